@@ -1,0 +1,55 @@
+package app.bookmark;
+
+import android.widget.CompoundButton;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.chip.Chip;
+
+/**
+ * Checkbox listener chosen by kind: 0 is a bookmark row, 1 a marker row, any other value forwards
+ * to the listener held by a Chip owner.
+ */
+public final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+    public final Object owner;
+    public final int kind;
+
+    public CheckedChangeListener(int kind, Object owner) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        switch (kind) {
+            case 0: {
+                BookmarkHolder holder = (BookmarkHolder) owner;
+                int pos = holder.getAdapterPosition();
+                // NO_POSITION means the holder is detached or waiting for layout, so the toggle is
+                // dropped rather than applied to the wrong item.
+                if (pos != RecyclerView.NO_POSITION) {
+                    ItemAdapter adapter = holder.adapter;
+                    ((ActionHandler) adapter.checkHandler).handleItemAction((BookmarkItem) adapter.getItem(pos));
+                }
+                break;
+            }
+            case 1: {
+                MarkerHolder holder = (MarkerHolder) owner;
+                int pos = holder.getAdapterPosition();
+                if (pos != RecyclerView.NO_POSITION) {
+                    ItemAdapter adapter = holder.adapter;
+                    ((ActionHandler) adapter.checkHandler).handleItemAction((MarkerItem) adapter.getItem(pos));
+                }
+                break;
+            }
+            default: {
+                CompoundButton.OnCheckedChangeListener listener = ((Chip) owner).p;
+                // A null delegate means nobody is listening, so the event is dropped.
+                if (listener != null) {
+                    listener.onCheckedChanged(buttonView, isChecked);
+                }
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package app.bookmark;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.R;
+import app.recycler.SelectionGestureState;
+
+public final class SectionHolder extends SelectionGestureState {
+    public final ViewGroup container;
+
+    /**
+     * section_item must contain section_list; SectionAdapter clears and refills this container on
+     * every bind.
+     */
+    public SectionHolder(View parent) {
+        super(parent);
+        container = parent.findViewById(R.id.section_list);
+    }
+}

@@ -1,0 +1,35 @@
+package app.dialog;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.Fragment;
+
+import java.util.Objects;
+
+public final class DialogItemClickListener implements AdapterView.OnItemClickListener {
+   public final MessageDialogFragment dialog;
+
+   public DialogItemClickListener(MessageDialogFragment messageDialogFragment) {
+      this.dialog = messageDialogFragment;
+   }
+
+   /**
+    * Sends EVENT_ITEM_CLICK with the clicked position and an empty RESULT bundle under the
+    * REQUEST_KEY string. A missing key throws NullPointerException before anything is sent.
+    */
+   @Override
+   public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
+      Bundle bundle = new Bundle();
+      bundle.putString("EVENT", "EVENT_ITEM_CLICK");
+      bundle.putBundle("RESULT", new Bundle());
+      bundle.putInt("ITEM_INDEX", position);
+      Fragment fragment = this.dialog;
+      FragmentManager fragmentManager = fragment.k();
+      String string = fragment.K().getString("REQUEST_KEY");
+      Objects.requireNonNull(string);
+      fragmentManager.Z(string, bundle);
+   }
+}

@@ -1,0 +1,105 @@
+package app.gallery;
+
+import android.net.Uri;
+import android.view.View;
+
+import app.action.DeferredAction;
+import app.bookmark.ActionHandler;
+import app.preferences.ui.ResultConsumer;
+import app.recycler.RecyclerAdapter;
+import app.recycler.ViewHolder;
+import app.reader2.BaseViewerActivity;
+import app.ref.ActivityRef;
+import app.thumbnail.ThumbnailAdapter;
+import app.thumbnail.ThumbnailHolder;
+import app.thumbnail.ThumbnailTarget;
+
+import epub.Resource;
+
+import java.util.Objects;
+
+/**
+ * Shared click listener for two adapter kinds. Kind 0 expects a ThumbnailAdapter with a
+ * ThumbnailHolder; any other kind expects an AsyncListAdapter.
+ */
+public final class ItemClickListener implements View.OnClickListener {
+
+    public final RecyclerAdapter adapter;
+    public final ViewHolder holder;
+    public final int kind;
+
+    public ItemClickListener(RecyclerAdapter adapter, ViewHolder holder, int kind) {
+        this.kind = kind;
+        this.adapter = adapter;
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        switch (kind) {
+
+            case 0: {
+                ThumbnailAdapter a = (ThumbnailAdapter) adapter;
+                ThumbnailHolder h = (ThumbnailHolder) holder;
+
+                int pos = h.getPosition();
+
+                // A position of -1 means the holder has no current position, so the click is
+                // ignored.
+                if (pos != -1) {
+
+                    ResultConsumer consumer = a.consumer;
+
+                    if (consumer != null) {
+
+                        // An out-of-range position is caught and leaves item null.
+                        Object item = null;
+                        try {
+                            item = a.items.get(pos);
+                        } catch (IndexOutOfBoundsException e) {
+                            // ตำแหน่งไม่อยู่ในรายการแล้ว
+                        }
+
+                        ThumbnailTarget target = (ThumbnailTarget) consumer.owner;
+                        Resource resource = (Resource) item;
+                        BaseViewerActivity activity = target.getViewerActivity();
+
+                        // The progress view is shown before the load is started.
+                        target.progressView.setVisibility(View.VISIBLE);
+
+                        Uri uri = resource.getUri();
+                        Objects.requireNonNull(uri);
+
+                        ActivityRef ref = activity.activityRef;
+                        DeferredAction action = new DeferredAction(target, activity, 3);
+                        ref.prepare();
+                        ((BaseViewerActivity) ref.activity).uriLoader.load(uri, new DeferredAction(ref, 17, action));
+                    }
+                }
+
+                return;
+            }
+
+            default: {
+                AsyncListAdapter a = (AsyncListAdapter) adapter;
+                ViewHolder h = holder;
+
+                int pos = h.getPosition();
+
+                // Same -1 rule as kind 0: a holder without a position ignores the click.
+                if (pos != -1) {
+
+                    ActionHandler listener = a.listener;
+
+                    // With no listener set, clicks are dropped.
+                    if (listener != null) {
+                        listener.handleItemAction(a.getItem(pos));
+                    }
+                }
+
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package app.pager;
+
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+
+import app.reader.page.ViewState;
+import app.reader.page.ViewerLruCache;
+
+import render.CornerTreatment;
+import tiles.Size;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public abstract class MemoryCachedPdfSource extends AbstractPdfSource
+{
+    public final ResourceStreamLoader renderer;
+    public final StringLruCache callbacks = new StringLruCache( this );
+    public final ViewerLruCache memoryCache;
+
+    public MemoryCachedPdfSource()
+    {
+        // An eighth of the heap limit in KiB; a 256 MiB heap limit gives 32768.
+        memoryCache = new ViewerLruCache( (int)(Runtime.getRuntime().maxMemory() / 1024L / 8L), 3 );
+        boolean _b = true;
+
+        RegionDecoderPool rd = new RegionDecoderPool( this, callbacks );
+        ViewState vs = new ViewState();
+
+        vs.enabled = _b;
+        vs.visible = _b;
+        vs.payload = rd;
+        vs.extra = memoryCache;
+        // Mode 0 makes the loader read streams through this class's openStream.
+        renderer = new ResourceStreamLoader( this, vs, 0 );
+    }
+
+    public abstract InputStream openStream( String file ) throws IOException;
+
+    /**
+     * Decodes the tileBounds region of the page into tile; the corner treatment is not used.
+     */
+    @Override public final void drawTile( String key, Rect pageBounds, Rect tileBounds, Bitmap tile, CornerTreatment Unused_vs )
+    {
+        renderer.decodeRegion( key, pageBounds, tileBounds, tile );
+    }
+
+    @Override public Size getPageSize( String file )
+    {
+        return renderer.decodeSize( file );
+    }
+}

@@ -1,0 +1,17 @@
+package app.pager;
+
+import app.reader.page.AnnotationList;
+
+/**
+ * Supplies one page slot, which loadKey matches by getKey or getName.
+ */
+public interface SlotSource {
+
+  AnalysisListener getDecoder();
+
+  String getKey();
+
+  String getName();
+
+  AnnotationList getSize();
+}

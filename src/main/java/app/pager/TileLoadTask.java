@@ -1,0 +1,27 @@
+package app.pager;
+
+import tiles.Size;
+
+public final class TileLoadTask extends CallbackTask
+{
+    public final PageLayout2 layout;
+    public final SlotSource tile;
+
+    public TileLoadTask( PageLayout2 _layout, TileLoadCallback _handler, SlotSource file )
+    {
+        super( _layout.handler, _handler );
+        layout = _layout;
+        tile = file;
+    }
+
+    /**
+     * Size comes from the per-file cache or is loaded; load failures propagate as
+     * DocumentException.
+     */
+    @Override public final void process()
+    {
+        Size size = layout.renderer.loadPageSize( tile.getKey(), null );
+
+        deliver( size );
+    }
+}

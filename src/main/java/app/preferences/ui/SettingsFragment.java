@@ -1,0 +1,478 @@
+package app.preferences.ui;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.content.res.XmlResourceParser;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceGroup;
+import androidx.preference.PreferenceScreen;
+import androidx.preference.SwitchPreferenceCompat;
+import androidx.preference.TwoStatePreference;
+
+import app.bookmark.ClickHandler;
+import app.reader2.BaseViewerActivity;
+import app.reader2.ContentSettings;
+import app.reader2.LabelProvider;
+import app.reader2.MenuHost;
+
+import constraintsolver.CommandType;
+
+import epub.ContentProvider;
+import epub.ElementLayout;
+
+import geometry.GeometryUtil;
+
+import java.util.List;
+import java.util.Objects;
+
+import m0.p_2;
+import m0.v_2;
+import m0.w_2;
+
+import p.o1_2;
+
+/**
+ * Viewer settings screen. Entries are enabled and relabelled from the loaded content and the
+ * host's layout.
+ */
+public class SettingsFragment
+extends BasePreferenceFragment
+implements LabelProvider, MenuHost {
+
+
+    public View headerView;
+    public View contentView;
+    public SwitchPreferenceCompat lockOrientationPref;
+
+    public Preference modePref;
+    public Preference onePref;
+    public Preference twoPref;
+    public Preference threePref;
+    public Preference folderPref;
+    public Preference resetPref;
+    public Preference gatedPref1;
+    public Preference gatedPref2;
+    public Preference gatedPref3;
+    public Preference gatedPref4;
+    public Preference gatedPref5;
+    public Preference gatedPref6;
+    public Preference exportPref;
+    public Preference pathSummaryPref;
+    public Preference statusSummaryPref;
+    public Preference fileNamePref;
+
+    /**
+     * Sets summary text and enabled state together. When isOn is false, both summaries use the
+     * same resource, so a disabled toggle shows one text in either position.
+     */
+    public static void applyToggleSummary(Preference pref, boolean isOn) {
+        if (pref instanceof TwoStatePreference) {
+            TwoStatePreference tsp = (TwoStatePreference) pref;
+            int summaryOnResId = isOn ? 2131886295 : 2131886296;
+            tsp.U = tsp.h.getString(summaryOnResId);
+            if (tsp.T) tsp.g();
+            int summaryOffResId = isOn ? 2131886294 : 2131886296;
+            tsp.V = tsp.h.getString(summaryOffResId);
+            if (!tsp.T) tsp.g();
+
+        } else {
+            int summaryResId = isOn ? 2131886293 : 2131886296;
+            pref.v(pref.h.getString(summaryResId));
+        }
+        pref.t(isOn);
+    }
+
+    /**
+     * Inflates the settings XML against the named store and installs the result.
+     */
+    @Override
+    public final void R() {
+        w_2 manager = this.d0;
+        requireHost();
+        // The store name is set before the manager is handed to the inflater below.
+        manager.f = "jp.welvimex.android.publus.viewer_preferences";
+        manager.c = null;
+        requireHost();
+        w_2 manager2 = this.d0;
+        if (manager2 == null) {
+            throw new RuntimeException("This should be called after super.onCreate.");
+        }
+        Context context = L();
+        PreferenceScreen preferenceScreen = this.d0.g;
+        manager2.e = true;
+        v_2 preferenceInflater = new v_2(context, manager2);
+        XmlResourceParser xmlResourceParser = context.getResources().getXml(2132082690);
+        PreferenceGroup inflated;
+        try {
+            inflated = preferenceInflater.c(xmlResourceParser, preferenceScreen);
+        } finally {
+            // The parser is closed even when inflation throws.
+            xmlResourceParser.close();
+        }
+        PreferenceScreen screen = (PreferenceScreen) inflated;
+        screen.j(manager2);
+        SharedPreferences.Editor editor = manager2.d;
+        // Writes queued during inflation are applied only after it finishes.
+        if (editor != null) {
+            editor.apply();
+        }
+        manager2.e = false;
+        // Install the inflated screen if it differs from the current one
+        manager = this.d0;
+        PreferenceGroup preferenceGroup = manager.g;
+        if (screen != preferenceGroup) {
+            if (preferenceGroup != null) {
+                // The previous screen gets m() before it is replaced.
+                preferenceGroup.m();
+            }
+            manager.g = screen;
+            f0 = true;
+            if (g0) {
+                Handler handler = this.i0;
+                // Message 1 is queued at most once while pending, so repeated installs do not
+                // stack rebinds.
+                if (!handler.hasMessages(1)) {
+                    handler.obtainMessage(1).sendToTarget();
+                }
+            }
+        }
+    }
+
+
+    /**
+     * No-op when the lock switch is not on this screen.
+     */
+    public final void updateOrientationSummary() {
+        int titleResId;
+        Preference pref = this.lockOrientationPref;
+        if (pref != null) {
+            SharedPreferences prefs = d0.b();
+            Objects.requireNonNull(prefs);
+            // If nothing is stored yet, the default comes from a string resource. Ordinals outside
+            // 1–4 fall to the default title.
+            int mode = CommandType.ordinalOf(GeometryUtil.parseOrientation(prefs.getString(m(2131886277), m(2131886213))));
+            switch (mode) {
+                case 1:
+                    titleResId = 2131886300;
+                    break;
+                case 2:
+                    titleResId = 2131886299;
+                    break;
+                case 3:
+                    titleResId = 2131886302;
+                    break;
+                case 4:
+                    titleResId = 2131886301;
+                    break;
+                default:
+                    titleResId = 2131886303;
+                    break;
+            }
+            pref.v(m(titleResId));
+        }
+    }
+
+    /**
+     * Collapses the header to height 0. AnimatorUpdater kind 0 animates that same height, and
+     * headerView must already exist here.
+     */
+    @Override
+    public final void onConfigurationChanged(Configuration newConfig) {
+        K = true;
+        ViewGroup.LayoutParams params = headerView.getLayoutParams();
+        params.height = 0;
+        headerView.setLayoutParams(params);
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+        String lockKey = m(2131886276);
+        if (lockKey.equals(key)) {
+            FragmentActivity activity = J();
+            // A missing lock key falls back to a boolean resource.
+            boolean lockEnabled = prefs.getBoolean(key, l().getBoolean(2131034119));
+            // 1 = unspecified; when locking, pick the orientation matching the current rotation
+            int screenOrientation = 1;
+            if (lockEnabled) {
+                // Rotation 0–3 means 0, 90, 180 and 270 degrees, and configuration orientation 2
+                // is landscape. Example: rotation 1 in portrait stores 4 (reverse portrait), and
+                // in landscape stores 3.
+                int currentRotation = activity.getWindowManager().getDefaultDisplay().getRotation();
+                switch (currentRotation) {
+                    case 0: {
+                        int orientation = activity.getResources().getConfiguration().orientation;
+                        if (orientation != 2) {
+                            screenOrientation = 2;
+                            break;
+                        } else {
+                            screenOrientation = 3;
+                            break;
+                        }
+                    }
+                    case 1: {
+                        int orientation = activity.getResources().getConfiguration().orientation;
+                        if (orientation != 2) {
+                            screenOrientation = 4;
+                            break;
+                        } else {
+                            screenOrientation = 3;
+                            break;
+                        }
+                    }
+                    case 2: {
+                        int orientation = activity.getResources().getConfiguration().orientation;
+                        if (orientation != 2) {
+                            screenOrientation = 4;
+                            break;
+                        } else {
+                            screenOrientation = 5;
+                            break;
+                        }
+                    }
+                    case 3: {
+                        int orientation = activity.getResources().getConfiguration().orientation;
+                        if (orientation != 2) {
+                            screenOrientation = 2;
+                            break;
+                        } else {
+                            screenOrientation = 5;
+                            break;
+                        }
+                    }
+                }
+            }
+            SharedPreferences.Editor editor = prefs.edit();
+            String orientationValueKey = m(2131886277);
+            String orientationName;
+            switch (screenOrientation) {
+                case 1:
+                    orientationName = "SCREEN_ORIENTATION_UNSPECIFIED";
+                    break;
+                case 2:
+                    orientationName = "SCREEN_ORIENTATION_PORTRAIT";
+                    break;
+                case 3:
+                    orientationName = "SCREEN_ORIENTATION_LANDSCAPE";
+                    break;
+                case 4:
+                    orientationName = "SCREEN_ORIENTATION_REVERSE_PORTRAIT";
+                    break;
+                case 5:
+                    orientationName = "SCREEN_ORIENTATION_REVERSE_LANDSCAPE";
+                    break;
+                // Unreachable: screenOrientation only ever holds a value from 1 to 5.
+                default:
+                    throw new NullPointerException();
+            }
+            editor.putString(orientationValueKey, orientationName);
+            editor.apply();
+            // Runs after the value is written, so the title reflects the new orientation.
+            updateOrientationSummary();
+        }
+        // The host is notified for every key change, not only the lock key.
+        requireHost().onPreferencesChanged();
+    }
+
+    /**
+     * Shows a new instance in place of this one. ResetConfirmDialog calls it after removing keys
+     * so the screen is rebuilt.
+     */
+    public void reloadFragment() {
+        Fragment newInstance = new SettingsFragment();
+        BaseViewerActivity host = requireHost();
+        host.showFragment(newInstance, false);
+    }
+
+    @Override
+    public void w(Bundle savedInstanceState) {
+        super.w(savedInstanceState);
+        this.lockOrientationPref = (SwitchPreferenceCompat) Q(m(2131886276));
+        SwitchPreferenceCompat pref = this.lockOrientationPref;
+        if (pref != null) {
+            Context context = L();
+            // On API 31 and above, screens at least 600dp wide get w(false) on the lock switch.
+            if (Build.VERSION.SDK_INT >= 31 && context.getResources().getConfiguration().smallestScreenWidthDp >= 600) {
+                pref.w(false);
+            }
+        }
+        // Each of these fields may end up null. Every later use checks for null, so a key left out
+        // of the XML is tolerated.
+        modePref = Q(m(2131886278));
+        onePref = Q(m(2131886282));
+        twoPref = Q(m(2131886272));
+        threePref = Q(m(2131886273));
+        folderPref = Q(m(2131886268));
+        resetPref = Q(m(2131886257));
+        gatedPref1 = Q(m(2131886270));
+        gatedPref2 = Q(m(2131886271));
+        gatedPref3 = Q(m(2131886269));
+        gatedPref4 = Q(m(2131886274));
+        gatedPref5 = Q(m(2131886275));
+        gatedPref6 = Q(m(2131886279));
+        exportPref = Q(m(2131886266));
+        pathSummaryPref = Q(m(2131886267));
+        statusSummaryPref = Q(m(2131886264));
+        fileNamePref = Q(m(2131886265));
+        // These calls must come after the lookups above because they read those fields.
+        updateOrientationSummary();
+        refreshPreferenceStates();
+    }
+
+    @Override
+    public final View x(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ViewGroup rootView = (ViewGroup) inflater.inflate(2131492904, container, false);
+        View headerView = rootView.findViewById(2131296433);
+        this.headerView = headerView;
+        headerView.setOnClickListener(new ClickHandler(2, this));
+        // The superclass view is built with rootView as its container and appended after the
+        // header, so it sits below the header.
+        this.contentView = super.x(inflater, rootView, savedInstanceState);
+        int color = 2131099728;
+        contentView.setBackgroundColor(L().getColor(color));
+        rootView.addView(contentView);
+        return rootView;
+    }
+
+    @Override
+    public final String getLabel(Context context) {
+        return context.getString(2131886328);
+    }
+
+    @Override
+    public void onContentLoaded(ContentSettings contentSettings, ContentProvider contentProvider) {
+        ContentSettings previousSettings = settings;
+        this.settings = contentSettings;
+        this.profile = contentProvider;
+        // Dialogs are closed only when an earlier, different settings object existed; the first
+        // load leaves them alone.
+        if (previousSettings != null && !contentSettings.equals(previousSettings)) {
+            // Remove open preference dialogs when the content changes
+            FragmentManager fragmentManager = k();
+            BackStackRecord transaction = new BackStackRecord(fragmentManager);
+            for (Fragment fragment : (List<Fragment>) fragmentManager.c.m()) {
+                if (fragment instanceof p_2) {
+                    transaction.g(fragment);
+                }
+            }
+            transaction.d(false);
+        }
+        // Runs on every load, including the first.
+        refreshPreferenceStates();
+    }
+
+    /**
+     * Does nothing until both settings and profile are loaded.
+     */
+    public final void refreshPreferenceStates() {
+        ContentSettings settings = this.settings;
+        ContentProvider profile = this.profile;
+        if (settings != null && profile != null) {
+            // These six entries get w(true) only for content that is not fixed layout.
+            boolean isScrollMode = !settings.isFixedLayout();
+            Preference pref0 = gatedPref1;
+            if (pref0 != null)  pref0.w(isScrollMode);
+            Preference pref1 = gatedPref2;
+            if (pref1 != null) pref1.w(isScrollMode);
+            Preference pref2 = gatedPref3;
+            if (pref2 != null) pref2.w(isScrollMode);
+            Preference pref3 = gatedPref4;
+            if (pref3 != null) pref3.w(isScrollMode);
+            Preference pref4 = gatedPref5;
+            if (pref4 != null) pref4.w(isScrollMode);
+            Preference pref5 = gatedPref6;
+            if (pref5 != null) pref5.w(isScrollMode);
+            boolean isScrollLayout = requireHost().isScrollLayout();
+            boolean isElementLayout = profile instanceof ElementLayout;
+
+            Preference modePref = this.modePref;
+            if (modePref != null) applyToggleSummary(modePref, isElementLayout);
+            Preference onePref = this.onePref;
+            if (onePref != null) applyToggleSummary(onePref, !isScrollLayout);
+            Preference twoPref = this.twoPref;
+            if (twoPref != null) applyToggleSummary(twoPref, !isScrollLayout);
+            Preference threePref = this.threePref;
+            if (threePref != null) applyToggleSummary(threePref, !isScrollLayout);
+            Preference folderPref = this.folderPref;
+            // The folder entry needs both element layout and a non-scroll layout.
+            if (folderPref != null) applyToggleSummary(folderPref, isElementLayout && !isScrollLayout);
+            Preference resetPref = this.resetPref;
+            if (resetPref != null) applyToggleSummary(resetPref, !isScrollLayout);
+            if (pathSummaryPref != null) {
+                String title = ContentSettings.getTitle(settings, profile);
+                // A null title keeps the entry with w(true) and a single-space summary, while an
+                // empty title gives w(false).
+                if (title == null) {
+                    pathSummaryPref.w(true);
+                    pathSummaryPref.v(" ");
+                } else {
+                    pathSummaryPref.w(!title.isEmpty());
+                    pathSummaryPref.v(title);
+                }
+            }
+            if (statusSummaryPref != null) {
+                String author = ContentSettings.getAuthor(settings, profile);
+                if (author == null) {
+                    statusSummaryPref.w(true);
+                    statusSummaryPref.v(" ");
+                } else {
+                    statusSummaryPref.w(!author.isEmpty());
+                    statusSummaryPref.v(author);
+                }
+            }
+            if (fileNamePref != null) {
+                String fileName = settings.getOption("OPT_FILE_NAME");
+                // Null and empty file names are treated alike.
+                if (TextUtils.isEmpty(fileName)) {
+                    fileNamePref.w(false);
+                } else {
+                    fileNamePref.w(true);
+                    fileNamePref.v(fileName);
+                }
+            }
+            // The export entry is shown when any of the detail entries is shown
+            Preference pathPref = pathSummaryPref;
+            Preference exportPref = this.exportPref;
+            if (exportPref != null) {
+                // The result is the OR of the three detail entries' C flags. This must run after
+                // those entries were updated above.
+                boolean enabled = pathPref != null && pathPref.C ? pathPref.C : false;
+                Preference statusPref = this.statusSummaryPref;
+                if (statusPref != null && statusPref.C) {
+                    enabled = statusPref.C;
+                }
+                Preference fileNamePref2 = this.fileNamePref;
+                if (fileNamePref2 != null && fileNamePref2.C) {
+                    enabled = true;
+                }
+                exportPref.w(enabled);
+            }
+        }
+    }
+
+    @Override
+    public final void onCreateMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(2131623940, menu);
+    }
+
+    @Override
+    public final o1_2 getMenuProvider() {
+        int kind = 0;
+        ResultConsumer consumer0 = new ResultConsumer(kind, this);
+        return consumer0;
+    }
+}

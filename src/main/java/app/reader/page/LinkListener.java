@@ -1,0 +1,5 @@
+package app.reader.page;
+
+import java.util.EventListener;
+
+public interface LinkListener extends EventListener { }

@@ -1,0 +1,5 @@
+package app.reader.page;
+
+import java.util.EventListener;
+
+public interface MarkerListener extends EventListener { }

@@ -1,0 +1,220 @@
+package app.reader.page;
+
+import android.util.Log;
+import android.view.MenuItem;
+
+import androidx.profileinstaller.ProfileInstallReceiver;
+
+import app.core.EventCallback;
+import app.error.ContentException;
+import app.error.PageLoadException;
+import app.error.ResourceException;
+import app.error.ViewerException;
+import app.gallery.AsyncListAdapter;
+import app.pager.PagerView;
+import app.pager.SheetLayout;
+import app.profile.ProfileResultCallback;
+import app.toolbar.ToolbarController;
+import app.widget.ListChangeCallback;
+import app.widget.MenuItemClickListener;
+import app.widget.StateCallback;
+
+import com.talbeza.bookreader.BookPageView;
+
+import java.nio.charset.StandardCharsets;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.util.Set;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * The target's type depends on which callback is in use. Each method casts it, so a wrong target
+ * throws ClassCastException.
+ */
+public class MultiCallbackAdapter implements io.flutter.plugin.editing.a_2, ListChangeCallback, MenuItemClickListener,
+		ProfileResultCallback, StateCallback, EventCallback, LoadCallback {
+
+	public final Object target;
+
+	public MultiCallbackAdapter(Object target) {
+		this.target = target;
+	}
+
+	/**
+	 * Kind 0 weighs two units per character, so 1048576 units hold about 524288 characters of span
+	 * text.
+	 */
+	public MultiCallbackAdapter() {
+		this.target = new ViewerLruCache(1024 * 1024, 0);
+	}
+
+	/**
+	 * The key's UTF-8 bytes form an HMAC-SHA256 key. A rejected key becomes ViewerException 6000.
+	 */
+	public MultiCallbackAdapter(String encryptionKey) {
+		try {
+			SecretKeySpec spec =
+					new SecretKeySpec(encryptionKey.getBytes(StandardCharsets.UTF_8), "HmacSHA256");
+
+			try {
+				Mac mac = Mac.getInstance("HmacSHA256");
+				this.target = mac;
+				mac.init(spec);
+				return;
+			} catch (NoSuchAlgorithmException e) {
+				throw new RuntimeException(e);
+			} catch (InvalidKeyException e) {
+				throw new ViewerException(6000, e);
+			}
+		} catch (Throwable e) {
+			// rethrow never returns. The throw lets the constructor end without target being
+			// assigned.
+			throw rethrow(e);
+		}
+	}
+
+	@Override
+	public void onInserted(int position, int count) {
+		((AsyncListAdapter) this.target).adapter.notifyInserted(position, count);
+	}
+
+	@Override
+	public void onRemoved(int position, int count) {
+		((AsyncListAdapter) this.target).adapter.notifyRemoved(position, count);
+	}
+
+	@Override
+	public void onProfileCompressed() {
+		Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED");
+	}
+
+	@Override
+	public void onMoved(int from, int to) {
+		((AsyncListAdapter) this.target).adapter.notifyMoved(from, to);
+	}
+
+	@Override
+	public void onResultReceived(int code, Object data) {
+		String message;
+		// Codes not listed, such as 9, log an empty message.
+		switch (code) {
+			case 1:
+				message = "RESULT_INSTALL_SUCCESS";
+				break;
+			case 2:
+				message = "RESULT_ALREADY_INSTALLED";
+				break;
+			case 3:
+				message = "RESULT_UNSUPPORTED_ART_VERSION";
+				break;
+			case 4:
+				message = "RESULT_NOT_WRITABLE";
+				break;
+			case 5:
+				message = "RESULT_DESIRED_FORMAT_UNSUPPORTED";
+				break;
+			case 6:
+				message = "RESULT_BASELINE_PROFILE_NOT_FOUND";
+				break;
+			case 7:
+				message = "RESULT_IO_EXCEPTION";
+				break;
+			case 8:
+				message = "RESULT_PARSE_EXCEPTION";
+				break;
+			case 10:
+				message = "RESULT_INSTALL_SKIP_FILE_SUCCESS";
+				break;
+			case 11:
+				message = "RESULT_DELETE_SKIP_FILE_SUCCESS";
+				break;
+			default:
+				message = "";
+				break;
+		}
+		// Results 6 to 8 are failures and carry the cause.
+		if (code != 6 && code != 7 && code != 8) {
+			Log.d("ProfileInstaller", message);
+		} else {
+			// For failures, data is cast to Throwable.
+			Log.e("ProfileInstaller", message, (Throwable) data);
+		}
+		((ProfileInstallReceiver) this.target).setResultCode(code);
+	}
+
+	@Override
+	public void onStateChanged(int state) {}
+
+	@Override
+	public void onModeChanged(int mode) {}
+
+	@Override
+	public void onChanged(int position, int count, Object payload) {
+		((AsyncListAdapter) this.target).adapter.notifyChanged(position, count, payload);
+	}
+
+	@Override
+	public boolean onMenuItemClick(MenuItem menuItem) {
+		return ((ToolbarController) this.target).windowCallback.onMenuItemSelected(0, menuItem);
+	}
+
+	/** Handles a failed page task; the label has the form "pageIndex_message". */
+	public void handleError(String taskLabel, Throwable error) {
+		PagerView pagerView = ((SheetLayout) this.target).view;
+		// Class-loading and unsupported-operation failures are rethrown wrapped and are never
+		// reported to views.
+		if (error instanceof UnsupportedOperationException || error instanceof ClassNotFoundException
+				|| error instanceof NoClassDefFoundError) {
+			throw new RuntimeException(error);
+		} else {
+			// For example, "12_timeout" gives page 12 and the message "timeout".
+			String message = taskLabel.substring(taskLabel.indexOf("_") + 1);
+			// A label with no "_" throws here, and so does a non-numeric prefix.
+			int pageIndex = Integer.parseInt(taskLabel.substring(0, taskLabel.indexOf("_")));
+			ViewerException viewerError;
+			if (error instanceof ResourceException) {
+				// Resource errors keep their own code. Out-of-memory maps to 1, and anything else
+				// to 999999.
+				viewerError = (ResourceException) error;
+			} else if (error instanceof OutOfMemoryError) {
+				viewerError = new ResourceException(1, message, error);
+			} else {
+				viewerError = new ResourceException(999999, message, error);
+			}
+
+			for (ViewerEntry viewerEntry : (Set<ViewerEntry>) pagerView.activeTasks) {
+				BookPageView view = viewerEntry.view;
+				// Views are told only of page-load and content errors.
+				if (viewerError instanceof PageLoadException || viewerError instanceof ContentException) {
+					ReaderException readerError = new ReaderException(androidx.fragment.app.g0_2.f(viewerError), viewerError);
+					view.notifyError(readerError);
+					if (view.pagerView != null && viewerEntry.notifyOnError) {
+						// Recoverable codes reload the page. Otherwise its source is cleared,
+						// unless the index is negative.
+						if (ViewerException.isRecoverable(viewerError.code)) {
+							view.pagerView.reloadPage(pageIndex);
+						} else {
+							PagerView pagerView2 = view.pagerView;
+							SheetLayout sheetLayout = pagerView2.pager;
+							if (sheetLayout != null && pageIndex >= 0) {
+								sheetLayout.setPageSource(pageIndex, null);
+								pagerView2.redrawIfIdle();
+							}
+						}
+					}
+				}
+			}
+			// Redraws once after every entry has been handled.
+			pagerView.redrawIfIdle();
+		}
+	}
+
+	/** Throws a checked throwable without declaring it. */
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+
+}

@@ -1,0 +1,87 @@
+package app.reader.page;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import epub.ContentProvider2;
+import org.xmlpull.v1.XmlPullParserException;
+import pool.ObjectPool;
+import support.PageRef;
+import tiles.RenderWorker;
+
+@SuppressWarnings({"ClassNamingConvention", "AliCustomToString", "AliToolsLint", "CharsetObjectCanBeUsed"})
+public final class PageLoader {
+  // One pool of size 5 is shared by all loaders.
+  public static final ObjectPool POOL = new ObjectPool(5);
+
+  public final Handler handler;
+  public final ContentProvider2 source;
+  public final TrackedQueue queue;
+  public final RenderWorker worker;
+  public final MultiCallbackAdapter cache;
+  public boolean closed;
+  public final PageRef[] factories;
+
+  // Order matters. The loader is marked closed, every tracked task is cancelled and told null, the
+  // queue is cleared, the worker is stopped, and the cache is emptied last.
+  public final void shutdown() {
+    this.closed = true;
+    TrackedQueue trackedQueue = this.queue;
+    ArrayList pendingList = trackedQueue.pending;
+    // Size is read once, so tasks added by a listener during this loop are not visited.
+    int listSize = pendingList.size();
+    int listIndex = 0;
+    while (listIndex < listSize) {
+      Object element = pendingList.get(listIndex);
+      ++listIndex;
+
+      PageLoadTask pageLoadTask = (PageLoadTask) element;
+      pageLoadTask.cancelled = true;
+      pageLoadTask.listener.onResults(null);
+    }
+    trackedQueue.clear();
+    RenderWorker renderWorker = this.worker;
+    renderWorker.running = true;
+    renderWorker.interrupt();
+    ViewerLruCache lruCache = (ViewerLruCache) this.cache.target;
+    lruCache.evictAll();
+  }
+
+  public PageLoader(ContentProvider2 contentProvider2, PageRef[] pageRefs, MultiCallbackAdapter lruCache) {
+    // Bound to the main looper, so anything posted through handler, such as task errors, runs on
+    // the UI thread.
+    Handler handler = new Handler(Looper.getMainLooper());
+    this.handler = handler;
+    this.source = contentProvider2;
+    this.factories = pageRefs;
+    this.cache = lruCache;
+    TrackedQueue trackedQueue = new TrackedQueue();
+    RenderWorker renderWorker = new RenderWorker(this, trackedQueue);
+    this.queue = trackedQueue;
+    this.worker = renderWorker;
+    // Started last, after every field is set, because the worker is given this loader.
+    renderWorker.start();
+  }
+
+  // Returns the cached index, or loads and caches it. IO, XML and runtime failures return null and
+  // are not cached, so a later call retries. Two concurrent misses may both load.
+  public static KoboSpanIndex getOrLoad(PageLoader pageLoader, String path) {
+    MultiCallbackAdapter adapter = pageLoader.cache;
+    KoboSpanIndex cached = (KoboSpanIndex) ((ViewerLruCache) adapter.target).get(path);
+    if (cached != null) {
+      return cached;
+    }
+    KoboSpanIndex spanList;
+    try {
+      ContentProvider2 provider = pageLoader.source;
+      spanList = KoboSpanIndex.load(provider, path);
+    } catch (IOException | XmlPullParserException | RuntimeException ex) {
+      return null;
+    }
+    ((ViewerLruCache) adapter.target).put(path, spanList);
+    return spanList;
+  }
+}

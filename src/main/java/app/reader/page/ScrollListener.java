@@ -1,0 +1,8 @@
+package app.reader.page;
+
+import java.util.EventListener;
+
+/**
+ * Marker interface; it adds no methods to EventListener.
+ */
+public interface ScrollListener extends EventListener { }

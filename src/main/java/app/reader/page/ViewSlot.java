@@ -1,0 +1,16 @@
+package app.reader.page;
+
+import android.view.View;
+
+/**
+ * Starts with no view and inactive; only the source is fixed.
+ */
+public final class ViewSlot {
+    public View view = null;
+    public boolean active = false;
+    public final SlotSource source;
+
+    public ViewSlot(SlotSource source) {
+        this.source = source;
+    }
+}

@@ -1,0 +1,17 @@
+package app.reader2;
+
+import android.view.Menu;
+import android.view.MenuInflater;
+
+import p.o1_2;
+
+public interface MenuHost {
+
+    /**
+     * Adds this host's items to the menu using the given inflater.
+     */
+    void onCreateMenu(Menu menu, MenuInflater menuInflater);
+
+    /** Returns the listener for menu item clicks. */
+    o1_2 getMenuProvider();
+}

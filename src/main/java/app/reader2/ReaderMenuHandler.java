@@ -1,0 +1,182 @@
+package app.reader2;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Toast;
+
+import com.talbeza.bookreader.BookPageView;
+
+import app.bookmark.BookmarkData;
+import app.pager.PageDocument;
+import app.pager.PageEntry;
+import app.pager.PagerView;
+import app.platform2.DeferredTask;
+import app.platform2.PlatformHolder;
+import app.reader.page.CallbackDispatcher;
+import app.reader.page.ResultCallback;
+import jp.welvimex.android.mars.core.W_2;
+import jp.welvimex.android.mars.core.e0_2;
+
+import p.o1_2;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+
+public final class ReaderMenuHandler implements ResultCallback, o1_2, app.dialog.ResultCallback {
+
+    public final BaseViewerActivity reader;
+    public final int action;
+
+    public ReaderMenuHandler(BaseViewerActivity a, int action) {
+        this.action = action;
+        this.reader = a;
+    }
+
+    @Override
+    public boolean onMenuItemClick(MenuItem item) {
+        int id = item.getItemId();
+
+        if (id == 2131296432) {
+            // The footer is shown only if the container has children. Focus moves to the page view
+            // before the delayed task runs after 500 ms, and the menu is hidden either way.
+            if (reader.footerContainer.getChildCount() >= 1) {
+                reader.footerContainer.setVisibility(View.VISIBLE);
+                View footer = reader.footerContainer.findViewById(2131296437);
+                if (footer != null) {
+                    reader.pageView.setFocusableInTouchMode(true);
+                    reader.pageView.requestFocus();
+                    reader.mainHandler.postDelayed(new DeferredTask(reader, 6, footer), 500L);
+                }
+            }
+
+            reader.hideMenu();
+            return true;
+        }
+
+        if (id == 2131296431) {
+            BookPageView pagev = reader.pageView;
+            ReaderMenuHandler callback = new ReaderMenuHandler(reader, 0);
+            e0_2 surface = pagev.i0;
+            if (surface != null) {
+                CallbackDispatcher dispatcher = new CallbackDispatcher(callback, 0);
+                W_2 pending = surface.t;
+                // When pending.b() is true, the dispatcher receives pending.a() right away.
+                // Otherwise it is added to the set held by pending instead.
+                if (pending.b()) {
+                    dispatcher.dispatch(pending.a());
+                    return true;
+                }
+                ((Set) pending.a.a).add(dispatcher);
+                return true;
+            }
+            PagerView pager = pagev.k0;
+            if (pager != null) {
+                List pageIndexes = pager.getCurrentPageIndexes();
+                if (pageIndexes == null) {
+                    throw new IllegalStateException();
+                }
+                // Indexes are sorted so the uris array follows ascending page order. Pages with no
+                // document or entry leave a null slot, and accept skips those.
+                Collections.sort(pageIndexes);
+                int size = pageIndexes.size();
+                Uri[] uris = new Uri[size];
+                for (int i = 0; i < size; i++) {
+                    PagerView current = pagev.k0;
+                    int pageIndex = (Integer) pageIndexes.get(i);
+                    PageDocument document = current.document;
+                    String uri;
+                    PageEntry entry;
+                    if (document != null && (entry = document.getPage(pageIndex)) != null) {
+                        uri = entry.resource.getUri();
+                    } else {
+                        uri = null;
+                    }
+                    if (uri != null) {
+                        uris[i] = Uri.parse(uri);
+                    }
+                }
+                callback.accept(uris);
+                return true;
+            }
+            // With neither i0 nor k0 set, accept(null) does nothing.
+            callback.accept(null);
+            return true;
+        }
+
+        if (id == 2131296428) {
+            BookmarkData r = reader.createSyncRecord();
+            // The record is added and the toast shown only when createSyncRecord returns non-null.
+            if (r != null) {
+                reader.sharedHelper.add(r);
+                String text = reader.getString(2131886191);
+                Toast toast = Toast.makeText(reader.getApplicationContext(), text, Toast.LENGTH_SHORT);
+                toast.show();
+            }
+        }
+
+        // Every click is consumed, including IDs that no branch handles.
+        return true;
+    }
+
+    @Override
+    public void accept(Object o) {
+        Uri[] uris = (Uri[]) o;
+        if (uris != null) {
+            for (Uri uri : uris) {
+                if (uri != null) {
+                    reader.pageView.n(uri.toString());
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onResult(PlatformHolder result) {
+
+        switch (action) {
+            case 2: {
+                Context context = reader;
+                // Only the positive event acts. A missing EXTERNAL_LINK throws, and a link no
+                // activity can open is silently ignored.
+                if ("EVENT_POSITIVE".equals((String) result.primary)) {
+                    Bundle dialogOptions = (Bundle) result.tertiary;
+                    Object link = dialogOptions.get("EXTERNAL_LINK");
+                    if (link == null) {
+                        throw new IllegalArgumentException();
+                    }
+                    Uri url = (Uri) link;
+
+                    try {
+                        Intent intent = new Intent(Intent.ACTION_VIEW, url);
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException d) {
+                        // No activity can open the link
+                    }
+                }
+                break;
+            }
+
+            case 3:
+                if ("EVENT_POSITIVE".equals((String) result.primary)) {
+                    Bundle dialogOptions = (Bundle) result.tertiary;
+                    Object id = dialogOptions.get("TEXT_HIGHLIGHT_ID");
+                    if (id == null) {
+                        throw new IllegalArgumentException();
+                    }
+                    reader.removeMarker((String) id);
+                }
+                break;
+
+            // Any other action finishes the activity, whatever the dialog result was.
+            default:
+                reader.finish();
+                break;
+        }
+    }
+}

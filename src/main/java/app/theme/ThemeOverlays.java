@@ -1,0 +1,55 @@
+package app.theme;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import n.e_2;
+
+public abstract class ThemeOverlays {
+
+    /** Get the sets of attrs for theme wrapping. */
+    public static final int[] themeAttrs = {
+        android.R.attr.theme,
+        2130969721
+    };
+
+    /** Get the sets of attrs for theme overlay. */
+    public static final int[] styleAttrs = {
+        2130969347,
+    };
+
+    /**
+     * Wraps baseContext in an e_2 carrying the overlay found at styleAttrs[0], resolved through
+     * themeOverlays and defTheme. The base context comes back unchanged when no overlay is set or
+     * when it is already an e_2 holding that same overlay, so the same overlay is never wrapped
+     * twice.
+     */
+    public static Context createOverlayContext(
+            Context baseContext, AttributeSet attrs, int themeOverlays, int defTheme) {
+        TypedArray styleAttributes = baseContext.obtainStyledAttributes(attrs, styleAttrs, themeOverlays, defTheme);
+        int themeId = styleAttributes.getResourceId(0, 0);
+        styleAttributes.recycle();
+
+        boolean overlayModeTheme = baseContext instanceof e_2 && ((e_2) baseContext).a == themeId;
+
+        // Wrap only when an overlay is set and the context does not already carry it
+        if (themeId != 0 && !overlayModeTheme) {
+            e_2 context = new e_2(baseContext, themeId);
+            styleAttributes = baseContext.obtainStyledAttributes(attrs, themeAttrs);
+            int androidTheme = styleAttributes.getResourceId(0, 0);
+            int appTheme = styleAttributes.getResourceId(1, /* defValue= */ 0);
+            styleAttributes.recycle();
+
+            // The android theme wins over the app theme when both are set
+            final boolean useAppTheme = (appTheme != 0);
+            if (useAppTheme || androidTheme != 0) {
+                // The true argument lets the view's theme override values the overlay already set.
+                context.getTheme()
+                        .applyStyle(androidTheme != 0 ? androidTheme : appTheme, true);
+            }
+            return context;
+        }
+        return baseContext;
+    }
+}

@@ -1,0 +1,12 @@
+package epub;
+
+import app.pager.PageItemSource;
+import app.resource.ResourceException;
+
+/**
+ * Redeclares create as public so subclasses in other packages can implement it.
+ */
+public abstract class ConcreteLazyHolder extends LazyHolder {
+    @Override
+    public abstract PageItemSource create() throws ResourceException;
+}

@@ -1,0 +1,127 @@
+package epub;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.nio.charset.StandardCharsets;
+import java.util.Objects;
+
+import jp.welvimex.android.mars.core.FileProvider;
+import pool.BufferPool;
+
+/** A generic content provider. */
+public final class ContentProvider2 implements FileProvider {
+  /**
+   * Holds a URI for resolveHref or an EpubContainer for file access. Any other type fails with
+   * ClassCastException.
+   */
+  public final Object source;
+  public static final BufferPool bufferPool = new BufferPool(6);
+
+  /** Creates a provider resolving relative references against the base {@link URI}. */
+  public ContentProvider2(URI source) {
+    this.source = Objects.requireNonNull(source);
+  }
+
+  public ContentProvider2(Object source) {
+    this.source = source;
+  }
+
+  public ContentProvider2() {
+    this.source = new StringBuilder();
+  }
+
+  /**
+   * Returns null when the path is not a valid URI.
+   */
+  public URI resolveHref(String path) {
+    URI base = (URI) source;
+    URI href;
+    try {
+      href = new URI(path);
+    } catch (URISyntaxException e) {
+      return null;
+    }
+    // Only a fully empty reference maps to the base. For example, "#note" has a fragment and is
+    // resolved normally.
+    String value = href.getRawPath();
+    // Empty URIs are considered the base URI.
+    if (value != null
+        && value.isEmpty()
+        && href.getScheme() == null
+        && href.getRawAuthority() == null
+        && href.getRawQuery() == null
+        && href.getRawFragment() == null) {
+      return base;
+    }
+    return base.resolve(href);
+  }
+
+  @Override
+  public long getContentSize(String path) {
+    EpubContainer container = (EpubContainer) source;
+    return container.getEntrySize(path);
+  }
+
+  @Override
+  public InputStream getInputStream(String path) throws IOException {
+    EpubContainer container = (EpubContainer) source;
+    BufferedReader reader;
+    StringBuilder sb;
+    try {
+      InputStream inputStream = container.reader.openResource(path);
+      // Only xhtml entries of a loaded container are rewritten. Everything else streams through
+      // unchanged.
+      if (!container.loaded || !path.endsWith("xhtml")) {
+        return inputStream;
+      }
+
+      // Input is decoded with the platform default charset but re-encoded as UTF-8 below. Every
+      // line ends with "\n" afterwards.
+      reader = new BufferedReader(new InputStreamReader(inputStream));
+      sb = new StringBuilder();
+
+      String line;
+      while ((line = reader.readLine()) != null) {
+        sb.append(line);
+        sb.append("\n");
+      }
+    } catch (FileNotFoundException e) {
+      // A missing entry yields null instead of an exception.
+      return null;
+    }
+    try {
+      reader.close();
+    } catch (IOException e) {
+      // Closing failures are ignored.
+    }
+
+    String data = sb.toString();
+
+    // Matches rel="alternate stylesheet" with any spacing. replaceFirst changes only the first
+    // such link.
+    String rtl2 = "<link\\s+rel\\s*=\\s*\\\"\\s*(alternate)\\s+stylesheet\\s*\\\"";
+
+    boolean hasStandard = EpubContainer.styleSheetPattern.matcher(data).find();
+    boolean hasAlternate = EpubContainer.alternateStyleSheetPattern.matcher(data).find();
+
+    // Without a standard stylesheet, the first alternate one is made the standard one.
+    if (!hasStandard && hasAlternate) {
+      data = data.replaceFirst(rtl2, "<link rel=\"stylesheet\"");
+    }
+
+    return new ByteArrayInputStream(data.getBytes(StandardCharsets.UTF_8));
+  }
+
+  @Override
+  public boolean isScrambled(String path) {
+    String value = path.toLowerCase();
+    // The match ignores case, so "a.JPEG" and "b.jpg" count and "c.png" does not.
+    return value.matches("^.*\\.jpe?g$");
+  }
+}

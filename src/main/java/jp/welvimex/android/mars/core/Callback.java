@@ -1,0 +1,7 @@
+package jp.welvimex.android.mars.core;
+
+/**
+ * Declares no members, so implementing it adds no obligations.
+ */
+public interface Callback {
+}

@@ -1,0 +1,4 @@
+package jp.welvimex.android.mars.core;
+
+public interface RectChangeListener {
+}

@@ -1,0 +1,7 @@
+package jp.welvimex.android.mars.core;
+
+/**
+ * Marker interface that declares no members.
+ */
+public interface ViewerMarker {
+}

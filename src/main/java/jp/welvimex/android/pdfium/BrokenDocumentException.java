@@ -1,0 +1,13 @@
+package jp.welvimex.android.pdfium;
+
+import v4.UsedByNative;
+
+public class BrokenDocumentException extends PdfiumException {
+    /**
+     * Created from native code, so this String constructor's signature must stay as is.
+     */
+    @UsedByNative
+    public BrokenDocumentException(String s) {
+        super(s);
+    }
+}

@@ -1,0 +1,11 @@
+package jp.welvimex.android.pdfium;
+
+import v4.UsedByNative;
+
+public class InvalidPasswordException extends PdfiumException {
+    /**
+     * Created from native code, so this String constructor's signature must stay as is.
+     */
+    @UsedByNative
+    public InvalidPasswordException(String s) { super(s); }
+}

@@ -1,0 +1,220 @@
+package ui.input;
+
+import Q.V_2;
+
+import android.graphics.Color;
+import android.opengl.GLES20;
+import android.view.KeyEvent;
+import android.view.View;
+
+import app.bridge.m_2;
+
+import C1.e_2;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.sidesheet.SideSheetBehavior;
+
+import F.a_2;
+
+import java.lang.ref.Reference;
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.ShortBuffer;
+import java.util.WeakHashMap;
+
+/**
+ * bufferType selects the role, and the other fields are reused per role. 0 counts key-event
+ * replies, 1 holds indices, 2 holds vertices, and 3/4 post sheet state updates.
+ */
+public final class GlBufferHolder {
+
+  public final int bufferType;
+  public final Object buffer;
+  public int capacity;
+  public boolean dirty;
+
+  public Object bufferName;
+
+  public GlBufferHolder() {
+    this.bufferType = 1;
+    this.capacity = 36;
+    // 36 bytes give 18 shorts, which matches the 0..17 offset bound in putIndex.
+    this.buffer = ByteBuffer.allocateDirect(36).order(ByteOrder.nativeOrder()).asShortBuffer();
+    int[] bufferName = new int[1];
+    this.bufferName = bufferName;
+
+    // Storage is allocated without data and then unbound, so later GL calls are not tied to this
+    // buffer.
+    GLES20.glGenBuffers(1, bufferName, 0);
+    GLES20.glBindBuffer(34963, ((int[])this.bufferName)[0]);
+    GLES20.glBufferData(34963, 36, null, 35048);
+    GLES20.glBindBuffer(34963, 0);
+    this.dirty = true;
+  }
+
+  public GlBufferHolder(SideSheetBehavior behavior) {
+    this.bufferType = 4;
+    this.bufferName = behavior;
+    this.buffer = new a_2(25, this);
+  }
+
+  public GlBufferHolder(m_2 bridge, KeyEvent event) {
+    this.bufferType = 0;
+    this.bufferName = bridge;
+    // One pending reply per registered handler in bridge.i.
+    this.capacity = ((KeyEventCallback[])bridge.i).length;
+    this.dirty = false;
+    this.buffer = event;
+  }
+
+  public GlBufferHolder(int max) {
+    this.bufferType = 2;
+    if(max < 0) {
+      throw new IllegalArgumentException("Length cannot be negative.");
+    }
+
+    this.capacity = max;
+    // Each vertex takes 24 bytes. Position is 3 floats at bytes 0–11, texture coordinates are 2
+    // floats at 12–19, and RGBA is 4 bytes at 20–23. For example, max 100 gives 2400 bytes. Above
+    // 89,478,485 the product overflows int.
+    int vertexCapacity = max * 24;
+    this.buffer = ByteBuffer.allocateDirect(vertexCapacity).order(ByteOrder.nativeOrder());
+    int[] bufferName = new int[1];
+    this.bufferName = bufferName;
+    GLES20.glGenBuffers(1, bufferName, 0);
+    GLES20.glBindBuffer(34962, ((int[])this.bufferName)[0]);
+    GLES20.glBufferData(34962, vertexCapacity, null, 35048);
+    GLES20.glBindBuffer(34962, 0);
+    this.dirty = true;
+  }
+
+  public GlBufferHolder(BottomSheetBehavior behavior) {
+    this.bufferType = 3;
+    this.bufferName = behavior;
+    this.buffer = new e_2(15, this);
+  }
+
+  /**
+   * Stores the latest state in capacity and posts the runnable only while dirty is false. Calls
+   * made before dirty is cleared just overwrite the state. If the view reference is gone, the
+   * state is dropped.
+   */
+  public void postUpdate(int state) {
+    int bufferType = this.bufferType;
+    Object buffer = this.buffer;
+
+    switch(bufferType) {
+      case 3: {
+        BottomSheetBehavior behavior = (BottomSheetBehavior)this.bufferName;
+        Reference behaviorRef = behavior.U;
+        if(behaviorRef != null) {
+          if(behaviorRef.get() != null) {
+            this.capacity = state;
+            if(!this.dirty) {
+              View view = (View)behavior.U.get();
+              e_2 runnable = (e_2) buffer;
+              WeakHashMap x = V_2.a;
+              view.postOnAnimation(runnable);
+              this.dirty = true;
+            }
+
+            return;
+          }
+        }
+        return;
+      }
+      // Every type other than 3 takes this branch and casts to SideSheetBehavior.
+      default : {
+        SideSheetBehavior behavior = (SideSheetBehavior)this.bufferName;
+        Reference behaviorRef = behavior.p;
+        if(behaviorRef != null) {
+          if(behaviorRef.get() != null) {
+            this.capacity = state;
+            if(!this.dirty) {
+              View view = (View)behavior.p.get();
+              a_2 runnable = (a_2) buffer;
+              WeakHashMap x = V_2.a;
+              view.postOnAnimation(runnable);
+              this.dirty = true;
+            }
+
+            return;
+          }
+        }
+      }
+    }
+  }
+
+  /**
+   * Valid indices are 0 to capacity-1.
+   */
+  public void checkIndex(int index) {
+    int capacity = this.capacity;
+    if(index >= 0 && index < capacity) {
+      return;
+    }
+
+    throw new IndexOutOfBoundsException("Index must be between 0 and " + (capacity - 1) + ", index=" + index);
+  }
+
+  public void putIndex(int offset, int index) {
+    if(offset < 0 || offset >= 18) {
+      throw new IllegalArgumentException("Offset out of bounds.");
+    }
+    // Values above 32767 are stored as negative shorts with the same 16 bits.
+    if(index < 0 || index > 65535) {
+      throw new IllegalArgumentException("Index must be a 16-bit unsigned integer.");
+    }
+
+    ((ShortBuffer)(this.buffer)).put(offset, (short) index);
+    this.dirty = true;
+  }
+
+  public void putColor(int index, int rgba) {
+    this.checkIndex(index);
+    ByteBuffer buffer = (ByteBuffer)(this.buffer);
+    ((Buffer)buffer).position(index * 24 + 20);
+    buffer.put((byte) Color.red(rgba))
+            .put((byte) Color.green(rgba))
+            .put((byte) Color.blue(rgba))
+            .put((byte) Color.alpha(rgba));
+    this.dirty = true;
+  }
+
+  public void putPosition(int index, float x, float y) {
+    this.checkIndex(index);
+    ByteBuffer buffer = (ByteBuffer)(this.buffer);
+    ((Buffer)buffer).position(index * 24);
+    // z is always 0.
+    buffer.putFloat(x).putFloat(y).putFloat(0);
+    this.dirty = true;
+  }
+
+  public void putTexCoord(int index, float u, float v) {
+    this.checkIndex(index);
+    ByteBuffer buffer = (ByteBuffer)(this.buffer);
+    ((Buffer)buffer).position(index * 24 + 12);
+    buffer.putFloat(u).putFloat(v);
+    this.dirty = true;
+  }
+
+  /**
+   * Sends the whole buffer whenever anything changed. The position is reset because the put
+   * methods leave it mid-buffer.
+   */
+  public void upload() {
+    ByteBuffer buffer = (ByteBuffer)(this.buffer);
+    if(this.dirty) {
+      int[] nameArray = (int[])this.bufferName;
+      if(nameArray != null) {
+        ((Buffer)buffer).position(0);
+
+        GLES20.glBindBuffer(34962, ((int[])this.bufferName)[0]);
+        GLES20.glBufferSubData(34962, 0, buffer.capacity(), buffer);
+        GLES20.glBindBuffer(34962, 0);
+        this.dirty = false;
+      }
+    }
+  }
+}
