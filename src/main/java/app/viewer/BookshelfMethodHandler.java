@@ -1,13 +1,5 @@
 package app.viewer;
 
-import T3.i_2;
-
-import U3.m_2;
-import U3.n_2;
-import U3.o_2;
-
-import a5.g_2;
-
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
@@ -19,12 +11,18 @@ import com.example.animate_bookshelf.SimpleCpvActivity;
 
 import epub.WritingMode;
 
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
 import java.util.Map;
+
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * handlerType 0 serves the viewer opening methods; any other value answers only getVersion.
  */
-public final class BookshelfMethodHandler implements n_2 {
+public final class BookshelfMethodHandler implements MethodChannel.MethodCallHandler {
     public final int handlerType;
     public final MainActivity activity;
 
@@ -34,18 +32,18 @@ public final class BookshelfMethodHandler implements n_2 {
     }
 
     @Override
-    public final void onMethodCall(m_2 call, o_2 result) throws PackageManager.NameNotFoundException {
+    public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
         MainActivity activity = this.activity;
         switch (handlerType) {
             case 0: {
                 // Every successful call in this branch answers with 0.
                 Integer successCode = 0;
-                g_2.e(call, "call");
-                Object arguments = call.b;
+                Intrinsics.checkNotNullParameter(call, "call");
+                Object arguments = call.arguments;
                 // A null method name is treated as unknown.
-                String method = call.a;
+                String method = call.method;
                 if (method == null) {
-                    ((i_2) result).notImplemented();
+                    result.notImplemented();
                     return;
                 }
                 // Defaults used unless the arguments change them.
@@ -58,31 +56,31 @@ public final class BookshelfMethodHandler implements n_2 {
                     case "openCgvOnline": {
                         Map args = arguments instanceof Map ? (Map) arguments : null;
                         if (args == null) {
-                            ((i_2) result).error("ERROR_CODE_10000", "Arguments error", null);
+                            result.error("ERROR_CODE_10000", "Arguments error", null);
                             return;
                         }
                         Object keyValue = args.get("key");
                         String key = keyValue instanceof String ? (String) keyValue : null;
                         if (key == null) {
-                            ((i_2) result).error("ERROR_CODE_10000", "Arguments error", null);
+                            result.error("ERROR_CODE_10000", "Arguments error", null);
                             return;
                         }
                         Object baseUrlValue = args.get("baseUrl");
                         String baseUrl = baseUrlValue instanceof String ? (String) baseUrlValue : null;
                         if (baseUrl == null) {
-                            ((i_2) result).error("ERROR_CODE_10000", "Arguments error", null);
+                            result.error("ERROR_CODE_10000", "Arguments error", null);
                             return;
                         }
                         Object metadataJsonValue = args.get("metadataJson");
                         String metadataJson = metadataJsonValue instanceof String ? (String) metadataJsonValue : null;
                         if (metadataJson == null) {
-                            ((i_2) result).error("ERROR_CODE_10000", "Arguments error", null);
+                            result.error("ERROR_CODE_10000", "Arguments error", null);
                             return;
                         }
                         Object cacheDirValue = args.get("cacheDir");
                         String cacheDir = cacheDirValue instanceof String ? (String) cacheDirValue : null;
                         if (cacheDir == null) {
-                            ((i_2) result).error("ERROR_CODE_10000", "Arguments error", null);
+                            result.error("ERROR_CODE_10000", "Arguments error", null);
                             return;
                         }
                         Object contentTypeValue = args.get("contentType");
@@ -91,7 +89,7 @@ public final class BookshelfMethodHandler implements n_2 {
                         // anything else is an error.
                         if (contentTypeCode == null || contentTypeCode.intValue() != 0) {
                             if (contentTypeCode == null || contentTypeCode.intValue() != 1) {
-                                ((i_2) result).error("ERROR_CODE_10000", "Arguments error", null);
+                                result.error("ERROR_CODE_10000", "Arguments error", null);
                                 return;
                             }
                             contentType = ContentType.IMAGE_LIST;
@@ -101,7 +99,7 @@ public final class BookshelfMethodHandler implements n_2 {
                         Object forceVerticalValue = args.get("forceVertical");
                         Boolean forceVertical = forceVerticalValue instanceof Boolean ? (Boolean) forceVerticalValue : null;
                         if (forceVertical == null) {
-                            ((i_2) result).error("ERROR_CODE_10000", "Arguments error", null);
+                            result.error("ERROR_CODE_10000", "Arguments error", null);
                             return;
                         }
                         Object contentInfoValue = args.get("contentInfo");
@@ -129,7 +127,7 @@ public final class BookshelfMethodHandler implements n_2 {
                                     && (directionCode.intValue() == 0 || directionCode.intValue() == 1)) {
                                 direction = WritingMode.RIGHT_TO_LEFT;
                             } else if (directionCode == null || directionCode.intValue() != 2) {
-                                ((i_2) result).error("ERROR_CODE_10000", "Arguments error", null);
+                                result.error("ERROR_CODE_10000", "Arguments error", null);
                                 return;
                             }
                             settings.pageData.put("PAGE_PROGRESSION_DIRECTION", direction);
@@ -146,12 +144,12 @@ public final class BookshelfMethodHandler implements n_2 {
                         // publishes nothing and opens no viewer.
                         ContentPublisher.publish(activity.getApplicationContext(), settings);
                         activity.startActivityForResult(new Intent(activity, SimpleCpvActivity.class), 0);
-                        ((i_2) result).success(successCode);
+                        result.success(successCode);
                         return;
                     }
                     // Only acknowledged; nothing is closed here.
                     case "closeViewer":
-                        ((i_2) result).success(successCode);
+                        result.success(successCode);
                         return;
                     // These share one path and report ERROR_CODE_00000. openCtg is always
                     // EPUB_REFLOW and never reads contentType.
@@ -159,19 +157,19 @@ public final class BookshelfMethodHandler implements n_2 {
                     case "openCtg": {
                         Map args = arguments instanceof Map ? (Map) arguments : null;
                         if (args == null) {
-                            ((i_2) result).error("ERROR_CODE_00000", "Arguments error", null);
+                            result.error("ERROR_CODE_00000", "Arguments error", null);
                             return;
                         }
                         Object keyValue = args.get("key");
                         String key = keyValue instanceof String ? (String) keyValue : null;
                         if (key == null) {
-                            ((i_2) result).error("ERROR_CODE_00000", "Arguments error", null);
+                            result.error("ERROR_CODE_00000", "Arguments error", null);
                             return;
                         }
                         Object pathValue = args.get("path");
                         String path = pathValue instanceof String ? (String) pathValue : null;
                         if (path == null) {
-                            ((i_2) result).error("ERROR_CODE_00000", "Arguments error", null);
+                            result.error("ERROR_CODE_00000", "Arguments error", null);
                             return;
                         }
                         if (method.equals("openCtg")) {
@@ -182,7 +180,7 @@ public final class BookshelfMethodHandler implements n_2 {
                                     contentTypeValue instanceof Integer ? (Integer) contentTypeValue : null;
                             if (contentTypeCode == null || contentTypeCode.intValue() != 0) {
                                 if (contentTypeCode == null || contentTypeCode.intValue() != 1) {
-                                    ((i_2) result).error("ERROR_CODE_00000", "Arguments error", null);
+                                    result.error("ERROR_CODE_00000", "Arguments error", null);
                                     return;
                                 }
                                 contentType = ContentType.IMAGE_LIST;
@@ -214,7 +212,7 @@ public final class BookshelfMethodHandler implements n_2 {
                                     flags = 4610;
                                     break;
                                 default:
-                                    throw new C2.m_2();
+                                    throw new NoWhenBranchMatchedException();
                             }
                         } else {
                             switch (contentType.ordinal()) {
@@ -228,7 +226,7 @@ public final class BookshelfMethodHandler implements n_2 {
                                     flags = 8706;
                                     break;
                                 default:
-                                    throw new C2.m_2();
+                                    throw new NoWhenBranchMatchedException();
                             }
                         }
                         ContentSettings settings = new ContentSettings(key, flags);
@@ -240,7 +238,7 @@ public final class BookshelfMethodHandler implements n_2 {
                         // stored, and debug is left unset.
                         if (contentType != ContentType.EPUB_REFLOW) {
                             if (forceVertical == null) {
-                                ((i_2) result).error("ERROR_CODE_00000", "Arguments error", null);
+                                result.error("ERROR_CODE_00000", "Arguments error", null);
                                 return;
                             }
                             settings.debug = forceVertical.booleanValue()
@@ -254,7 +252,7 @@ public final class BookshelfMethodHandler implements n_2 {
                                     && (directionCode.intValue() == 0 || directionCode.intValue() == 1)) {
                                 direction = WritingMode.RIGHT_TO_LEFT;
                             } else if (directionCode == null || directionCode.intValue() != 2) {
-                                ((i_2) result).error("ERROR_CODE_00000", "Arguments error", null);
+                                result.error("ERROR_CODE_00000", "Arguments error", null);
                                 return;
                             }
                             settings.pageData.put("PAGE_PROGRESSION_DIRECTION", direction);
@@ -277,33 +275,36 @@ public final class BookshelfMethodHandler implements n_2 {
                         if (activity.getWindow().getDecorView().getRootView().isShown()) {
                             activity.startActivityForResult(new Intent(activity, SimpleCpvActivity.class), 0);
                         } else {
-                            U3.g_2 methodChannel = activity.methodChannel;
+                            MethodChannel methodChannel = activity.methodChannel;
                             if (methodChannel != null) {
-                                methodChannel.a("contentReplaced");
+                                methodChannel.invokeMethod("contentReplaced", null);
                             }
                         }
-                        ((i_2) result).success(successCode);
+                        result.success(successCode);
                         return;
                     }
                     default:
-                        ((i_2) result).notImplemented();
+                        result.notImplemented();
                         return;
                 }
             }
-            // A null or empty versionName is reported as an error. A missing package propagates as
-            // NameNotFoundException.
+            // A null or empty versionName, or a missing package, is reported as an error.
             default: {
-                g_2.e(call, "call");
-                if (g_2.a(call.a, "getVersion")) {
-                    String versionName =
-                            activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
+                Intrinsics.checkNotNullParameter(call, "call");
+                if (Intrinsics.areEqual(call.method, "getVersion")) {
+                    String versionName;
+                    try {
+                        versionName = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
+                    } catch (PackageManager.NameNotFoundException e) {
+                        versionName = null;
+                    }
                     if (versionName != null && versionName.length() != 0) {
-                        ((i_2) result).success(versionName);
+                        result.success(versionName);
                     } else {
-                        ((i_2) result).error("ERROR_CODE_APP_VERSION_NOT_FOUND", "Version name not found", null);
+                        result.error("ERROR_CODE_APP_VERSION_NOT_FOUND", "Version name not found", null);
                     }
                 } else {
-                    ((i_2) result).notImplemented();
+                    result.notImplemented();
                 }
                 return;
             }
