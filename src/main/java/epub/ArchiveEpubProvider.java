@@ -2,7 +2,6 @@ package epub;
 
 import android.util.LruCache;
 
-import archive.ArchivePageSource;
 import constraintsolver.CommandType;
 import app.pager.PageItemSource;
 
@@ -21,9 +20,9 @@ public abstract class ArchiveEpubProvider extends ElementLayout implements Resou
 	@Override
 	public void close() throws IOException {
 		EpubResourceSource epubResourceSource = this.resourceSource;
-		epubResourceSource.primaryCache.evictAll();
-		epubResourceSource.secondaryCache.evictAll();
-		LruCache lruCache = epubResourceSource.imageCache;
+		epubResourceSource.memoryCache.evictAll();
+		epubResourceSource.callbacks.evictAll();
+		LruCache lruCache = epubResourceSource.cache;
 		if (lruCache != null) {
 			lruCache.evictAll();
 		}
@@ -32,20 +31,20 @@ public abstract class ArchiveEpubProvider extends ElementLayout implements Resou
 	@Override
 	public PageItemSource create() {
 		PageItemSource pageSource = new ArchivePageSource(this.resourceSource, this.paths);
-		pageSource.rightToLeft = this.writingMode == PageChangingGesture.RIGHT_TO_LEFT;
+		pageSource.enabled = this.writingMode == WritingMode.RIGHT_TO_LEFT;
 		int i = this.pageSpread;
 		// Ordinal 1 gives 1, ordinal 2 gives 2 and ordinal 3 gives 3. Any other ordinal gives 3
 		// when right-to-left and 2 otherwise.
-		pageSource.spreadMode = CommandType.ordinal(i) != 1 ? (CommandType.ordinal(i) != 2 && (CommandType.ordinal(i) == 3 || pageSource.rightToLeft)) ? 3 : 2 : 1;
+		pageSource.mode = CommandType.ordinal(i) != 1 ? (CommandType.ordinal(i) != 2 && (CommandType.ordinal(i) == 3 || pageSource.enabled)) ? 3 : 2 : 1;
 		return pageSource;
 	}
 
 	public ArchiveEpubProvider(String[] strArr) {
-		this.writingMode = PageChangingGesture.LEFT_TO_RIGHT;
+		this.writingMode = WritingMode.LEFT_TO_RIGHT;
 		this.pageSpread = 1;
 		Objects.requireNonNull(strArr);
 		this.paths = strArr;
 		this.resourceSource = new EpubResourceSource(this, 0);
-		this.resourceSource.setMaxCacheSize(20480);
+		this.resourceSource.setCacheSize(20480);
 	}
 }

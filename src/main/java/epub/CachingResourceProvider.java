@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import app.dialog.MessagingUtils;
 import app.reader.page.ImageInfo;
 import app.reader.page.ViewerLruCache;
-import app.util.PathUtils2;
+import paths.PathUtils2;
 
 import com.talbeza.bookreader.NativeUtils;
 

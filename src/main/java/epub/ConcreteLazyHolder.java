@@ -1,7 +1,7 @@
 package epub;
 
 import app.pager.PageItemSource;
-import app.resource.ResourceException;
+import app.error.ResourceException;
 
 /**
  * Redeclares create as public so subclasses in other packages can implement it.

@@ -21,6 +21,6 @@ public final class ContainerHandler extends AbstractPdfRenderer {
 
     @Override
     public final InputStream openStream(String path) throws IOException {
-        return this.container.resourceOpener.openResource(path);
+        return this.container.resourceProvider.openResource(path);
     }
 }

@@ -3,8 +3,8 @@ package epub;
 import java.io.Closeable;
 
 /**
- * Closeable content source that exposes its page-manipulation completion listener.
+ * Closeable content source that exposes its publication.
  */
 public interface ContentProvider extends Closeable {
-	PageManipulationCompleteListener getCompleteListener();
+	PublicationInfo getContent();
 }

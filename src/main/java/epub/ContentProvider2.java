@@ -6,27 +6,25 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.net.URI;
-import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
-import java.util.Objects;
+import java.util.Comparator;
 
 import jp.welvimex.android.mars.core.FileProvider;
-import pool.BufferPool;
 
 /** A generic content provider. */
 public final class ContentProvider2 implements FileProvider {
   /**
-   * Holds a URI for resolveHref or an EpubContainer for file access. Any other type fails with
+   * Holds an EpubContainer for file access, or a list of NCX entries. Any other type fails with
    * ClassCastException.
    */
   public final Object source;
-  public static final BufferPool bufferPool = new BufferPool(6);
-
-  /** Creates a provider resolving relative references against the base {@link URI}. */
-  public ContentProvider2(URI source) {
-    this.source = Objects.requireNonNull(source);
-  }
+  /** Orders NCX entries by their play order. */
+  public static final Comparator bufferPool = new Comparator() {
+    @Override
+    public int compare(Object a, Object b) {
+      return Integer.compare(((ResourceItem) a).index, ((ResourceItem) b).index);
+    }
+  };
 
   public ContentProvider2(Object source) {
     this.source = source;
@@ -34,32 +32,6 @@ public final class ContentProvider2 implements FileProvider {
 
   public ContentProvider2() {
     this.source = new StringBuilder();
-  }
-
-  /**
-   * Returns null when the path is not a valid URI.
-   */
-  public URI resolveHref(String path) {
-    URI base = (URI) source;
-    URI href;
-    try {
-      href = new URI(path);
-    } catch (URISyntaxException e) {
-      return null;
-    }
-    // Only a fully empty reference maps to the base. For example, "#note" has a fragment and is
-    // resolved normally.
-    String value = href.getRawPath();
-    // Empty URIs are considered the base URI.
-    if (value != null
-        && value.isEmpty()
-        && href.getScheme() == null
-        && href.getRawAuthority() == null
-        && href.getRawQuery() == null
-        && href.getRawFragment() == null) {
-      return base;
-    }
-    return base.resolve(href);
   }
 
   @Override

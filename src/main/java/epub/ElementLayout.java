@@ -1,8 +1,7 @@
 package epub;
 
 import app.pager.PageItemSource;
-import app.paging.SpreadPageSource;
-import app.resource.ResourceException;
+import app.error.ResourceException;
 import constraintsolver.CommandType;
 
 /**
@@ -37,10 +36,10 @@ public abstract class ElementLayout extends LazyHolder {
                 mode = 3;
             }
         }
-        if (!(value instanceof SpreadPageSource)) {
+        if (!(value instanceof ArchivePageSource)) {
             // This happens after pageSpread has already been stored.
             throw new UnsupportedOperationException();
         }
-        value.spreadMode = mode;
+        value.mode = mode;
     }
 }

@@ -1,7 +1,5 @@
 package epub;
 
-import androidx.fragment.app.g0_2;
-
 import app.reader.EncryptedZipReader;
 
 import java.io.Closeable;
@@ -19,13 +17,13 @@ import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.SAXException;
 
-import ziparchive.EntryHeader;
+import zip.ZipEntryInfo;
 
 /**
  * sourceKind selects the backing source: 0 is a provider, 1 is a ZipFile, and any other value is
  * an encrypted zip.
  */
-public final class EpubContainer implements ViewModeSource, ResourceOpener {
+public final class EpubContainer implements PageNavigator, ResourceOpener {
     /**
      * Flag 32 is Pattern.DOTALL. The rel attribute must come straight after "<link", and the
      * second pattern only matches "alternate stylesheet".
@@ -36,8 +34,9 @@ public final class EpubContainer implements ViewModeSource, ResourceOpener {
     public ArrayList rootFiles = null;
     public boolean loaded = false;
     public int spreadMode = 2;
-    public final WritingMode writingMode = WritingMode.LEFT_TO_RIGHT;
-    public final int sourceType = 1;
+    // Set from the package document's page progression when it is first read.
+    public WritingMode writingMode = WritingMode.LEFT_TO_RIGHT;
+    public int sourceType = 1;
     public int sourceKind;
     public Closeable source;
 
@@ -109,7 +108,7 @@ public final class EpubContainer implements ViewModeSource, ResourceOpener {
         if (entry == null) {
             // ZipFile.getEntry returns null for a missing name, and it is turned into an
             // IOException here.
-            throw new IOException(g0_2.m(path, " is not found."));
+            throw new IOException(path + " is not found.");
         }
         return zipFile.getInputStream(entry);
     }
@@ -132,7 +131,7 @@ public final class EpubContainer implements ViewModeSource, ResourceOpener {
         if (kind == 0) {
             throw new UnsupportedOperationException();
         } else if (kind != 1) {
-            EntryHeader header = ((EncryptedZipReader) this.source).zipFile.getFileHeader(path);
+            ZipEntryInfo header = ((EncryptedZipReader) this.source).zipFile.findEntry(path);
             if (header != null) {
                 return header.size;
             }
@@ -149,7 +148,7 @@ public final class EpubContainer implements ViewModeSource, ResourceOpener {
     }
 
     @Override
-    public final EpubPublication getContent() {
+    public final PublicationLoader getContent() {
         if (this.rootFiles == null) {
             reset();
         }
@@ -158,12 +157,16 @@ public final class EpubContainer implements ViewModeSource, ResourceOpener {
         if (!this.rootFiles.isEmpty()) {
             try {
                 RootFile rootFile = (RootFile) this.rootFiles.get(0);
-                if (rootFile.publication == null) {
-                    rootFile.publication = new EpubPublication(rootFile.container.reader, rootFile.fullPath);
+                if (rootFile.loader == null) {
+                    rootFile.loader = new PublicationLoader(rootFile.container.reader, rootFile.fullPath);
+                    if (rootFile.loader.getWritingMode() == WritingMode.RIGHT_TO_LEFT) {
+                        this.writingMode = WritingMode.RIGHT_TO_LEFT;
+                    }
                 }
-                return rootFile.publication;
-            } catch (IOException e) {
-                // A failed build leaves the cache empty, so a later call tries again.
+                return rootFile.loader;
+            } catch (Exception e) {
+                // The loader throws FileNotFoundException undeclared for a root path that is no
+                // relative path; a later call tries again.
                 return null;
             }
         }

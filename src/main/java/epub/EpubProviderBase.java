@@ -3,7 +3,7 @@ package epub;
 import android.util.LruCache;
 
 import constraintsolver.CommandType;
-import ui.input.DeadKeyCombiner;
+import options.ReaderOptions;
 import app.pager.PageItemSource;
 
 import java.io.IOException;
@@ -12,7 +12,7 @@ import java.io.IOException;
  * Provider for unpacked EPUB content. Builds an EpubPublication for the current mode and reads
  * resources through containerHandler.
  */
-public abstract class EpubProviderBase extends CurlController implements PageNavigator, ResourceOpener {
+public abstract class EpubProviderBase extends LazyHolder implements PageNavigator, ResourceOpener {
 
 	public final EpubContainer container;
 
@@ -23,17 +23,17 @@ public abstract class EpubProviderBase extends CurlController implements PageNav
 	public final ContainerHandler containerHandler;
 
 	@Override
-	public final PageManipulationCompleteListener getCompleteListener() {
-		return this.container.getCompleteListener();
+	public final PublicationLoader getContent() {
+		return this.container.getContent();
 	}
 
 	@Override
 	public void close() throws IOException {
 		ContainerHandler containerHandler = this.containerHandler;
 		// imageCache can be null, while the other two caches are always evicted.
-		containerHandler.entryCache.evictAll();
-		containerHandler.dataCache.evictAll();
-		LruCache lruCache = containerHandler.imageCache;
+		containerHandler.smallCache.evictAll();
+		containerHandler.bitmapCache.evictAll();
+		LruCache lruCache = containerHandler.cache;
 		if (lruCache != null) {
 			lruCache.evictAll();
 		}
@@ -46,9 +46,9 @@ public abstract class EpubProviderBase extends CurlController implements PageNav
 		if (i == 0) {
 			throw new IllegalArgumentException("mode is null");
 		}
-		DeadKeyCombiner deadKeyCombiner = new DeadKeyCombiner(0, 0);
-		deadKeyCombiner.mode = i;
-		return new EpubPublication(this.containerHandler, deadKeyCombiner);
+		ReaderOptions options = new ReaderOptions();
+		options.mode = i;
+		return new EpubPublication(this.containerHandler, options);
 	}
 
 	@Override
@@ -60,8 +60,8 @@ public abstract class EpubProviderBase extends CurlController implements PageNav
 		} else {
 			this.mode = 1;
 		}
-		this.container.pageMode = mode;
-		this.pageSource = null;
+		this.container.spreadMode = mode;
+		this.cachedValue = null;
 	}
 
 	public EpubProviderBase() {
@@ -69,6 +69,6 @@ public abstract class EpubProviderBase extends CurlController implements PageNav
 		this.resourceProvider = new CachingResourceProvider(this);
 		this.mode = 2;
 		this.containerHandler = new ContainerHandler(this);
-		this.containerHandler.setMaxCacheSize(20480);
+		this.containerHandler.setCacheSize(20480);
 	}
 }

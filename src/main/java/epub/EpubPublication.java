@@ -6,14 +6,14 @@ import app.epub.EpubResource;
 import app.epub.ImageResource;
 import constraintsolver.CommandType;
 import app.dialog.MessagingUtils;
-import errors.ResourceException;
-import ui.input.DeadKeyCombiner;
+import app.error.ResourceException;
+import options.ReaderOptions;
 import nav.NavigationEntry;
 import app.pager.AbstractPdfSource;
-import pager.PageItem;
+import app.pager.SizeSpec;
 import app.pager.PageItemSource;
 import paths.PathUtils2;
-import text.BomAwareReader;
+import java.io.BufferedReader;
 import app.work.WorkUtils;
 
 import java.io.FileNotFoundException;
@@ -51,7 +51,7 @@ public final class EpubPublication extends PageItemSource {
 
 	public final AbstractPdfRenderer loader;
 
-	public final DeadKeyCombiner options;
+	public final ReaderOptions options;
 
 	public final String packagePath;
 
@@ -61,14 +61,14 @@ public final class EpubPublication extends PageItemSource {
 	 * container.xml is read first because it gives the package document's path. Failures there
 	 * raise 3001, and failures in the package document raise 3002.
 	 */
-	public EpubPublication(ContainerHandler containerHandler, DeadKeyCombiner deadKeyCombiner) {
+	public EpubPublication(ContainerHandler containerHandler, ReaderOptions deadKeyCombiner) {
 		try {
 			if (containerHandler == null) {
 				throw new IllegalArgumentException("loader is null");
 			}
 			this.loader = containerHandler;
 			this.options = deadKeyCombiner;
-			BomAwareReader bomAwareReader = null;
+			BufferedReader bomAwareReader = null;
 			try {
 				InputStream inputStream = containerHandler.openStream("META-INF/container.xml");
 				if (inputStream == null) {
@@ -94,11 +94,11 @@ public final class EpubPublication extends PageItemSource {
 				this.metadata = epubMetadata;
 				String str = (String) epubMetadata.title;
 				if (str != null) {
-					this.title = str;
+					this.name = str;
 				}
 				String str2 = (String) epubMetadata.creator;
 				if (str2 != null) {
-					this.creator = str2;
+					this.description = str2;
 				}
 				parseManifest(containerHandler, parser);
 			} catch (XmlPullParserException | IOException e) {
@@ -115,7 +115,7 @@ public final class EpubPublication extends PageItemSource {
 	 * Takes full-path from the first rootfile. A rootfile with no full-path fails the whole read
 	 * even if another rootfile has one.
 	 */
-	public static String readPackagePath(BomAwareReader bomAwareReader) throws IOException, XmlPullParserException {
+	public static String readPackagePath(BufferedReader bomAwareReader) throws IOException, XmlPullParserException {
 		try {
 			ArrayList arrayList = new ArrayList();
 			XmlPullParser parser = WorkUtils.createXmlPullParser(bomAwareReader);
@@ -145,7 +145,7 @@ public final class EpubPublication extends PageItemSource {
 	 * partner, and each addSpread call receives and returns the running index.
 	 */
 	@Override
-	public final List getPages() {
+	public final List getItems() {
 		ArrayList list = new ArrayList<>();
 		ArrayList items = this.linearSpineItems;
 		int size = items.size();
@@ -154,7 +154,7 @@ public final class EpubPublication extends PageItemSource {
 		int index = 0;
 		for (int position = 0; position < size; position++) {
 			EpubResource item = (EpubResource) items.get(position);
-			String[] properties = item.properties;
+			String[] properties = item.types;
 			EpubMetadata itemMetadata = item.metadata;
 			int scroll = 4;
 			// 1 = left, 2 = right, 3 = center, 4 = unspecified
@@ -252,16 +252,16 @@ public final class EpubPublication extends PageItemSource {
 			int spreadOrdinal = CommandType.ordinal(pageSpread);
 			if (spreadOrdinal != 0) {
 				if (spreadOrdinal == 1) {
-					if (isRightToLeft()) {
-						index = addSpread(list, left, right, index);
+					if (isReversed()) {
+						index = addPageItems(list, left, right, index);
 						right = item;
 					} else {
 						if (right != null) {
-							index = addSpread(list, left, right, index);
+							index = addPageItems(list, left, right, index);
 							left = null;
 							right = null;
 						}
-						index = addSpread(list, left, item, index);
+						index = addPageItems(list, left, item, index);
 					}
 					left = null;
 					continue;
@@ -270,7 +270,7 @@ public final class EpubPublication extends PageItemSource {
 					if (spreadOrdinal != 3) {
 						continue;
 					}
-					if (isRightToLeft()) {
+					if (isReversed()) {
 						if (left == null) {
 							if (right == null) {
 								right = item;
@@ -279,7 +279,7 @@ public final class EpubPublication extends PageItemSource {
 							left = item;
 							continue;
 						}
-						index = addSpread(list, left, right, index);
+						index = addPageItems(list, left, right, index);
 						right = item;
 						left = null;
 						continue;
@@ -292,19 +292,19 @@ public final class EpubPublication extends PageItemSource {
 						left = item;
 						continue;
 					}
-					index = addSpread(list, left, right, index);
+					index = addPageItems(list, left, right, index);
 					left = item;
 				} else {
 					// This page gets an item of its own. Any pending pair is flushed first, and
 					// the index moves on by one past it.
-					int start = addSpread(list, left, right, index);
+					int start = addPageItems(list, left, right, index);
 					scrollFound:
 					{
 						scrollNone:
 						{
 							// "access:" properties are only looked at when accessibilityEnabled is
 							// set. "scroll-both" keeps scroll at 4 and "scroll-none" gives 1.
-							if (itemMetadata.accessibilityEnabled && properties != null) {
+							if (itemMetadata.fixedLayout && properties != null) {
 								int length = properties.length;
 								int k = 0;
 								while (k < length) {
@@ -329,7 +329,7 @@ public final class EpubPublication extends PageItemSource {
 							}
 							// A flow of "both" keeps scroll at 4. "none", unknown values and a
 							// missing flow give 1.
-							String flow = (String) itemMetadata.flow;
+							String flow = (String) itemMetadata.scroll;
 							if (flow != null) {
 								int kind;
 								switch (flow) {
@@ -367,7 +367,7 @@ public final class EpubPublication extends PageItemSource {
 					int orientation;
 					orientationFound:
 					{
-						if (itemMetadata.accessibilityEnabled && properties != null) {
+						if (itemMetadata.fixedLayout && properties != null) {
 							int length = properties.length;
 							int k = 0;
 							while (k < length) {
@@ -419,34 +419,34 @@ public final class EpubPublication extends PageItemSource {
 							orientation = 1;
 						}
 					}
-					list.add(new PageItem(item, 1, start, scroll, orientation));
+					list.add(new SizeSpec(item, 1, start, scroll, orientation));
 					index = start + 1;
 					left = null;
 				}
-			} else if (isRightToLeft()) {
+			} else if (isReversed()) {
 				if (left != null) {
-					index = addSpread(list, left, right, index);
+					index = addPageItems(list, left, right, index);
 					left = null;
 					right = null;
 				}
-				index = addSpread(list, item, right, index);
+				index = addPageItems(list, item, right, index);
 			} else {
-				index = addSpread(list, left, right, index);
+				index = addPageItems(list, left, right, index);
 				left = item;
 			}
 			right = null;
 		}
 		// Flushes whatever pair is still pending after the last item.
-		addSpread(list, left, right, index);
-		int start = this.startIndex;
+		addPageItems(list, left, right, index);
+		int start = this.firstIndex;
 		// A startIndex or endIndex of -1 means unbounded on that side.
 		int from = start != -1 ? start : 0;
-		int end = this.endIndex;
+		int end = this.secondIndex;
 		return list.subList(from, end == -1 ? getPageCount() : end);
 	}
 
 	@Override
-	public final AbstractPdfSource getSource() {
+	public final AbstractPdfSource getRenderer() {
 		return this.loader;
 	}
 
@@ -456,7 +456,7 @@ public final class EpubPublication extends PageItemSource {
 	}
 
 	@Override
-	public final boolean isRightToLeft() {
+	public final boolean isReversed() {
 		// A missing direction attribute also becomes 3, so a spine without one counts as
 		// right-to-left.
 		int i = this.pageProgressionDirection;
@@ -467,7 +467,7 @@ public final class EpubPublication extends PageItemSource {
 	 * Collects link entries from the highest-ranked nav in the document. Once a toc nav has been
 	 * seen, the next nav start or end stops parsing.
 	 */
-	public final void parseNavigation(BomAwareReader bomAwareReader, ImageResource imageResource) throws IOException, XmlPullParserException {
+	public final void parseNavigation(BufferedReader bomAwareReader, ImageResource imageResource) throws IOException, XmlPullParserException {
 		XmlPullParser parser = WorkUtils.createXmlPullParser(bomAwareReader);
 		int eventType = parser.getEventType();
 		// 3 = toc, 2 = landmarks, 1 = page-list, 0 = other
@@ -511,20 +511,20 @@ public final class EpubPublication extends PageItemSource {
 				// The href is resolved against the nav document's own path and then matched by
 				// path against every manifest item.
 				String strB = PathUtils2.normalizeHref(parser.getAttributeValue(null, "href"));
-				String basePath = imageResource.path;
+				String basePath = imageResource.baseUrl;
 				if (strB != null) {
 					String strC = PathUtils2.resolvePath(basePath, strB, true);
 					Iterator iterator = this.manifestItems.entrySet().iterator();
 					while (iterator.hasNext()) {
 						ImageResource value = (ImageResource) ((Map.Entry) iterator.next()).getValue();
-						if (strC.equals(value.path)) {
+						if (strC.equals(value.baseUrl)) {
 							target = value;
 							break;
 						}
 					}
 				}
 				if (target != null) {
-					String id = target.id;
+					String id = target.title;
 					int i8 = 0;
 					while (true) {
 						ArrayList spine = this.linearSpineItems;
@@ -532,7 +532,7 @@ public final class EpubPublication extends PageItemSource {
 							i8 = -1;
 							break;
 						}
-						String str3 = ((EpubResource) spine.get(i8)).item.id;
+						String str3 = ((EpubResource) spine.get(i8)).resource.title;
 						if (str3 != null && str3.equals(id)) {
 							break;
 						}
@@ -542,13 +542,14 @@ public final class EpubPublication extends PageItemSource {
 					if (i8 != -1) {
 						int depth = parser.getDepth();
 						int next = parser.next();
+						StringBuilder text = new StringBuilder();
 						while (next != 3 || depth != parser.getDepth() || !"a".equals(parser.getName())) {
 							if (parser.getEventType() == 4) {
-								parser.getText();
+								text.append(parser.getText());
 							}
 							next = parser.next();
 						}
-						entries.add(new NavigationEntry(16));
+						entries.add(new NavigationEntry(text.toString().trim(), i8));
 					}
 				}
 			}
@@ -563,7 +564,7 @@ public final class EpubPublication extends PageItemSource {
 		try {
 			HashMap map = new HashMap();
 			HashMap items = this.manifestItems;
-			BomAwareReader bomAwareReader = null;
+			BufferedReader bomAwareReader = null;
 			for (int eventType = parser.getEventType(); eventType != 1; eventType = parser.next()) {
 				String name = parser.getName();
 				if (eventType == 3) {
@@ -588,7 +589,7 @@ public final class EpubPublication extends PageItemSource {
 							}
 						}
 					}
-					items.put(imageResource.id, imageResource);
+					items.put(imageResource.title, imageResource);
 					String attributeValue3 = parser.getAttributeValue(null, "fallback");
 					if (attributeValue3 != null && !attributeValue3.isEmpty()) {
 						map.put(imageResource, attributeValue3);
@@ -649,7 +650,7 @@ public final class EpubPublication extends PageItemSource {
 								// In mode 1 only linear itemrefs are paged, and every other mode
 								// pages all of them. spineItems always gets every resolved
 								// itemref.
-								if (1 != this.options.mode || epubResource.linear) {
+								if (1 != this.options.mode || epubResource.enabled) {
 									arrayList.add(epubResource);
 								}
 								index++;
@@ -665,7 +666,7 @@ public final class EpubPublication extends PageItemSource {
 			// Fallbacks are linked after the whole manifest is read, because a fallback may name a
 			// later item. An unknown id gives null.
 			for (ImageResource imageResource4 : (Set<ImageResource>) map.keySet()) {
-				imageResource4.fallback = (ImageResource) items.get(map.get(imageResource4));
+				imageResource4.parent = (ImageResource) items.get(map.get(imageResource4));
 			}
 			if (arrayList.isEmpty()) {
 				// A publication with nothing to page fails with 1007.
@@ -682,7 +683,7 @@ public final class EpubPublication extends PageItemSource {
 						for (String str5 : properties) {
 							if ("nav".equals(str5)) {
 								try {
-									InputStream inputStream = abstractPdfRenderer.openStream(imageResource5.path);
+									InputStream inputStream = abstractPdfRenderer.openStream(imageResource5.baseUrl);
 									if (inputStream == null) {
 										throw new FileNotFoundException();
 									}

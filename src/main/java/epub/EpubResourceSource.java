@@ -2,14 +2,14 @@ package epub;
 
 import android.util.Base64;
 
-import app.bridge.ClickCallbacks;
 import app.bridge.PluginHandler;
-import crypto.CryptoParams;
 import app.pager.MemoryCachedPdfSource;
+import app.reader.BookContainer;
 import app.reader.BookManifest;
 import app.reader.BookProvider;
-import reader.DiskCache;
-import reader.DiskCacheTask;
+import app.reader.CryptoParams;
+import app.reader.DiskCache;
+import app.reader.DiskCacheTask;
 import app.reader.PageList;
 import tiles.Size;
 
@@ -31,9 +31,9 @@ public final class EpubResourceSource extends MemoryCachedPdfSource {
 
 	public final int kind;
 
-	public final CurlController controller;
+	public final LazyHolder controller;
 
-	public EpubResourceSource(CurlController curlController, int i) {
+	public EpubResourceSource(LazyHolder curlController, int i) {
 		this.kind = i;
 		this.controller = curlController;
 	}
@@ -46,9 +46,9 @@ public final class EpubResourceSource extends MemoryCachedPdfSource {
 	public Size getPageSize(String str) {
 		switch (this.kind) {
 			case 1: {
-				Size size = BookProvider.findPageSize((BookProvider) this.controller, str);
-				// When the provider has no size for the path, sizeSource is asked instead.
-				return size == null ? this.sizeSource.findSize(str) : size;
+				Size size = BookProvider.getCachedSize((BookProvider) this.controller, str);
+				// When the provider has no size for the path, the image itself is measured.
+				return size == null ? super.getPageSize(str) : size;
 			}
 			default:
 				return super.getPageSize(str);
@@ -62,7 +62,7 @@ public final class EpubResourceSource extends MemoryCachedPdfSource {
 				return ((ArchiveEpubProvider) this.controller).openResource(str);
 			default: {
 				BookProvider bookProvider = (BookProvider) this.controller;
-				ClickCallbacks clickCallbacks = bookProvider.container;
+				BookContainer clickCallbacks = bookProvider.container;
 				DiskCache diskCache = bookProvider.diskCache;
 				PluginHandler pluginHandler = diskCache.pluginHandler;
 				// Cached files are named by the MD5 hex of the resource path.
@@ -80,9 +80,9 @@ public final class EpubResourceSource extends MemoryCachedPdfSource {
 				try {
 					// In encryption mode 1 the whole resource is decrypted into memory with the
 					// per-path key. Otherwise the file is streamed as it is.
-					if (((BookManifest) clickCallbacks.manifest).crypto.encryptionMode == 1) {
+					if (((BookManifest) clickCallbacks.metadata).crypto.encryptionMode == 1) {
 						String path = file.getPath();
-						CryptoParams cryptoParams = (CryptoParams) ((BookManifest) clickCallbacks.manifest).crypto.keyParams;
+						CryptoParams cryptoParams = (CryptoParams) ((BookManifest) clickCallbacks.metadata).crypto.keyParams;
 						if (cryptoParams == null) {
 							throw new IllegalStateException();
 						}

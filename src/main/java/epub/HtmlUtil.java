@@ -33,7 +33,11 @@ public final class HtmlUtil {
 			// outside resources.
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			// Android's parser knows only the http://xml.org/sax/features/ names and rejects this one.
+			try {
+				factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			} catch (SAXException ignored) {
+			}
 			factory.setXIncludeAware(false);
 			parser = factory.newSAXParser();
 		} catch (ParserConfigurationException e) {

@@ -1,7 +1,7 @@
 package epub;
 
 import app.pager.PageItemSource;
-import app.resource.ResourceException;
+import app.error.ResourceException;
 
 /**
  * Creates the value on first use and then reuses it.
@@ -11,7 +11,6 @@ public abstract class LazyHolder implements ContentProvider {
 
     abstract PageItemSource create() throws ResourceException;
 
-    @Override
     public final PageItemSource getValue() throws ResourceException {
         if (this.cachedValue == null) {
             // A failing or null create() leaves the cache empty, so the next call tries again.

@@ -1,7 +1,5 @@
 package epub;
 
-import androidx.fragment.app.g0_2;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -18,12 +16,12 @@ import org.xml.sax.SAXException;
  * Reads an OPF package document with SAX; the handlers registered in the constructor store their
  * results in this object's fields and maps.
  */
-public final class PackageDocumentParser implements PackageMetadata {
+public final class PackageDocumentParser {
     private static final String OPF_NAMESPACE = "http://idpf.org/epub/vocab/package/#";
     public final int maxDepth;
     public final int minDepth;
-    public String[] manifestProperties = new String[0];
-    public String[] spineProperties = new String[0];
+    public String[] titles = new String[0];
+    public String[] authors = new String[0];
     public String[] guideProperties = new String[0];
     public MetadataHandler metadataHandler = null;
     public ManifestEntry itemHandler = null;
@@ -34,6 +32,11 @@ public final class PackageDocumentParser implements PackageMetadata {
     public int marginLevel = 1;
     public int lineLevel = 1;
     public int parseState = 0;
+    /** rendition:flow: 1 scrolled-continuous, 2 scrolled-doc, 3 paginated, 4 auto, 0 not given. */
+    public int spread = 0;
+    public int scrollMode = 0;
+    /** Meta values by property, or by name for EPUB 2 metas. */
+    public final HashMap loaded = new HashMap();
     public final HashMap prefixes = new HashMap();
     public final HashMap itemsById = new HashMap();
     public final ArrayList spineItems = new ArrayList();
@@ -66,23 +69,10 @@ public final class PackageDocumentParser implements PackageMetadata {
             SaxHandlerBase rootHandler = new SaxHandlerBase();
             ArrayList handlers = new ArrayList();
             rootHandler.handlers = handlers;
-            handlers.add(new SaxHandlerBase(this, 3));
-            handlers.add(new ZipResourceSource(this, 0));
-            handlers.add(new ZipResourceSource(this, 1));
-            handlers.add(new SaxItemHandler(this, 0));
-            handlers.add(new ZipResourceSource(this, 2));
-            handlers.add(new SaxItemHandler(this, 1));
-            handlers.add(new SaxMetaHandler(this, 3));
-            handlers.add(new SaxMetaHandler(this, 4));
-            handlers.add(new SaxMetaHandler(this, 5));
-            handlers.add(new SaxMetaHandler(this, 0));
-            handlers.add(new SaxMetaHandler(this, 1));
-            handlers.add(new SaxMetaHandler(this, 2));
+            handlers.add(new SaxHandlerBase(this));
+            handlers.add(new SaxMetaHandler(this));
+            handlers.add(new SaxItemHandler(this));
             handlers.add(new SaxSpineHandler(this));
-            handlers.add(new SaxGuideHandler(this));
-            handlers.add(new SaxHandlerBase(this, 0));
-            handlers.add(new SaxHandlerBase(this, 1));
-            handlers.add(new SaxHandlerBase(this, 2));
             parser.parse(inputStream, rootHandler);
         } catch (ParserConfigurationException e) {
             // A parser that cannot be configured is a setup failure, not a document problem, so it
@@ -123,7 +113,7 @@ public final class PackageDocumentParser implements PackageMetadata {
         if (colonIndex >= 0) {
             name = name.substring(colonIndex + 1);
         }
-        return g0_2.m(namespace, name);
+        return namespace + name;
     }
 
     /**

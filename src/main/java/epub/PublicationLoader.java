@@ -1,9 +1,5 @@
 package epub;
 
-import app.bridge.ClickCallbacks;
-import app.metadata.PropertyBag;
-import app.viewer.PageRef;
-
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,7 +20,7 @@ import org.xml.sax.SAXException;
 public final class PublicationLoader implements PublicationInfo {
     public boolean loaded = false;
     public PackageDocumentParser packageDoc;
-    public ContentProvider2 navDoc;
+    public List navDoc;
     public URI rootUri;
     public final URI rootPath;
     public final ResourceOpener provider;
@@ -78,7 +74,7 @@ public final class PublicationLoader implements PublicationInfo {
     @Override // epub.PublicationInfo
     public final Resource[] getSpine() {
         // Returns an empty array, never null, when no entry carries the "toc" name.
-        ClickCallbacks findItemWithProperty = findItemWithProperty("toc");
+        Nav findItemWithProperty = findItemWithProperty("toc");
         return findItemWithProperty != null ? (ResourceItem[]) findItemWithProperty.items.toArray(new ResourceItem[findItemWithProperty.items.size()]) : new ResourceItem[0];
     }
 
@@ -87,7 +83,7 @@ public final class PublicationLoader implements PublicationInfo {
      * a name exactly equal to property, case-sensitive. I/O or parse errors yield no entries and
      * so null.
      */
-    public final ClickCallbacks findItemWithProperty(String property) {
+    public final Nav findItemWithProperty(String property) {
         URI uri;
         ManifestEntry manifestEntry;
         if (ensureLoaded() && (manifestEntry = this.packageDoc.itemHandler) != null) {
@@ -98,29 +94,29 @@ public final class PublicationLoader implements PublicationInfo {
         // An href with a scheme resolves to an absolute URI and fails this check, so only paths
         // inside the container are opened.
         String path = isValidRelativePath(uri) ? uri.getPath() : null;
-        ClickCallbacks[] clickCallbacksArr = new ClickCallbacks[0];
+        Nav[] navArr = new Nav[0];
         if (path != null) {
             List unmodifiableList;
             try (InputStream openResource = this.provider.openResource(path)) {
                 HtmlUtil htmlUtil = new HtmlUtil();
-                ContentProvider2 contentProvider2 = new ContentProvider2(uri);
+                HrefResolver resolver = new HrefResolver(uri);
                 InputSource inputSource = new InputSource(openResource);
                 ArrayList arrayList = new ArrayList();
-                htmlUtil.parser.parse(inputSource, new NavHandler(contentProvider2, arrayList));
+                htmlUtil.parser.parse(inputSource, new NavHandler(resolver, arrayList));
                 unmodifiableList = Collections.unmodifiableList(arrayList);
             } catch (IOException | SAXException ignored) {
                 unmodifiableList = null;
             }
             if (unmodifiableList != null) {
-                clickCallbacksArr = new ClickCallbacks[unmodifiableList.size()];
-                unmodifiableList.toArray(clickCallbacksArr);
+                navArr = new Nav[unmodifiableList.size()];
+                unmodifiableList.toArray(navArr);
             }
         }
-        for (ClickCallbacks clickCallbacks : clickCallbacksArr) {
-            String[] names = (String[]) clickCallbacks.names.toArray(new String[clickCallbacks.names.size()]);
+        for (Nav nav : navArr) {
+            String[] names = (String[]) nav.names.toArray(new String[nav.names.size()]);
             for (String name : names) {
                 if (name.contentEquals(property)) {
-                    return clickCallbacks;
+                    return nav;
                 }
             }
         }
@@ -163,7 +159,9 @@ public final class PublicationLoader implements PublicationInfo {
             MetadataHandler metadataHandler2 = (MetadataHandler) it2.next();
             PackageDocumentParser packageDocumentParser2 = this.packageDoc;
             ManifestEntry findDocumentItem = packageDocumentParser2.findDocumentItem(metadataHandler2.itemId);
-            String value = metadataHandler2.value;
+            // The label is the id of the item actually shown, which differs from itemId when the
+            // spine item falls back to another manifest item.
+            String value = findDocumentItem.id;
             String itemId = metadataHandler2.itemId;
             URI resolveHref = resolveHref(findDocumentItem);
             String path = isValidRelativePath(resolveHref) ? resolveHref.getPath() : null;

@@ -21,7 +21,7 @@ public final class ShadowOverlay {
         // Nothing is drawn without a canvas and painter, or when both sides are hidden.
         if (glCanvas == null || painter == null || (!leftVisible && !rightVisible)) return;
         final ViewerCommand canvas = (ViewerCommand) glCanvas;
-        ((ChildCommand) painter).begin();
+        ((ChildCommand) painter).bind();
         // The factors cancel, giving blurPx * devicePixelRatio. For example, blur 4 at ratio 2
         // gives a shadow of 8 and a space of 40.
         final float shadowSizePx = blurPx * 2 * devicePixelRatio / 2;
@@ -80,23 +80,23 @@ public final class ShadowOverlay {
 
             // Vertices 0 and 1 form the transparent left edge. Vertices 2 and 3 form the right
             // edge at alpha 128.
-            painter.select(0);
-            painter.vertex(0, 0, Z);
-            painter.color(Color.TRANSPARENT);
+            painter.selectVertex(0);
+            painter.setPosition(0, 0, Z);
+            painter.setColor(Color.TRANSPARENT);
 
-            painter.select(1);
-            painter.vertex(0, height, Z);
-            painter.color(Color.TRANSPARENT);
+            painter.selectVertex(1);
+            painter.setPosition(0, height, Z);
+            painter.setColor(Color.TRANSPARENT);
 
-            painter.select(2);
-            painter.vertex(width, 0, Z);
-            painter.color(color);
+            painter.selectVertex(2);
+            painter.setPosition(width, 0, Z);
+            painter.setColor(color);
 
-            painter.select(3);
-            painter.vertex(width, height, Z);
-            painter.color(color);
+            painter.selectVertex(3);
+            painter.setPosition(width, height, Z);
+            painter.setColor(color);
 
-            painter.end();
+            painter.upload();
         }
     }
 }

@@ -1,6 +1,5 @@
 package epub;
 
-import androidx.fragment.app.g0_2;
 
 import java.io.File;
 import java.io.IOException;
@@ -24,7 +23,7 @@ public class ZipResourceProvider extends EpubProviderBase {
         ZipEntry entry = zipFile.getEntry(path);
         // A missing entry throws an IOException naming the path instead of returning null.
         if (entry == null) {
-            throw new IOException(g0_2.m(path, " is not found."));
+            throw new IOException(path + " is not found.");
         }
         return zipFile.getInputStream(entry);
     }

@@ -4,8 +4,6 @@ import ui.input.GlBufferHolder;
 
 import tiles.Size;
 
-import geometry.GeometryUtil;
-
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.opengl.GLES20;
@@ -93,7 +91,7 @@ public final class SceneRenderer {
         // Without a selected program the call returns quietly instead of drawing.
         if (currentProgram == null) return;
 
-        int[] vboIds = (int[]) vbo.bufferIds;
+        int[] vboIds = (int[]) vbo.bufferName;
         if (vboIds == null) {
             throw new IllegalStateException("Buffer not initialized or destroyed.");
         }
@@ -115,7 +113,7 @@ public final class SceneRenderer {
             GLES20.glVertexAttribPointer(currentProgram.colorLocation, 4, GLES20.GL_UNSIGNED_BYTE, true, 24, 20);
         }
         if (ibo != null) {
-            int[] iboIds = (int[]) ibo.bufferIds;
+            int[] iboIds = (int[]) ibo.bufferName;
             if (iboIds == null) {
                 throw new IllegalStateException("Buffer not initialized or destroyed.");
             }
@@ -160,10 +158,10 @@ public final class SceneRenderer {
         if (ibo != null) {
             // Indices are 16-bit, so vertexCount counts indices and only vertices 0..65535 can be
             // addressed.
-            GLES20.glDrawElements(GeometryUtil.toGlPrimitive(glPrimType), vertexCount, GLES20.GL_UNSIGNED_SHORT, 0);
+            GLES20.glDrawElements(glPrimType, vertexCount, GLES20.GL_UNSIGNED_SHORT, 0);
             GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, 0);
         } else {
-            GLES20.glDrawArrays(GeometryUtil.toGlPrimitive(glPrimType), 0, vertexCount);
+            GLES20.glDrawArrays(glPrimType, 0, vertexCount);
         }
 
         // 8. 清理状态

@@ -1,6 +1,5 @@
 package renderer;
 
-import fonts.EmojiFontLoader;
 import tiles.TileLog;
 
 import android.opengl.GLES20;
@@ -57,7 +56,7 @@ public final class ShaderProgram {
         vsBuilder.append("  gl_Position = uMVPMatrix * vec4(aPosition, 1.0);\n");
         vsBuilder.append("}\n");
         String vertexShaderCode = vsBuilder.toString();
-        this.vertexShader = EmojiFontLoader.compileShader(GLES20.GL_VERTEX_SHADER, vertexShaderCode);
+        this.vertexShader = compileShader(GLES20.GL_VERTEX_SHADER, vertexShaderCode);
 
         // --- 构建片段着色器 ---
         StringBuilder fsBuilder = new StringBuilder();
@@ -99,7 +98,7 @@ public final class ShaderProgram {
         // a red multiply color draws red.
         fsBuilder.append("}\n");
         String fragmentShaderCode = fsBuilder.toString();
-        this.fragmentShader = EmojiFontLoader.compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentShaderCode);
+        this.fragmentShader = compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentShaderCode);
 
         // 链接程序
         int linkProgram = 0;
@@ -141,5 +140,21 @@ public final class ShaderProgram {
         this.positionLocation = GLES20.glGetAttribLocation(program, "aPosition");
         this.texCoordLocation = GLES20.glGetAttribLocation(program, "aTexCoord");
         this.colorLocation = GLES20.glGetAttribLocation(program, "aColor");
+    }
+
+    // Compiles one shader; 0 when it fails to compile.
+    public static int compileShader(int type, String source) {
+        int shader = GLES20.glCreateShader(type);
+        if (shader == 0) return 0;
+        GLES20.glShaderSource(shader, source);
+        GLES20.glCompileShader(shader);
+        int[] status = new int[1];
+        GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, status, 0);
+        if (status[0] == 0) {
+            TileLog.error("Could not compile shader %d: %s", type, GLES20.glGetShaderInfoLog(shader));
+            GLES20.glDeleteShader(shader);
+            return 0;
+        }
+        return shader;
     }
 }

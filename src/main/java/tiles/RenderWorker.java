@@ -1,10 +1,6 @@
 package tiles;
 
-import app.bridge.PluginBridge;
-
 import epub.cfi.EpubCfiUtil;
-
-import compare.LabelComparator;
 
 import app.dialog.TaskRunnable;
 
@@ -13,12 +9,12 @@ import epub.PackageDocumentParser;
 import epub.PathEntry;
 import epub.PublicationLoader;
 
-import helpers.Helpers;
+import constraintsolver.CommandType;
 
 import app.reader.page.LabeledValue;
 import app.reader.page.PageLoadTask;
 import app.reader.page.PageLoader;
-import page.SpanIndex;
+import app.reader.page.KoboSpanIndex;
 import app.reader.page.SpanMatcher;
 import app.reader.page.TocNode;
 import app.reader.page.TrackedQueue;
@@ -27,22 +23,24 @@ import app.pager.AbstractPdfSource;
 
 import paths.PathUtils2;
 
-import position.AlertDialogBuilder;
+import model.ValueHolder;
 
-import render.PageException;
-import render.RenderException;
+import errors.PageException;
+import errors.RenderException;
 
 import span.SpanAnchor;
 
-import spine.PageRef;
+import epub.PageRef;
 
-import text.Strings;
+import android.os.Handler;
 
-import app.preferences.ui.ResultConsumer;
+import kotlin.Triple;
+import kotlin.text.StringsKt;
 
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.concurrent.ConcurrentHashMap;
@@ -82,7 +80,7 @@ public final class RenderWorker extends TileWorker {
                     // The key is the text after the first underscore, so "3_abc" gives "abc". With
                     // no underscore, indexOf returns -1 and the whole string is kept.
                     String key = pageKey.substring(pageKey.indexOf("_") + 1);
-                    ConcurrentHashMap sizeCache = pdfSource.sizeCache;
+                    ConcurrentHashMap sizeCache = pdfSource.documentCache;
                     // Only a cache miss calls getPageSize, and the result is stored afterwards.
                     // Two concurrent misses for one key can both compute it.
                     Size size = (Size) sizeCache.get(key);
@@ -117,7 +115,7 @@ public final class RenderWorker extends TileWorker {
                     // Cancellation is checked again after the lookup, so a job cancelled meanwhile
                     // posts nothing, though the size stays cached.
                     if (!pageJob.cancelled) {
-                        ResultConsumer resultConsumer = pageJob.owner.consumer;
+                        Handler resultConsumer = pageJob.owner.consumer;
                         int pageIndex = pageJob.pageIndex;
                         String label = pageJob.label;
                         int requestId = pageJob.requestId;
@@ -134,8 +132,8 @@ public final class RenderWorker extends TileWorker {
                         LabeledValue[] requests = task.requests;
                         // Kind 0 handles "#-dom-position-/" values and kind 1 handles
                         // "#-span-format-/" values. Any other kind throws.
-                        int kind = Helpers.ordinal(index);
-                        LabelComparator comparator = PageLoader.sharedPool;
+                        int kind = CommandType.ordinal(index);
+                        Comparator comparator = PageLoader.POOL;
                         String[] results;
                         if (kind != 0) {
                             if (kind != 1) {
@@ -167,22 +165,22 @@ public final class RenderWorker extends TileWorker {
                                         results[position] = value;
                                     }
                                 } else {
-                                    String href = Strings.substringBefore(value, "#");
-                                    String fragment = Strings.substringAfter(value, "#");
-                                    PluginBridge range;
+                                    String href = StringsKt.substringBefore(value, "#", value);
+                                    String fragment = StringsKt.substringAfter(value, "#", value);
+                                    Triple range;
                                     // Expected form: "href#-span-format-/start/end". 14 is the
                                     // length of "-span-format-/".
                                     if (!href.isEmpty() && fragment.startsWith("-span-format-/")) {
                                         String anchors = fragment.substring(14);
-                                        String startText = Strings.substringBefore(anchors, "/");
-                                        String endText = Strings.substringAfter(anchors, "/");
+                                        String startText = StringsKt.substringBefore(anchors, "/", anchors);
+                                        String endText = StringsKt.substringAfter(anchors, "/", anchors);
                                         // An empty part, or an anchor that fails to parse, gives
                                         // no range and leaves the slot null.
                                         if (!startText.isEmpty() && !endText.isEmpty()) {
                                             SpanAnchor startAnchor = SpanAnchor.parse(startText);
                                             SpanAnchor endAnchor = SpanAnchor.parse(endText);
                                             if (startAnchor != null && endAnchor != null) {
-                                                range = new PluginBridge(href, startAnchor, endAnchor, 24);
+                                                range = new Triple(href, startAnchor, endAnchor);
                                             } else {
                                                 range = null;
                                             }
@@ -193,12 +191,12 @@ public final class RenderWorker extends TileWorker {
                                         range = null;
                                     }
                                     if (range != null) {
-                                        String rangeHref = (String) range.primary;
-                                        SpanAnchor end = (SpanAnchor) range.tertiary;
-                                        SpanAnchor start = (SpanAnchor) range.secondary;
+                                        String rangeHref = (String) range.getFirst();
+                                        SpanAnchor end = (SpanAnchor) range.getThird();
+                                        SpanAnchor start = (SpanAnchor) range.getSecond();
                                         // If the span index for the href cannot be loaded, the
                                         // result is null.
-                                        SpanIndex spanIndex = PageLoader.getOrLoad(pageLoader, rangeHref);
+                                        KoboSpanIndex spanIndex = PageLoader.getOrLoad(pageLoader, rangeHref);
                                         String cfi;
                                         if (spanIndex == null) {
                                             cfi = null;
@@ -246,19 +244,19 @@ public final class RenderWorker extends TileWorker {
                                 // so a value that begins with "#-dom-position-/" falls through to
                                 // the CFI check.
                                 if (value.indexOf("#-dom-position-/") > 0) {
-                                    String href = Strings.substringBefore(value, "#");
-                                    String fragment = Strings.substringAfter(value, "#");
-                                    PluginBridge range;
+                                    String href = StringsKt.substringBefore(value, "#", value);
+                                    String fragment = StringsKt.substringAfter(value, "#", value);
+                                    Triple range;
                                     if (!href.isEmpty() && fragment.startsWith("-dom-position-/")) {
                                         // 15 is the length of "-dom-position-/".
                                         String positions = fragment.substring(15);
-                                        String startText = Strings.substringBefore(positions, "/");
-                                        String endText = Strings.substringAfter(positions, "/");
+                                        String startText = StringsKt.substringBefore(positions, "/", positions);
+                                        String endText = StringsKt.substringAfter(positions, "/", positions);
                                         if (!startText.isEmpty() && !endText.isEmpty()) {
-                                            AlertDialogBuilder startPosition = AlertDialogBuilder.parse(startText);
-                                            AlertDialogBuilder endPosition = AlertDialogBuilder.parse(endText);
+                                            ValueHolder startPosition = ValueHolder.parse(startText);
+                                            ValueHolder endPosition = ValueHolder.parse(endText);
                                             if (startPosition != null && endPosition != null) {
-                                                range = new PluginBridge(href, startPosition, endPosition, 23);
+                                                range = new Triple(href, startPosition, endPosition);
                                             } else {
                                                 range = null;
                                             }
@@ -269,10 +267,10 @@ public final class RenderWorker extends TileWorker {
                                         range = null;
                                     }
                                     if (range != null) {
-                                        String rangeHref = (String) range.primary;
-                                        AlertDialogBuilder end = (AlertDialogBuilder) range.tertiary;
-                                        AlertDialogBuilder start = (AlertDialogBuilder) range.secondary;
-                                        SpanIndex spanIndex = PageLoader.getOrLoad(pageLoader, rangeHref);
+                                        String rangeHref = (String) range.getFirst();
+                                        ValueHolder end = (ValueHolder) range.getThird();
+                                        ValueHolder start = (ValueHolder) range.getSecond();
+                                        KoboSpanIndex spanIndex = PageLoader.getOrLoad(pageLoader, rangeHref);
                                         String cfi;
                                         if (spanIndex == null) {
                                             cfi = null;
@@ -294,7 +292,7 @@ public final class RenderWorker extends TileWorker {
                         }
                         // Results are posted even when some slots are null, keeping one slot per
                         // request in request order.
-                        pageLoader.resolveHref.post(new TaskRunnable(this, task, results, 8));
+                        pageLoader.handler.post(new TaskRunnable(this, task, results, 8));
                     }
                     return;
                 }

@@ -1,7 +1,5 @@
 package tiles;
 
-import common.GeometryUtil;
-
 /**
  * Immutable integer size whose sides are always at least 1.
  */
@@ -11,7 +9,7 @@ public final class Size {
     public Size(int width, int height) {
         // A zero or negative side throws, so no Size can describe an empty area.
         if (width <= 0 || height <= 0) {
-            throw new IllegalArgumentException(GeometryUtil.concat("width=", ", height=", width, height));
+            throw new IllegalArgumentException("width=" + width + ", height=" + height);
         }
         this.width = width;
         this.height = height;

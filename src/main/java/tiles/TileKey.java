@@ -2,7 +2,6 @@ package tiles;
 
 import android.graphics.Rect;
 
-import androidx.fragment.app.g0_2;
 
 /**
  * Tile key made of a name, a power-of-two size, four rectangles and a flag, all compared by value.
@@ -69,7 +68,7 @@ public final class TileKey {
     public int hashCode() {
         // Fields are mixed in the order equals compares them, multiplying by 31 at each step. The
         // flag adds 1231 or 1237, as Boolean.hashCode does.
-        int hash = (g0_2.j(527, 31, name) + size) * 31;
+        int hash = ((527 + name.hashCode()) * 31 + size) * 31;
         hash = (sourceRect.hashCode() + hash) * 31;
         hash = (targetRect.hashCode() + hash) * 31;
         hash = (boundsRect.hashCode() + hash) * 31;

@@ -2,7 +2,6 @@ package tiles;
 
 import android.util.Log;
 
-import helpers.Helpers;
 
 public abstract class TileLog {
 
@@ -33,7 +32,7 @@ public abstract class TileLog {
                 // Drops the package and any outer class names, so "a.b.Outer$Inner" becomes
                 // "Inner".
                 String fullClass = stackClassName.substring(stackClassName.lastIndexOf('.') + 1);
-                caller = Helpers.newBuilder(fullClass.substring(fullClass.lastIndexOf('$') + 1), ".")
+                caller = new StringBuilder(fullClass.substring(fullClass.lastIndexOf('$') + 1)).append(".")
                         .append(stack[i].getMethodName())
                         .append("(")
                         .append(stack[i].getLineNumber())

@@ -1,9 +1,8 @@
 package tiles;
 
-import fonts.EmojiFontLoader;
-
 import app.gallery.AppHelper;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.concurrent.PriorityBlockingQueue;
 
@@ -105,7 +104,7 @@ public final class TileScheduler implements Runnable {
                     session.cancelTile(tile);
                 }
                 if (!visitAll) {
-                    EmojiFontLoader.fill(0, tileToLoadedMap.length, tileToLoadedMap);
+                    Arrays.fill(tileToLoadedMap, 0, tileToLoadedMap.length, 0);
                 }
                 continue;
             }
@@ -171,7 +170,7 @@ public final class TileScheduler implements Runnable {
                         int localIndex = row * cols + column;
                         boolean visible = session.cancelTile(tileMetadataQuads[localIndex]);
                         if (!visitAll && (tileToLoadedMap[localIndex] != 0 || visible)) {
-                            EmojiFontLoader.fill(localIndex, 1, tileToLoadedMap);
+                            Arrays.fill(tileToLoadedMap, localIndex, localIndex + 1, 0);
                         }
 
                         n9 = tile + 1;

@@ -1,6 +1,6 @@
 package tiles;
 
-import reader.ReaderException;
+import app.reader.page.ReaderException;
 
 import java.io.IOException;
 import java.util.concurrent.BlockingQueue;

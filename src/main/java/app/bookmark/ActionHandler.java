@@ -8,6 +8,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.appcompat.widget.Toolbar;
+
 import app.R;
 import app.actions.PendingAction;
 import app.bookmarks.AnnotationStore;
@@ -21,7 +23,6 @@ import app.gallery.AsyncListAdapter;
 import app.platform2.PlatformHolder;
 import app.reader.page.Annotation;
 import app.reader2.BaseViewerActivity;
-import app.toolbar.MenuItemClickListener;
 import app.viewer.ViewerController;
 
 import app.model.BookmarkData;
@@ -35,7 +36,7 @@ import java.util.List;
  * viewer, 2 toggles a marker and any other value toggles a bookmark. In onResult, 5 confirms
  * deletion and every other kind is a memo-edit result.
  */
-public final class ActionHandler implements MenuItemClickListener, ResultCallback {
+public final class ActionHandler implements Toolbar.OnMenuItemClickListener, ResultCallback {
     public final BookmarkFragment owner;
     public final int kind;
 
@@ -57,28 +58,28 @@ public final class ActionHandler implements MenuItemClickListener, ResultCallbac
                 result.putString("ITEM_ID", itemId);
 
                 DialogInputConfig dialogConfig = new DialogInputConfig();
-                dialogConfig.inputText = owner.m(R.string.bookmark_memo);
-                // The current memo is passed as the input hint.
-                dialogConfig.inputHint = inputContent;
+                // The prompt opens with the current memo; the label is its hint.
+                dialogConfig.inputText = inputContent;
+                dialogConfig.inputHint = owner.getString(R.string.bookmark_memo);
                 SignInDialogController dialog = new SignInDialogController();
-                dialog.owner = owner.m(R.string.bookmark_memo_message);
-                dialog.positiveText = owner.m(R.string.ok_button);
-                dialog.negativeText = owner.m(R.string.cancel_button);
+                dialog.owner = owner.getString(R.string.bookmark_memo_message);
+                dialog.positiveText = owner.getString(R.string.ok_button);
+                dialog.negativeText = owner.getString(R.string.cancel_button);
                 dialog.host = dialogConfig;
-                dialog.showDialog("MEMO_EDIT", owner.h(), result);
+                dialog.showDialog("MEMO_EDIT", owner.getParentFragmentManager(), result);
                 break;
             }
             case 1: {
                 ListItem item2 = (ListItem) item;
                 BookmarkFragment fragment = owner;
-                BaseViewerActivity activity = fragment.getViewerActivity();
-                // Progress is shown before the load starts and is not hidden on this path.
+                BaseViewerActivity activity = fragment.getViewer();
+                // Progress shows until the move ends and the panel closes.
                 fragment.progressView.setVisibility(View.VISIBLE);
-                ViewerController controller = activity.controller;
+                ViewerController controller = activity.activityRef;
                 Uri uri = item2.getUri();
                 DeferredCall callback = new DeferredCall(fragment, activity, 2);
                 controller.prepare();
-                ((BaseViewerActivity) controller.activity).loader.load(uri, new DeferredCall(controller, 17, callback));
+                controller.activity.pageView.navigateTo(uri, new DeferredCall(controller, 17, callback));
                 break;
             }
             case 2: {
@@ -119,11 +120,11 @@ public final class ActionHandler implements MenuItemClickListener, ResultCallbac
                             updates = new ArrayList<>();
                             // Selected items are deleted and the rest are collected as the new
                             // list, which is submitted after the loop.
-                            for (BookmarkItem item : (List<BookmarkItem>) adapter2.differ.currentList) {
+                            for (BookmarkItem item : (List<BookmarkItem>) (List) adapter2.getCurrentList()) {
                                 if (item.selected) {
                                     PluginHandler repository = owner.bookmarkRepository;
                                     String[] args = {(String) ((BookmarkData) item.data).contentKey, item.getTitle()};
-                                    SQLiteDatabase db = (SQLiteDatabase) ((AnnotationStoreByType) repository.store).database;
+                                    SQLiteDatabase db = (SQLiteDatabase) ((AnnotationStoreByType) repository.secondary).target;
                                     // Each row is deleted in its own transaction, so rows deleted
                                     // before a later failure stay deleted.
                                     db.beginTransaction();
@@ -141,11 +142,11 @@ public final class ActionHandler implements MenuItemClickListener, ResultCallbac
                             adapter = owner.markerAdapter;
                             adapter2 = adapter;
                             updates = new ArrayList<>();
-                            for (MarkerItem item : (List<MarkerItem>) adapter2.differ.currentList) {
+                            for (MarkerItem item : (List<MarkerItem>) (List) adapter2.getCurrentList()) {
                                 if (item.selected) {
                                     // Markers are removed through the viewer activity rather than
                                     // with a direct database delete.
-                                    owner.getViewerActivity().removeMarker(item.getTitle());
+                                    owner.getViewer().removeMarker(item.getTitle());
                                 } else {
                                     updates.add(item);
                                 }
@@ -183,14 +184,14 @@ public final class ActionHandler implements MenuItemClickListener, ResultCallbac
                             if (item != null) {
                                 BookmarkData data = (BookmarkData) item.data;
                                 String contentKey = (String) data.contentKey;
-                                String title = data.title;
+                                String title = data.id;
                                 String uri = data.uri;
                                 String creationDate = (String) data.creationDate;
                                 // The data is replaced, not mutated, with only memo changed, so
                                 // the diff sees the new memo.
                                 item.data = new BookmarkData(contentKey, title, uri, memo, creationDate);
-                                AnnotationStore store = (AnnotationStoreByType) owner.bookmarkRepository.store;
-                                SQLiteDatabase db = (SQLiteDatabase) store.database;
+                                AnnotationStore store = (AnnotationStoreByType) owner.bookmarkRepository.secondary;
+                                SQLiteDatabase db = (SQLiteDatabase) store.target;
                                 db.beginTransaction();
                                 ContentValues values = new ContentValues();
                                 values.put("content_key", contentKey);
@@ -214,16 +215,16 @@ public final class ActionHandler implements MenuItemClickListener, ResultCallbac
                                 MarkerData data = (MarkerData) item.data;
                                 MarkerData data2 = new MarkerData((String) data.contentKey, data.annotation, data.text, memo, (String) data.creationDate);
                                 item.data = data2;
-                                AnnotationStore store = (AnnotationStoreByType) owner.markerRepository.store;
+                                AnnotationStore store = owner.markerRepository.store;
                                 String contentKey = (String) data2.contentKey;
                                 Annotation annotation = data2.annotation;
                                 String annotationId = annotation.id;
                                 String type = annotation.type;
                                 int color = annotation.color;
-                                String range = annotation.range;
+                                String range = annotation.ranges;
                                 String memo2 = (String) data2.memo;
                                 String creationDate = (String) data2.creationDate;
-                                SQLiteDatabase db = (SQLiteDatabase) store.database;
+                                SQLiteDatabase db = (SQLiteDatabase) store.target;
                                 db.beginTransaction();
                                 ContentValues values = new ContentValues();
                                 values.put("content_key", contentKey);
@@ -262,28 +263,28 @@ public final class ActionHandler implements MenuItemClickListener, ResultCallbac
         if (id == R.id.menu_delete) {
             switch (owner.getCurrentType()) {
                 case MARKER:
-                    body = owner.m(R.string.delete_marker_message);
+                    body = owner.getString(R.string.delete_marker_message);
                     break;
                 case BOOKMARK:
-                    body = owner.m(R.string.delete_bookmark_message);
+                    body = owner.getString(R.string.delete_bookmark_message);
                     break;
                 default:
                     throw new IllegalStateException();
             }
 
             SignInDialogController dialog = new SignInDialogController();
-            dialog.owner = owner.m(R.string.delete_title);
+            dialog.owner = owner.getString(R.string.delete_title);
             dialog.message = body;
-            dialog.positiveText = owner.m(R.string.ok_button);
-            dialog.negativeText = owner.m(R.string.cancel_button);
+            dialog.positiveText = owner.getString(R.string.ok_button);
+            dialog.negativeText = owner.getString(R.string.cancel_button);
 
             // Deletion acts on every selected item, so no item id is passed.
             Bundle dummy = new Bundle();
-            dialog.showDialog("DELETE_CONFIRM", owner.h(), dummy);
+            dialog.showDialog("DELETE_CONFIRM", owner.getParentFragmentManager(), dummy);
             return true;
         }
         if (id == R.id.menu_add) {
-            BookmarkData data = owner.getViewerActivity().createSyncRecord();
+            BookmarkData data = owner.getViewer().createSessionRecord();
             // A null record adds nothing and shows no toast.
             if (data != null) {
                 owner.bookmarkRepository.insertBookmark(data);
@@ -294,11 +295,11 @@ public final class ActionHandler implements MenuItemClickListener, ResultCallbac
                 // A new list is built because submitList diffs against the current one; appending
                 // to the current list in place would leave no difference to detect.
                 ArrayList<Object> list = new ArrayList<>(adapter.getItemCount() + 1);
-                list.addAll(adapter.differ.currentList);
+                list.addAll(adapter.getCurrentList());
                 list.add(item);
                 adapter.submitList(list, action);
-                body = owner.m(R.string.bookmark_added);
-                Toast.makeText(owner.L(), body, Toast.LENGTH_SHORT).show();
+                body = owner.getString(R.string.bookmark_added);
+                Toast.makeText(owner.requireContext(), body, Toast.LENGTH_SHORT).show();
             }
         }
         // Menu ids that are not handled are still reported as consumed.

@@ -5,14 +5,15 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.R;
-import app.recycler.SelectionGestureState;
 
 /**
  * Bookmark row holder. It keeps its adapter so listeners can look up the current item by adapter
  * position when an event fires.
  */
-public final class BookmarkHolder extends SelectionGestureState {
+public final class BookmarkHolder extends RecyclerView.ViewHolder {
     public final ItemAdapter adapter;
     public final CheckBox checkBox;
     public final TextView titleView;

@@ -22,6 +22,6 @@ public final class BookmarkItem extends ListItem {
 
     @Override
     public String getTitle() {
-        return ((BookmarkData) data).title;
+        return ((BookmarkData) data).id;
     }
 }

@@ -4,11 +4,8 @@ import android.widget.CompoundButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.chip.Chip;
-
 /**
- * Checkbox listener chosen by kind: 0 is a bookmark row, 1 a marker row, any other value forwards
- * to the listener held by a Chip owner.
+ * Checkbox listener chosen by kind: 0 is a bookmark row, 1 a marker row.
  */
 public final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
     public final Object owner;
@@ -39,14 +36,6 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 if (pos != RecyclerView.NO_POSITION) {
                     ItemAdapter adapter = holder.adapter;
                     ((ActionHandler) adapter.checkHandler).handleItemAction((MarkerItem) adapter.getItem(pos));
-                }
-                break;
-            }
-            default: {
-                CompoundButton.OnCheckedChangeListener listener = ((Chip) owner).p;
-                // A null delegate means nobody is listening, so the event is dropped.
-                if (listener != null) {
-                    listener.onCheckedChanged(buttonView, isChecked);
                 }
                 break;
             }

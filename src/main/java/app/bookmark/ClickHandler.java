@@ -1,22 +1,14 @@
 package app.bookmark;
 
-import android.text.Editable;
-import android.text.method.PasswordTransformationMethod;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.android.material.datepicker.n_2;
 
 import app.gallery.ImageAdapter;
 import app.gallery.ImageViewHolder;
 import app.preferences.ui.SettingsFragment;
 import app.reader2.BaseViewerActivity;
-import app.textfield.ClearTextDelegate;
-import app.textfield.IconClickDelegate;
-import app.textfield.PasswordToggleDelegate;
+import app.reader2.LayoutConfig;
 
 /**
  * One click listener class shared by several screens. kind picks the owner type that is cast and
@@ -63,55 +55,16 @@ public final class ClickHandler implements View.OnClickListener {
                 break;
             }
             case 2: {
-                ((SettingsFragment) owner).requireHost().hideFragment(true);
+                ((SettingsFragment) owner).requireViewer().hideFragment(true);
                 break;
             }
             case 3: {
+                // A thumbnail of the strip jumps the viewer to its page.
                 ImageViewHolder holder = (ImageViewHolder) owner;
-                holder.getAdapterPosition();
-                break;
-            }
-            case 4:
-                ((n_2) owner).U();
-                throw null;
-            case 5: {
-                // The text is cleared through its Editable. The icon is refreshed whenever
-                // editText exists, even if getText returned null.
-                ClearTextDelegate dialog = (ClearTextDelegate) owner;
-                EditText editText = dialog.editText;
-                if (editText != null) {
-                    Editable editable = editText.getText();
-                    if (editable != null) {
-                        editable.clear();
-                    }
-                    dialog.refreshClearIcon();
-                }
-                break;
-            }
-            case 6: {
-                ((IconClickDelegate) owner).onIconClicked();
-                break;
-            }
-            case 7: {
-                PasswordToggleDelegate holder = (PasswordToggleDelegate) owner;
-                TextView textView = holder.passwordField;
-                if (textView != null) {
-                    // The cursor is read before the swap because changing the transformation
-                    // method can reset the selection. It is restored afterwards.
-                    int position = textView.getSelectionEnd();
-                    textView = holder.passwordField;
-                    // A password mask is removed. Any other method, including none, is replaced by
-                    // the mask, so repeated clicks alternate.
-                    if (textView != null && textView.getTransformationMethod() instanceof PasswordTransformationMethod) {
-                        holder.passwordField.setTransformationMethod(null);
-                    } else {
-                        holder.passwordField.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                    }
-                    // A negative selection end means there was no cursor, so nothing is restored.
-                    if (position >= 0) {
-                        holder.passwordField.setSelection(position);
-                    }
-                    holder.refreshToggleIcon();
+                int pos = holder.getAdapterPosition();
+                if (pos != RecyclerView.NO_POSITION) {
+                    LayoutConfig config = (LayoutConfig) holder.adapter.loader.primary;
+                    BaseViewerActivity.goToPage(config.reader, pos + 1);
                 }
                 break;
             }

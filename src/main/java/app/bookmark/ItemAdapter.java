@@ -8,6 +8,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.R;
 import app.bridge.WorkState;
@@ -18,8 +19,6 @@ import app.gallery.ItemClickListener;
 import app.model.BookmarkData;
 import app.model.ItemData;
 import app.model.MarkerData;
-
-import app.recycler.SelectionGestureState;
 
 /**
  * Adapter for bookmark or marker rows. mode fixes both the holder type and the diff kind, so one
@@ -49,7 +48,7 @@ public final class ItemAdapter extends AsyncListAdapter {
 
     @NonNull
     @Override
-    public SelectionGestureState onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Any mode other than 0 creates marker rows.
         switch (mode) {
             case 0:
@@ -62,7 +61,7 @@ public final class ItemAdapter extends AsyncListAdapter {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull SelectionGestureState holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         switch (mode) {
             case 0: {
                 BookmarkHolder bookmarkHolder = (BookmarkHolder) holder;

@@ -1,6 +1,7 @@
 package app.bookmark;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.DiffUtil;
 
 import java.util.Objects;
 
@@ -8,13 +9,11 @@ import app.model.BookmarkData;
 import app.model.ItemData;
 import app.model.MarkerData;
 
-import app.recycler.DiffCallback;
-
 /**
  * Diff rules picked by kind: 0 compares BookmarkItems, 1 MarkerItems, any other value compares the
  * objects themselves.
  */
-public final class ItemDiffCallback extends DiffCallback {
+public final class ItemDiffCallback extends DiffUtil.ItemCallback<Object> {
     public final int kind;
 
     /** @param type type of the list items */

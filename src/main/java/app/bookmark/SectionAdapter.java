@@ -5,15 +5,13 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.R;
-import app.recycler.DividerDecoration;
-import app.recycler.SelectionGestureState;
-
 import app.bookmarks.AnnotationStoreByType;
 import app.bookmarks.NoteEntry;
 import app.bridge.PluginHandler;
@@ -37,13 +35,13 @@ public final class SectionAdapter extends AsyncListAdapter {
 
     @NonNull
     @Override
-    public SelectionGestureState onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new SectionHolder(LayoutInflater.from(parent.getContext())
             .inflate(R.layout.section_item, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull SelectionGestureState holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         SectionHolder sectionHolder = (SectionHolder) holder;
         ViewGroup group = sectionHolder.container;
         // A recycled row still holds the previous inner list, so it is removed before a new one is
@@ -55,14 +53,14 @@ public final class SectionAdapter extends AsyncListAdapter {
         LayoutInflater inflater = LayoutInflater.from(context);
         ListType type = (ListType) this.getItem(position);
         RecyclerView view = (RecyclerView) inflater.inflate(R.layout.section_list, group, false);
-        view.i(new DividerDecoration(view.getContext()));
+        view.addItemDecoration(new DividerItemDecoration(view.getContext(), DividerItemDecoration.VERTICAL));
         group.addView(view);
         // Binding also reloads from storage, so every rebind of a section queries again and
         // resubmits its list.
         switch (type) {
             case BOOKMARK: {
                 view.setAdapter(host.bookmarkAdapter);
-                ContentSettings settings = host.contentSettings;
+                ContentSettings settings = host.book;
                 // Without content settings there is no content key, so the adapter is attached but
                 // keeps its current list.
                 if (settings != null) {
@@ -71,7 +69,8 @@ public final class SectionAdapter extends AsyncListAdapter {
                     List<BookmarkData> bookmarkList = new ArrayList<>();
                     // Rows for the current content key are copied from NoteEntry into
                     // BookmarkData, then wrapped as items.
-                    for (NoteEntry entry : (List<NoteEntry>) ((AnnotationStoreByType) repository.store).query(args, "creation_date")) {
+                    List<NoteEntry> entries = ((AnnotationStoreByType) repository.secondary).queryList(args, "creation_date");
+                    for (NoteEntry entry : entries) {
                         bookmarkList.add(new BookmarkData(entry.contentKey, entry.id, entry.uri, entry.memo, entry.creationDate));
                     }
 
@@ -88,7 +87,7 @@ public final class SectionAdapter extends AsyncListAdapter {
             }
             case MARKER: {
                 view.setAdapter(host.markerAdapter);
-                ContentSettings settings = host.contentSettings;
+                ContentSettings settings = host.book;
                 if (settings != null) {
                     List<MarkerData> markerList = host.markerRepository.listMarkers(settings.contentKey);
 

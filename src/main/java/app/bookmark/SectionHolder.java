@@ -3,10 +3,11 @@ package app.bookmark;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.R;
-import app.recycler.SelectionGestureState;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class SectionHolder extends SelectionGestureState {
+import app.R;
+
+public final class SectionHolder extends RecyclerView.ViewHolder {
     public final ViewGroup container;
 
     /**

@@ -18,8 +18,8 @@ public final class UpdateTask implements Runnable {
         BookmarkFragment owner = this.owner;
         switch (this.step) {
             case 0:
-                // Both lists are refreshed only while owner.s is false.
-                if (!owner.s) {
+                // Both lists are refreshed only while the fragment is not being removed.
+                if (!owner.isRemoving()) {
                     owner.refreshItems(owner.bookmarkAdapter);
                     owner.refreshItems(owner.markerAdapter);
                 }
@@ -35,7 +35,7 @@ public final class UpdateTask implements Runnable {
                 break;
             // Any step above 3 refreshes the pager's adapter before the view.
             default:
-                owner.pager.adapter.refresh();
+                owner.pager.getAdapter().notifyDataSetChanged();
                 owner.refreshView();
                 break;
         }

@@ -27,9 +27,9 @@ public final class DialogItemClickListener implements AdapterView.OnItemClickLis
       bundle.putBundle("RESULT", new Bundle());
       bundle.putInt("ITEM_INDEX", position);
       Fragment fragment = this.dialog;
-      FragmentManager fragmentManager = fragment.k();
-      String string = fragment.K().getString("REQUEST_KEY");
+      FragmentManager fragmentManager = fragment.getParentFragmentManager();
+      String string = fragment.requireArguments().getString("REQUEST_KEY");
       Objects.requireNonNull(string);
-      fragmentManager.Z(string, bundle);
+      fragmentManager.setFragmentResult(string, bundle);
    }
 }

@@ -4,7 +4,9 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.widget.EditText;
 
-import app.alert.AlertDialogHolder;
+import androidx.appcompat.app.AlertDialog;
+
+import app.R;
 
 /**
  * Attaches click handlers when the dialog is shown. Only parts given non-null text or items get a
@@ -13,13 +15,13 @@ import app.alert.AlertDialogHolder;
 public final class DialogShowListener implements DialogInterface.OnShowListener {
    public final MessageDialogFragment dialog;
    public final CharSequence positiveText;
-   public final AlertDialogHolder alertDialog;
+   public final AlertDialog alertDialog;
    public final CharSequence negativeText;
    public final CharSequence neutralText;
    public final CharSequence[] items;
    public final DialogInputConfig inputConfig;
 
-   public DialogShowListener(MessageDialogFragment dialog, CharSequence positiveText, AlertDialogHolder alertDialog, CharSequence negativeText, CharSequence neutralText, CharSequence[] items, DialogInputConfig inputConfig) {
+   public DialogShowListener(MessageDialogFragment dialog, CharSequence positiveText, AlertDialog alertDialog, CharSequence negativeText, CharSequence neutralText, CharSequence[] items, DialogInputConfig inputConfig) {
       this.dialog = dialog;
       this.positiveText = positiveText;
       this.alertDialog = alertDialog;
@@ -33,7 +35,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
    public final void onShow(DialogInterface dialogInterface) {
       MessageDialogFragment messageDialogFragment = this.dialog;
       CharSequence charSequence = this.positiveText;
-      AlertDialogHolder alertDialogHolder = this.alertDialog;
+      AlertDialog alertDialogHolder = this.alertDialog;
       if (charSequence != null) {
          // -1, -2 and -3 are the positive, negative and neutral button ids, passed on as indexes
          // 0, 1 and 2.
@@ -46,7 +48,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
          alertDialogHolder.getButton(-3).setOnClickListener(new DialogButtonClickListener(messageDialogFragment, 2));
       }
       if (this.items != null) {
-         alertDialogHolder.controller.listView.setOnItemClickListener(new DialogItemClickListener(messageDialogFragment));
+         alertDialogHolder.getListView().setOnItemClickListener(new DialogItemClickListener(messageDialogFragment));
       }
       if (this.inputConfig != null) {
          // Input was requested but the layout has no matching EditText, so IllegalStateException

@@ -1,26 +1,16 @@
 package app.dialog;
 
-import app.client.SignInClient;
-import app.client.ThreadChecks;
-import app.common.SignInResult;
-import app.ipc.SignInTask;
-import app.platform.LevelSource;
-import app.session.ClientSession;
-import app.session.SessionKey;
-import app.session.SessionRegistry;
-
-import android.app.Dialog;
 import android.os.Bundle;
 
-import androidx.fragment.app.S_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.slider.Slider;
 
 /**
  * The Object fields change type with the method used: owner is a Slider or a title String, host a
- * DialogInputConfig or a SessionRegistry. Set them up for the methods you call.
+ * DialogInputConfig. Set them up for the methods you call.
  */
-public final class SignInDialogController implements SignInClient {
+public final class SignInDialogController {
     public Object owner;
     public Object message;
     public Object positiveText;
@@ -56,7 +46,7 @@ public final class SignInDialogController implements SignInClient {
         return Math.min(Math.max(Math.round(value), 1), maxIndex);
     }
 
-    public final void showDialog(String requestKey, S_2 manager, Bundle bundle) {
+    public final void showDialog(String requestKey, FragmentManager manager, Bundle bundle) {
         Bundle bundle2 = new Bundle();
         bundle2.putCharSequence("TITLE", (String) this.owner);
         bundle2.putCharSequence("MESSAGE", (String) this.message);
@@ -77,36 +67,10 @@ public final class SignInDialogController implements SignInClient {
         bundle4.putBundle("DEFAULT_UI", bundle2);
         bundle4.putBundle("OPTIONS", bundle3);
         MessageDialogFragment messageDialogFragment = new MessageDialogFragment();
-        messageDialogFragment.cancelable = isCancelable;
-        Dialog dialog = messageDialogFragment.dialog;
-        if (dialog != null) {
-            dialog.setCancelable(isCancelable);
-        }
+        messageDialogFragment.setCancelable(isCancelable);
         // Arguments go in before show() so the fragment can read them when it builds.
         messageDialogFragment.setArguments(bundle4);
         // The tag comes from requestKey, so each request key gets its own fragment tag.
         messageDialogFragment.show(manager, MessagingUtils.classPrefixed(requestKey));
-    }
-
-    @Override
-    public final void scheduleSignIn(SignInResult signInResult) {
-        // Posted to the registry handler instead of run here.
-        SignInTask signInTask = new SignInTask(5, this, signInResult, false);
-        SessionRegistry sessionRegistry = (SessionRegistry) this.host;
-        sessionRegistry.handler.post(signInTask);
-    }
-
-    public final void handleSignInFailure(SignInResult signInResult) {
-        // With no session for the key, nothing happens.
-        ClientSession clientSession = (ClientSession) ((SessionRegistry) this.host).sessions.get((SessionKey) this.message);
-        if (clientSession != null) {
-            // Must run on the session manager's handler thread.
-            ThreadChecks.checkHandlerThread(clientSession.manager.handler);
-            LevelSource service = clientSession.client;
-            String concat = service.getClass().getName().concat(" with ");
-            String valueOf = String.valueOf(signInResult);
-            ((com.google.android.gms.common.internal.a_2) service).d(new StringBuilder(concat.length() + 19 + valueOf.length()).append("onSignInFailed for ").append(service.getClass().getName()).append(" with ").append(valueOf).toString());
-            clientSession.onFailed(signInResult, null);
-        }
     }
 }

@@ -1,34 +1,20 @@
 package app.dialog;
 
-import common.PageCallback;
-
-import K3.F_2;
+import app.reader.callback.PageCallback;
 
 import tiles.ReaderSession;
 import tiles.ReaderTask;
 import tiles.RenderWorker;
 import tiles.Size;
 
-import fonts.EmojiFontLoader;
-
-import alert.AlertDialogHolder;
-
 import android.content.Context;
-import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import androidx.fragment.app.f0_2;
-
-import emoji.EmojiCompatCallback;
-import emoji.FontLoader;
-import emoji.FontLoaderState;
-import emoji.FontRequestResult;
+import androidx.appcompat.app.AlertDialog;
 
 import com.talbeza.bookreader.BookPageView;
 
-import app.reader.page.CallbackAdapter;
 import app.reader.page.SpanMatcher;
 import app.reader.page.LabeledValue;
 import app.reader.page.PageLoadTask;
@@ -43,37 +29,18 @@ import app.pager.SizeSpec;
 import app.pager.TileLoadCallback;
 import app.pager.BitmapRenderTask;
 
-import callbacks.ForwardingConsumer;
 import changes.ChangeEntry;
-import concurrent.ComputableFuture;
-import crash.CrashReporter;
-import helpers.FontRequestConfig;
-import helpers.PathUtils2;
-import app.platform2.IntentDispatcher;
-import keys.WorkKey;
-import loading.EmojiCallback;
-import logging.Logger2;
-import tasks.TaskSource;
 import app.gallery.ImageDecodeWorker;
 import app.gallery.ThumbnailRequest;
 import constraintsolver.CommandType;
 
-import java.util.AbstractMap;
-import java.util.ArrayList;
-import java.util.Map;
-import java.util.Objects;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Future;
-import java.util.concurrent.ThreadPoolExecutor;
-
-import jp.welvimex.android.mars.core.e0_2;
+import jp.welvimex.android.mars.core.PagedSurfaceView;
 
 import app.reader2.LayoutConfig;
 
 /**
- * Runs one of several deferred actions, chosen by kind. Cases 0 to 8 each use their own meaning
- * for target, argument and extra, and the casts in each case rely on that. Any other kind,
- * including negative values, falls to the default intent-dispatch case.
+ * Runs one of several deferred actions, chosen by kind. Cases 0, 1, 2 and 8 each use their own
+ * meaning for target, argument and extra, and the casts in each case rely on that.
  */
 public final class TaskRunnable implements Runnable {
     public final int kind;
@@ -93,14 +60,15 @@ public final class TaskRunnable implements Runnable {
         switch (this.kind) {
             case 0: {
                 MessageDialogFragment messageDialogFragment = (MessageDialogFragment) this.target;
-                AlertDialogHolder dialog = (AlertDialogHolder) this.argument;
+                AlertDialog dialog = (AlertDialog) this.argument;
                 EditText editText = (EditText) this.extra;
 
                 // Acts only while the fragment still has a context and the dialog is still
                 // showing. Otherwise the task does nothing.
-                Context context = messageDialogFragment.i();
+                Context context = messageDialogFragment.getContext();
                 if (context != null && dialog.isShowing()) {
-                    android.support.v4.media.session.a_2.M(context, editText);
+                    editText.requestFocus();
+                    ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(editText, 0);
                     return;
                 }
                 return;
@@ -114,15 +82,15 @@ public final class TaskRunnable implements Runnable {
                 // Positions are zero-based and page numbers are one-based. Position 0 is page 1,
                 // and the last valid position is totalPageCount - 1.
                 int pageNumber = position + 1;
-                BookPageView bookPageView = layoutConfig.owner.pageView;
+                BookPageView bookPageView = layoutConfig.reader.pageView;
                 // Every early exit below still delivers null, so the caller's callback is always
                 // answered.
-                if (bookPageView == null || layoutConfig.released) {
+                if (bookPageView == null || layoutConfig.initialized) {
                     pageCallback.accept(null);
                     return;
                 }
-                int width = layoutConfig.width;
-                int height = layoutConfig.height;
+                int width = layoutConfig.marginPx;
+                int height = layoutConfig.paddingPx;
                 TileLoadCallback tileLoadCallback = new TileLoadCallback(layoutConfig, pageNumber, pageCallback);
                 if (pageNumber <= 0 || pageNumber > bookPageView.getTotalPageCount() || width <= 0 || height <= 0) {
                     tileLoadCallback.accept(null);
@@ -130,17 +98,17 @@ public final class TaskRunnable implements Runnable {
                 }
                 // The surface is preferred when present. The pager's worker pool is used only when
                 // there is no surface.
-                e0_2 surface = bookPageView.i0;
+                PagedSurfaceView surface = bookPageView.pagedSurfaceView;
                 if (surface != null) {
-                    surface.g(position, width, height, new CallbackAdapter(tileLoadCallback));
+                    surface.requestPageImage(position, width, height, tileLoadCallback::accept);
                     return;
                 }
-                PagerView pagerView = bookPageView.k0;
+                PagerView pagerView = bookPageView.pagerView;
                 if (pagerView == null) {
                     tileLoadCallback.accept(null);
                     return;
                 }
-                ForwardingConsumer forwardingConsumer = new ForwardingConsumer(16, tileLoadCallback);
+                TileLoadCallback forwardingConsumer = tileLoadCallback;
                 PageModel pageModel = pagerView.model;
                 if (pageModel == null || pageModel.isExcluded(position)) {
                     forwardingConsumer.accept(null);
@@ -154,8 +122,8 @@ public final class TaskRunnable implements Runnable {
                     forwardingConsumer.accept(null);
                     return;
                 }
-                WorkerPool workerPool = pagerView.workerPool;
-                BitmapRenderTask renderTask = new BitmapRenderTask(pagerView.host, forwardingConsumer,
+                WorkerPool workerPool = pagerView.loadExecutor;
+                BitmapRenderTask renderTask = new BitmapRenderTask(pagerView.mainHandler, forwardingConsumer,
                         pageModel.renderContext.snapshot(), key, width, height);
                 // The render task is only queued here; the result reaches the consumer later.
                 workerPool.queue.add(renderTask);
@@ -193,113 +161,6 @@ public final class TaskRunnable implements Runnable {
                 }
                 return;
             }
-            case 3: {
-                S0.e_2 scheduler = (S0.e_2) this.target;
-                Future computableFuture = (ComputableFuture) this.argument;
-                S0.q_2 workSpec = (S0.q_2) this.extra;
-                // If the future is interrupted or fails, reschedule stays true.
-                boolean reschedule = true;
-                try {
-                    reschedule = ((Boolean) computableFuture.get()).booleanValue();
-                } catch (InterruptedException ignored) {
-                } catch (ExecutionException ignored) {
-                }
-                synchronized (scheduler.lock) {
-                    WorkKey workKey = PathUtils2.keyOf(workSpec.id);
-                    String workId = workKey.id;
-                    // The worker is removed only if the id still maps to this spec, so a newer
-                    // spec under the same id is kept.
-                    if (scheduler.findWorker(workId) == workSpec) {
-                        scheduler.removeWorker(workId);
-                    }
-                    Logger2.getInstance().log(S0.e_2.TAG, S0.e_2.class.getSimpleName() + " " + workId + " executed; reschedule = " + reschedule);
-                    ArrayList listeners = scheduler.listeners;
-                    // The size is read once, so listeners appended during the loop are not called
-                    // on this pass.
-                    int size = listeners.size();
-                    int index = 0;
-                    while (index < size) {
-                        Object listener = listeners.get(index);
-                        index++;
-                        ((S0.c_2) listener).onWorkFinished(workKey, reschedule);
-                    }
-                }
-                return;
-            }
-            case 4: {
-                a4.c_2 crashlyticsCore = (a4.c_2) this.target;
-                TaskSource taskSource = (TaskSource) this.argument;
-                F2.g_2 firebaseApp = (F2.g_2) this.extra;
-                try {
-                    // Any failure, including one from ensureNotDeleted, is routed to the task
-                    // source instead of thrown.
-                    AbstractMap arrayMap = new F_2(0);
-                    firebaseApp.ensureNotDeleted();
-                    // Only the app named "[DEFAULT]" gets the collection flag. Other apps complete
-                    // with an empty map.
-                    if (firebaseApp.name.equals("[DEFAULT]")) {
-                        arrayMap.put("isCrashlyticsCollectionEnabled", a4.c_2.isCollectionEnabled(crashlyticsCore, F2.g_2.getDefault()));
-                    }
-                    taskSource.complete(arrayMap);
-                    return;
-                } catch (Exception e) {
-                    taskSource.fail(e);
-                    return;
-                }
-            }
-            case 5: {
-                a4.c_2 crashlyticsCore = (a4.c_2) this.target;
-                Map map = (Map) this.argument;
-                TaskSource taskSource = (TaskSource) this.extra;
-                try {
-                    Object enabled = map.get("enabled");
-                    // A missing "enabled" entry, or one that is not a Boolean, throws and fails
-                    // the task source.
-                    Objects.requireNonNull(enabled);
-                    CrashReporter.getInstance().setCollectionEnabled((Boolean) enabled);
-                    AbstractMap arrayMap = new F_2(0);
-                    arrayMap.put("isCrashlyticsCollectionEnabled", a4.c_2.isCollectionEnabled(crashlyticsCore, F2.g_2.getDefault()));
-                    taskSource.complete(arrayMap);
-                    return;
-                } catch (Exception e) {
-                    taskSource.fail(e);
-                    return;
-                }
-            }
-            case 6: {
-                ViewGroup viewGroup = (ViewGroup) this.target;
-                View view = (View) this.argument;
-                androidx.fragment.app.f_2 effect = (androidx.fragment.app.f_2) this.extra;
-                // The view transition is ended before the effect is reported complete.
-                viewGroup.endViewTransition(view);
-                ((f0_2) effect.c.b).c(effect);
-                return;
-            }
-            case 7: {
-                FontRequestConfig fontRequestConfig = (FontRequestConfig) this.target;
-                EmojiCallback emojiCallback = (EmojiCallback) this.argument;
-                ThreadPoolExecutor threadPoolExecutor = (ThreadPoolExecutor) this.extra;
-                try {
-                    FontRequestResult result = EmojiFontLoader.resolve(fontRequestConfig.context);
-                    if (result == null) {
-                        // A null result goes through the same failure path as any other throwable.
-                        throw new RuntimeException("EmojiCompat font provider not available on this device.");
-                    }
-                    FontLoaderState fontLoaderState = (FontLoaderState) (FontLoader) result.loader;
-                    // The executor is set under the loader's lock before load starts, so the load
-                    // runs on it.
-                    synchronized (fontLoaderState.lock) {
-                        fontLoaderState.executor = threadPoolExecutor;
-                    }
-                    ((FontLoader) result.loader).load(new EmojiCompatCallback(emojiCallback, threadPoolExecutor));
-                    return;
-                } catch (Throwable throwable) {
-                    emojiCallback.onFailed(throwable);
-                    // On failure the executor is shut down here, after the callback has been told.
-                    threadPoolExecutor.shutdown();
-                    return;
-                }
-            }
             case 8: {
                 RenderWorker renderWorker = (RenderWorker) this.target;
                 PageLoadTask pageLoadTask = (PageLoadTask) this.argument;
@@ -308,7 +169,7 @@ public final class TaskRunnable implements Runnable {
                 PageLoader pageLoader = (PageLoader) renderWorker.target;
                 // The task leaves the queue whether or not it was cancelled. A cancelled task
                 // delivers nothing.
-                pageLoader.queue.tasks.remove(pageLoadTask);
+                pageLoader.queue.pending.remove(pageLoadTask);
                 boolean cancelled = pageLoadTask.cancelled;
                 LabeledValue[] requests = pageLoadTask.requests;
                 if (!cancelled) {
@@ -323,7 +184,7 @@ public final class TaskRunnable implements Runnable {
                         if (value != null) {
                             int commandIndex = pageLoadTask.index;
                             String requestValue = requests[index].value;
-                            int commandType = CommandType.ordinalOf(commandIndex);
+                            int commandType = CommandType.ordinal(commandIndex);
                             boolean matched;
                             if (commandType != 0) {
                                 if (commandType != 1) {
@@ -344,24 +205,13 @@ public final class TaskRunnable implements Runnable {
                         }
                         entries[index] = new ChangeEntry(value, status);
                     }
-                    pageLoadTask.listener.deliver(entries);
+                    pageLoadTask.listener.onResults(entries);
                     return;
                 }
                 return;
             }
-            default: {
-                IntentDispatcher intentDispatcher = (IntentDispatcher) this.target;
-                Intent intent = (Intent) this.argument;
-                TaskSource taskSource = (TaskSource) this.extra;
-                try {
-                    intentDispatcher.dispatch(intent);
-                    return;
-                } finally {
-                    // The task source completes even when dispatch throws, and the exception still
-                    // propagates.
-                    taskSource.complete(null);
-                }
-            }
+            default:
+                return;
         }
     }
 }

@@ -15,15 +15,15 @@ import app.pager.ResourceStreamLoader;
 
 import loader.TileSource;
 
-import signal.RenderToken;
+import render.RenderRequest;
 
-import geometry.PixelSize;
+import tiles.Size;
 
-import params.PathParams;
+import app.bookmarks.AppConfigUtils;
 
 import pdf.PdfDocument;
 
-import util.AppUtils;
+import app.dialog.MessagingUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -57,23 +57,21 @@ public abstract class AbstractPdfRenderer extends AbstractPdfSource {
         state.extra = this.bitmapCache;
         this.bitmapLoader = new ResourceStreamLoader(this, state, 1);
         PdfDocumentLoader documentLoader = new PdfDocumentLoader(this, this.smallCache);
-        com.google.gson.internal.e_2 config = new com.google.gson.internal.e_2();
-        config.i = documentLoader;
-        this.pdfEngine = new PdfRenderEngine(this, config);
+        this.pdfEngine = new PdfRenderEngine(this, documentLoader);
     }
 
     @Override // app.pager.AbstractPdfSource
-    public final void drawTile(String str, Rect rect, Rect rect2, Bitmap bitmap, RenderToken token) {
+    public final void drawTile(String str, Rect rect, Rect rect2, Bitmap bitmap, RenderRequest token) {
         try {
-            String errorCode = PathParams.find(str, "//ERROR:");
+            String errorCode = AppConfigUtils.getSubstringBetween(str, "//ERROR:");
             DeadKeyCombiner error = errorCode == null ? null : new DeadKeyCombiner(errorCode);
             if (error != null) {
                 throw new PdfRenderException(error.pendingDeadKey, str, null);
             }
-            PixelSize pageSize = loadPageSize(str, token);
+            Size pageSize = loadPageSize(str, token);
             int pageWidth = pageSize.width;
             Rect rect3 = rect;
-            String pdfPath = PathParams.find(str, "//PDF:");
+            String pdfPath = AppConfigUtils.getSubstringBetween(str, "//PDF:");
             if (pdfPath != null) {
                 PdfRenderEngine engine = this.pdfEngine;
                 // For example, with a page 2000 wide and a PDF page 1000 wide, f = 0.5 and
@@ -119,7 +117,7 @@ public abstract class AbstractPdfRenderer extends AbstractPdfSource {
             }
             // Reached only when there is no PDF tag. Image tiles are scaled the same way as PDF
             // tiles.
-            String imagePath = PathParams.find(str, "//IMAGE:");
+            String imagePath = AppConfigUtils.getSubstringBetween(str, "//IMAGE:");
             if (imagePath == null) {
                 throw new PdfRenderException(1010, str, null);
             }
@@ -137,34 +135,34 @@ public abstract class AbstractPdfRenderer extends AbstractPdfSource {
     }
 
     @Override // app.pager.AbstractPdfSource
-    public final PixelSize getPageSize(String str) {
+    public final Size getPageSize(String str) {
         try {
-            String errorCode = PathParams.find(str, "//ERROR:");
+            String errorCode = AppConfigUtils.getSubstringBetween(str, "//ERROR:");
             DeadKeyCombiner error = errorCode == null ? null : new DeadKeyCombiner(errorCode);
             if (error != null) {
                 throw new PdfException(error.pendingDeadKey, str, null);
             }
-            String pdfPath = PathParams.find(str, "//PDF:");
-            String viewportSize = PathParams.find(str, "//VIEWPORT_SIZE:");
-            PixelSize size = null;
+            String pdfPath = AppConfigUtils.getSubstringBetween(str, "//PDF:");
+            String viewportSize = AppConfigUtils.getSubstringBetween(str, "//VIEWPORT_SIZE:");
+            Size size = null;
             if (viewportSize != null) {
                 // Expects "width,height" as decimal integers. A missing comma or a non-number
                 // throws, and the exception is rethrown as is.
                 String[] parts = viewportSize.split(",", 2);
-                size = new PixelSize(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]));
+                size = new Size(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]));
             }
             if (pdfPath != null) {
                 if (size != null) {
                     // With a PDF, the viewport size is scaled by 32: "600,800" gives 19200 x
                     // 25600.
-                    return new PixelSize((int) (size.width * 32.0f), (int) (size.height * 32.0f));
+                    return new Size((int) (size.width * 32.0f), (int) (size.height * 32.0f));
                 }
                 return this.pdfEngine.pageSize(pdfPath);
             }
             if (size != null) {
                 return size;
             }
-            String imagePath = PathParams.find(str, "//IMAGE:");
+            String imagePath = AppConfigUtils.getSubstringBetween(str, "//IMAGE:");
             if (imagePath == null) {
                 throw new PdfException(1010, str, null);
             }
@@ -177,23 +175,23 @@ public abstract class AbstractPdfRenderer extends AbstractPdfSource {
     public abstract InputStream openStream(String path) throws IOException;
 
     @Override // app.pager.AbstractPdfSource
-    public final void renderPage(String str, Rect rect, Bitmap bitmap, RenderToken token) {
+    public final void renderPage(String str, Rect rect, Bitmap bitmap, RenderRequest token) {
         try {
             ResourceStreamLoader source = this.bitmapLoader;
-            String errorCode = PathParams.find(str, "//ERROR:");
+            String errorCode = AppConfigUtils.getSubstringBetween(str, "//ERROR:");
             DeadKeyCombiner error = errorCode == null ? null : new DeadKeyCombiner(errorCode);
             if (error != null) {
                 throw new PdfRenderException(error.pendingDeadKey, str, null);
             }
-            String pdfPath = PathParams.find(str, "//PDF:");
-            String imagePath = PathParams.find(str, "//IMAGE:");
+            String pdfPath = AppConfigUtils.getSubstringBetween(str, "//PDF:");
+            String imagePath = AppConfigUtils.getSubstringBetween(str, "//IMAGE:");
             if (pdfPath == null || imagePath == null) {
                 super.renderPage(str, rect, bitmap, token);
                 return;
             }
             try {
-                PixelSize size = source.sizeOf(imagePath);
-                int sampleSize = AppUtils.calculateInSampleSize(size.width, size.height, rect.width(), rect.height());
+                Size size = source.sizeOf(imagePath);
+                int sampleSize = MessagingUtils.calculateInSampleSize(size.width, size.height, rect.width(), rect.height());
                 Bitmap pageBitmap;
                 try {
                     pageBitmap = source.loadBitmap(imagePath, Bitmap.Config.ARGB_8888, sampleSize);

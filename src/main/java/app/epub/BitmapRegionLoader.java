@@ -2,7 +2,7 @@ package app.epub;
 
 import app.reader.page.ViewerLruCache;
 
-import jp.welvimex.android.brdex.BitmapRegionDecoder;
+import android.graphics.BitmapRegionDecoder;
 
 import loader.CachedLoader;
 

@@ -4,7 +4,7 @@ import app.pager.SlotSource;
 import app.pager.StringSource;
 import app.reader.page.AnnotationList;
 
-import resource.ResourceException;
+import app.error.ResourceException;
 
 import java.io.IOException;
 
@@ -143,8 +143,8 @@ public final class EpubResource implements SlotSource {
             return resource.describe();
         } catch (ResourceException e) {
             String urlkey = resource.baseUrl;
-            // For example, reason "x", index 3 and URL "a.xhtml" give "//ERROR:x,3,a.xhtml".
-            String primaryKey = e.reason + "," + options.index + "," + urlkey;
+            // For example, code 1010, index 3 and URL "a.xhtml" give "//ERROR:1010,3,a.xhtml".
+            String primaryKey = e.code + "," + options.pageIndex + "," + urlkey;
             return "//ERROR:" + primaryKey;
         }
     }

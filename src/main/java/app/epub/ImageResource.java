@@ -15,9 +15,9 @@ import java.io.InputStream;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import util.PathUtils2;
-import errors.ResourceException;
-import io.BomAwareReader;
+import paths.PathUtils2;
+import app.error.ResourceException;
+import java.io.BufferedReader;
 import tiles.Size;
 
 /**
@@ -39,7 +39,7 @@ public final class ImageResource {
         this.source = source;
         // The href is resolved against base once, here, so every lookup below works on the full
         // URL.
-        this.baseUrl = PathUtils2.resolve(base, href, true);
+        this.baseUrl = PathUtils2.resolvePath(base, href, true);
         this.title = title;
         this.mimeType = mimeType;
         String[] split;
@@ -103,7 +103,7 @@ public final class ImageResource {
                         return objectImage;
                     }
                 }
-                try (BomAwareReader reader = this.openXml(baseUrl)) {
+                try (BufferedReader reader = this.openXml(baseUrl)) {
                     final XmlPullParser xmlPullParser = WorkUtils.createXmlPullParser(reader);
                     // With namespace processing off, tag names come through as written and
                     // attributes are looked up with a null namespace.
@@ -116,7 +116,7 @@ public final class ImageResource {
                             if (attributeValue != null && !attributeValue.isEmpty()) {
                                 // A relative src is resolved against the page URL, not against the
                                 // book base.
-                                return PathUtils2.resolve(baseUrl, attributeValue, true);
+                                return PathUtils2.resolvePath(baseUrl, attributeValue, true);
                             }
                         }
                     }
@@ -146,7 +146,7 @@ public final class ImageResource {
      */
     public final String findSvgImage(final String url) throws ResourceException, IOException, XmlPullParserException {
         try {
-            try (BomAwareReader bomAwareReader = this.openXml(url)) {
+            try (BufferedReader bomAwareReader = this.openXml(url)) {
                 final XmlPullParser xmlPullParser = WorkUtils.createXmlPullParser(bomAwareReader);
                 boolean insideSvg = false;
                 for (int eventType = xmlPullParser.getEventType(); eventType != 1; eventType = xmlPullParser.next()) {
@@ -154,7 +154,7 @@ public final class ImageResource {
                         if (insideSvg && xmlPullParser.getName().equalsIgnoreCase("image")) {
                             final String attributeValue = xmlPullParser.getAttributeValue("http://www.w3.org/1999/xlink", "href");
                             if (attributeValue != null && !attributeValue.isEmpty()) {
-                                return PathUtils2.resolve(url, attributeValue, true);
+                                return PathUtils2.resolvePath(url, attributeValue, true);
                             }
                         }
                         else if (xmlPullParser.getName().equalsIgnoreCase("svg")) {
@@ -174,7 +174,7 @@ public final class ImageResource {
     }
 
     public final String findSvgObject(final String url) throws ResourceException, IOException, XmlPullParserException {
-        try (BomAwareReader bomAwareReader = this.openXml(url)) {
+        try (BufferedReader bomAwareReader = this.openXml(url)) {
             final XmlPullParser xmlPullParser = WorkUtils.createXmlPullParser(bomAwareReader);
             xmlPullParser.setFeature("http://xmlpull.org/v1/doc/features.html#process-namespaces", false);
             for (int eventType = xmlPullParser.getEventType(); eventType != 1; eventType = xmlPullParser.next()) {
@@ -182,7 +182,7 @@ public final class ImageResource {
                 if (eventType == 2 && "object".equalsIgnoreCase(xmlPullParser.getName()) && "image/svg+xml".equals(xmlPullParser.getAttributeValue((String)null, "type"))) {
                     final String attributeValue = xmlPullParser.getAttributeValue((String)null, "data");
                     if (attributeValue != null && attributeValue.length() > 0) {
-                        return PathUtils2.resolve(url, attributeValue, true);
+                        return PathUtils2.resolvePath(url, attributeValue, true);
                     }
                 }
             }
@@ -194,7 +194,7 @@ public final class ImageResource {
      * A non-retryable failure is stored and rethrown on every later call without reading again.
      * Example output: "//XHTML:a.xhtml//IMAGE:b.png//VIEWPORT_SIZE:600,800".
      */
-    public final String describe() {
+    public final String describe() throws ResourceException {
         final ResourceException error = this.error;
         if (error != null) {
             throw sneakyThrow(error);
@@ -370,7 +370,7 @@ public final class ImageResource {
      * returned even when a later meta element would parse.
      */
     public final Size readViewport(final String url) {
-        try (BomAwareReader bomAwareReader = this.openXml(url)) {
+        try (BufferedReader bomAwareReader = this.openXml(url)) {
             final XmlPullParser xmlPullParser = WorkUtils.createXmlPullParser(bomAwareReader);
             xmlPullParser.setFeature("http://xmlpull.org/v1/doc/features.html#process-namespaces", false);
             int eventType = xmlPullParser.getEventType();
@@ -394,7 +394,7 @@ public final class ImageResource {
      * A runtime failure from the source and a null stream both become ResourceException 1010; the
      * runtime cause is kept. The caller owns and closes the returned reader.
      */
-    public final BomAwareReader openXml(final String url) throws ResourceException, IOException {
+    public final BufferedReader openXml(final String url) throws ResourceException, IOException {
         InputStream stream;
         try {
             stream = this.source.openStream(url);
@@ -420,14 +420,14 @@ public final class ImageResource {
      */
     public final AnnotationList parseLinks(final String url) throws IOException {
         final AnnotationList linkList = new AnnotationList(1);
-        BomAwareReader reader;
+        BufferedReader reader;
         try {
             reader = this.openXml(url);
         }
         catch (RuntimeException | ResourceException ex) {
             return linkList;
         }
-        try (BomAwareReader bomAwareReader = reader) {
+        try (BufferedReader bomAwareReader = reader) {
             final XmlPullParser xmlPullParser = WorkUtils.createXmlPullParser(bomAwareReader);
             boolean inLink = false;
             boolean inSvg = false;
@@ -445,7 +445,7 @@ public final class ImageResource {
                                     // A relative href is stored as a path resolved against this
                                     // document, and an absolute one is kept as a Uri.
                                     if (parse.isRelative()) {
-                                        shapeCollection = new ShapeCollection(null, PathUtils2.resolve(url, attributeValue, false));
+                                        shapeCollection = new ShapeCollection(null, PathUtils2.resolvePath(url, attributeValue, false));
                                     }
                                     else {
                                         shapeCollection = new ShapeCollection(parse, null);
@@ -474,7 +474,7 @@ public final class ImageResource {
                             else {
                                 n = 32.0f;
                             }
-                            shapeCollection.addRect(attributeValue2, attributeValue3, attributeValue4, attributeValue5, n);
+                            shapeCollection.addRectFromStrings(attributeValue2, attributeValue3, attributeValue4, attributeValue5, n);
                         }
                         else if (name.equalsIgnoreCase("circle")) {
                             final String attributeValue6 = xmlPullParser.getAttributeValue((String)null, "cx");

@@ -3,16 +3,15 @@ package app.gallery;
 import android.net.Uri;
 import android.view.View;
 
-import app.bridge.ClickCallbacks;
 import app.bookmark.BookmarkFragment;
-import app.callback.OpenCallback;
-import app.navigation.HistoryNavigator;
+import app.callbacks.DeferredCall;
 import app.panel.PanelFragment;
 import app.reader2.BaseViewerActivity;
 import app.timer.Countdown;
 import app.timer.CountdownController;
 import app.viewer.SettingsFragment;
-import app.viewer.ViewerMenu;
+import app.viewer.ViewerController;
+import app.viewer.ViewerControls;
 
 /**
  * Runs one viewer menu action chosen by the action code given at construction.
@@ -21,9 +20,9 @@ public final class ActionClickListener implements View.OnClickListener {
 
     public final int action;
 
-    public final ViewerMenu menu;
+    public final ViewerControls menu;
 
-    public ActionClickListener(ViewerMenu menu, int action) {
+    public ActionClickListener(ViewerControls menu, int action) {
         this.action = action;
         this.menu = menu;
     }
@@ -33,10 +32,10 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (action) {
             case 0: {
                 BaseViewerActivity baseViewerActivity = this.menu.activity;
-                CountdownController controller = baseViewerActivity.timer;
+                CountdownController controller = baseViewerActivity.autoPlayController;
                 // Seconds are converted to milliseconds in a long, so large values do not
                 // overflow. Zero or negative values throw.
-                long millis = baseViewerActivity.timerSeconds * 1000L;
+                long millis = baseViewerActivity.autoPlaySeconds * 1000L;
                 if (millis <= 0) {
                     throw new IllegalArgumentException("millis=" + millis);
                 }
@@ -45,20 +44,20 @@ public final class ActionClickListener implements View.OnClickListener {
                 // refreshed.
                 controller.durationMillis = millis;
                 synchronized (controller) {
-                    if (((Countdown) controller.countdown) == null) {
+                    if (controller.countdown == null) {
                         long duration = controller.durationMillis;
                         controller.countdown = new Countdown(controller, duration, duration);
-                        ((Countdown) controller.countdown).start();
-                        ClickCallbacks listener = (ClickCallbacks) controller.listener;
+                        controller.countdown.start();
+                        BaseViewerActivity listener = controller.listener;
                         if (listener != null) {
-                            ((BaseViewerActivity) listener.target).updateMenuState();
+                            listener.updateMenuState();
                         }
                     }
                 }
                 return;
             }
             case 1:
-                this.menu.activity.handleMenuAction();
+                this.menu.activity.stopAutoPlay();
                 return;
             case 2: {
                 BaseViewerActivity activity = this.menu.activity;
@@ -74,9 +73,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 // opens, and the URI is then cleared.
                 if (activity.jumpHistoryUri != null) {
                     Uri parse = Uri.parse(activity.jumpHistoryUri);
-                    HistoryNavigator navigator = activity.activityRef;
-                    navigator.recordHistory();
-                    ((BaseViewerActivity) navigator.activity).pageView.open(parse, new OpenCallback(navigator, 17, null));
+                    ViewerController navigator = activity.activityRef;
+                    navigator.prepare();
+                    navigator.activity.pageView.navigateTo(parse, new DeferredCall(navigator, 17, null));
                     activity.jumpHistoryUri = null;
                     activity.updateMenuState();
                     return;
@@ -85,8 +84,8 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             // Any action code not listed opens the settings through the host.
             default:
-                ViewerMenu viewerMenu = this.menu;
-                viewerMenu.host.showFragment(new SettingsFragment(), true);
+                ViewerControls viewerMenu = this.menu;
+                viewerMenu.activity.showFragment(new SettingsFragment(), true);
                 return;
         }
     }

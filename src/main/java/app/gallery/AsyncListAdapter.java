@@ -1,24 +1,19 @@
 package app.gallery;
 
-import app.bridge.PluginHandler;
-import app.bookmark.ActionHandler;
-import app.reader.page.MultiCallbackAdapter;
-import app.recycler.AdapterObserver;
-import app.recycler.AsyncDiffer;
-import app.recycler.DiffConfig;
-import app.recycler.RecyclerAdapter;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.ListAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.ArrayList;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import app.bookmark.ActionHandler;
+
+import java.util.List;
 
 /**
  * Adapter สำหรับ RecyclerView
- * ใช้ AsyncDiffer 
+ * ใช้ AsyncListDiffer
  */
-public abstract class AsyncListAdapter extends RecyclerAdapter {
+public abstract class AsyncListAdapter extends ListAdapter<Object, RecyclerView.ViewHolder> {
 
-    public final AsyncDiffer differ;
     public ActionHandler listener;
 
     /**
@@ -26,45 +21,8 @@ public abstract class AsyncListAdapter extends RecyclerAdapter {
      *
      * @param config config ของ DiffUtil
      */
-    public AsyncListAdapter(DiffConfig config) {
-
-        AdapterObserver observer = new AdapterObserver(this);
-
-        Object mainExecutor = AsyncDiffer.mainExecutor;
-
-        MultiCallbackAdapter callback = new MultiCallbackAdapter(this);
-
-        // สร้าง executor สำหรับคำนวณ diff เมื่อยังไม่มี
-        synchronized (DiffConfig.executorLock) {
-            if (DiffConfig.diffExecutor == null) {
-                DiffConfig.diffExecutor = Executors.newFixedThreadPool(2);
-            }
-        }
-
-        ExecutorService executor = DiffConfig.diffExecutor;
-
-        differ = new AsyncDiffer(
-                callback,
-                new PluginHandler(
-                        22,
-                        executor,
-                        config,
-                        false
-                )
-        );
-
-        // register observer
-        differ.listeners.add(observer);
-    }
-
-    /**
-     * ขนาดของ list ปัจจุบัน
-     */
-    @Override
-    public int getItemCount() {
-        // Count and lookup both read the differ's list, so getItem accepts positions 0 to
-        // getItemCount() - 1.
-        return differ.items.size();
+    public AsyncListAdapter(DiffUtil.ItemCallback config) {
+        super(config);
     }
 
     /**
@@ -72,8 +30,9 @@ public abstract class AsyncListAdapter extends RecyclerAdapter {
      *
      * @param position ตำแหน่ง item
      */
+    @Override
     public Object getItem(int position) {
-        return differ.items.get(position);
+        return super.getItem(position);
     }
 
     /**
@@ -82,8 +41,9 @@ public abstract class AsyncListAdapter extends RecyclerAdapter {
      * @param list list ของ item
      * @param callback callback เรียกหลัง diff เสร็จ
      */
-    public void submitList(ArrayList list, Runnable callback) {
-        differ.submit(list, callback);
+    @Override
+    public void submitList(List list, Runnable callback) {
+        super.submitList(list, callback);
     }
 
     /**
@@ -93,13 +53,13 @@ public abstract class AsyncListAdapter extends RecyclerAdapter {
      */
     public void removeItem(Object item) {
 
-        int pos = differ.items.indexOf(item);
+        int pos = getCurrentList().indexOf(item);
 
         // Items that are not in the list are ignored. indexOf uses equals, so only the first equal
         // item is refreshed.
         if (pos < 0) return;
 
         // A null payload asks for a full rebind of that one row.
-        observable.notifyItemRangeChanged(pos, 1, null);
+        notifyItemRangeChanged(pos, 1, null);
     }
 }

@@ -2,14 +2,14 @@ package app.gallery;
 
 import android.view.View;
 
-import app.recycler.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 public final class BindingLongClickListener implements View.OnLongClickListener {
 
     public final AsyncListAdapter adapter;
-    public final ViewHolder holder;
+    public final RecyclerView.ViewHolder holder;
 
-    public BindingLongClickListener(AsyncListAdapter adapter, ViewHolder holder) {
+    public BindingLongClickListener(AsyncListAdapter adapter, RecyclerView.ViewHolder holder) {
         this.adapter = adapter;
         this.holder = holder;
     }
@@ -20,9 +20,9 @@ public final class BindingLongClickListener implements View.OnLongClickListener 
     @Override
     public boolean onLongClick(View v) {
 
-        ViewHolder h = holder;
+        RecyclerView.ViewHolder h = holder;
 
-        h.getPosition();
+        h.getAdapterPosition();
 
         return false;
     }

@@ -9,11 +9,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.R;
 import app.bookmark.ClickHandler;
 import app.bridge.PluginBridge;
 import app.reader2.LayoutConfig;
-import app.recycler.RecyclerAdapter;
-import app.recycler.ViewHolder;
 
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -25,7 +26,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  * 2. request thumbnail
  * 3. รองรับการคลิก item
  */
-public final class ImageAdapter extends RecyclerAdapter {
+public final class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /** ตัว inflate view */
     public final LayoutInflater inflater;
@@ -65,7 +66,7 @@ public final class ImageAdapter extends RecyclerAdapter {
      * bind ViewHolder กับข้อมูล
      */
     @Override
-    public void onBindViewHolder(ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         ImageViewHolder h = (ImageViewHolder) holder;
 
@@ -134,7 +135,7 @@ public final class ImageAdapter extends RecyclerAdapter {
      * สร้าง ViewHolder ใหม่
      */
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = inflater.inflate(
                 R.layout.item_thumbnail,

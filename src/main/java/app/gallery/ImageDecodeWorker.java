@@ -15,12 +15,11 @@ import app.pager.AbstractPdfSource;
 import app.preferences.ui.ResultConsumer;
 import app.reader.callback.PageCallback;
 import app.reader2.LayoutConfig;
-import app.render.CornerTreatment;
 import app.render.FatalRenderException;
 import app.render.PageLoadException;
 import app.render.RenderException;
 
-import com.google.gson.internal.e_2;
+import render.RenderRequest;
 
 import tiles.RenderTileJob;
 import tiles.TileDelivery;
@@ -54,7 +53,7 @@ public final class ImageDecodeWorker extends TileWorker {
      * constructor สำหรับ renderer worker
      */
     public ImageDecodeWorker(
-            e_2 renderer,
+            AbstractPdfSource renderer,
             PriorityBlockingQueue queue,
             ConcurrentHashMap cache,
             int priority
@@ -104,7 +103,7 @@ public final class ImageDecodeWorker extends TileWorker {
                 );
 
                 // Waits in 10 ms steps. A cancelled request or an interrupt ends the wait.
-                while (callback.done && !request.cancelled) {
+                while (!callback.done && !request.cancelled) {
                     try {
                         Thread.sleep(10);
                     } catch (InterruptedException e) {
@@ -165,18 +164,17 @@ public final class ImageDecodeWorker extends TileWorker {
                         PorterDuff.Mode.CLEAR
                 );
 
-                e_2 renderer = (e_2) handler;
 
                 String key2 = key.name;
                 Rect source = key.sourceRect;
                 Rect target = key.targetRect;
                 boolean isThumbnail = key.flag;
 
-                CornerTreatment treatment =
-                        new CornerTreatment(2);
+                RenderRequest treatment =
+                        new RenderRequest(2);
 
                 AbstractPdfSource pdf =
-                        (AbstractPdfSource) renderer.i;
+                        (AbstractPdfSource) handler;
 
                 // The cache key is the part of the name after the first underscore, e.g. "x_y_z"
                 // gives "y_z". With no underscore, indexOf returns -1 and the whole name is kept.

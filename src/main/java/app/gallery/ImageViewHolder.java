@@ -4,12 +4,16 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.recycler.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.R;
 
 /**
  * ViewHolder สำหรับแสดง thumbnail
  */
-public final class ImageViewHolder extends ViewHolder {
+public final class ImageViewHolder extends RecyclerView.ViewHolder {
+
+    public final ImageAdapter adapter;
 
     /** รูป thumbnail */
     public final ImageView thumbnail;
@@ -26,6 +30,7 @@ public final class ImageViewHolder extends ViewHolder {
 
         // Both views are looked up once here, so the item layout must define both ids.
         super(view);
+        this.adapter = adapter;
 
         this.thumbnail =
                 view.findViewById(R.id.img_thumb);

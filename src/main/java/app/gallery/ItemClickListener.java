@@ -3,16 +3,15 @@ package app.gallery;
 import android.net.Uri;
 import android.view.View;
 
-import app.action.DeferredAction;
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.bookmark.ActionHandler;
-import app.preferences.ui.ResultConsumer;
-import app.recycler.RecyclerAdapter;
-import app.recycler.ViewHolder;
+import app.callbacks.DeferredCall;
+import app.panel.PanelFragment;
 import app.reader2.BaseViewerActivity;
-import app.ref.ActivityRef;
 import app.thumbnail.ThumbnailAdapter;
 import app.thumbnail.ThumbnailHolder;
-import app.thumbnail.ThumbnailTarget;
+import app.viewer.ViewerController;
 
 import epub.Resource;
 
@@ -24,11 +23,11 @@ import java.util.Objects;
  */
 public final class ItemClickListener implements View.OnClickListener {
 
-    public final RecyclerAdapter adapter;
-    public final ViewHolder holder;
+    public final RecyclerView.Adapter adapter;
+    public final RecyclerView.ViewHolder holder;
     public final int kind;
 
-    public ItemClickListener(RecyclerAdapter adapter, ViewHolder holder, int kind) {
+    public ItemClickListener(RecyclerView.Adapter adapter, RecyclerView.ViewHolder holder, int kind) {
         this.kind = kind;
         this.adapter = adapter;
         this.holder = holder;
@@ -49,21 +48,24 @@ public final class ItemClickListener implements View.OnClickListener {
                 // ignored.
                 if (pos != -1) {
 
-                    ResultConsumer consumer = a.consumer;
+                    PanelFragment target = a.consumer;
 
-                    if (consumer != null) {
+                    if (target != null) {
 
-                        // An out-of-range position is caught and leaves item null.
+                        // An out-of-range position is caught and leaves item null; the click is
+                        // then ignored.
                         Object item = null;
                         try {
                             item = a.items.get(pos);
                         } catch (IndexOutOfBoundsException e) {
                             // ตำแหน่งไม่อยู่ในรายการแล้ว
                         }
+                        if (item == null) {
+                            return;
+                        }
 
-                        ThumbnailTarget target = (ThumbnailTarget) consumer.owner;
                         Resource resource = (Resource) item;
-                        BaseViewerActivity activity = target.getViewerActivity();
+                        BaseViewerActivity activity = target.getViewer();
 
                         // The progress view is shown before the load is started.
                         target.progressView.setVisibility(View.VISIBLE);
@@ -71,10 +73,10 @@ public final class ItemClickListener implements View.OnClickListener {
                         Uri uri = resource.getUri();
                         Objects.requireNonNull(uri);
 
-                        ActivityRef ref = activity.activityRef;
-                        DeferredAction action = new DeferredAction(target, activity, 3);
+                        ViewerController ref = activity.activityRef;
+                        DeferredCall action = new DeferredCall(target, activity, 3);
                         ref.prepare();
-                        ((BaseViewerActivity) ref.activity).uriLoader.load(uri, new DeferredAction(ref, 17, action));
+                        ref.activity.pageView.navigateTo(uri, new DeferredCall(ref, 17, action));
                     }
                 }
 
@@ -83,7 +85,7 @@ public final class ItemClickListener implements View.OnClickListener {
 
             default: {
                 AsyncListAdapter a = (AsyncListAdapter) adapter;
-                ViewHolder h = holder;
+                RecyclerView.ViewHolder h = holder;
 
                 int pos = h.getPosition();
 

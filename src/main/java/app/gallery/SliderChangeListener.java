@@ -2,17 +2,16 @@ package app.gallery;
 
 import android.widget.TextView;
 
-import app.anim.ViewAnimator;
 import app.dialog.SignInDialogController;
 import app.preferences.ui.ResultConsumer;
-import app.viewer.SliderPresenter;
+import app.viewer.ViewerControls;
 
 import com.google.android.material.slider.Slider;
 
 /**
  * Listener สำหรับ Slider change
  */
-public final class SliderChangeListener {
+public final class SliderChangeListener implements Slider.OnChangeListener {
 
     public final SignInDialogController owner;
 
@@ -20,7 +19,8 @@ public final class SliderChangeListener {
         this.owner = owner;
     }
 
-    public void onValueChange(ViewAnimator slider, float value, boolean fromUser) {
+    @Override
+    public void onValueChange(Slider slider, float value, boolean fromUser) {
 
         SignInDialogController controller = owner;
 
@@ -30,32 +30,32 @@ public final class SliderChangeListener {
 
         int mappedValue = controller.toSliderIndex(value);
 
-        SliderPresenter presenter = (SliderPresenter) consumer.owner;
+        ViewerControls presenter = (ViewerControls) consumer.owner;
 
         // Only user changes update the label and scroll the strip; programmatic changes stop here.
         if (fromUser) {
 
-            String text = presenter.context.getString(2131886190,
+            String text = presenter.activity.getString(2131886190,
                     Integer.valueOf(mappedValue), Integer.valueOf(presenter.pageCount));
 
-            TextView label = presenter.label;
+            TextView label = presenter.messageView;
             if (label != null) {
                 label.setText(text);
             }
 
-            ThumbnailStrip strip = presenter.strip;
+            AppHelper strip = presenter.appHelper;
             if (strip != null) {
 
-                SignInDialogController sliderController = presenter.controller;
+                SignInDialogController sliderController = presenter.signInController;
                 if (sliderController != null) {
                     // The -1 turns the slider index into the strip position.
-                    strip.scrollToPosition(
-                            sliderController.toSliderIndex(((Slider) sliderController.slider).getValue()) - 1);
+                    strip.centerItem(
+                            sliderController.toSliderIndex(((Slider) sliderController.owner).getValue()) - 1);
                     return;
                 }
 
                 // Without a controller, the strip falls back to the adapter's selected item.
-                strip.scrollToPosition(((ImageAdapter) strip.adapter).selectedPosition);
+                strip.centerItem(((ImageAdapter) strip.fifth).selectedPosition);
             }
         }
     }

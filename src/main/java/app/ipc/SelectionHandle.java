@@ -1,17 +1,10 @@
 package app.ipc;
 
-import selection.AlertDialogBuilder;
-
 import ui.input.GlBufferHolder;
-
-import util.GeometryUtil;
-
-import concurrent.NamedThreadFactory;
-
-import tasks.Task;
 
 import app.reader.page.DualLayerView;
 import app.reader.page.PageLayer;
+import app.reader.page.SelectionAnchor;
 import app.reader.page.ViewPosition;
 
 import constraintsolver.CommandType;
@@ -26,10 +19,6 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
-import android.util.Log;
-
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
 
 import jp.welvimex.android.mars.core.PositionMarker;
 
@@ -38,23 +27,11 @@ import jp.welvimex.android.mars.core.PositionMarker;
  * the types its own constructor stored.
  */
 public final class SelectionHandle implements PageLayer {
-  public static SelectionHandle instance;
   public int color;
   public final Object target;
   public Object startDrawable;
   public Object lineDrawable;
   
-  /**
-   * Keeps the application context rather than the context passed in; lineDrawable starts as an
-   * empty request queue.
-   */
-  public SelectionHandle(Context context, ScheduledExecutorService scheduledExecutorService) {
-    this.lineDrawable = new RequestQueue(this);
-    this.color = 1;
-    this.startDrawable = scheduledExecutorService;
-    this.target = context.getApplicationContext();
-  }
-
   /**
    * The other fields keep their null defaults, so drawQuad returns false until startDrawable and
    * lineDrawable are assigned.
@@ -82,7 +59,7 @@ public final class SelectionHandle implements PageLayer {
         Resources resources = context.getResources();
         String packageName = context.getPackageName();
         String str = null;
-        switch (CommandType.kindOf(i)) {
+        switch (CommandType.ordinal(i)) {
             case 0:
                 str = "publus_select_handle_start";
                 break;
@@ -113,7 +90,7 @@ public final class SelectionHandle implements PageLayer {
 
   public SelectionHandle(int i, String str, ViewPosition viewPosition, PositionMarker positionMarker) {
         // Each kind only accepts the argument it needs.
-        switch (CommandType.kindOf(i)) {
+        switch (CommandType.ordinal(i)) {
             case 0:
                 // Kind 0 takes no arguments; kinds 1 to 3 check only the string, and kinds 4 and 5
                 // check only their own argument.
@@ -150,26 +127,11 @@ public final class SelectionHandle implements PageLayer {
   }
 
   /**
-   * Later calls ignore the context; all requests share one executor thread.
-   */
-  public static synchronized SelectionHandle getInstance(Context context) {
-    SelectionHandle selectionHandle;
-    synchronized (SelectionHandle.class) {
-      if (instance == null) {
-        instance = new SelectionHandle(context, Executors.unconfigurableScheduledExecutorService(Executors.newScheduledThreadPool(1, new NamedThreadFactory("MessengerIpcClient"))));
-      }
-      selectionHandle = instance;
-    }
-    return selectionHandle;
-  }
-
-
-  /**
    * Sizes the handle from its image; with a 20x30 image and orientation 1 at left 100, bottom 50,
    * the result is (90,50)-(110,80).
    */
-  public Rect computeBounds(AlertDialogBuilder alertDialogBuilder) {
-    RectF rectF = (RectF) alertDialogBuilder.bounds;
+  public Rect computeBounds(SelectionAnchor alertDialogBuilder) {
+    RectF rectF = alertDialogBuilder.rect;
     Drawable drawable = (Drawable) this.startDrawable;
     Rect rect = new Rect(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
     if (alertDialogBuilder.orientation == 1) {
@@ -185,17 +147,17 @@ public final class SelectionHandle implements PageLayer {
     return rect;
   }
 
-    public void drawHandle(Canvas canvas, AlertDialogBuilder alertDialogBuilder) {
+    public void drawHandle(Canvas canvas, SelectionAnchor alertDialogBuilder) {
         Drawable drawable = (Drawable) this.startDrawable;
         Drawable drawable2 = (Drawable) this.lineDrawable;
         if (drawable2 != null) {
             int i = this.color;
-            RectF rectF = (RectF) alertDialogBuilder.bounds;
+            RectF rectF = alertDialogBuilder.rect;
             Rect rect = new Rect(Math.round(rectF.left), Math.round(rectF.top), Math.round(rectF.right), Math.round(rectF.bottom));
             float f = ((DualLayerView) this.target).getContext().getResources().getDisplayMetrics().density;
             // Collapse the bounds to the handle's edge, then widen the line by one density unit.
             if (alertDialogBuilder.orientation == 1) {
-                switch (CommandType.kindOf(i)) {
+                switch (CommandType.ordinal(i)) {
                     case 0:
                         rect.right = rect.left;
                         break;
@@ -209,7 +171,7 @@ public final class SelectionHandle implements PageLayer {
                     rect.inset(0, -(drawable.getIntrinsicHeight() / 8));
                 }
             } else if (alertDialogBuilder.orientation == 2) {
-                switch (CommandType.kindOf(i)) {
+                switch (CommandType.ordinal(i)) {
                     case 0:
                         rect.bottom = rect.top;
                         break;
@@ -306,7 +268,7 @@ public final class SelectionHandle implements PageLayer {
         ((SceneRenderer) this.startDrawable).getClass();
         // A non-positive texture size throws instead of returning false.
         if (i2 <= 0 || i3 <= 0) {
-            throw new IllegalArgumentException(GeometryUtil.format("Texture dimensions must be positive: width=", ", height=", i2, i3));
+            throw new IllegalArgumentException("Texture dimensions must be positive: width=" + i2 + ", height=" + i3);
         } else if (f19 <= 0.0f || f20 <= 0.0f) {
             StringBuilder valueOf = new StringBuilder(103).append("Source rect dimensions must be positive: width=").append(f19).append(", height=").append(f20);
             throw new IllegalArgumentException(valueOf.toString());
@@ -337,20 +299,5 @@ public final class SelectionHandle implements PageLayer {
   public void setColor(int i) {
     // Zero stays zero so drawQuad draws no background box.
     this.color = i != 0 ? Color.argb(255, Color.red(i), Color.green(i), Color.blue(i)) : i;
-  }
-
-  /**
-   * Synchronized so concurrent callers cannot each replace the queue.
-   */
-  public synchronized Task enqueue(RequestTask requestTask) {
-    if (Log.isLoggable("MessengerIpcClient", 3)) {
-      Log.d("MessengerIpcClient", "Queueing ".concat(requestTask.toString()));
-    }
-    // A queue that no longer accepts requests is replaced by a fresh one.
-    if (!((RequestQueue) this.lineDrawable).add(requestTask)) {
-      this.lineDrawable = new RequestQueue(this);
-      ((RequestQueue) this.lineDrawable).add(requestTask);
-    }
-    return requestTask.completion.task;
   }
 }

@@ -2,13 +2,13 @@ package app.pager;
 
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.util.Log;
 
 import app.reader.page.ViewerLruCache;
 
-import diagnostics.ErrorReporter;
-import errors.DocumentException;
-import errors.DocumentLoadException;
-import render.CornerTreatment;
+import errors.PageException;
+import errors.RenderException;
+import render.RenderRequest;
 import tiles.Size;
 
 import java.io.Closeable;
@@ -19,9 +19,8 @@ public abstract class AbstractPdfSource implements Closeable
 {
     public final ConcurrentHashMap documentCache;
     public ViewerLruCache cache;
-    public final com.google.gson.internal.e_2 lock = new com.google.gson.internal.e_2( 5, this );
 
-    public void renderPage( String file, Rect tileRect, Bitmap tile, CornerTreatment Unused_vs )
+    public void renderPage( String file, Rect tileRect, Bitmap tile, RenderRequest Unused_vs )
     {
         // Page bounds start at the origin and cover the whole page, so tileRect is relative to the
         // full page.
@@ -30,7 +29,7 @@ public abstract class AbstractPdfSource implements Closeable
         drawTile( file, new Rect( 0, 0, size.width, size.height ), tileRect, tile, Unused_vs );
     }
 
-    public abstract void drawTile( String key, Rect pageBounds, Rect tileBounds, Bitmap tile, CornerTreatment Unused_vs );
+    public abstract void drawTile( String key, Rect pageBounds, Rect tileBounds, Bitmap tile, RenderRequest Unused_vs );
     public abstract Size getPageSize( String file );
 
     public int getTileCount()
@@ -41,6 +40,12 @@ public abstract class AbstractPdfSource implements Closeable
     public int getCacheSize()
     {
         return 3;
+    }
+
+    // Edge of the square tiles, in pixels, that pages are drawn in.
+    public int getBaseTileSize()
+    {
+        return 256;
     }
 
     public AbstractPdfSource()
@@ -70,7 +75,7 @@ public abstract class AbstractPdfSource implements Closeable
      * Sizes are memoized per file in documentCache, so getPageSize runs only on a miss; two
      * concurrent first calls for one file may both compute it, and the later put wins.
      */
-    public final Size loadPageSize( String file, CornerTreatment Unused_vs )
+    public final Size loadPageSize( String file, RenderRequest Unused_vs )
     {
         Size size = null;
 
@@ -82,22 +87,22 @@ public abstract class AbstractPdfSource implements Closeable
                 size = getPageSize( file );
             }
             catch( Throwable t ) {
-                // Every failure leaves as DocumentException: load errors keep their code and file,
+                // Every failure leaves as PageException: load errors keep their code and file,
                 // out of memory becomes code 1, anything else 999999.
-                DocumentException error;
+                PageException error;
 
-                if( t instanceof DocumentException )
-                    error = (DocumentException)t;
-                else if( t instanceof DocumentLoadException )
+                if( t instanceof PageException )
+                    error = (PageException)t;
+                else if( t instanceof RenderException )
                 {
-                    DocumentLoadException loadError = (DocumentLoadException)t;
+                    RenderException loadError = (RenderException)t;
 
-                    error = new DocumentException( loadError.code, loadError.file, loadError.getCause() );
+                    error = new PageException( loadError.code, loadError.pageKey, loadError.getCause() );
                 }
                 else if( t instanceof OutOfMemoryError )
-                    error = new DocumentException( 1, file, t );
+                    error = new PageException( 1, file, t );
                 else
-                    error = new DocumentException( 999999, file, t );
+                    error = new PageException( 999999, file, t );
                 // rethrow always throws; the throw keyword only marks this path as ending.
                 throw rethrow( error );
             }
@@ -116,7 +121,7 @@ public abstract class AbstractPdfSource implements Closeable
             close();
         }
         catch( IOException e ) {
-            ErrorReporter.report( e );
+            Log.w( "AbstractPdfSource", e );
             return;
         }
         finally {

@@ -5,8 +5,8 @@ import android.graphics.Rect;
 import android.os.Handler;
 
 import app.dialog.MessagingUtils;
-import app.preferences.ui.ResultConsumer;
-import app.render.RenderException;
+import app.reader.page.ResultCallback;
+import errors.RenderException;
 import tiles.Size;
 
 /** Task to render a page to a bitmap of the requested size. */
@@ -15,7 +15,7 @@ public final class BitmapRenderTask extends CallbackTask {
     public final String cache;
     public final int requestedWidth, requestedHeight;
 
-    public BitmapRenderTask(Handler owner, ResultConsumer callback, AbstractPdfSource document, String cache, int requestedWidth, int requestedHeight) {
+    public BitmapRenderTask(Handler owner, ResultCallback callback, AbstractPdfSource document, String cache, int requestedWidth, int requestedHeight) {
         super(owner, callback);
         this.document = document;
         this.cache = cache;

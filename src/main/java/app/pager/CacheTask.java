@@ -23,7 +23,7 @@ public final class CacheTask implements Runnable {
       case 0:
         {
           PageLayout2 host = owner;
-          SparseArray<CallbackTask> tileCache = host.tileCache;
+          SparseArray<CallbackTask> tileCache = host.blankTiles;
           // Nothing is queued without items or while outOfMemoryMerge is set.
           if (host.items == null || host.outOfMemoryMerge) return;
           int length = host.tiles.length;
@@ -52,7 +52,7 @@ public final class CacheTask implements Runnable {
         }
       default:
         {
-          SparseArray<CallbackTask> blankTiles = owner.tileCache;
+          SparseArray<CallbackTask> blankTiles = owner.blankTiles;
           int count = blankTiles.size();
           for (int i = 0; i < count; i++) {
             blankTiles.valueAt(i).cancelled = true;

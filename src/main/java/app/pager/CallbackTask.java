@@ -2,14 +2,15 @@ package app.pager;
 
 import android.os.Handler;
 import app.dispatch.DispatchTask;
+import app.reader.page.ResultCallback;
 import tiles.TileJob;
 
 public abstract class CallbackTask extends TileJob {
 
-  public final PinchGestureListener callback;
+  public final ResultCallback callback;
   public final Handler handler;
 
-  public CallbackTask(Handler handler, PinchGestureListener callback) {
+  public CallbackTask(Handler handler, ResultCallback callback) {
     this.handler = handler;
     this.callback = callback;
   }

@@ -3,8 +3,6 @@ package app.pager;
 import android.content.Context;
 import android.graphics.Color;
 
-import app.bridge.HighlightTarget;
-
 /** Keeps track of the currently highlighted link. */
 public final class HighlightHelper {
     public int highlightColor;

@@ -28,7 +28,7 @@ public final class LinkListUpdater {
         if (v.pager == null)
             return;
 
-        ArrayList links = v.pager.getVisibleLinks();
+        ArrayList links = v.pager.getVisiblePageInfos();
         ArrayList pages = this.lastLinks;
         if (pages != null && PagerView.pageStatusesEqual(links, pages))
             return;
@@ -36,7 +36,7 @@ public final class LinkListUpdater {
         // Drop the selection when its page is no longer visible.
         HighlightHelper h = v.linkHandler;
         if (h.selectedLink != null) {
-            PageStatus target = (PageStatus) h.selectedLink.status;
+            PageStatus target = h.selectedLink.status;
             boolean found = false;
             for (Object o : links) {
                 PageStatus l = (PageStatus) o;
@@ -53,15 +53,15 @@ public final class LinkListUpdater {
             }
         }
 
-        DrawingAreaListener daListener = v.drawingAreaListener;
+        PagerCallback daListener = v.drawingAreaListener;
         if (daListener != null) {
             BookViewAdapter adapter = (BookViewAdapter) daListener;
-            BookPageView pv = adapter.view;
+            BookPageView pv = adapter.target;
             if (pv.pagerView != null) {
                 // Listeners are notified by a post to the main looper, while the tracker is
                 // updated immediately.
                 new Handler(Looper.getMainLooper()).post(new DispatchRunnable(adapter, 15, links));
-                pv.pageStatusTracker.update(links, pv.pagerView.isAnimating());
+                pv.viewerHelper.notifyStatuses(links, pv.pagerView.isAnimating());
             }
         }
 

@@ -6,11 +6,12 @@ import android.graphics.Rect;
 import app.reader.page.ViewState;
 import app.reader.page.ViewerLruCache;
 
-import render.CornerTreatment;
+import render.RenderRequest;
 import tiles.Size;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 
 public abstract class MemoryCachedPdfSource extends AbstractPdfSource
 {
@@ -38,15 +39,26 @@ public abstract class MemoryCachedPdfSource extends AbstractPdfSource
     public abstract InputStream openStream( String file ) throws IOException;
 
     /**
-     * Decodes the tileBounds region of the page into tile; the corner treatment is not used.
+     * Decodes the pageBounds region of the image into the tileBounds of tile; the render request
+     * is not used.
      */
-    @Override public final void drawTile( String key, Rect pageBounds, Rect tileBounds, Bitmap tile, CornerTreatment Unused_vs )
+    @Override public final void drawTile( String key, Rect pageBounds, Rect tileBounds, Bitmap tile, RenderRequest Unused_vs )
     {
-        renderer.decodeRegion( key, pageBounds, tileBounds, tile );
+        try {
+            renderer.drawRegion( key, pageBounds, tileBounds, tile );
+        }
+        catch( IOException e ) {
+            throw new UncheckedIOException( e );
+        }
     }
 
     @Override public Size getPageSize( String file )
     {
-        return renderer.decodeSize( file );
+        try {
+            return renderer.sizeOf( file );
+        }
+        catch( IOException e ) {
+            throw new UncheckedIOException( e );
+        }
     }
 }

@@ -27,7 +27,7 @@ public final class OutlineRenderer {
         SceneRenderer sceneRenderer = this.glRenderer;
         // Skipped when height is not positive or textureInfo is null.
         if (sceneRenderer != null && this.vertexBuffer != null && this.indexBuffer != null && !(height <= 0.0f)) {
-            Size size = sceneRenderer.textureInfo;
+            Size size = sceneRenderer.size;
             if (size == null) {
                 return;
             }
@@ -100,7 +100,7 @@ public final class OutlineRenderer {
                 sceneRenderer.selectProgram();
             }
             this.glRenderer.disableTexture();
-            this.glRenderer.colorFilter = -1;
+            this.glRenderer.color = -1;
             this.glRenderer.resetTransform();
             this.glRenderer.drawBuffer(4, this.vertexBuffer, this.indexBuffer, 18);
         }
@@ -113,19 +113,19 @@ public final class OutlineRenderer {
     public final void release() {
         GlBufferHolder glBufferHolder = this.vertexBuffer;
         if (glBufferHolder != null) {
-            int[] bufferIds = (int[]) glBufferHolder.bufferIds;
+            int[] bufferIds = (int[]) glBufferHolder.bufferName;
             if (bufferIds != null) {
                 GLES20.glDeleteBuffers(1, bufferIds, 0);
-                glBufferHolder.bufferIds = null;
+                glBufferHolder.bufferName = null;
             }
             this.vertexBuffer = null;
         }
         GlBufferHolder glBufferHolder2 = this.indexBuffer;
         if (glBufferHolder2 != null) {
-            int[] bufferIds = (int[]) glBufferHolder2.bufferIds;
+            int[] bufferIds = (int[]) glBufferHolder2.bufferName;
             if (bufferIds != null) {
                 GLES20.glDeleteBuffers(1, bufferIds, 0);
-                glBufferHolder2.bufferIds = null;
+                glBufferHolder2.bufferName = null;
             }
             this.indexBuffer = null;
         }

@@ -33,11 +33,11 @@ public final class OverlayUpdater {
     public final void updateOverlay() {
         PagerView v = view;
         SheetLayout sheetLayout = v.pager;
-        PageManipulationListener t = v.pageManipulationListener;
+        PagerCallback t = v.pageManipulationListener;
         if (sheetLayout == null || t == null) {
             return;
         }
-        ArrayList visibleLinks = sheetLayout.getVisibleLinks();
+        ArrayList visibleLinks = sheetLayout.getVisiblePageInfos();
         float scale = sheetLayout.getScale();
         // A zoom change takes precedence, and the page lists are compared only when the scale is
         // unchanged. Both branches update the tracker and page rects; they differ only in the
@@ -46,9 +46,8 @@ public final class OverlayUpdater {
             BookPageView bookPageView = ((PageViewHelper) t).view;
             PagerView v2 = bookPageView.pagerView;
             if (v2 != null) {
-                PageStatusTracker tracker = bookPageView.pageStatusTracker;
                 boolean a = v2.isAnimating();
-                tracker.update(visibleLinks, a);
+                bookPageView.viewerHelper.notifyStatuses(visibleLinks, a);
                 StateListener listener = bookPageView.scaleListener;
                 if (listener != null) {
                     PageRect[] pageRectArray = PageViewHelper.sortRegions(visibleLinks);
@@ -60,16 +59,15 @@ public final class OverlayUpdater {
                         // content only reschedules the orientation helper.
                         viewer.reloadBook();
                     }
-                    viewer.orientationHelper.schedule(0L);
+                    viewer.orientationHelper.runAfterDelay(0L);
                 }
             }
         } else if (!PagerView.pageStatusesEqual(visibleLinks, lastPages)) {
             BookPageView bookPageView = ((PageViewHelper) t).view;
             PagerView v2 = bookPageView.pagerView;
             if (v2 != null) {
-                PageStatusTracker tracker = bookPageView.pageStatusTracker;
                 boolean a = v2.isAnimating();
-                tracker.update(visibleLinks, a);
+                bookPageView.viewerHelper.notifyStatuses(visibleLinks, a);
                 PageLoadListener listener = bookPageView.scrollListener;
                 if (listener != null) {
                     PageRect[] pageRectArray = PageViewHelper.sortRegions(visibleLinks);
@@ -79,7 +77,7 @@ public final class OverlayUpdater {
                     if (s != null && s.isFixedLayout()) {
                         viewer.reloadBook();
                     }
-                    viewer.orientationHelper.schedule(0L);
+                    viewer.orientationHelper.runAfterDelay(0L);
                 }
             }
         }
@@ -96,7 +94,7 @@ public final class OverlayUpdater {
         PagerView v = view;
         SheetLayout sheetLayout = v.pager;
         if (sheetLayout != null && sheetLayout.isBlankSheet(v.getCurrentPageIndex())) {
-            if (PagerView.isPagerReady(v.pager) && v.pager.getScale() != 1.0f) {
+            if (PagerView.isViewReady(v.pager) && v.pager.getScale() != 1.0f) {
                 Size viewSize = v.viewSize;
                 // The centre is half the view size. For example, 1080x1920 gives (540, 960).
                 v.animateZoom(viewSize.width / 2.0f, viewSize.height / 2.0f, 1.0f, true);

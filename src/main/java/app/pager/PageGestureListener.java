@@ -7,7 +7,6 @@ import android.view.MotionEvent;
 import com.talbeza.bookreader.BookPageView;
 
 import app.reader.page.HitTestDelegate;
-import app.reader.page.PageTapListener;
 import app.reader.page.TapEvent;
 import app.reader2.BaseViewerActivity;
 import app.reader2.TapGestureHandler;
@@ -42,7 +41,7 @@ public final class PageGestureListener extends GestureDetector.SimpleOnGestureLi
     @Override public boolean onDown(MotionEvent ev) {
         SheetLayout pager = view.pager;
         // Only allow scroll-lock when zoomed in (pinch to zoom)
-        lockedDirection = PagerView.isPagerReady(pager) && pager.getScale() != 1f ? 0 : 1;
+        lockedDirection = PagerView.isViewReady(pager) && pager.getScale() != 1f ? 0 : 1;
         return super.onDown(ev);
     }
 
@@ -63,7 +62,7 @@ public final class PageGestureListener extends GestureDetector.SimpleOnGestureLi
         SheetLayout sheetLayout = view.pager;
         // This early return also skips updateOverlay while the layout is not ready or an animation
         // runs.
-        if (!PagerView.isPagerReady(sheetLayout) || view.animator.isRunning()) {
+        if (!PagerView.isViewReady(sheetLayout) || view.animator.isRunning()) {
             // Calculating layout or animating. ignore scroll
             return true;
         } else if (view.isScrollTransition()) {
@@ -74,9 +73,9 @@ public final class PageGestureListener extends GestureDetector.SimpleOnGestureLi
             float cy = sheetLayout.getCenterOffsetY();
             // The deltas are negated here, which matches the canOverScroll(-deltaX, -deltaY) check
             // above.
-            sheetLayout.updateCenterOffset(cx - deltaX, cy - deltaY, true);
-            sheetLayout.tiles[4].refresh(false);
-            view.notifyScrolled();
+            sheetLayout.clampCenterOffset(cx - deltaX, cy - deltaY, true);
+            sheetLayout.tiles[4].notifyVisibleLoads(false);
+            view.requestRender();
         } else if ((view.pageChangingGesture == SwipeMode.FLICK_AND_SWIPE || view.pageChangingGesture == SwipeMode.SWIPE)
                 && view.pageTransitionAnimation != ScrollMode.NONE) {
             // Cannot scroll further. Let's drag the sheet.
@@ -95,7 +94,7 @@ public final class PageGestureListener extends GestureDetector.SimpleOnGestureLi
             }
             view.scrollBy(deltaX, deltaY);
         }
-        view.drawingAreaChangedNotifier.updateOverlay();
+        view.drawingAreaChangedNotifier.updateLinks();
         return true;
     }
 
@@ -119,7 +118,7 @@ public final class PageGestureListener extends GestureDetector.SimpleOnGestureLi
         SheetLayout sheetLayout = view.pager;
         // Flings are ignored while the layout is not ready or an animation runs. The event is
         // still consumed.
-        if (!PagerView.isPagerReady(sheetLayout) || view.animator.isRunning()) {
+        if (!PagerView.isViewReady(sheetLayout) || view.animator.isRunning()) {
         } else if (view.isScrollTransition()) {
             if (!view.isFlingVertical(velocityX, velocityY)) {
             } else if (view.verticalScroll) {
@@ -140,9 +139,9 @@ public final class PageGestureListener extends GestureDetector.SimpleOnGestureLi
             else if (abortTransition)
                 view.notifyEndReached(true);
             else
-                view.scrollFling(velocityX, velocityY);
+                view.fling(velocityX, velocityY);
         } else if (sheetLayout.canOverScroll(velocityX, velocityY)) {
-            view.scrollFling(velocityX, velocityY);
+            view.fling(velocityX, velocityY);
         } else if ((view.pageChangingGesture == SwipeMode.FLICK_AND_SWIPE || view.pageChangingGesture == SwipeMode.FLICK)
                 && view.isFlingVertical(velocityX, velocityY)
                 && (view.verticalScroll || !(Math.abs(velocityX) / maxFlingVelocity < 0.1))
@@ -189,21 +188,22 @@ public final class PageGestureListener extends GestureDetector.SimpleOnGestureLi
      * unlocked. The lock is checked again after onPageLongPressed runs.
      */
     @Override public void onLongPress(MotionEvent ev) {
-        TapListener tapListener = view.tapListener;
+        ViewListener tapListener = view.tapListener;
         if (tapListener != null) {
             // These casts assume the listener types used here. Any other type throws
             // ClassCastException.
             BookPageView pageView = ((HitTestDelegate) tapListener).view;
-            if (pageView.pageTapListener != null) {
+            Object tapHandler = pageView.tapEventListener;
+            if (tapHandler != null) {
                 float x = ev.getX();
                 float y = ev.getY();
-                BaseViewerActivity viewer = ((TapGestureHandler) pageView.pageTapListener).viewer;
-                if (viewer.isInteractive() && !viewer.bookPageView.isTouchLocked()) {
+                BaseViewerActivity viewer = ((TapGestureHandler) tapHandler).viewer;
+                if (viewer.isInteractive() && !viewer.pageView.isTouchLocked()) {
                     viewer.onPageLongPressed();
-                    BookPageView bookPageView = viewer.bookPageView;
+                    BookPageView bookPageView = viewer.pageView;
                     if (!bookPageView.isTouchLocked()) {
                         PointF point = new PointF(x, y);
-                        PagedSurfaceView surfaceView = bookPageView.surfaceView;
+                        PagedSurfaceView surfaceView = bookPageView.pagedSurfaceView;
                         if (surfaceView != null) {
                             surfaceView.handleLongPress(point.x, point.y);
                         }
@@ -217,10 +217,10 @@ public final class PageGestureListener extends GestureDetector.SimpleOnGestureLi
      * The tap is hit-tested at its own coordinates. It is consumed even when there is no listener.
      */
     @Override public boolean onSingleTapConfirmed(MotionEvent ev) {
-        TapListener tapListener = view.tapListener;
+        ViewListener tapListener = view.tapListener;
         if (tapListener != null) {
             HitTestDelegate delegate = (HitTestDelegate) tapListener;
-            PageTapListener pageTapListener = delegate.view.pageTapListener;
+            Object pageTapListener = delegate.view.tapEventListener;
             if (pageTapListener != null) {
                 TapEvent tapEvent = delegate.hitTest(ev.getX(), ev.getY());
                 ((TapGestureHandler) pageTapListener).onSingleTap(tapEvent);
@@ -230,10 +230,10 @@ public final class PageGestureListener extends GestureDetector.SimpleOnGestureLi
     }
 
     @Override public boolean onDoubleTap(MotionEvent ev) {
-        TapListener tapListener = view.tapListener;
+        ViewListener tapListener = view.tapListener;
         if (tapListener != null) {
             HitTestDelegate delegate = (HitTestDelegate) tapListener;
-            PageTapListener pageTapListener = delegate.view.pageTapListener;
+            Object pageTapListener = delegate.view.tapEventListener;
             if (pageTapListener != null) {
                 TapEvent tapEvent = delegate.hitTest(ev.getX(), ev.getY());
                 ((TapGestureHandler) pageTapListener).onDoubleTap(tapEvent);

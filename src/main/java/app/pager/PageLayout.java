@@ -6,11 +6,12 @@ import android.graphics.RectF;
 
 import app.gallery.AppHelper;
 import app.ipc.SelectionHandle;
-import app.preferences.ui.ResultConsumer;
 import app.reader.page.MultiCallbackAdapter;
 import tiles.ReaderSession;
-import tiles.RegionUpdateTask;
+import tiles.TileScheduler;
 import tiles.Size;
+
+import java.util.concurrent.Executor;
 
 /**
  * Lays out two page slots. Position 2 is the left page of a pair, position 3 the right page, and
@@ -41,7 +42,7 @@ public final class PageLayout {
   public boolean locked;
 
   public PageLayout(
-      ResultConsumer preferences,
+      Executor preferences,
       AppHelper appHelper,
       MultiCallbackAdapter callbackAdapter,
       int pageWidth,
@@ -111,15 +112,15 @@ public final class PageLayout {
 
   public final void layoutPages() {
     for (SlotController item : items) {
-      // The session offset is the shared offset scaled by the base zoom, plus the gaps, the
+      // The session offset is the pan offset plus the sheet position scaled by the base zoom, the
       // padding and the slot's own fit offset.
-      float offsetX = getScale(false) * this.offsetX
-          + pageGap
+      float offsetX = this.offsetX
+          + getScale(false) * pageGap
           + paddingLeft
           + paddingRight
           + item.offsetX;
-      float offsetY = getScale(false) * this.offsetY
-          + pageCount
+      float offsetY = this.offsetY
+          + getScale(false) * pageCount
           + paddingTop
           + paddingBottom
           + item.offsetY;
@@ -153,7 +154,7 @@ public final class PageLayout {
         float scale = session.scale;
         if (session.source != null && session.renderedSize != null) {
           int delay = session.delay;
-          session.scheduler.submit(new RegionUpdateTask(session, delay, x, y, scale, false));
+          session.scheduler.submit(new TileScheduler(session, delay, x, y, scale, false));
         }
       }
     }
@@ -171,7 +172,7 @@ public final class PageLayout {
         if (session.source != null && session.renderedSize != null) {
           int delay = session.delay;
           session.scheduler.submit(
-              new RegionUpdateTask(session, delay, x, y, scale, updatePreview));
+              new TileScheduler(session, delay, x, y, scale, updatePreview));
         }
       }
     }
@@ -409,8 +410,8 @@ public final class PageLayout {
       slot.host.savedOffset.set(slot.host.offset);
       slot.host.lastScale = slot.host.scale;
     }
-    contentWidth = getScale(false) * offsetX + pageGap + paddingLeft;
-    contentHeight = getScale(false) * offsetY + pageCount + paddingTop;
+    contentWidth = offsetX + getScale(false) * pageGap + paddingLeft;
+    contentHeight = offsetY + getScale(false) * pageCount + paddingTop;
     scrollX = paddingRight;
     scrollY = paddingBottom;
     hasLayout = zoomChanged;

@@ -4,8 +4,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.SparseArray;
 
-import app.preferences.ui.ResultConsumer;
-import loading.LoadObserver;
 import tiles.Size;
 import tiles.SizeF;
 
@@ -22,11 +20,12 @@ public final class PageLayout2
     public final SparseArray blankTiles;
     public List items;
     public Size[] tiles;
-    public ResultConsumer listener;
-    public LoadObserver observer;
+    public Runnable listener;
+    public Runnable observer;
     public final Handler handler;
     public boolean fitComplete;
     public boolean layoutReady;
+    public boolean outOfMemoryMerge;
     public int viewWidth;
     public int viewHeight;
 
@@ -111,7 +110,7 @@ public final class PageLayout2
             {
                 // An unpaired spread page reserves two page widths; type 1 is instead only widened
                 // to at least the view width.
-                if( item.type != 1 )
+                if( item.columns != 1 )
                     stackedWidth *= 2.0F;
                 else if( stackedWidth < viewSize.width )
                     stackedWidth = viewSize.width;
@@ -175,7 +174,7 @@ public final class PageLayout2
             fitComplete = true;
             if( this.listener != null )
             {
-                ((SheetLayout)this.listener.target).finishScroll( true );
+                this.listener.run();
             }
         }
     }

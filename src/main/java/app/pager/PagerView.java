@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
+import android.opengl.GLES20;
+import android.opengl.GLSurfaceView;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.GestureDetector;
@@ -13,18 +15,11 @@ import android.view.ViewConfiguration;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.OverScroller;
 
-import app.bridge.ClickCallbacks;
-import app.bridge.GestureHelper;
-import app.bridge.PluginBridge;
 import app.bridge.PluginHandler;
 import app.dispatch.DispatchTask;
 import app.gallery.AppHelper;
 import app.gallery.ImageDecodeWorker;
 import app.reader.page.TaskRunnable;
-import callbacks.ViewCallback;
-import renderer.RenderThread;
-import renderer.RenderView;
-import tasks.BatchTask;
 import tiles.RenderWorker;
 import tiles.Size;
 import tiles.TileWorker;
@@ -41,20 +36,19 @@ import java.util.concurrent.PriorityBlockingQueue;
 /**
  * Orchestrates all UI interactions and page management.
  * Handles View drawing, user gestures (touch/scroll/scale), and manages the page source (Book).
- * Delegates actual rendering to {@link PluginBridge}.
+ * Delegates actual rendering to {@link PagerRenderer}.
  */
-public final class PagerView extends RenderView {
+public final class PagerView extends GLSurfaceView {
 
     public static final int DEFAULT_BACKGROUND_COLOR = Color.rgb(235, 235, 245);
 
-    public final PluginBridge renderer;
+    public final PagerRenderer renderer;
     public final LinkListUpdater drawingAreaChangedNotifier = new LinkListUpdater(this);
     public final OverlayUpdater pageManipulationCompleteNotifier = new OverlayUpdater(this);
     public final HighlightHelper linkHandler;
-    public final GestureHelper animator;
+    public final PageAnimator animator;
     public final ScrollBoundsClamper swipeHandler = new ScrollBoundsClamper(this);
     public SheetLayout pager;
-    public final ClickCallbacks layoutHelper = new ClickCallbacks(this);
     public Runnable pendingRunnable;
 
     public final OverScroller scroller;
@@ -91,18 +85,18 @@ public final class PagerView extends RenderView {
     public float maxScale;
 
     public boolean keepScale;
-    public AccessScrollListener accessScrollListener;
+    public PagerListener accessScrollListener;
     public final Set activeTasks = Collections.newSetFromMap(new ConcurrentHashMap<>());
     public Size viewSize;
     public BitmapAtlas loadIndicator;
     public SizedBitmap[] errorImages;
     public int backgroundColor;
     public int layoutBackgroundColor;
-    public DrawListener drawListener;
-    public PageChangedListener pageChangedListener;
-    public PageManipulationListener pageManipulationListener;
-    public DrawingAreaListener drawingAreaListener;
-    public JavaScriptMessageListener viewerStageChangeListener;
+    public HitTester drawListener;
+    public VisiblePagesListener pageChangedListener;
+    public PagerCallback pageManipulationListener;
+    public PagerCallback drawingAreaListener;
+    public PageLimitSource viewerStageChangeListener;
     public SlideController[] blankPageData;
     public int prevSheetCacheExtent;
     public int nextSheetCacheExtent;
@@ -135,18 +129,20 @@ public final class PagerView extends RenderView {
         prevSheetCacheExtent = 1000;
         nextSheetCacheExtent = 5000;
 
-        PluginBridge renderThread = new PluginBridge(this, context);
+        PagerRenderer renderThread = new PagerRenderer(this);
         renderer = renderThread;
 
         scroller = new OverScroller(context, new DecelerateInterpolator(2.f));
-        animator = new GestureHelper(this);
+        animator = new PageAnimator(this);
         gestureDetector = new GestureDetector(context, new PageGestureListener(this));
         scaleDetector = new ScaleGestureDetector(context, new PinchZoomListener(this));
         maxFlingVelocity = ViewConfiguration.get(context).getScaledMaximumFlingVelocity();
 
         linkHandler = new HighlightHelper(this, context);
 
+        setEGLContextClientVersion(2);
         setRenderer(renderThread);
+        setRenderMode(RENDERMODE_WHEN_DIRTY);
     }
 
     /**
@@ -169,9 +165,9 @@ public final class PagerView extends RenderView {
                 // Snapping only applies to discrete page transitions. In scroll mode the sheets
                 // stay where the finger or a fling leaves them.
                 if (isViewReady(manager) && !view.isScrollTransition()) {
-                    float offset = manager.getSwipeOffset();
+                    float offset = manager.getCurrentScrollPosition();
                     if (offset != 0.f) {
-                        boolean reversed = manager.reverseLayout;
+                        boolean reversed = manager.isRightToLeft;
                         boolean vertical = view.verticalScroll;
                         int size = vertical ? view.viewSize.height : view.viewSize.width;
                         int index = manager.getCurrentSheetIndex();
@@ -179,7 +175,7 @@ public final class PagerView extends RenderView {
                         // the page gap. For example, a width of 1080, a gap of 50 and an offset of
                         // -600 give (600 - 25) / 1080 ≈ 0.53.
                         float ratio = (Math.abs(offset) - view.pageGap / 2.f) / size;
-                        int startIndex = clamper.startSheetIndex;
+                        int startIndex = clamper.scrollOffset;
                         // Once the current sheet has already switched to the neighbour, the offset
                         // is measured from that neighbour, so the ratio is flipped to keep
                         // measuring progress away from the start sheet.
@@ -189,13 +185,13 @@ public final class PagerView extends RenderView {
                         // Still on the start sheet and past the threshold: move one sheet on. A
                         // negative offset means forward when scrolling vertically. Horizontally
                         // the sign is mirrored when the layout is reversed.
-                        if (index == startIndex && ratio > clamper.edgeRatio) {
+                        if (index == startIndex && ratio > clamper.factor) {
                             if (vertical && offset < 0.f || !vertical && (offset > 0.f && reversed || offset < 0.f && !reversed)) {
                                 index++;
                             } else {
                                 index--;
                             }
-                        } else if (index != startIndex && ratio <= clamper.edgeRatio) {
+                        } else if (index != startIndex && ratio <= clamper.factor) {
                             index = startIndex;
                         }
                         // This runs whenever a residual offset exists, even if the index did not
@@ -215,19 +211,19 @@ public final class PagerView extends RenderView {
         if (linkAction == MotionEvent.ACTION_DOWN) {
             SheetLayout manager = linkView.pager;
             if (manager != null) {
-                PluginBridge link = manager.findLinkAt(x, y);
+                ShapeCollection link = manager.findLinkAt(x, y);
                 if (link != null) {
                     PageStatus status = null;
                     for (PageLayout tile : manager.tiles) {
-                        status = manager.findPageStatus(tile, tile.hitTest(x, y));
+                        status = manager.createPageInfo(tile, tile.indexAt(x, y));
                         if (status != null) {
                             break;
                         }
                     }
                     if (status != null) {
-                        float scale = status.getScale();
+                        float scale = status.getScaleRatio();
                         RectF area = status.drawingArea;
-                        RectF bounds = (RectF) link.bounds;
+                        RectF bounds = link.getBounds();
                         // Link bounds are in page coordinates. They are mapped to view coordinates
                         // as page * scale + drawing-area offset. For example, left 100, scale 2
                         // and area.left 30 give 230.
@@ -235,21 +231,21 @@ public final class PagerView extends RenderView {
                         float top = bounds.top * scale + area.top;
                         float right = bounds.width() * scale + left;
                         float bottom = bounds.height() * scale + top;
-                        highlighter.pressedLink = new GestureHelper(status, 18, new RectF(left, top, right, bottom));
+                        highlighter.selectedLink = new HighlightTarget(status, new RectF(left, top, right, bottom));
                         linkView.redrawIfIdle();
                     }
                 }
             }
         } else if (linkAction == MotionEvent.ACTION_MOVE) {
-            GestureHelper pressed = highlighter.pressedLink;
+            HighlightTarget pressed = highlighter.selectedLink;
             // Dragging out of the pressed link's rectangle drops the highlight, so a scroll that
             // starts on a link does not keep it lit.
-            if (pressed != null && !((RectF) pressed.payload).contains(x, y)) {
-                highlighter.pressedLink = null;
+            if (pressed != null && !pressed.rect.contains(x, y)) {
+                highlighter.selectedLink = null;
                 linkView.redrawIfIdle();
             }
         } else if (linkAction == MotionEvent.ACTION_UP || linkAction == MotionEvent.ACTION_CANCEL) {
-            highlighter.pressedLink = null;
+            highlighter.selectedLink = null;
             linkView.redrawIfIdle();
         }
 
@@ -349,21 +345,21 @@ public final class PagerView extends RenderView {
     /**
      * Sets a listener for custom draw events.
      */
-    public void setOnDrawListener(DrawListener listener) {
+    public void setOnDrawListener(HitTester listener) {
         drawListener = listener;
     }
 
     /**
      * Sets a listener to detect when the visible page changes.
      */
-    public void setOnPageChangedListener(PageChangedListener listener) {
+    public void setOnPageChangedListener(VisiblePagesListener listener) {
         pageChangedListener = listener;
     }
 
     /**
      * Sets a listener for completed page laying manipulation.
      */
-    public void setPageManipulationCompleteListener(PageManipulationListener listener) {
+    public void setPageManipulationCompleteListener(PagerCallback listener) {
         pageManipulationListener = listener;
         // The last reported pages and zoom are forgotten so that earlier state is not carried over
         // to the new listener.
@@ -374,12 +370,12 @@ public final class PagerView extends RenderView {
     /**
      * Sets a listener for drawing area changes.
      */
-    public void setOnDrawingAreaChangedListener(DrawingAreaListener listener) {
+    public void setOnDrawingAreaChangedListener(PagerCallback listener) {
         drawingAreaListener = listener;
         drawingAreaChangedNotifier.lastLinks = null;
     }
 
-    public void setViewerStageChangeListener(JavaScriptMessageListener listener) {
+    public void setViewerStageChangeListener(PageLimitSource listener) {
         viewerStageChangeListener = listener;
     }
 
@@ -413,12 +409,12 @@ public final class PagerView extends RenderView {
         }
         // Running scroll and zoom animations are stopped before the pager is released, so no
         // further step acts on the released pager.
-        PageAnimation animation = (PageAnimation) animator.payload;
+        PageAnimation animation = animator.current;
         if (animation != null) animation.cancel();
         releasePager();
         pendingActions.clear();
         HighlightHelper highlighter = linkHandler;
-        highlighter.pressedLink = null;
+        highlighter.selectedLink = null;
         highlighter.view.redrawIfIdle();
         drawingAreaChangedNotifier.lastLinks = null;
         OverlayUpdater notifier = pageManipulationCompleteNotifier;
@@ -428,7 +424,7 @@ public final class PagerView extends RenderView {
         if (book != null) {
             // When book is null no new pager is created, and the method returns null because
             // releasePager has cleared the field.
-            pager = new SheetLayout(this, book, new ViewCallback(20, this));
+            pager = new SheetLayout(this, book, this::runOnRenderThread);
         }
         return pager;
     }
@@ -464,34 +460,34 @@ public final class PagerView extends RenderView {
         if (!manager.hasPendingLayout) {
             AppHelper tileGrid = manager.tileGrid;
 
-            ConcurrentHashMap cache = (ConcurrentHashMap) tileGrid.context;
-            com.google.gson.internal.e_2 callback = (com.google.gson.internal.e_2) tileGrid.host;
-            TileWorker[] workers = (TileWorker[]) tileGrid.config;
+            ConcurrentHashMap cache = (ConcurrentHashMap) tileGrid.sixth;
+            AbstractPdfSource callback = (AbstractPdfSource) tileGrid.first;
+            TileWorker[] workers = (TileWorker[]) tileGrid.fifth;
             // Any workers already in the array are cancelled and interrupted before being
             // replaced, so no old thread keeps taking work from the shared queues.
             for (TileWorker worker : workers) {
                 if (worker != null) {
-                    worker.cancelled = true;
+                    worker.running = true;
                     worker.interrupt();
                 }
             }
-            ((ConcurrentHashMap) tileGrid.context).clear();
+            ((ConcurrentHashMap) tileGrid.sixth).clear();
 
             // Slots 0-1 hold render workers on the resource queue. Slots 2-3 hold decode workers
             // on the display queue, and slots 4-6 hold decode workers on the surface queue. The
             // config array must hold at least seven entries.
             for (int i = 0; i < 2; i++) {
-                TileWorker worker = new RenderWorker(callback, (LinkedBlockingQueue) tileGrid.resource);
+                TileWorker worker = new RenderWorker(callback, (LinkedBlockingQueue) tileGrid.second);
                 worker.start();
                 workers[i] = worker;
             }
             for (int i = 2; i < 4; i++) {
-                TileWorker worker = new ImageDecodeWorker(callback, (PriorityBlockingQueue) tileGrid.display, cache, 8);
+                TileWorker worker = new ImageDecodeWorker(callback, (PriorityBlockingQueue) tileGrid.third, cache, 8);
                 worker.start();
                 workers[i] = worker;
             }
             for (int i = 4; i < 7; i++) {
-                TileWorker worker = new ImageDecodeWorker(callback, (PriorityBlockingQueue) tileGrid.surface, cache, 10);
+                TileWorker worker = new ImageDecodeWorker(callback, (PriorityBlockingQueue) tileGrid.fourth, cache, 10);
                 worker.start();
                 workers[i] = worker;
             }
@@ -515,13 +511,13 @@ public final class PagerView extends RenderView {
             // Workers are stopped only if initPager started them.
             if (manager.hasPendingLayout) {
                 AppHelper tileGrid = manager.tileGrid;
-                for (TileWorker worker : (TileWorker[]) tileGrid.config) {
+                for (TileWorker worker : (TileWorker[]) tileGrid.fifth) {
                     if (worker != null) {
-                        worker.cancelled = true;
+                        worker.running = true;
                         worker.interrupt();
                     }
                 }
-                ((ConcurrentHashMap) tileGrid.context).clear();
+                ((ConcurrentHashMap) tileGrid.sixth).clear();
             }
             manager.hasPendingLayout = false;
 
@@ -666,23 +662,23 @@ public final class PagerView extends RenderView {
             scale = scaleFactor;
         }
 
-        GestureHelper animator = this.animator;
+        PageAnimator animator = this.animator;
         // A zoom request made while another zoom animation runs is dropped, not queued.
         if (animator.isRunning()) return;
-        manager = ((PagerView) animator.view).getPager();
+        manager = animator.host.getPager();
         if (manager == null) return;
 
         if (!manager.canStartFling()) return;
-        if (((PagerView) animator.view).isScrollTransition()) {
-            animator.payload = new ZoomAnimation(animator, manager, focusX, focusY, scale);
+        if (animator.host.isScrollTransition()) {
+            animator.current = new ZoomAnimation(animator, manager, focusX, focusY, scale);
         } else {
             // SnapAnimation is created under the same lock that jumpToPage uses for repositioning
             // sheets. ZoomAnimation is not.
             synchronized (SheetLayout.LOCK) {
-                animator.payload = new SnapAnimation(animator, manager, focusX, focusY, scale);
+                animator.current = new SnapAnimation(animator, manager, focusX, focusY, scale);
             }
         }
-        ((PageAnimation) animator.payload).run();
+        animator.current.run();
     }
 
     /**
@@ -815,10 +811,10 @@ public final class PagerView extends RenderView {
                         // lower bound when moving forward, 0 when moving back.
                         float centerY =
                                 next ? (manager.viewSize.height - Math.max(tiles[4].getScale(false) * manager.viewSize.height, tiles[4].getMaxHeight(false))) : 0;
-                        manager.updateCenterOffset(centerX, centerY, true);
+                        manager.clampCenterOffset(centerX, centerY, true);
                     } else {
-                        manager.updateCenterOffset(
-                                ((next && !manager.reverseLayout) || (!next && manager.reverseLayout)) ?
+                        manager.clampCenterOffset(
+                                ((next && !manager.isRightToLeft) || (!next && manager.isRightToLeft)) ?
                                         manager.getTileMinOffset(tiles[4]) : 0.f,
                                 manager.getCenterOffsetY(), true);
                     }
@@ -848,8 +844,8 @@ public final class PagerView extends RenderView {
         if (!scroller.isFinished()) {
             scroller.abortAnimation();
         }
-        GestureHelper animator = this.animator;
-        PageAnimation loader = (PageAnimation) animator.payload;
+        PageAnimator animator = this.animator;
+        PageAnimation loader = animator.current;
         if (loader != null) loader.cancel();
         // Repositioning happens under the same lock that SnapAnimation creation uses. Scroller and
         // animation are stopped first so they cannot move the view back.
@@ -901,7 +897,7 @@ public final class PagerView extends RenderView {
             // With fling bounds the scroller drives the pan offset inside the central tile
             // (tiles[4]). Otherwise it drives the sheet scroll position.
             if (useFlingBounds) {
-                manager.updateCenterOffset(scroller.getCurrX(), scroller.getCurrY(), true);
+                manager.clampCenterOffset(scroller.getCurrX(), scroller.getCurrY(), true);
                 manager.tiles[4].notifyVisibleLoads(false);
             } else {
                 // The scroll position is passed as a distance, the same way scrollBy passes one.
@@ -962,33 +958,33 @@ public final class PagerView extends RenderView {
      * Called when the first sheet has been reached.
      */
     public final void notifyStartReached(boolean reached) {
-        PageChangedListener listener = pageChangedListener;
+        VisiblePagesListener listener = pageChangedListener;
         if (listener == null) {
             return;
         }
-        getProgressionDirection();
+        getReadingDirection();
     }
 
     /**
      * Called when the last sheet has been reached.
      */
     public final void notifyEndReached(boolean reached) {
-        PageChangedListener listener = pageChangedListener;
+        VisiblePagesListener listener = pageChangedListener;
         if (listener == null) {
             return;
         }
-        getProgressionDirection();
+        getReadingDirection();
     }
 
-    public ProgressionDirection getProgressionDirection() {
+    public ReadingDirection getReadingDirection() {
         if (verticalScroll) {
-            return ProgressionDirection.TOP_TO_BOTTOM;
+            return ReadingDirection.TOP_TO_BOTTOM;
         }
         SheetLayout manager = pager;
         if (manager != null && manager.source.isReversed()) {
-            return ProgressionDirection.RIGHT_TO_LEFT;
+            return ReadingDirection.RIGHT_TO_LEFT;
         }
-        return ProgressionDirection.LEFT_TO_RIGHT;
+        return ReadingDirection.LEFT_TO_RIGHT;
     }
 
     public final boolean isAtStart() {
@@ -1001,7 +997,7 @@ public final class PagerView extends RenderView {
             // layout the start is at the lower bound instead, and isAtEnd mirrors this.
             return manager.scrollY >= 0.f;
         }
-        if (manager.reverseLayout) {
+        if (manager.isRightToLeft) {
             return manager.scrollX <= manager.getMinScrollX();
         }
         return manager.scrollX >= manager.getMaxScrollX();
@@ -1015,7 +1011,7 @@ public final class PagerView extends RenderView {
         if (verticalScroll) {
             return manager.scrollY <= manager.getMinScrollY();
         }
-        if (manager.reverseLayout) {
+        if (manager.isRightToLeft) {
             return manager.scrollX >= manager.getMaxScrollX();
         }
         return manager.scrollX <= manager.getMinScrollX();
@@ -1026,10 +1022,10 @@ public final class PagerView extends RenderView {
      */
     public final void notifyPageChanged() {
         SheetLayout m = pager;
-        PageChangedListener l = pageChangedListener;
+        VisiblePagesListener l = pageChangedListener;
         if (m == null || l == null) return;
 
-        ArrayList<Integer> currentPageIndexes = m.getVisibleSheetIndices();
+        ArrayList<Integer> currentPageIndexes = m.getVisiblePageIndices();
         int currIdx = getCurrentPageIndex();
         // Both flags refer to sheet indices that are visible, not only the current one.
         boolean firstPageReached =
@@ -1038,10 +1034,10 @@ public final class PagerView extends RenderView {
                 currentPageIndexes.contains(m.sheetItems.size() - 1);
         l.onPagesChanged(currIdx, currentPageIndexes, firstPageReached, lastPageReached, false);
 
-        // A scale entry stored for the current item's key is removed and applied, so it takes
+        // A scale entry stored for the current item's name is removed and applied, so it takes
         // effect only once.
         SizeSpec item = m.getSheetItem(getCurrentPageIndex());
-        String key = (item != null) ? item.source.getKey() : null;
+        String key = (item != null) ? item.source.getName() : null;
 
         if (key != null) {
             PluginHandler bitmapCache = this.bitmapCache;
@@ -1059,11 +1055,11 @@ public final class PagerView extends RenderView {
     }
 
     public float getPageTransitionThreshold() {
-        return swipeHandler.edgeRatio;
+        return swipeHandler.factor;
     }
 
     public void setPageTransitionThreshold(float threshold) {
-        swipeHandler.edgeRatio = threshold;
+        swipeHandler.factor = threshold;
     }
 
     public void setSlideAnimationDuration(int duration) {
@@ -1156,7 +1152,7 @@ public final class PagerView extends RenderView {
         if (manager == null) {
             return null;
         }
-        return manager.getVisibleSheetIndices();
+        return manager.getVisiblePageIndices();
     }
 
     public List<Integer> getConnectedPageIndexes() {
@@ -1186,7 +1182,7 @@ public final class PagerView extends RenderView {
         if (manager == null) {
             return null;
         }
-        return manager.getVisibleLinks();
+        return manager.getVisiblePageInfos();
     }
 
     public boolean getLockScrollDirection() {
@@ -1220,7 +1216,7 @@ public final class PagerView extends RenderView {
      *
      * @param listener The listener to attach.
      */
-    public void setOnAccessScrollListener(AccessScrollListener listener) {
+    public void setOnAccessScrollListener(PagerListener listener) {
         accessScrollListener = listener;
     }
 
@@ -1336,12 +1332,20 @@ public final class PagerView extends RenderView {
     }
 
     /**
-     * Queues a batch task for the given bindings on the render thread.
+     * Deletes the textures of the given bindings on the render thread.
      */
     public final void submitTasks(ReceiverBinding... tasks) {
         if (tasks == null) return;
 
-        runOnRenderThread(new BatchTask(21, tasks));
+        runOnRenderThread(() -> {
+            for (ReceiverBinding task : tasks) {
+                int[] textureIds = (task != null) ? (int[]) task.host : null;
+                if (textureIds != null && textureIds[0] != 0) {
+                    GLES20.glDeleteTextures(1, textureIds, 0);
+                    textureIds[0] = 0;
+                }
+            }
+        });
     }
 
     public final void postTasks(ReceiverBinding... tasks) {
@@ -1367,20 +1371,35 @@ public final class PagerView extends RenderView {
      * If called from the render thread, executes immediately (re-entrant).
      */
     public final void runOnRenderThread(Runnable runnable) {
-        Thread currentThread = Thread.currentThread();
-        RenderThread renderThread = this.renderThread;
         // On the render thread the runnable runs inline, before anything already queued. From any
         // other thread it is queued in order.
-        if (currentThread == renderThread) {
+        if (Thread.currentThread() == renderer.thread) {
             runnable.run();
             return;
         }
-        runnable = new DispatchTask(this, 26, runnable);
-        // The queue is filled and the waiting render thread is woken under one lock, so the
-        // wake-up cannot be missed between the two.
-        synchronized (RenderView.THREAD_LOCK) {
-            renderThread.eventQueue.add(runnable);
-            RenderView.THREAD_LOCK.notifyAll();
+        queueEvent(new DispatchTask(this, 26, runnable));
+    }
+
+    /**
+     * Drops the render-thread tasks that still wait for a surface.
+     */
+    public final void cancelTasks() {
+        pendingActions.clear();
+    }
+
+    /**
+     * The view size the pager lays its sheets out in; a pager started before the first layout is
+     * laid out here.
+     */
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (w <= 0 || h <= 0) return;
+        viewSize = new Size(w, h);
+        SheetLayout manager = pager;
+        if (manager != null && manager.hasPendingLayout) {
+            manager.setViewSize(w, h);
+            manager.finishScroll(true);
         }
     }
 }

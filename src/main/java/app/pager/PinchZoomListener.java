@@ -27,7 +27,7 @@ public final class PinchZoomListener implements ScaleGestureDetector.OnScaleGest
         PagerView pagerView = this.view;
         SheetLayout sheetLayout = pagerView.pager;
         // No pinch on a blank sheet, before the centre tile loads, or while an animation runs.
-        if (!PagerView.isReady(sheetLayout) || !sheetLayout.isCenterTileLoaded() || sheetLayout.isBlankSheet(this.view.getCurrentPageIndex()) || this.view.animator.isRunning()) {
+        if (!PagerView.isViewReady(sheetLayout) || !sheetLayout.isCenterTileLoaded() || sheetLayout.isBlankSheet(this.view.getCurrentPageIndex()) || this.view.animator.isRunning()) {
             return false;
         }
         if (!this.view.isScrollTransition()) {
@@ -46,13 +46,13 @@ public final class PinchZoomListener implements ScaleGestureDetector.OnScaleGest
         PageViewHost pageViewHost = pagerView.pinchGestureListener;
         if (pageViewHost != null) {
             pagerView.getZoomScale();
-            BookPageView pageView = ((PageViewHelper) pageViewHost).pageView;
+            BookPageView pageView = ((PageViewHelper) pageViewHost).view;
             if (pageView.eventHandler != null) {
-                MotionEvent lastTouchEvent = pageView.lastTouchEvent;
+                MotionEvent lastTouchEvent = pageView.lastMultiTouchEvent;
                 if (lastTouchEvent != null) {
                     // The last touch event is handed on so it is not left pending once the gesture
                     // starts.
-                    PageViewHelper.handlePendingEvent(lastTouchEvent);
+                    PageViewHelper.pointerPositions(lastTouchEvent);
                 }
             }
         }
@@ -62,7 +62,7 @@ public final class PinchZoomListener implements ScaleGestureDetector.OnScaleGest
     @Override
     public boolean onScale(ScaleGestureDetector scaleGestureDetector) {
         SheetLayout sheetLayout = this.view.pager;
-        if (!PagerView.isReady(sheetLayout) || !sheetLayout.isCenterTileLoaded() || this.view.animator.isRunning()) {
+        if (!PagerView.isViewReady(sheetLayout) || !sheetLayout.isCenterTileLoaded() || this.view.animator.isRunning()) {
             // Always returns true. ScaleGestureDetector then resets its factor each event, so
             // steps that are skipped here do not pile up.
             return true;
@@ -104,19 +104,19 @@ public final class PinchZoomListener implements ScaleGestureDetector.OnScaleGest
                 float focusX = (f6 * f7) + scaleGestureDetector.getFocusX();
                 float f8 = (this.startFocus.y * f7) + scaleGestureDetector.getFocusY();
                 sheetLayout.setZoomScale(f2);
-                sheetLayout.updateCenterOffset(focusX, f8, true);
-                sheetLayout.tiles[4].setEnabled(true);
+                sheetLayout.clampCenterOffset(focusX, f8, true);
+                sheetLayout.tiles[4].notifyVisibleLoads(true);
             }
             sheetLayout.loadAdjacentTiles();
         }
-        this.view.invalidateState();
-        this.view.drawingAreaChangedNotifier.notifyChanged();
+        this.view.requestRender();
+        this.view.drawingAreaChangedNotifier.updateLinks();
         PageViewHost pageViewHost = this.view.pinchGestureListener;
         if (pageViewHost == null) {
             return true;
         }
         this.view.getZoomScale();
-        PageEventHandler eventHandler = ((PageViewHelper) pageViewHost).pageView.eventHandler;
+        PageEventHandler eventHandler = ((PageViewHelper) pageViewHost).view.eventHandler;
         return true;
     }
 
@@ -131,11 +131,11 @@ public final class PinchZoomListener implements ScaleGestureDetector.OnScaleGest
             return;
         }
         this.view.getZoomScale();
-        BookPageView pageView = ((PageViewHelper) pageViewHost).pageView;
+        BookPageView pageView = ((PageViewHelper) pageViewHost).view;
         if (pageView.eventHandler != null) {
-            MotionEvent lastTouchEvent = pageView.lastTouchEvent;
+            MotionEvent lastTouchEvent = pageView.lastMultiTouchEvent;
             if (lastTouchEvent != null) {
-                PageViewHelper.handlePendingEvent(lastTouchEvent);
+                PageViewHelper.pointerPositions(lastTouchEvent);
             }
         }
     }

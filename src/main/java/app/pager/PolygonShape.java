@@ -6,8 +6,6 @@ import android.graphics.RectF;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import util.GeometryUtil;
-
 /**
  * Needs at least three vertices given as flat x,y pairs. FAR_POINT is assumed to lie outside every
  * polygon.
@@ -53,14 +51,14 @@ public final class PolygonShape implements Shape {
             float y2 = pointF3.y;
             float dy = y1 - y2;
             float farX = farPoint.x;
-            float side = GeometryUtil.crossSide(x, farX, dy, (farY - y1) * dx);
+            float side = crossSide(x, farX, dy, (farY - y1) * dx);
             float pointY = pointF.y;
             float pointX = pointF.x;
-            float side1 = GeometryUtil.crossSide(x, pointX, dy, dx * (pointY - y1));
+            float side1 = crossSide(x, pointX, dy, dx * (pointY - y1));
             float rayDx = farX - pointX;
             float rayDy = farY - pointY;
-            float side2 = GeometryUtil.crossSide(farX, x, rayDy, (y1 - farY) * rayDx);
-            float side3 = GeometryUtil.crossSide(farX, x1, rayDy, (y2 - farY) * rayDx);
+            float side2 = crossSide(farX, x, rayDy, (y1 - farY) * rayDx);
+            float side3 = crossSide(farX, x1, rayDy, (y2 - farY) * rayDx);
             // Both products must be strictly negative, so a zero result never counts as a
             // crossing. That happens when a vertex or the point lies exactly on a line.
             if (side * side1 < 0.0f && side2 * side3 < 0.0f) {
@@ -95,5 +93,10 @@ public final class PolygonShape implements Shape {
             }
         }
         return new RectF(f4, f3, f, f2);
+    }
+
+    // The side of the line through a point that another point lies on, as a signed product.
+    private static float crossSide(float a, float b, float c, float d) {
+        return (b - a) * c - d;
     }
 }

@@ -1,12 +1,13 @@
 package app.pager;
 
-import jp.welvimex.android.brdex.BitmapRegionDecoder;
-import m4.DecoderPool;
+import android.graphics.BitmapRegionDecoder;
+
+import loader.CachedLoader;
 
 /**
  * A decoder pool built on the source's string-keyed cache.
  */
-class RegionDecoderPool extends DecoderPool<BitmapRegionDecoder> {
+class RegionDecoderPool extends CachedLoader<BitmapRegionDecoder> {
 
   public final MemoryCachedPdfSource owner;
 

@@ -2,12 +2,12 @@ package app.pager;
 
 import app.epub.AbstractPdfRenderer;
 import app.reader.page.ViewState;
-import decode.StreamDecoder;
+import loader.TileSource;
 
 import java.io.IOException;
 import java.io.InputStream;
 
-public final class ResourceStreamLoader extends StreamDecoder
+public final class ResourceStreamLoader extends TileSource
 {
     public final AbstractPdfSource source;
     public final int mode;

@@ -3,7 +3,7 @@ package app.pager;
 import android.view.SurfaceView;
 
 import jp.welvimex.android.mars.core.PagedSurfaceView;
-import jp.welvimex.android.mars.core.ViewerLayout;
+import jp.welvimex.android.mars.core.PageNavigator;
 
 /**
  * Valid offsets run from the layout's minimum up to 0. Only the axis the layout scrolls on is
@@ -23,7 +23,7 @@ public final class ScrollBoundsClamper {
         PagedSurfaceView pagedSurfaceView = (PagedSurfaceView) this.view;
         int horizontalOffset = pagedSurfaceView.pageNavigator.getHorizontalOffset();
         int verticalOffset = pagedSurfaceView.pageNavigator.getVerticalOffset();
-        ViewerLayout viewerLayout = pagedSurfaceView.pageNavigator;
+        PageNavigator viewerLayout = pagedSurfaceView.pageNavigator;
         if (viewerLayout.vertical) {
             // Past the start (above 0), animates back to 0.
             if (verticalOffset > 0) {

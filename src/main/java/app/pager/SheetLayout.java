@@ -6,16 +6,11 @@ import android.graphics.RectF;
 import android.os.Handler;
 import android.widget.OverScroller;
 
-import app.bridge.PluginBridge;
 import app.bridge.PluginHandler;
 import app.gallery.AppHelper;
-import app.preferences.ui.ResultConsumer;
 import app.reader.page.AnnotationList;
 import app.reader.page.MultiCallbackAdapter;
-import callbacks.ObserverCallback;
-import common.GeometryUtil;
 import config.ExecutorConfig;
-import events.LoadStateRunnable;
 import paths.PathUtils2;
 import tiles.PageTask;
 import tiles.ReaderSession;
@@ -29,6 +24,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executor;
 
 /**
  * Lays out the pager's sheets on a ring of nine PageLayout tiles. Index 4 always holds the current
@@ -65,12 +61,12 @@ public final class SheetLayout {
     public int paddingStart;
     public int paddingEnd;
 
-    public SheetLayout(PagerView view, PageItemSource source, ResultConsumer consumer) {
+    public SheetLayout(PagerView view, PageItemSource source, Executor consumer) {
         this.view = view;
         this.source = source;
         this.tileManager = new PageLayout2(source.getRenderer(), view.getLoadExecutor());
-        this.tileManager.listener = new ResultConsumer(19, this);
-        this.tileManager.observer = new ObserverCallback(29);
+        this.tileManager.listener = () -> finishScroll(true);
+        this.tileManager.observer = () -> { };
         this.listeners = new CopyOnWriteArrayList();
         this.setLoadState(1);
         SlideController[] blankData = view.getBlankPageData();
@@ -88,8 +84,8 @@ public final class SheetLayout {
         this.buildSheetItems();
         this.previousSheetIndex = 0;
         MultiCallbackAdapter swipeCallback = new MultiCallbackAdapter(this);
-        this.tileGrid = new AppHelper(source.getRenderer().gridSize, new ExecutorConfig(3));
-        int tileLevel = source.getRenderer().getTileLevel();
+        this.tileGrid = new AppHelper(source.getRenderer(), new ExecutorConfig(3));
+        int tileLevel = source.getRenderer().getTileCount();
         int tileSize = source.getRenderer().getBaseTileSize();
         // A zero base tile size is rejected before any tile is built.
         if (tileSize == 0) {
@@ -115,7 +111,7 @@ public final class SheetLayout {
     }
 
     public final int getSheetCount() {
-        if (this.view.isSpreadFitEnabled()) {
+        if (this.view.isSpreadActive()) {
             List items = this.sheetItems;
             // In spread mode the sheet count comes from the last item's row. For example, rows
             // 5,5,6,7,7 with baseIndex 5 give 7 - 5 + 1 = 3 sheets.
@@ -125,7 +121,7 @@ public final class SheetLayout {
     }
 
     public final int getCurrentSheetIndex() {
-        if (this.view.isSpreadFitEnabled()) {
+        if (this.view.isSpreadActive()) {
             return this.toSheetIndex(this.currentPageIndex);
         } else {
             return this.currentPageIndex;
@@ -352,7 +348,7 @@ public final class SheetLayout {
         int sheetCount = this.getSheetCount();
         // Out-of-range indices throw rather than extrapolate.
         if (sheetIndex < 0 || sheetIndex >= sheetCount) {
-            throw new IllegalArgumentException(GeometryUtil.formatValues("sheetIndex=", ", sheetCount=", sheetIndex, sheetCount));
+            throw new IllegalArgumentException("sheetIndex=" + sheetIndex + ", sheetCount=" + sheetCount);
         }
         if (this.view.isScrollTransition()) {
             float f1 = this.getSpanOfPages(this.getSheetCount() - 1, false);
@@ -403,7 +399,7 @@ public final class SheetLayout {
      * Throws until the fit pass is complete.
      */
     public final float getSpanOfPages(int pageCount, boolean reverse) {
-        boolean fitWidth = this.view.isSpreadFitEnabled();
+        boolean fitWidth = this.view.isSpreadActive();
         FitMode fitMode = this.view.getScaleType();
         PageLayout2 layoutManager = this.tileManager;
         if (!layoutManager.fitComplete) {
@@ -428,7 +424,7 @@ public final class SheetLayout {
      */
     public final float getScrollDistance(int sheetIndex) {
         float distance = 0.0f;
-        boolean fitWidth = this.view.isSpreadFitEnabled();
+        boolean fitWidth = this.view.isSpreadActive();
         FitMode fitMode = this.view.getScaleType();
         PageLayout2 layoutManager = this.tileManager;
         if (layoutManager.fitComplete) {
@@ -444,7 +440,7 @@ public final class SheetLayout {
     }
 
     public final SizeF getPageSize(int pageIndex) {
-        boolean fitWidth = this.view.isSpreadFitEnabled();
+        boolean fitWidth = this.view.isSpreadActive();
         FitMode fitMode = this.view.getScaleType();
         PageLayout2 layoutManager = this.tileManager;
         if (layoutManager.fitComplete) {
@@ -467,13 +463,13 @@ public final class SheetLayout {
      * In spread mode a page index maps to its item's row minus baseIndex.
      */
     public final int toSheetIndex(int pageIndex) {
-        if (!this.view.isSpreadFitEnabled()) {
+        if (!this.view.isSpreadActive()) {
             return pageIndex;
         }
         SizeSpec sheetItem = this.getSheetItem(pageIndex);
         if (sheetItem == null) {
             // A page index with no item in spread mode is a state error.
-            throw new IllegalStateException(androidx.fragment.app.g0_2.k(pageIndex, "SheetItem not found, pageIndex="));
+            throw new IllegalStateException("SheetItem not found, pageIndex=" + pageIndex);
         }
         return sheetItem.rows - this.baseIndex;
     }
@@ -482,7 +478,7 @@ public final class SheetLayout {
      * Returns the annotation collection under a view point, or null. The first tile that yields a
      * page point decides the result, and later tiles are not checked.
      */
-    public final PluginBridge findLinkAt(float x, float y) {
+    public final ShapeCollection findLinkAt(float x, float y) {
         for (PageLayout t: this.tiles) {
             SizedBitmap bitmap = null;
             int index = t.indexAt(x, y);
@@ -510,7 +506,7 @@ public final class SheetLayout {
                     if (!tileEntry2.matchesId(index)) continue;
                     float scale = tileEntry2.baseScale * tileEntry2.scale;
                     pageX -= tileEntry2.getX();
-                    pageY -= tileEntry2.host.origin.y;
+                    pageY -= tileEntry2.host.offset.y;
                     // View to unscaled page coordinates. For example, x 600, slot x 100 and total
                     // scale 2 give page x 250.
                     point = new PointF(pageX /= scale, pageY /= scale);
@@ -528,7 +524,7 @@ public final class SheetLayout {
                 for (int i3 = 0; i3 < count; ++i3) {
                     Shape shapeEntry = (Shape)shapes.get(i3);
                     if (shapeEntry.contains(point)) {
-                        return new PluginBridge(ac);
+                        return ac;
                     }
                 }
                 --i2;
@@ -565,7 +561,7 @@ public final class SheetLayout {
         }
         PagerView currentTile = this.view;
         boolean cached = this.isCenterTile(tile);
-        currentTile.drawingAreaChangedNotifier.notifyChanged();
+        currentTile.drawingAreaChangedNotifier.updateLinks();
         if (cached) {
             OverlayUpdater pmcn = currentTile.pageManipulationCompleteNotifier;
             if (!pmcn.pending && !pmcn.view.isAnimating()) {
@@ -669,13 +665,13 @@ public final class SheetLayout {
         } else {
             // The centre tile shows its far edge if the scroll is already past the sheet start, or
             // if its clamp flag asks for it at rest.
-            if (scrollY < 0.0f || scrollY == 0.0f && tile.clampY) {
+            if (scrollY < 0.0f || scrollY == 0.0f && tile.locked) {
                 float height = this.viewSize.height;
                 targetY = height - Math.max(tile.getScale(false) * height, tile.getMaxHeight(false));
             } else {
                 targetY = 0.0f;
             }
-            if (offsetX < 0.0f || offsetX == 0.0f && tile.clampX) {
+            if (offsetX < 0.0f || offsetX == 0.0f && tile.ready) {
                 targetX = this.getTileMinOffset(tile);
             } else {
                 targetX = 0.0f;
@@ -738,7 +734,7 @@ public final class SheetLayout {
             for (SlotController slot: tileEntries) {
                 ReaderSession xSystem = slot.host;
                 if (width < 1 || height < 1) {
-                    throw new IllegalArgumentException(GeometryUtil.formatValues("width=", ", height=", width, height));
+                    throw new IllegalArgumentException("width=" + width + ", height=" + height);
                 }
                 xSystem.viewSize = new Size(width, height);
             }
@@ -835,7 +831,7 @@ public final class SheetLayout {
             }
             tile.loadVisiblePages();
         }
-        view.refreshLayout();
+        view.requestRender();
         boolean changed = this.setCurrentPageIndex(this.currentPageIndex);
         if (changed) {
             view.notifyPageChanged();
@@ -846,7 +842,7 @@ public final class SheetLayout {
         ScrollBoundsClamper app = view.swipeHandler;
         PagerView hostView = (PagerView)app.view;
         SheetLayout sheetLayout = hostView.pager;
-        if (!PagerView.isPagerReady(sheetLayout)) {
+        if (!PagerView.isViewReady(sheetLayout)) {
             return;
         }
         // The swipe handler's offset is synced only when its pager is ready.
@@ -934,7 +930,7 @@ public final class SheetLayout {
                     // RTL. After a move it depends on whether the step went back one sheet.
                     if (reset) {
                         int spacing;
-                        if (view.isSpreadFitEnabled()) {
+                        if (view.isSpreadActive()) {
                             spacing = sheetItem.columns;
                         } else {
                             spacing = 1;
@@ -945,7 +941,7 @@ public final class SheetLayout {
                         clampX = this.isRightToLeft && !movedBack || !this.isRightToLeft && movedBack;
                     }
                 }
-                tile.clampX = clampX;
+                tile.ready = clampX;
                 boolean clampY = false;
                 if (isCenterTile) {
                     if (this.getSheetItem(this.currentPageIndex) == null) {
@@ -957,7 +953,7 @@ public final class SheetLayout {
                     // the next sheet.
                     clampY = !reset && verticalScroll && movedBack;
                 }
-                tile.clampY = clampY;
+                tile.locked = clampY;
             }
         }
         int centerSheetIndex = this.getCurrentSheetIndex();
@@ -1127,7 +1123,7 @@ public final class SheetLayout {
                 sheetIndex = i2;
             }
         }
-        if (view.isSpreadFitEnabled()) {
+        if (view.isSpreadActive()) {
             // Map the sheet index to the index of its first item
             int itemCount = this.sheetItems.size();
             int i3 = sheetIndex;
@@ -1149,10 +1145,10 @@ public final class SheetLayout {
                 i3 += sheetIndex - itemSheet;
             }
             if (!found) {
-                throw new IllegalArgumentException(androidx.fragment.app.g0_2.k(sheetIndex, "sheetIndex="));
+                throw new IllegalArgumentException("sheetIndex=" + sheetIndex);
             }
         }
-        if (view.isSpreadFitEnabled() && (!this.isViewReady() || this.toSheetIndex(this.currentPageIndex) != this.toSheetIndex(sheetIndex))) {
+        if (view.isSpreadActive() && (!this.isViewReady() || this.toSheetIndex(this.currentPageIndex) != this.toSheetIndex(sheetIndex))) {
             float f1 = this.scrollX - clampedX;
             float f2 = this.scrollY - clampedY;
             // True when the move goes toward later sheets. Otherwise the second item of a paired
@@ -1284,7 +1280,7 @@ public final class SheetLayout {
                 return;
             }
         }
-        if (!view.isSpreadFitEnabled()) {
+        if (!view.isSpreadActive()) {
             SizeSpec sheetItem = this.getSheetItem(sheetIndex);
             if (sheetItem == null) {
                 tile.reset();
@@ -1418,7 +1414,7 @@ public final class SheetLayout {
         }
         SlotSource source = sheetItem.source;
         int position = 1;
-        if (this.view.isSpreadFitEnabled()) {
+        if (this.view.isSpreadActive()) {
             position = sheetItem.columns;
         }
         SlotController tileEntry = tile.items[slotIndex];
@@ -1540,7 +1536,7 @@ public final class SheetLayout {
         ScrollBoundsClamper app = this.view.swipeHandler;
         PagerView hostView = (PagerView)app.view;
         SheetLayout sheetLayout = hostView.pager;
-        boolean pagerReady = PagerView.isPagerReady(sheetLayout);
+        boolean pagerReady = PagerView.isViewReady(sheetLayout);
         // The swipe handler's offset is only synced when the pager rests exactly on a sheet.
         if (pagerReady && !hostView.isScrollTransition() && sheetLayout.getCurrentScrollPosition() == 0.0f) {
             app.scrollOffset = sheetLayout.getCurrentSheetIndex();
@@ -1579,8 +1575,7 @@ public final class SheetLayout {
         this.loadState = state;
         if (currentState != state) {
             PagerView view = this.view;
-            SheetLayout sheetLayout = view.pager;
-            view.mainHandler.post(new LoadStateRunnable(view, sheetLayout, state));
+            view.mainHandler.post(new TaskRunnable(0, view, this, state != 1));
         }
     }
 
@@ -1623,7 +1618,7 @@ public final class SheetLayout {
         int sheetCount = this.sheetItems.size();
         for (int i1 = 0; i1 < sheetCount; ++i1) {
             SizeSpec sheetItem = this.getSheetItem(i1);
-            if (sheetItem != null && sheetItem.source.getDecoder().matches(key)) {
+            if (sheetItem != null && sheetItem.source.getDecoder().accepts(key)) {
                 return i1;
             }
         }
@@ -1635,7 +1630,7 @@ public final class SheetLayout {
      * names that do not parse are compared as they are.
      */
     public final int indexOfUri(String targetUri) {
-        targetUri = PathUtils2.normalizePath(targetUri);
+        targetUri = PathUtils2.resolvePath(null, targetUri, false);
         int sheetCount = this.sheetItems.size();
         for (int i2 = 0; i2 < sheetCount; ++i2) {
             SizeSpec sheetItem = this.getSheetItem(i2);
@@ -1673,7 +1668,7 @@ public final class SheetLayout {
         if (view.isScrollTransition()) {
             return null;
         }
-        int pageIndex = tile.getPageIndex(0);
+        int pageIndex = tile.getItemId(0);
         Size sourceSize = null;
         for (SlotController slot : tile.items) {
             if (slot.matchesId(pageIndex)) {
@@ -1723,22 +1718,22 @@ public final class SheetLayout {
         PageLayout[] tileArray = this.tiles;
         if (scrollTransition) {
             for (PageLayout tile : tileArray) {
-                int first = tile.getVisiblePageIndex(0);
+                int first = tile.getPageIndexAt(0);
                 if (first >= 0) {
                     list.add(Integer.valueOf(first));
                 }
-                int second = tile.getVisiblePageIndex(1);
+                int second = tile.getPageIndexAt(1);
                 if (second >= 0) {
                     list.add(Integer.valueOf(second));
                 }
             }
         } else {
             PageLayout centerTile = tileArray[4];
-            int first = centerTile.getPageIndex(0);
+            int first = centerTile.getItemId(0);
             if (first >= 0) {
                 list.add(Integer.valueOf(first));
             }
-            int second = centerTile.getPageIndex(1);
+            int second = centerTile.getItemId(1);
             if (second >= 0) {
                 list.add(Integer.valueOf(second));
             }
@@ -1753,11 +1748,11 @@ public final class SheetLayout {
     public final ArrayList getVisiblePageInfos() {
         ArrayList list = new ArrayList();
         for (PageLayout tile : this.tiles) {
-            VisiblePageInfo first = this.createPageInfo(tile, tile.getPageIndex(0));
+            PageStatus first = this.createPageInfo(tile, tile.getItemId(0));
             if (first != null) {
                 list.add(first);
             }
-            VisiblePageInfo second = this.createPageInfo(tile, tile.getPageIndex(1));
+            PageStatus second = this.createPageInfo(tile, tile.getItemId(1));
             if (second != null) {
                 list.add(second);
             }
@@ -1765,7 +1760,7 @@ public final class SheetLayout {
         return list;
     }
 
-    public final VisiblePageInfo createPageInfo(PageLayout tile, int pageIndex) {
+    public final PageStatus createPageInfo(PageLayout tile, int pageIndex) {
         SlotController[] tileItems = tile.items;
         SizeSpec sheetItem = this.getSheetItem(pageIndex);
         if (sheetItem == null) {
@@ -1793,10 +1788,10 @@ public final class SheetLayout {
                     break;
                 }
                 float left = slot.getX();
-                float top = slot.host.origin.y;
+                float top = slot.host.offset.y;
                 float right = width + left;
                 float bottom = height + top;
-                if (tile.isVisible(left, top, right, bottom)) {
+                if (tile.intersects(left, top, right, bottom)) {
                     bounds = new RectF(left, top, right, bottom);
                     break;
                 }
@@ -1813,7 +1808,7 @@ public final class SheetLayout {
                 break;
             }
         }
-        SizedBitmap[] bitmaps = this.view.pageBitmaps;
+        SizedBitmap[] bitmaps = this.view.errorImages;
         // The index is found by identity in the view's bitmap array. It is -1 when absent.
         int bitmapIndex = -1;
         if (bitmap != null && bitmaps != null) {
@@ -1836,6 +1831,6 @@ public final class SheetLayout {
                 }
             }
         }
-        return new VisiblePageInfo(slotSource.getKey(), pageIndex, bitmapIndex, size, pageSize, bounds, shapeBounds, sheetItem instanceof EmptyPageItem);
+        return new PageStatus(slotSource.getKey(), pageIndex, bitmapIndex, size, pageSize, bounds, shapeBounds, sheetItem instanceof EmptyPageItem);
     }
 }

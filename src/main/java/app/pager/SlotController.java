@@ -5,10 +5,9 @@ import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
 
-import constraintsolver.CommandType;
 import tiles.PageTask;
 import tiles.ReaderSession;
-import tiles.RegionUpdateTask;
+import tiles.TileScheduler;
 import tiles.Size;
 
 /**
@@ -60,7 +59,7 @@ public final class SlotController {
     this.host = session;
     this.pageWidth = pageWidth;
     this.pageHeight = pageHeight;
-    // Sets the delay passed to every RegionUpdateTask for this session.
+    // Sets the delay passed to every TileScheduler for this session.
     host.delay = 1500;
   }
 
@@ -90,7 +89,7 @@ public final class SlotController {
 
   public final SizedBitmap getBitmap() {
     // The page bitmap is returned only in the first four command states.
-    switch (CommandType.fromState(host.state)) {
+    switch (host.state) {
       case 1:
       case 2:
       case 3:
@@ -121,6 +120,12 @@ public final class SlotController {
     return info;
   }
 
+  // The page's own size: the loaded one, else the one known before loading.
+  public final Size getSourceSize() {
+    if (isLoaded()) return host.pageSize;
+    return state == 2 ? info : null;
+  }
+
   public final float getX() {
     return host.offset.x;
   }
@@ -140,7 +145,7 @@ public final class SlotController {
     // Ignored unless an item is assigned and the key is null or matches its name or key.
     if (loadId != -1 && entry != null) {
       if (key == null || (entry.getName().equals(key) || entry.getKey().equals(key))) {
-        switch (CommandType.fromState(host.state)) {
+        switch (host.state) {
           case 1:
           case 3:
             // The session is not ready for a load, so the call is retried after 20 ms.
@@ -164,7 +169,7 @@ public final class SlotController {
               if (session.source != null && session.renderedSize != null) {
                 int delay = session.delay;
                 session.scheduler.submit(
-                    new RegionUpdateTask(session, delay, x, y, currentScale, false));
+                    new TileScheduler(session, delay, x, y, currentScale, false));
               }
               break;
             }

@@ -7,7 +7,7 @@ import app.reader.page.AnnotationList;
  */
 public interface SlotSource {
 
-  AnalysisListener getDecoder();
+  StringSource getDecoder();
 
   String getKey();
 

@@ -1,6 +1,5 @@
 package app.pager;
 
-import gesture.PageAnimator;
 import tiles.ReaderSession;
 import tiles.TileScheduler;
 
@@ -36,13 +35,13 @@ import tiles.TileScheduler;
             float oldScale = sheet.getScale();
             float offsetX = sheet.getCenterOffsetX();
             float offsetY = sheet.getCenterOffsetY();
-            TouchState[] tiles = sheet.tiles;
-            TouchState tile = tiles[4];
+            PageLayout[] tiles = sheet.tiles;
+            PageLayout tile = tiles[4];
             float startWidth = Math.max( (sheet.viewSize.width * tile.getScale( false )), tile.getContentSize( false ) );
             tile = tiles[4];
             float startHeight = Math.max( (sheet.viewSize.height * tile.getScale( false )), tile.getMaxHeight( false ));
-            int viewWidth = ((PageView)view.host).getWidth();
-            int viewHeight = ((PageView)view.host).getHeight();
+            int viewWidth = ((PagerView)view.host).getWidth();
+            int viewHeight = ((PagerView)view.host).getHeight();
             pivotX = sheet.getCenterOffsetX();
             pivotY = sheet.getCenterOffsetY();
             // The temporary scale makes the clamping bounds below match the target zoom.
@@ -96,10 +95,10 @@ import tiles.TileScheduler;
             // final scale before the animation ends.
             for( SlotController item : tile.items )
             {
-                float itemX = (tile.getScale( false ) * tile.pageGap) + tile.paddingLeft + tile.marginLeft + startX;
-                float itemY = (tile.getScale( false ) * tile.pageCount) + tile.paddingTop + tile.marginTop + startY;
+                float itemX = (tile.getScale( false ) * tile.pageGap) + tile.paddingLeft + tile.paddingRight + startX;
+                float itemY = (tile.getScale( false ) * tile.pageCount) + tile.paddingTop + tile.paddingBottom + startY;
 
-                if( item.isReady() && !item.isRecycled() )
+                if( item.isLoaded() && !item.isRegionVisible() )
                 {
                     ReaderSession session = item.host;
                     float finalScale = scale * item.scale;
@@ -113,11 +112,10 @@ import tiles.TileScheduler;
 
             sheet.setZoomScale( oldScale );
             targetScale = scale;
-            // Scale moves a tenth of the difference per frame. framesLeft starts equal to
-            // frameCount and run subtracts frameCount, so the first run already finishes at the
-            // target.
+            // Scale moves a tenth of the difference per frame: run subtracts frameCount from
+            // framesLeft, so the animation takes ten frames.
             scaleStep = (scale - oldScale) / 10.0F;
-            frameCount = 300.0F;
+            frameCount = 30.0F;
             currentX = offsetX;
             currentY = offsetY;
             currentScale = oldScale;
@@ -139,7 +137,7 @@ import tiles.TileScheduler;
         {
             // Stops without moving if the pager changed, flinging isn't allowed, or cancel was
             // called, and clears view.current.
-            if( pageView != ((PageView)view.host).getPager() || !pageView.canStartFling() || finished )
+            if( pageView != ((PagerView)view.host).getPager() || !pageView.canStartFling() || finished )
             {
                 view.current = null;
                 return;
@@ -167,7 +165,7 @@ import tiles.TileScheduler;
                 else
                 {
                     do {
-                        TouchState tile = pageView.tiles[4];
+                        PageLayout tile = pageView.tiles[4];
                         float beforeWidth = Math.max( (pageView.viewSize.width * tile.getScale( false )), tile.getContentSize( false ) );
                         tile = pageView.tiles[4];
                         float beforeHeight = Math.max( (pageView.viewSize.height * tile.getScale( false )), tile.getMaxHeight( false ));
@@ -189,24 +187,24 @@ import tiles.TileScheduler;
                     currentX = startX;
                     currentY = startY;
                 }
-                pageView.updateCenterOffset( currentX, currentY, false );
+                pageView.clampCenterOffset( currentX, currentY, false );
                 pageView.loadAdjacentTiles();
             }
-            ((PageView)view.host).updateDrawingArea();
-            ((PageView)view.host).getOnDrawingAreaChangedNotifier().updateOverlay();
+            ((PagerView)view.host).requestRender();
+            ((PagerView)view.host).getOnDrawingAreaChangedNotifier().updateLinks();
             // On finish the completion hooks run once; otherwise the view redraws and this step is
             // posted for the next frame.
             if( finished )
             {
-                OverlayUpdater fc = ((PageView)view.host).getPageManipulationCompleteNotifier();
+                OverlayUpdater fc = ((PagerView)view.host).getPageManipulationCompleteNotifier();
                 fc.zoomInIfNeeded();
                 fc.updateOverlay();
                 view.current = null;
             }
             else
             {
-                ((PageView)view.host).postInvalidate();
-                ((PageView)view.host).postOnAnimation( this );
+                ((PagerView)view.host).postInvalidate();
+                ((PagerView)view.host).postOnAnimation( this );
             }
 
             return;

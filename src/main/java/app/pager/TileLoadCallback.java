@@ -2,14 +2,11 @@ package app.pager;
 
 import android.graphics.Bitmap;
 
-import actions.Action;
 import app.reader.page.ResultCallback;
 import app.reader2.LayoutConfig;
-import content.ContentEntry;
-import navigation.NavigationState;
 import tiles.Size;
 
-public final class TileLoadCallback implements PinchGestureListener, Action, ResultCallback
+public final class TileLoadCallback implements ResultCallback
 {
     public final int kind;
     public final Object target;
@@ -75,16 +72,5 @@ public final class TileLoadCallback implements PinchGestureListener, Action, Res
             delegate.accept( tile );
             break; }
         }
-    }
-
-    // Action callback
-    @Override public Object execute()
-    {
-        final NavigationState sim = (NavigationState)target;
-        final ContentEntry entry = (ContentEntry)extra;
-
-        // The navigator receives index + 1, so index 0 opens position 1.
-        sim.navigator.navigate( entry, index + 1, false );
-        return null;
     }
 }

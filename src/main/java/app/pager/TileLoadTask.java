@@ -16,7 +16,7 @@ public final class TileLoadTask extends CallbackTask
 
     /**
      * Size comes from the per-file cache or is loaded; load failures propagate as
-     * DocumentException.
+     * PageException.
      */
     @Override public final void process()
     {

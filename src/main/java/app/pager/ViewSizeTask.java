@@ -38,7 +38,7 @@ public final class ViewSizeTask implements Runnable
             pl.fitComplete = true;
 
             if( pl.listener != null )
-                ((SheetLayout)pl.listener.target).finishScroll( true );
+                pl.listener.run();
         }
         while( false );
     }

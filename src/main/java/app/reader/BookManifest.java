@@ -1,8 +1,5 @@
 package app.reader;
 
-import alert.AlertDialogBuilder;
-import extras.ExtraInfo;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -21,7 +18,7 @@ public final class BookManifest {
     public final int pageCount;
     public final ExtraInfo extra;
     public final String direction;
-    public final AlertDialogBuilder crypto;
+    public final CryptoInfo crypto;
     public final ArrayList navigations; // of NavItem
     public final HashMap links; // of String, ArrayList
     public final ArrayList spine; // of SpineItem
@@ -58,7 +55,7 @@ public final class BookManifest {
             // Above version 4, image_mime_type must be present, but its value is not kept.
             jSONObject.getString("image_mime_type");
         }
-        this.crypto = this.version > 4 ? new AlertDialogBuilder(jSONObject.getJSONObject("crypto")) : new AlertDialogBuilder((JSONObject) null);
+        this.crypto = this.version > 4 ? new CryptoInfo(jSONObject.getJSONObject("crypto")) : new CryptoInfo((JSONObject) null);
         this.title = jSONObject.isNull("title") ? null : jSONObject.getString("title");
         this.author = jSONObject.isNull("author") ? null : jSONObject.getString("author");
         this.pageCount = jSONObject.getInt("page_count");

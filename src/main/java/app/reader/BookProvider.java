@@ -1,8 +1,7 @@
 package app.reader;
 
-import app.bridge.ClickCallbacks;
 import cache.CacheDelegate;
-import errors.ResourceException;
+import app.error.ResourceException;
 import options.ReaderOptions;
 import app.pager.AbstractPdfSource;
 import app.pager.PageItemSource;
@@ -22,7 +21,7 @@ import java.util.List;
 public class BookProvider extends ConcreteLazyHolder {
     public static int CACHE_SIZE;
     public final String bookId;
-    public final ClickCallbacks container;
+    public final BookContainer container;
     public final ReaderOptions cacheOptions;
     public final AbstractPdfSource decoder;
     public final DiskCache diskCache;
@@ -45,7 +44,7 @@ public class BookProvider extends ConcreteLazyHolder {
     public BookProvider(String bookId, String containerData, String cachePath, CacheDelegate cacheDelegate, ReaderOptions options) throws IOException {
         this.bookId = bookId;
         try {
-            this.container = new ClickCallbacks(containerData);
+            this.container = new BookContainer(containerData);
         } catch (ResourceException e) {
             throw new IOException(e);
         }
@@ -61,7 +60,7 @@ public class BookProvider extends ConcreteLazyHolder {
         this.cacheOptions = optionsCopy;
         // EpubResourceSource is used when the crypto algorithm is nonzero or the secondary list is
         // empty; otherwise PageRenderer.
-        this.decoder = ((BookManifest) this.container.metadata).crypto.algorithm != 0 || ((ArrayList) this.container.secondary).isEmpty() ? new EpubResourceSource(this, 1) : new PageRenderer(this);
+        this.decoder = ((BookManifest) this.container.metadata).crypto.encryptionMode != 0 || ((ArrayList) this.container.secondary).isEmpty() ? new EpubResourceSource(this, 1) : new PageRenderer(this);
         this.decoder.setCacheSize(CACHE_SIZE);
     }
 

@@ -42,12 +42,12 @@ public final class EncryptedZipReader implements Closeable {
             } catch (FileNotFoundException e) {
                 // FileNotFoundException must be caught before IOException, its superclass, or it
                 // would lose its own code.
-                throw new errors.ResourceException(1001, e);
+                throw new app.error.ResourceException(1001, e);
             } catch (IOException e2) {
-                throw new errors.ResourceException(3000, e2);
+                throw new app.error.ResourceException(3000, e2);
             }
             this.zipFile = jf;
-        } catch (errors.ResourceException e3) {
+        } catch (app.error.ResourceException e3) {
             throw new IOException(e3);
         }
     }
@@ -55,7 +55,7 @@ public final class EncryptedZipReader implements Closeable {
     public EncryptedZipReader(String str, String str2) throws IOException {
         try {
             this.zipFile = openWithKey(str, str2);
-        } catch (errors.ResourceException e) {
+        } catch (app.error.ResourceException e) {
             throw new IOException(e);
         }
     }
@@ -64,30 +64,30 @@ public final class EncryptedZipReader implements Closeable {
      * A null keyData passes null auth data. Otherwise the key is wrapped, so "k1" gives
      * {"data":{"key":"k1"}}.
      */
-    public static PlatformHolder openWithKey(String str, String keyData) throws errors.ResourceException {
+    public static PlatformHolder openWithKey(String str, String keyData) throws app.error.ResourceException {
         String jsonAuthData = null;
         if (keyData != null) {
             try {
                 jsonAuthData = new JSONObject().put("data", new JSONObject().put("key", keyData)).toString();
             } catch (JSONException e) {
-                throw new errors.ResourceException(9251, e);
+                throw new app.error.ResourceException(9251, e);
             }
         }
         EbgFile ebgFile;
         try {
             ebgFile = EbgFile.n(str, jsonAuthData);
         } catch (IllegalStateException e3) {
-            throw new errors.ResourceException(9200, e3);
+            throw new app.error.ResourceException(9200, e3);
         } catch (FileNotFoundException e4) {
-            throw new errors.ResourceException(1001, e4);
+            throw new app.error.ResourceException(1001, e4);
         } catch (IOException e5) {
             String message = e5.getMessage();
             // A message naming the offline license key gets the same code as a key that could not
             // be encoded. A null message falls to 9250.
             if (message == null || !message.contains("read_offline_license_key")) {
-                throw new errors.ResourceException(9250, e5);
+                throw new app.error.ResourceException(9250, e5);
             }
-            throw new errors.ResourceException(9251, e5);
+            throw new app.error.ResourceException(9251, e5);
         }
         try {
             // The constructor throws IOException without declaring it.
@@ -97,7 +97,7 @@ public final class EncryptedZipReader implements Closeable {
             // Wrapping the EbgFile lets the zip layer read its content by position.
             return new PlatformHolder(new EbgRandomAccessFile(ebgFile));
         } catch (IOException e2) {
-            throw new errors.ResourceException(3000, e2);
+            throw new app.error.ResourceException(3000, e2);
         }
     }
 

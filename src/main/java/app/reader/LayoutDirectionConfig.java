@@ -1,27 +1,27 @@
 package app.reader;
 
-import content.ContentSource;
 import epub.PublicationInfo;
 import epub.Resource;
+import epub.ResourceItem;
 import epub.WritingMode;
 
 /**
  * Snapshot of a PageList as PublicationInfo. All values are read once, in the constructor.
  */
 public final class LayoutDirectionConfig implements PublicationInfo {
-    public final ContentSource source;
+    public final ExtraInfo source;
     public final WritingMode direction;
     public final String      label;
     public final String      alternateLabel;
-    public final PromptDialogFragment[] sources;
+    public final ResourceItem[] sources;
 
     public LayoutDirectionConfig( PageList pageList ) {
-        this.source   = (( BookManifest ) pageList.source.manifest ).extra;
-        this.sources  = ( PromptDialogFragment[] ) pageList.pageLinks.toArray( new PromptDialogFragment[ 0 ] );
+        this.source   = (( BookManifest ) pageList.source.metadata ).extra;
+        this.sources  = ( ResourceItem[] ) pageList.pageLinks.toArray( new ResourceItem[ 0 ] );
         this.direction = pageList.rightToLeft ? WritingMode.RIGHT_TO_LEFT : WritingMode.LEFT_TO_RIGHT;
         // Empty labels are stored as null, so readers only need to test for null.
-        this.label     = pageList.label.isEmpty() ? null : pageList.label;
-        this.alternateLabel = pageList.alternateLabel.isEmpty() ? null : pageList.alternateLabel;
+        this.label     = pageList.name.isEmpty() ? null : pageList.name;
+        this.alternateLabel = pageList.description.isEmpty() ? null : pageList.description;
     }
 
     @Override

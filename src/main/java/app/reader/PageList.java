@@ -2,9 +2,8 @@ package app.reader;
 
 import android.net.Uri;
 
-import app.bridge.ClickCallbacks;
 import app.epub.EpubCfiMatcher;
-import errors.ResourceException;
+import app.error.ResourceException;
 import imagesource.ImagePathSource;
 import options.ReaderOptions;
 import app.reader.page.AnnotationList;
@@ -14,8 +13,9 @@ import app.pager.PageItemSource;
 import app.pager.ShapeCollection;
 import app.pager.SizeSpec;
 import app.pager.StringSource;
-import util.HashMaps;
+import epub.ResourceItem;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -28,7 +28,7 @@ import java.util.Map;
  */
 public final class PageList extends PageItemSource {
     public final AbstractPdfSource decoder;
-    public final ClickCallbacks source;
+    public final BookContainer source;
     public final ReaderOptions options;
     public final MultiCallbackAdapter salt;
     public final boolean rightToLeft;
@@ -38,10 +38,10 @@ public final class PageList extends PageItemSource {
     public final HashMap tileCache; // of String
     public final HashMap tileMap;
     public final HashMap pageItems; // of String, PageTile
-    public final ArrayList pageLinks; // of PromptDialogFragment
+    public final ArrayList pageLinks; // of ResourceItem
     public final ArrayList items; // of PageTile
 
-    public PageList(AbstractPdfSource decoder, String rootPath, ClickCallbacks source, ReaderOptions options) throws ResourceException {
+    public PageList(AbstractPdfSource decoder, String rootPath, BookContainer source, ReaderOptions options) throws ResourceException {
         this.decoder = decoder;
         this.source = source;
         this.options = options;
@@ -57,9 +57,9 @@ public final class PageList extends PageItemSource {
         int pageCount = metadata.pageCount;
         int size = metadata.navigations.size();
         this.pageUrls = new ArrayList(pageCount);
-        this.tileCache = HashMaps.withCapacity(pageCount);
-        this.tileMap = HashMaps.withCapacity(pageCount);
-        this.pageItems = HashMaps.withCapacity(pageCount);
+        this.tileCache = new HashMap(pageCount);
+        this.tileMap = new HashMap(pageCount);
+        this.pageItems = new HashMap(pageCount);
         this.pageLinks = new ArrayList(size);
         // Any direction other than exactly "ltr", null included, is treated as right to left.
         this.rightToLeft = !"ltr".equals(metadata.direction);
@@ -88,7 +88,7 @@ public final class PageList extends PageItemSource {
             this.pageUrls.add(pageUrl);
         }
         ArrayList urls = this.pageUrls;
-        ClickCallbacks container = this.source;
+        BookContainer container = this.source;
         BookManifest manifest = (BookManifest) container.metadata;
         Map linkMap = manifest.links;
         String pageArrangement = manifest.pageArrangement;
@@ -136,7 +136,7 @@ public final class PageList extends PageItemSource {
             // BookManifest requires page_arrangement to be at least pageCount long, so charAt
             // stays in range.
             char charAt = pageArrangement.charAt(i4);
-            StringSource pageSource = fixedLayout ? new EpubCfiMatcher(i4) : new ImagePathSource(1, pageUrl);
+            StringSource pageSource = fixedLayout ? new EpubCfiMatcher(i4) : new ImagePathSource(pageUrl);
             PageTile pageTile = new PageTile(this, i4, pageUrl, pageSource, annotations, charAt);
             BookManifest current = (BookManifest) this.source.metadata;
             SpineItem spineItem;
@@ -167,7 +167,7 @@ public final class PageList extends PageItemSource {
             // Navigation entries past the last page are dropped. A negative page index keeps the
             // entry with a null Uri.
             if (i6 < urls2.size()) {
-                this.pageLinks.add(new PromptDialogFragment(next.text, i6 >= 0 ? Uri.parse((String) urls2.get(i6)) : null, next.nestLevel));
+                this.pageLinks.add(new ResourceItem(next.text, i6 >= 0 ? URI.create((String) urls2.get(i6)) : null, next.nestLevel, null));
             }
         }
     }

@@ -234,7 +234,7 @@ public final class PageRenderer extends AbstractPdfSource {
     }
 
     /**
-     * Reads pages only from the disk cache. On a miss it posts a PageLoadTask to fetch the page
+     * Reads pages only from the disk cache. On a miss it posts a DiskCacheTask to fetch the page
      * and throws IOException at once, so the current draw fails instead of blocking.
      */
     public final InputStream openStream(String str) throws IOException {
@@ -242,7 +242,7 @@ public final class PageRenderer extends AbstractPdfSource {
         BufferedInputStream bufferedInputStream = null;
         try {
             PluginHandler pluginHandler = diskCache.pluginHandler;
-            File file = new File((File) pluginHandler.directory, PluginHandler.fileNameFor(str));
+            File file = new File((File) pluginHandler.primary, PluginHandler.md5Hex(str));
             if (!file.isFile()) {
                 file = null;
             }
@@ -252,7 +252,7 @@ public final class PageRenderer extends AbstractPdfSource {
         } catch (FileNotFoundException unused) {
         }
         if (bufferedInputStream == null) {
-            diskCache.handler.post(new PageLoadTask(diskCache, str, 2));
+            diskCache.handler.post(new DiskCacheTask(diskCache, str, 2));
             throw new IOException();
         }
         return bufferedInputStream;

@@ -1,11 +1,5 @@
 package app.reader2;
 
-import A4.ThemedActivity;
-
-import Q.L;
-
-import R2.u0_2;
-
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
@@ -38,28 +32,58 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.G_2;
-import androidx.fragment.app.S_2;
-import androidx.fragment.app.g0_2;
+import androidx.core.graphics.ColorUtils;
+import androidx.core.graphics.Insets;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.talbeza.bookreader.BookPageView;
 import com.example.animate_bookshelf.SimpleCpvActivity;
 import com.google.android.material.slider.Slider;
 
-import app.reader.page.U_2;
-import app.reader.page.W_2;
-import app.reader.page.X_2;
-import app.reader.page.j0_2;
-import app.reader.page.o0_2;
-import app.reader.page.p0_2;
-import app.reader.page.s0_2;
-import app.reader.page.x0_2;
+import app.bookmarks.MarkerRepository;
+import app.bridge.PluginBridge;
+import app.bridge.PluginHandler;
+import app.dialog.MessagingUtils;
+import app.dialog.SignInDialogController;
+import app.gallery.AppHelper;
+import app.gallery.ImageAdapter;
+import app.model.BookmarkData;
+import app.reader.LayoutDirectionConfig;
+import app.reader.page.Annotation;
+import app.reader.page.ColorTarget;
+import app.reader.page.GestureHandler;
+import app.reader.page.Margins;
+import app.reader.page.PageChangeEvent;
+import app.reader.page.PageInfo;
+import app.reader.page.PageLoadTask;
+import app.reader.page.PageLoader;
+import app.reader.page.PageRect;
+import app.reader.page.PageTurnMode;
+import app.reader.page.ReaderException;
+import app.reader.page.SearchOption;
+import app.reader.page.ViewerHelper;
+import app.reader.page.ViewerRef;
+import app.timer.CountdownController;
+import app.viewer.ViewerControls;
+import app.viewer.ViewerController;
 
-import epub.N_2;
-import epub.O_2;
+import epub.ArchivePageSource;
+import epub.ContentProvider;
+import epub.ElementLayout;
+import epub.PublicationInfo;
+import epub.PublicationLoader;
+import epub.WritingMode;
 
-import app.pager.H_2;
+import app.pager.PageItemSource;
+import app.pager.PagerView;
+import errors.Closer;
+import app.error.ResourceException;
+import app.error.ViewerException;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -68,20 +92,25 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.nio.charset.Charset;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Random;
 import java.util.UUID;
 
-import jp.welvimex.android.mars.core.e0_2;
+import jp.welvimex.android.mars.core.PagedSurfaceView;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import tiles.TileWorker;
 import jp.welvimex.android.publus.viewer.widget.BookPageViewExt;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import p.o1_2;
 
 /**
  * The base viewer screen. Subclasses supply createContent, and the concrete activity has to be a
@@ -96,34 +125,38 @@ public abstract class BaseViewerActivity extends ThemedActivity {
    public static final String DIALOG_DELETE_MARKER;
    public static final String DIALOG_ERROR_FINISH;
    public static final HashSet SEARCH_OPTIONS;
-   public androidx.fragment.app.v_2 currentFragment;
+   private static final List<String> ORIENTATIONS = java.util.Arrays.asList("SCREEN_ORIENTATION_UNSPECIFIED",
+         "SCREEN_ORIENTATION_PORTRAIT", "SCREEN_ORIENTATION_LANDSCAPE", "SCREEN_ORIENTATION_REVERSE_PORTRAIT",
+         "SCREEN_ORIENTATION_REVERSE_LANDSCAPE");
+   private static final Random RANDOM = new Random();
+   public Fragment currentFragment;
    public ContentSettings viewerParams;
-   public g1.l bookContent;
+   public ContentProvider bookContent;
    public BookPageViewExt pageView;
-   public m1.c_2 viewerControls;
+   public ViewerControls viewerControls;
    public ViewGroup menuContainer;
    public ViewGroup contentContainer;
    public ViewGroup footerContainer;
    public ViewGroup fragmentContainer;
    public View dimView;
-   public a1.r_2 sharedHelper;
-   public C1.j_2 databaseHelper;
+   public PluginHandler sharedHelper;
+   public MarkerRepository databaseHelper;
    public int pageSpacing;
-   public X_2 pageStatus;
-   public W_2[] pageRects;
+   public PageChangeEvent pageStatus;
+   public PageRect[] pageRects;
    public String sessionId;
    public String jumpHistoryUri;
    public String searchQuery;
    public final Handler mainHandler;
-   public final G_2 backPressedCallback;
-   public final p_2 navigationClickListener;
-   public final m_2 contentPublisherListener;
-   public final e2.f_2 activityRef;
-   public final t_2 selectionListener;
-   public final p_2 menuListener;
-   public final com.google.gson.internal.e_2 searchCallback;
-   public final a1.r_2 orientationHelper;
-   public final I4.b_2 autoPlayController;
+   public final BackPressedCallback backPressedCallback;
+   public final SelectionClickListener navigationClickListener;
+   public final BookLoader contentPublisherListener;
+   public final ViewerController activityRef;
+   public final GestureThrottle selectionListener;
+   public final SelectionClickListener menuListener;
+   public final SearchResultCallback searchCallback;
+   public final PluginHandler orientationHelper;
+   public final CountdownController autoPlayController;
    public final ArrayList jumpHistory;
    public final HashMap markerMap;
    public final SparseIntArray colorMap;
@@ -139,34 +172,34 @@ public abstract class BaseViewerActivity extends ThemedActivity {
       // Each dialog key starts from the fully qualified class name plus "_DLG_KEY_", keeping the
       // keys distinct from other fragment result keys.
       String keyPrefix = BaseViewerActivity.class.getName().concat("_DLG_KEY_");
-      DIALOG_EXTERNAL_LINK = g0_2.m(keyPrefix, "EXTERNAL_LINK");
-      DIALOG_DELETE_MARKER = g0_2.m(keyPrefix, "DELETE_MARKER");
-      DIALOG_ERROR_FINISH = g0_2.m(keyPrefix, "ERROR_FINISH");
+      DIALOG_EXTERNAL_LINK = keyPrefix + "EXTERNAL_LINK";
+      DIALOG_DELETE_MARKER = keyPrefix + "DELETE_MARKER";
+      DIALOG_ERROR_FINISH = keyPrefix + "ERROR_FINISH";
       // One shared set for every search: case is ignored and searching wraps around.
       SEARCH_OPTIONS = new HashSet<>();
-      SEARCH_OPTIONS.add(app.reader.page.B_2.IGNORE_CASE);
-      SEARCH_OPTIONS.add(app.reader.page.B_2.WRAP);
+      SEARCH_OPTIONS.add(SearchOption.IGNORE_CASE);
+      SEARCH_OPTIONS.add(SearchOption.WRAP);
    }
 
    public BaseViewerActivity() {
-      this.cutoutInsets = this.systemBarInsets = I.b_2.e;
+      this.cutoutInsets = this.systemBarInsets = Insets.NONE;
       this.keyboardVisible = false;
       this.statusBarsShown = false;
       this.navigationBarsShown = false;
       // 4 is View.INVISIBLE, so the toolbar starts hidden until showMenu.
       this.toolbarVisibility = 4;
       this.mainHandler = new Handler(Looper.getMainLooper());
-      this.backPressedCallback = new G_2(this);
-      this.navigationClickListener = new p_2(this, 0);
-      this.contentPublisherListener = new m_2(this);
-      this.activityRef = new e2.f_2(16, this);
-      this.selectionListener = new t_2(this);
-      this.menuListener = new p_2(this, 1);
-      this.searchCallback = new com.google.gson.internal.e_2(20, this);
-      this.orientationHelper = new a1.r_2(this);
-      I4.b_2 controller = new I4.b_2();
+      this.backPressedCallback = new BackPressedCallback(this);
+      this.navigationClickListener = new SelectionClickListener(this, 0);
+      this.contentPublisherListener = new BookLoader(this);
+      this.activityRef = new ViewerController(this);
+      this.selectionListener = new GestureThrottle(this);
+      this.menuListener = new SelectionClickListener(this, 1);
+      this.searchCallback = new SearchResultCallback(this);
+      this.orientationHelper = new PluginHandler(this);
+      CountdownController controller = new CountdownController();
       // 5000 ms matches the 5-second autoPlaySeconds default below.
-      controller.a = 5000L;
+      controller.durationMillis = 5000L;
       this.autoPlayController = controller;
       this.jumpHistory = new ArrayList<>();
       this.markerMap = new HashMap<>();
@@ -182,43 +215,43 @@ public abstract class BaseViewerActivity extends ThemedActivity {
    }
 
    public static void goToPage(BaseViewerActivity activity, int pageNumber) {
-      e2.f_2 ref = activity.activityRef;
+      ViewerController ref = activity.activityRef;
 
-      ref.H();
+      ref.prepare();
 
-      BookPageView view = ((BaseViewerActivity)ref.i).pageView;
+      BookPageView view = ref.activity.pageView;
 
-      g_2 callback = new g_2(1, ref);
-      U2.c_2 hits = view.v;
+      CallbackAdapter callback = new CallbackAdapter(1, ref);
+      ViewerHelper hits = view.viewerHelper;
       int lastPage = view.getTotalPageCount();
 
       // pageNumber is 1-based and the engines take a 0-based index. Anything outside 1..total
       // reports false without moving.
       if (pageNumber >= 1 && pageNumber <= lastPage) {
-         // If neither i0 nor k0 is set, the callback is never called.
-         if (view.i0 != null) {
-            e2.f_2 observers = view.u0;
+         // If neither engine is set, the callback is never called.
+         if (view.pagedSurfaceView != null) {
+            app.reader.page.SecondaryLoader observers = view.secondaryLoader;
             if (observers != null) {
-               ArrayList list = ((p0_2)observers.i).b.h;
+               ArrayList list = observers.loader.queue.pending;
                int count = list.size();
 
                for(int index = 0; index < count; ++index) {
-                  ((o0_2)list.get(index)).e.add("id");
+                  ((PageLoadTask)list.get(index)).pending.add("id");
                }
             }
 
-            // With the i0 engine the result arrives later through f1.z_2. The k0 path below
-            // reports true as soon as it has moved.
-            view.i0.K(pageNumber - 1, new f1.z_2(callback));
-         } else if (view.k0 != null) {
-            view.k0.i(pageNumber - 1);
+            // With the paged engine the result arrives later through ViewerRef. The pager path
+            // below reports true as soon as it has moved.
+            view.pagedSurfaceView.moveToPage(pageNumber - 1, new ViewerRef(callback));
+         } else if (view.pagerView != null) {
+            view.pagerView.jumpToPage(pageNumber - 1);
 
             // After a jump the hit overlay is rebuilt from the new page statuses. Null statuses
             // leave the old hits in place.
-            List<h4.y_2> statuses = view.k0.getCurrentPageStatuses();
+            List statuses = view.pagerView.getCurrentPageStatuses();
             if (statuses != null) {
-               hits.l();
-               hits.p(statuses, view.k0.k());
+               hits.reset();
+               hits.notifyStatuses(statuses, view.pagerView.isAnimating());
             }
 
             callback.accept(Boolean.TRUE);
@@ -229,21 +262,21 @@ public abstract class BaseViewerActivity extends ThemedActivity {
    }
 
    public static void saveAfterDelay(BaseViewerActivity activity, long delayMs) {
-      // A positive delay posts c_2 on the main thread. A delay of zero or less reloads at once, on
+      // A positive delay posts the position request on the main thread. A delay of zero or less reloads at once, on
       // the calling thread.
       if (delayMs > 0L) {
-         activity.mainHandler.postDelayed(new c_2(activity, 0), delayMs);
+         activity.mainHandler.postDelayed(new DeferredLayoutAction(activity, 0), delayMs);
       } else {
          activity.reloadBook();
       }
    }
 
    // Page bounds are given in percent; checks whether the given edge touches the page border
-   public static boolean isAtEdge(W_2 page, int edge) {
+   public static boolean isAtEdge(PageRect page, int edge) {
       // Edges are picked by ordinal 0..3 for top, bottom, left and right, with 0.2 percent
       // tolerance. A top of 0.1 counts as touching and 0.3 does not. Any other edge gives false.
-      RectF bounds = page.b;
-      switch (y.h_2.d(edge)) {
+      RectF bounds = page.bounds;
+      switch (edge - 1) {
          case 0:
             return bounds.top < 0.2;
          case 1:
@@ -259,11 +292,11 @@ public abstract class BaseViewerActivity extends ThemedActivity {
 
    public static String getGuardianKey(ContentSettings settings) throws IOException {
       // A direct key wins over the license JSON. With neither set, this returns null.
-      String key = settings.b("OPT_GUARDIAN_DRM_KEY");
+      String key = settings.getOption("OPT_GUARDIAN_DRM_KEY");
       if (key != null) {
          return key;
       } else {
-         String json = settings.b("OPT_GUARDIAN_LICENSE_JSON");
+         String json = settings.getOption("OPT_GUARDIAN_LICENSE_JSON");
          if (json == null) {
             return null;
          } else {
@@ -279,7 +312,7 @@ public abstract class BaseViewerActivity extends ThemedActivity {
    }
 
    public static String getContentPath(ContentSettings params) throws IOException {
-      String path = params.b("OPT_PATH");
+      String path = params.getOption("OPT_PATH");
       // A missing path is an error here rather than a null result.
       if (path == null) {
          throw new IOException("path is not set in ViewerParams");
@@ -294,26 +327,27 @@ public abstract class BaseViewerActivity extends ThemedActivity {
    }
 
    public final boolean hasOpenBook() {
-      // This requires d() to be false, while isScrollLayout requires it to be true, so the two
+      // This requires a reflowable book, while isScrollLayout requires a fixed layout, so the two
       // never both hold.
-      return this.viewerParams != null && !this.viewerParams.d();
+      return this.viewerParams != null && !this.viewerParams.isFixedLayout();
    }
 
    public final boolean isScrollLayout() {
-      // True when q is set, when a fixed layout in g() mode has c.s == 1, or when an x4.s_2 layout
-      // has direction "ttb". Missing parameters or content give false.
-      if (this.viewerParams != null && this.bookContent != null && this.viewerParams.d()) {
-         if (!this.viewerParams.q) {
-            O_2 layout = this.bookContent.c();
+      // True when debug (forced continuous scroll) is set, when a loaded publication has scroll
+      // mode 1, or when a layout config has direction "ttb". Missing parameters or content give
+      // false.
+      if (this.viewerParams != null && this.bookContent != null && this.viewerParams.isFixedLayout()) {
+         if (!this.viewerParams.debug) {
+            PublicationInfo layout = this.bookContent.getContent();
             int scrollMode;
-            if (layout instanceof g1.p_2) {
-               g1.p_2 fixedLayout = (g1.p_2)layout;
-               if (fixedLayout.g()) {
-                  scrollMode = fixedLayout.c.s;
+            if (layout instanceof PublicationLoader) {
+               PublicationLoader fixedLayout = (PublicationLoader)layout;
+               if (fixedLayout.ensureLoaded()) {
+                  scrollMode = fixedLayout.packageDoc.scrollMode;
                } else {
                   scrollMode = 0;
                }
-            } else if (layout instanceof x4.s_2 && "ttb".equals(((x4.s_2)layout).a.b)) {
+            } else if (layout instanceof LayoutDirectionConfig && "ttb".equals(((LayoutDirectionConfig)layout).source.direction)) {
                scrollMode = 1;
             } else {
                scrollMode = 0;
@@ -341,20 +375,20 @@ public abstract class BaseViewerActivity extends ThemedActivity {
             return;
          }
 
-         File cacheFile = w4.a_2.n((SimpleCpvActivity)this, params);
-         Charset utf8 = h5.a_2.a;
+         File cacheFile = CacheFiles.resolveCacheFile((SimpleCpvActivity)this, params);
+         Charset utf8 = Charsets.UTF_8;
 
-         a5.g_2.e(utf8, "charset");
+         Intrinsics.checkNotNullParameter(utf8, "charset");
 
          FileOutputStream fos = new FileOutputStream(cacheFile);
 
          try {
-            h5.e_2.x(fos, data, utf8);
+            fos.write(data.getBytes(utf8));
          } catch (Throwable t) {
             try {
                throw t;
             } finally {
-               n4.a_2.c(fos, t);
+               CloseableKt.closeFinally(fos, t);
             }
          }
 
@@ -366,30 +400,30 @@ public abstract class BaseViewerActivity extends ThemedActivity {
       }
    }
 
-   public abstract g1.l createContent(ContentSettings params) throws IOException;
+   public abstract ContentProvider createContent(ContentSettings params) throws IOException;
 
-   public final void showError(s0_2 error) {
-      // Codes 7 and 9 pass the message to n4.a_2.i and fall through to the break shared with 13
-      // and 14, so none of these four opens the finish dialog.
-      switch (y.h_2.d(error.h)) {
+   public final void showError(ReaderException error) {
+      // Types 8 and 10 are logged and fall through to the break shared with 14 and 15, so none of
+      // these four opens the finish dialog.
+      switch (error.errorType - 1) {
          case 7:
          case 9:
-            n4.a_2.i(null, this.getErrorMessage(error));
+            android.util.Log.w("CpvActivity", this.getErrorMessage(error));
          case 13:
          case 14:
             break;
          default:
             // Only one finish dialog can exist at a time. If one is already shown, the method
             // returns.
-            if (this.getSupportFragmentManager().C(E4.c_2.f(DIALOG_ERROR_FINISH)) == null) {
-               E4.a_2 dlg = new E4.a_2();
-               dlg.i = this.getString(2131886156);
-               dlg.j = this.getErrorMessage(error);
-               dlg.k = this.getString(2131886154);
-               dlg.h = false;
+            if (this.getSupportFragmentManager().findFragmentByTag(MessagingUtils.classPrefixed(DIALOG_ERROR_FINISH)) == null) {
+               SignInDialogController dlg = new SignInDialogController();
+               dlg.owner = this.getString(2131886156);
+               dlg.message = this.getErrorMessage(error);
+               dlg.positiveText = this.getString(2131886154);
+               dlg.cancelable = false;
 
                Bundle emptyParams = new Bundle();
-               dlg.b(DIALOG_ERROR_FINISH, this.getSupportFragmentManager(), emptyParams);
+               dlg.showDialog(DIALOG_ERROR_FINISH, this.getSupportFragmentManager(), emptyParams);
                break;
             } else {
                return;
@@ -400,7 +434,7 @@ public abstract class BaseViewerActivity extends ThemedActivity {
    public final void updateSlider() {
       int pageNum = this.getCurrentPageNumber();
       int totalPages = this.pageView.getTotalPageCount();
-      m1.c_2 controls = this.viewerControls;
+      ViewerControls controls = this.viewerControls;
 
       // Nothing is updated with no controls, an unknown page (-1) or an empty book (total 0).
       if (controls == null || pageNum <= 0 || pageNum > totalPages) {
@@ -409,20 +443,20 @@ public abstract class BaseViewerActivity extends ThemedActivity {
 
       int index = pageNum - 1;
       // The carousel index below is the 0-based form of pageNum.
-      controls.k = totalPages;
+      controls.pageCount = totalPages;
 
-      String pageText = controls.a.getString(2131886190, pageNum, controls.k);
+      String pageText = controls.activity.getString(2131886190, pageNum, controls.pageCount);
 
-      TextView label = controls.d;
+      TextView label = controls.messageView;
       if (label != null) {
          label.setText(pageText);
       }
 
-      E4.a_2 dialog = controls.b;
+      SignInDialogController dialog = controls.signInController;
       if (dialog != null) {
-         Slider slider = (Slider)dialog.i;
+         Slider slider = (Slider)dialog.owner;
          if (pageNum < 1 || pageNum > totalPages) {
-            throw new IllegalArgumentException(A.e_2.l("value=", ", valueTo=", pageNum, totalPages));
+            throw new IllegalArgumentException("value=" + pageNum + ", valueTo=" + totalPages);
          }
 
          // Material's Slider requires valueFrom to be below valueTo, so starting just under 1
@@ -430,16 +464,17 @@ public abstract class BaseViewerActivity extends ThemedActivity {
          // 1..1.
          slider.setValueFrom(0.999999F);
          slider.setValueTo(totalPages);
-         // With a single page and dialog.h set (right-to-left, see updateMenuState), the thumb
-         // sits at the low end; otherwise dialog.a maps the 1-based page onto the slider.
-         slider.setValue(totalPages != 1 || !dialog.h ? dialog.a(pageNum) : 0.999999F);
+         // With a single page and cancelable set (right-to-left, see updateMenuState), the thumb
+         // sits at the low end; otherwise the 1-based page is mapped onto the slider, mirrored for
+         // right-to-left books.
+         slider.setValue(totalPages != 1 || !dialog.cancelable ? (dialog.cancelable ? totalPages + 1 - pageNum : pageNum) : 0.999999F);
       }
 
-      J4.l carousel = controls.c;
+      AppHelper carousel = controls.appHelper;
 
       if (carousel != null) {
-         ((J4.i_2)carousel.e).f = totalPages;
-         carousel.b(index);
+         ((ImageAdapter)carousel.fifth).count = totalPages;
+         carousel.centerItem(index);
       }
    }
 
@@ -449,12 +484,7 @@ public abstract class BaseViewerActivity extends ThemedActivity {
       if (this.currentFragment != null) {
          Resources res = this.getResources();
          Resources.Theme theme = this.getTheme();
-         androidx.vectordrawable.graphics.drawable.i_2 vectorDrawable = new androidx.vectordrawable.graphics.drawable.r_2();
-         ThreadLocal tempValues = H.l.a;
-
-         Drawable d = res.getDrawable(2131230892, theme);
-         vectorDrawable.h = d;
-         new androidx.vectordrawable.graphics.drawable.q_2(d.getConstantState());
+         Drawable vectorDrawable = res.getDrawable(2131230892, theme);
 
          Toolbar bar = this.toolbar;
          if (bar != null) {
@@ -481,52 +511,47 @@ public abstract class BaseViewerActivity extends ThemedActivity {
 
          if (Build.VERSION.SDK_INT >= 30) {
             int color2 = this.getColorCompat(2131099750);
-            I4.c_2 backgrounds = this.systemBarBackgrounds;
+            SystemBarBackgrounds backgrounds = this.systemBarBackgrounds;
             if (backgrounds != null) {
                boolean isDark = this.isDarkTheme();
-               backgrounds.h = color2;
-               ((View)backgrounds.l).setBackgroundColor(color2);
+               backgrounds.statusColor = color2;
+               backgrounds.statusView.setBackgroundColor(color2);
 
                // Under the dark theme, the icon contrast comes from mixing the root background
                // with the bar color. Otherwise it comes from the bar color alone.
                if (isDark) {
-                  Drawable bg = ((ViewGroup)backgrounds.j).getBackground();
-                  color2 = a.a_2.d(bg instanceof ColorDrawable ? ((ColorDrawable)bg).getColor() : 0, backgrounds.h);
+                  Drawable bg = backgrounds.root.getBackground();
+                  color2 = ColorUtils.compositeColors(backgrounds.statusColor, bg instanceof ColorDrawable ? ((ColorDrawable)bg).getColor() : 0);
                } else {
-                  color2 = backgrounds.h;
+                  color2 = backgrounds.statusColor;
                }
 
-               boolean darkIcons = a.a_2.o(color2);
-               ((u4.a_2)((a1.l)backgrounds.k).i).B(darkIcons);
+               boolean darkIcons = ColorUtils.calculateLuminance(color2) > 0.5;
+               backgrounds.controller.setAppearanceLightStatusBars(darkIcons);
             }
 
             int color3 = this.getColorCompat(2131099750);
             backgrounds = this.systemBarBackgrounds;
             if (backgrounds != null) {
                boolean isDark = this.isDarkTheme();
-               backgrounds.i = color3;
-               ((View)backgrounds.m).setBackgroundColor(color3);
+               backgrounds.navigationColor = color3;
+               backgrounds.navigationView.setBackgroundColor(color3);
 
                if (isDark) {
-                  Drawable bg = ((ViewGroup)backgrounds.j).getBackground();
-                  color3 = a.a_2.d(bg instanceof ColorDrawable ? ((ColorDrawable)bg).getColor() : 0, backgrounds.i);
+                  Drawable bg = backgrounds.root.getBackground();
+                  color3 = ColorUtils.compositeColors(backgrounds.navigationColor, bg instanceof ColorDrawable ? ((ColorDrawable)bg).getColor() : 0);
                } else {
-                  color3 = backgrounds.i;
+                  color3 = backgrounds.navigationColor;
                }
 
-               boolean darkIcons = a.a_2.o(color3);
-               ((u4.a_2)((a1.l)backgrounds.k).i).A(darkIcons);
+               boolean darkIcons = ColorUtils.calculateLuminance(color3) > 0.5;
+               backgrounds.controller.setAppearanceLightNavigationBars(darkIcons);
             }
          }
       } else {
          Resources res = this.getResources();
          Resources.Theme theme = this.getTheme();
-         androidx.vectordrawable.graphics.drawable.i_2 vectorDrawable = new androidx.vectordrawable.graphics.drawable.r_2();
-         ThreadLocal tempValues = H.l.a;
-
-         Drawable d = res.getDrawable(2131230892, theme);
-         vectorDrawable.h = d;
-         new androidx.vectordrawable.graphics.drawable.q_2(d.getConstantState());
+         Drawable vectorDrawable = res.getDrawable(2131230892, theme);
 
          Toolbar bar = this.toolbar;
          if (bar != null) {
@@ -553,47 +578,47 @@ public abstract class BaseViewerActivity extends ThemedActivity {
 
          if (Build.VERSION.SDK_INT >= 30) {
             int color2 = this.getColorCompat(2131099751);
-            I4.c_2 backgrounds = this.systemBarBackgrounds;
+            SystemBarBackgrounds backgrounds = this.systemBarBackgrounds;
             if (backgrounds != null) {
                boolean isDark = this.isDarkTheme();
-               backgrounds.h = color2;
-               ((View)backgrounds.l).setBackgroundColor(color2);
+               backgrounds.statusColor = color2;
+               backgrounds.statusView.setBackgroundColor(color2);
 
                if (isDark) {
-                  Drawable bg = ((ViewGroup)backgrounds.j).getBackground();
-                  color2 = a.a_2.d(bg instanceof ColorDrawable ? ((ColorDrawable)bg).getColor() : 0, backgrounds.h);
+                  Drawable bg = backgrounds.root.getBackground();
+                  color2 = ColorUtils.compositeColors(backgrounds.statusColor, bg instanceof ColorDrawable ? ((ColorDrawable)bg).getColor() : 0);
                } else {
-                  color2 = backgrounds.h;
+                  color2 = backgrounds.statusColor;
                }
 
-               boolean darkIcons = a.a_2.o(color2);
-               ((u4.a_2)((a1.l)backgrounds.k).i).B(darkIcons);
+               boolean darkIcons = ColorUtils.calculateLuminance(color2) > 0.5;
+               backgrounds.controller.setAppearanceLightStatusBars(darkIcons);
             }
 
             int color3 = this.getColorCompat(2131099751);
             backgrounds = this.systemBarBackgrounds;
             if (backgrounds != null) {
                boolean isDark = this.isDarkTheme();
-               backgrounds.i = color3;
-               ((View)backgrounds.m).setBackgroundColor(color3);
+               backgrounds.navigationColor = color3;
+               backgrounds.navigationView.setBackgroundColor(color3);
 
                if (isDark) {
-                  Drawable bg = ((ViewGroup)backgrounds.j).getBackground();
-                  color3 = a.a_2.d(bg instanceof ColorDrawable ? ((ColorDrawable)bg).getColor() : 0, backgrounds.i);
+                  Drawable bg = backgrounds.root.getBackground();
+                  color3 = ColorUtils.compositeColors(backgrounds.navigationColor, bg instanceof ColorDrawable ? ((ColorDrawable)bg).getColor() : 0);
                } else {
-                  color3 = backgrounds.i;
+                  color3 = backgrounds.navigationColor;
                }
 
-               boolean darkIcons = a.a_2.o(color3);
-               ((u4.a_2)((a1.l)backgrounds.k).i).A(darkIcons);
+               boolean darkIcons = ColorUtils.calculateLuminance(color3) > 0.5;
+               backgrounds.controller.setAppearanceLightNavigationBars(darkIcons);
             }
          }
       }
 
-      // A z_2 fragment supplies its own title and the subtitle is cleared. Otherwise both come
+      // A LabelProvider fragment supplies its own title and the subtitle is cleared. Otherwise both come
       // from the book's parameters and content.
-      if (this.currentFragment instanceof z_2) {
-         String title = ((z_2)this.currentFragment).a(this.getApplicationContext());
+      if (this.currentFragment instanceof LabelProvider) {
+         String title = ((LabelProvider)this.currentFragment).getLabel(this.getApplicationContext());
          Toolbar bar = this.toolbar;
          if (bar != null) {
             bar.setTitle(title);
@@ -605,13 +630,13 @@ public abstract class BaseViewerActivity extends ThemedActivity {
             bar.setSubtitle(null);
          }
       } else {
-         String title = ContentSettings.c(this.viewerParams, this.bookContent);
+         String title = ContentSettings.getTitle(this.viewerParams, this.bookContent);
          Toolbar bar = this.toolbar;
          if (bar != null) {
             bar.setTitle(title);
          }
 
-         String subtitle = ContentSettings.a(this.viewerParams, this.bookContent);
+         String subtitle = ContentSettings.getAuthor(this.viewerParams, this.bookContent);
          bar = this.toolbar;
          if (bar != null) {
             bar.setSubtitle(subtitle);
@@ -631,7 +656,7 @@ public abstract class BaseViewerActivity extends ThemedActivity {
       View menuLayout = inflater.inflate(2131492902, parent, false);
 
       if (this.viewerParams != null) {
-         Serializable data = (Serializable)this.viewerParams.j.get("OPT_THUMBNAIL_PREVIEW_ENABLED");
+         Serializable data = (Serializable)this.viewerParams.chapterData.get("OPT_THUMBNAIL_PREVIEW_ENABLED");
          boolean previewEnabled = true;
 
          if (data != null) {
@@ -647,38 +672,38 @@ public abstract class BaseViewerActivity extends ThemedActivity {
          if (!previewEnabled) {
             View previewView = menuLayout.findViewById(2131296423);
             if (previewView != null && menuLayout instanceof ViewGroup) {
-               n4.a_2.r(previewView, (ViewGroup)menuLayout);
+               ((ViewGroup)menuLayout).removeView(previewView);
             }
          }
       }
 
       if (this.viewerControls != null) {
-         J4.l gallery = this.viewerControls.c;
+         AppHelper gallery = this.viewerControls.appHelper;
 
          if (gallery != null) {
-            K4.a_2[] tasks = (K4.a_2[])((a1.m_2)gallery.d).k;
+            TileWorker[] tasks = (TileWorker[])((PluginBridge)gallery.fourth).tertiary;
             int taskCount = tasks.length;
 
             // The old controls' workers are flagged and interrupted and their cache is emptied
             // before the reference is replaced, since the old controls can't be reached after
             // that.
             for(int i = 0; i < taskCount; ++i) {
-               K4.a_2 task = tasks[i];
+               TileWorker task = tasks[i];
                if (task != null) {
-                  task.j = true;
+                  task.running = true;
                   task.interrupt();
                }
             }
          }
 
-         l slideCache = this.viewerControls.l;
+         LayoutConfig slideCache = this.viewerControls.layoutConfig;
          if (slideCache != null) {
-            slideCache.c.evictAll();
-            this.viewerControls.l.d = true;
+            slideCache.cache.evictAll();
+            this.viewerControls.layoutConfig.initialized = true;
          }
       }
 
-      this.viewerControls = new m1.c_2((SimpleCpvActivity)this, menuLayout);
+      this.viewerControls = new ViewerControls((SimpleCpvActivity)this, menuLayout);
       // Menu state is filled in before the layout becomes visible in the container.
       this.updateMenuState();
       this.menuContainer.addView(menuLayout);
@@ -706,7 +731,7 @@ public abstract class BaseViewerActivity extends ThemedActivity {
          newToolbar.setVisibility(this.toolbarVisibility);
          // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
          parent.addView(newToolbar, new ViewGroup.LayoutParams(-1, -2));
-         n4.a_2.t(newToolbar, this.getToolbarInsets());
+         applyInsets(newToolbar, this.getToolbarInsets());
       }
 
       // Both calls read this.toolbar, so they have to run after the new toolbar is assigned.
@@ -724,17 +749,17 @@ public abstract class BaseViewerActivity extends ThemedActivity {
       }
 
       if (menu != null) {
-         // The menu is cleared before every refill. An A_2 fragment supplies its own items and
+         // The menu is cleared before every refill. A MenuHost fragment supplies its own items and
          // click listener.
          menu.clear();
 
-         androidx.fragment.app.v_2 fragment = this.currentFragment;
-         if (fragment instanceof A_2) {
-            A_2 menuFragment = (A_2)fragment;
+         Fragment fragment = this.currentFragment;
+         if (fragment instanceof MenuHost) {
+            MenuHost menuFragment = (MenuHost)fragment;
 
-            menuFragment.d(menu, this.getMenuInflater());
+            menuFragment.onCreateMenu(menu, this.getMenuInflater());
 
-            o1_2 itemClickListener = menuFragment.e();
+            Toolbar.OnMenuItemClickListener itemClickListener = menuFragment.getMenuProvider();
             bar = this.toolbar;
 
             if (bar != null) {
@@ -743,17 +768,17 @@ public abstract class BaseViewerActivity extends ThemedActivity {
          } else {
             ContentSettings params = this.viewerParams;
             if (params != null) {
-               // Only the low byte of i is compared. Without parameters this throws, but only when
-               // a toolbar exists.
-               if ((params.i & 0xFF) == 3) {
+               // Only the low byte of flags is compared. Without parameters this throws, but only
+               // when a toolbar exists.
+               if ((params.flags & 0xFF) == 3) {
                   this.getMenuInflater().inflate(2131623938, menu);
-               } else if (params.d()) {
+               } else if (params.isFixedLayout()) {
                   this.getMenuInflater().inflate(2131623936, menu);
                } else {
                   this.getMenuInflater().inflate(2131623937, menu);
                }
 
-               d_2 itemClickListener = new d_2(this, 1);
+               ReaderMenuHandler itemClickListener = new ReaderMenuHandler(this, 1);
                bar = this.toolbar;
 
                if (bar != null) {
@@ -775,17 +800,11 @@ public abstract class BaseViewerActivity extends ThemedActivity {
             exitAnimation = 0;
          }
 
-         S_2 fragmentManager = this.getSupportFragmentManager();
-
-         fragmentManager.getClass();
-
-         androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-         transaction.b = 0;
-         transaction.c = exitAnimation;
-         transaction.d = 0;
-         transaction.e = 0;
-         transaction.g(this.currentFragment);
-         transaction.d(false);
+         FragmentManager fragmentManager = this.getSupportFragmentManager();
+         fragmentManager.beginTransaction()
+               .setCustomAnimations(0, exitAnimation, 0, 0)
+               .remove(this.currentFragment)
+               .commit();
 
          // currentFragment is cleared before the bar updates, because both show bars while a
          // fragment is set.
@@ -802,12 +821,12 @@ public abstract class BaseViewerActivity extends ThemedActivity {
 
    public final void removeMarker(String markerId) {
       if (this.viewerParams != null) {
-         C1.j_2 helper = this.databaseHelper;
+         MarkerRepository helper = this.databaseHelper;
 
          // The delete is limited to this book's content key and the marker id. It is skipped
          // without parameters, but the in-memory removal below still runs.
-         String[] args = new String[]{this.viewerParams.h, markerId};
-         SQLiteDatabase db = (SQLiteDatabase)((C4.c_2)helper.i).b;
+         String[] args = new String[]{this.viewerParams.contentKey, markerId};
+         SQLiteDatabase db = (SQLiteDatabase)helper.store.target;
 
          db.beginTransaction();
          db.delete("marker", "content_key = ? AND id = ?", args);
@@ -815,29 +834,29 @@ public abstract class BaseViewerActivity extends ThemedActivity {
          db.endTransaction();
       }
 
-      // Only known markers are removed from the view, and only the i0 engine is told about it.
-      if ((j0_2)this.markerMap.get(markerId) != null) {
+      // Only known markers are removed from the view, and only the paged engine is told about it.
+      if ((Annotation)this.markerMap.get(markerId) != null) {
          String[] ids = new String[]{markerId};
          this.markerMap.remove(ids[0]);
 
          BookPageView view = this.pageView;
 
-         if (view.i0 != null) {
+         if (view.pagedSurfaceView != null) {
             String id = ids[0];
             if (id != null) {
-               view.n0.a(id);
+               view.textHighlightData.removeById(id);
 
-               p0_2 observers = view.t0;
+               PageLoader observers = view.pageLoader;
                if (observers != null) {
-                  ArrayList list = observers.b.h;
+                  ArrayList list = observers.queue.pending;
                   int count = list.size();
 
                   for(int index = 0; index < count; ++index) {
-                     ((o0_2)list.get(index)).e.add(id);
+                     ((PageLoadTask)list.get(index)).pending.add(id);
                   }
                }
 
-               view.i0.P(id);
+               view.pagedSurfaceView.removeMarker(id);
             }
          }
       }
@@ -845,7 +864,7 @@ public abstract class BaseViewerActivity extends ThemedActivity {
 
    public final void resetAutoPlay() {
       // Restarts a running countdown from its full length. When auto play is off, nothing happens.
-      CountDownTimer timer = (CountDownTimer)this.autoPlayController.b;
+      CountDownTimer timer = this.autoPlayController.countdown;
 
       if (timer != null) {
          timer.cancel();
@@ -853,7 +872,7 @@ public abstract class BaseViewerActivity extends ThemedActivity {
       }
    }
 
-   public final void showFragment(androidx.fragment.app.v_2 fragment, boolean animate) {
+   public final void showFragment(Fragment fragment, boolean animate) {
       // Showing the fragment that is already current does nothing.
       if (this.currentFragment != fragment) {
          this.currentFragment = fragment;
@@ -865,18 +884,13 @@ public abstract class BaseViewerActivity extends ThemedActivity {
             enterAnimation = 0;
          }
 
-         S_2 fragmentManager = this.getSupportFragmentManager();
-         fragmentManager.getClass();
-
-         androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-         transaction.b = enterAnimation;
-         transaction.c = 0;
-         transaction.d = 0;
-         transaction.e = 0;
+         FragmentManager fragmentManager = this.getSupportFragmentManager();
          // The container id is the fragment container from onCreate, and the "FRAGMENT" tag is
          // what onCreate searches for on recreation.
-         transaction.e(2131296392, this.currentFragment, "FRAGMENT", 2);
-         transaction.d(false);
+         fragmentManager.beginTransaction()
+               .setCustomAnimations(enterAnimation, 0, 0, 0)
+               .replace(2131296392, this.currentFragment, "FRAGMENT")
+               .commit();
 
          this.updateStatusBar();
          this.updateNavBars();
@@ -934,28 +948,28 @@ public abstract class BaseViewerActivity extends ThemedActivity {
       if (first >= 1 && !TextUtils.isEmpty(query)) {
          this.searchQuery = query;
 
-         this.pageView.v(query, SEARCH_OPTIONS, this.searchCallback);
+         this.pageView.searchText(query, SEARCH_OPTIONS, this.searchCallback);
       }
    }
 
    public final void stopAutoPlay() {
-      I4.b_2 controller = this.autoPlayController;
+      CountdownController controller = this.autoPlayController;
 
       synchronized (controller) {
-         CountDownTimer timer = (CountDownTimer)controller.b;
+         CountDownTimer timer = controller.countdown;
          // A null timer means auto play is not running. The listener is then not notified.
          if (timer == null) {
             return;
          }
 
          // The timer is cleared before the listener runs, because updateMenuState treats a
-         // non-null controller.b as "auto play running".
+         // non-null countdown as "auto play running".
          timer.cancel();
-         controller.b = null;
+         controller.countdown = null;
 
-         a1.c_2 listener = (a1.c_2)controller.c;
+         BaseViewerActivity listener = controller.listener;
          if (listener != null) {
-            ((BaseViewerActivity)listener.j).updateMenuState();
+            listener.updateMenuState();
          }
       }
    }
@@ -967,8 +981,8 @@ public abstract class BaseViewerActivity extends ThemedActivity {
 
       ContentSettings params = this.viewerParams;
 
-      // The parameters are captured at call time and handed to e_2.
-      this.pageView.s(new e_2(this, params, 0));
+      // The parameters are captured at call time and handed to the callback.
+      this.pageView.requestCurrentPosition(new ReaderUriCallback(this, params, 0));
    }
 
    public final void updateMenuState() {
@@ -980,32 +994,32 @@ public abstract class BaseViewerActivity extends ThemedActivity {
       if (totalPages < 1) {
          // With no pages the slider is disabled and the label shows a placeholder. The later
          // updateSlider call then returns early because the range is empty.
-         E4.a_2 dialog = this.viewerControls.b;
+         SignInDialogController dialog = this.viewerControls.signInController;
          if (dialog != null) {
-            ((Slider)dialog.i).setEnabled(false);
+            ((Slider)dialog.owner).setEnabled(false);
          }
 
-         m1.c_2 controls = this.viewerControls;
+         ViewerControls controls = this.viewerControls;
          String text = this.getString(2131886189);
-         TextView label = controls.d;
+         TextView label = controls.messageView;
          if (label != null) {
             label.setText(text);
          }
       } else {
-         E4.a_2 dialog = this.viewerControls.b;
+         SignInDialogController dialog = this.viewerControls.signInController;
          if (dialog != null) {
-            ((Slider)dialog.i).setEnabled(true);
+            ((Slider)dialog.owner).setEnabled(true);
          }
       }
 
-      m1.c_2 controls = this.viewerControls;
-      boolean isRtl = x4.i_2.a(this.bookContent);
-      E4.a_2 dialog = controls.b;
-      if (dialog != null && dialog.h != isRtl) {
-         dialog.h = isRtl;
-         ColorStateList lightList = (ColorStateList)dialog.j;
-         ColorStateList darkList = (ColorStateList)dialog.k;
-         Slider slider = (Slider)dialog.i;
+      ViewerControls controls = this.viewerControls;
+      boolean isRtl = isRightToLeft(this.bookContent);
+      SignInDialogController dialog = controls.signInController;
+      if (dialog != null && dialog.cancelable != isRtl) {
+         dialog.cancelable = isRtl;
+         ColorStateList lightList = (ColorStateList)dialog.message;
+         ColorStateList darkList = (ColorStateList)dialog.positiveText;
+         Slider slider = (Slider)dialog.owner;
          // On right-to-left books the tint lists are swapped, so the filled part of the track runs
          // from the other side. The swap happens only when the direction flips.
          if (isRtl) {
@@ -1017,35 +1031,33 @@ public abstract class BaseViewerActivity extends ThemedActivity {
          }
       }
 
-      J4.l gallery = controls.c;
+      AppHelper gallery = controls.appHelper;
       if (gallery != null) {
-         LinearLayoutManager layoutManager = (LinearLayoutManager)gallery.b;
-         layoutManager.c(null);
+         LinearLayoutManager layoutManager = (LinearLayoutManager)gallery.second;
          // The gallery is relaid out only when the direction actually changes.
-         if (isRtl != layoutManager.t) {
-            layoutManager.t = isRtl;
-            layoutManager.m0();
+         if (isRtl != layoutManager.getReverseLayout()) {
+            layoutManager.setReverseLayout(isRtl);
          }
       }
 
       // A non-null timer means auto play is running. While it runs, page-moving controls are
       // disabled and only the stop button shows.
-      boolean isAutoScrolling = (CountDownTimer)this.autoPlayController.b != null;
+      boolean isAutoScrolling = this.autoPlayController.countdown != null;
 
-      m1.c_2 buttons = this.viewerControls;
-      View playButton = buttons.e;
+      ViewerControls buttons = this.viewerControls;
+      View playButton = buttons.playButton;
       if (playButton != null) {
          playButton.setVisibility(isAutoScrolling ? View.INVISIBLE : View.VISIBLE);
       }
 
-      View stopButton = buttons.f;
+      View stopButton = buttons.stopButton;
       if (stopButton != null) {
          stopButton.setVisibility(isAutoScrolling ? View.VISIBLE : View.INVISIBLE);
       }
 
       buttons = this.viewerControls;
       boolean interactive = !isAutoScrolling;
-      View prevButton = buttons.j;
+      View prevButton = buttons.prevButton;
       if (prevButton != null) {
          prevButton.setEnabled(interactive);
       }
@@ -1053,7 +1065,7 @@ public abstract class BaseViewerActivity extends ThemedActivity {
       buttons = this.viewerControls;
       // This button is enabled purely by whether jumpHistoryUri is set.
       boolean hasSearch = this.jumpHistoryUri != null;
-      View searchButton = buttons.i;
+      View searchButton = buttons.jumpBackButton;
       if (searchButton != null) {
          searchButton.setEnabled(hasSearch);
       }
@@ -1061,13 +1073,13 @@ public abstract class BaseViewerActivity extends ThemedActivity {
       buttons = this.viewerControls;
       // Undo needs at least one saved jump and auto play stopped.
       boolean canUndo = !isAutoScrolling && !this.jumpHistory.isEmpty();
-      View undoButton = buttons.g;
+      View undoButton = buttons.tocButton;
       if (undoButton != null) {
          undoButton.setEnabled(canUndo);
       }
 
       buttons = this.viewerControls;
-      View nextButton = buttons.h;
+      View nextButton = buttons.nextButton;
       if (nextButton != null) {
          nextButton.setEnabled(interactive);
       }
@@ -1097,7 +1109,7 @@ public abstract class BaseViewerActivity extends ThemedActivity {
       if (this.isDarkTheme()) {
          if (!this.navigationBarsShown) {
             this.navigationBarsShown = true;
-            ((u4.a_2)this.insetsController.i).E(2);
+            this.insetsController.show(WindowInsetsCompat.Type.navigationBars());
          }
       } else {
          boolean keyboardShown;
@@ -1105,8 +1117,7 @@ public abstract class BaseViewerActivity extends ThemedActivity {
             keyboardShown = this.keyboardVisible;
          } else if (!this.isDarkTheme()) {
             // Treat a visible frame shrunk by more than 15% as an open soft keyboard
-            Rect r = new Rect();
-            this.getContentRoot().getWindowVisibleDisplayFrame(r);
+            Rect r = this.visibleFrame();
             int screenH = this.getContentRoot().getHeight();
             // For example, a root 2000 px high with a visible bottom of 1600 leaves 400 px hidden,
             // which is above 300, so the keyboard counts as shown.
@@ -1119,10 +1130,10 @@ public abstract class BaseViewerActivity extends ThemedActivity {
          // goes through navigationBarsShown, so E(2) is not repeated while they are already shown.
          if (!keyboardShown && !this.isMenuVisible() && this.currentFragment == null) {
             this.navigationBarsShown = false;
-            ((u4.a_2)this.insetsController.i).v(2);
+            this.insetsController.hide(WindowInsetsCompat.Type.navigationBars());
          } else if (!this.navigationBarsShown) {
             this.navigationBarsShown = true;
-            ((u4.a_2)this.insetsController.i).E(2);
+            this.insetsController.show(WindowInsetsCompat.Type.navigationBars());
          }
       }
    }
@@ -1137,7 +1148,7 @@ public abstract class BaseViewerActivity extends ThemedActivity {
          int orientationType = 1;
 
          try {
-            orientationType = A.e_2.t(prefs.getString(this.getString(2131886277), this.getString(2131886213)));
+            orientationType = parseOrientation(prefs.getString(this.getString(2131886277), this.getString(2131886213)));
          } catch (Exception ignored) {
          }
 
@@ -1212,7 +1223,7 @@ public abstract class BaseViewerActivity extends ThemedActivity {
 
       this.tapActionType = tapType;
 
-      f1.x_2 animationType = this.isScrollLayout() ? f1.x_2.SCROLL : f1.x_2.SLIDE;
+      PageTurnMode animationType = this.isScrollLayout() ? PageTurnMode.SCROLL : PageTurnMode.SLIDE;
       this.pageView.setPageAnimationType(animationType);
 
       // Slides are instant only when the stored value equals the string 2131886216. Any other
@@ -1258,9 +1269,9 @@ public abstract class BaseViewerActivity extends ThemedActivity {
       // r = 2 marks scroll-style paging; getTapDirection reads it.
       int pageLayout = showTulips ? 2 : 1;
 
-      f1.G_2 config = this.pageView.getConfiguration();
-      if (config.r != pageLayout) {
-         config.r = pageLayout;
+      PageInfo config = this.pageView.getConfiguration();
+      if (config.endX != pageLayout) {
+         config.endX = pageLayout;
          scheduleReload = true;
       }
 
@@ -1285,76 +1296,70 @@ public abstract class BaseViewerActivity extends ThemedActivity {
          }
 
          config = this.pageView.getConfiguration();
-         if (config.p != layoutMode) {
-            config.p = layoutMode;
+         if (config.fitMode != layoutMode) {
+            config.fitMode = layoutMode;
             scheduleReload = true;
          }
       }
 
-      if (this.bookContent instanceof g1.a_2) {
-         N_2 pageDirection = ((SimpleCpvActivity)this).h0;
+      if (this.bookContent instanceof ElementLayout) {
+         WritingMode pageDirection = ((SimpleCpvActivity)this).pageDirection;
 
-         // An EPUB book needs the page direction set on the SimpleCpvActivity first, otherwise
+         // An image list needs the page direction set on the SimpleCpvActivity first, otherwise
          // this throws.
          if (pageDirection == null) {
             throw new IllegalStateException();
          }
 
-         g1.a_2 epubContent = (g1.a_2)this.bookContent;
-         if (epubContent.i != pageDirection) {
-            epubContent.i = pageDirection;
+         ElementLayout epubContent = (ElementLayout)this.bookContent;
+         if (epubContent.writingMode != pageDirection) {
+            epubContent.writingMode = pageDirection;
 
             try {
-               // Keeps the checked loader exception catchable below
-               if (false) {
-                  throw (j4.a_2)null;
-               }
+               PageItemSource loader = epubContent.getValue();
+               boolean isRtl = pageDirection == WritingMode.RIGHT_TO_LEFT;
 
-               h4.i_2 loader = epubContent.b();
-               boolean isRtl = pageDirection == N_2.RIGHT_TO_LEFT;
-
-               // Only a k4.a_2 loader can switch direction. Any other loader throws
+               // Only an archive page source can switch direction. Any other source throws
                // UnsupportedOperationException, which the catch below does not handle.
-               if (!(loader instanceof k4.a_2)) {
-                  loader.getClass();
+               if (!(loader instanceof ArchivePageSource)) {
                   throw new UnsupportedOperationException();
                }
 
-               loader.c = isRtl;
-               epubContent.j(epubContent.j);
-            } catch (j4.a_2 ignored) {
+               loader.enabled = isRtl;
+               epubContent.setPageSpread(epubContent.pageSpread);
+            } catch (ResourceException ignored) {
             }
 
             // After a direction change the spread is remapped by ordinal: ordinal 2 becomes mode 4
             // and ordinal 3 becomes mode 3. The block below may then apply the saved preference
             // again.
-            int spread = y.h_2.d(epubContent.j);
+            int spread = epubContent.pageSpread - 1;
             if (spread == 2) {
-               epubContent.j(4);
+               epubContent.setPageSpread(4);
             } else if (spread == 3) {
-               epubContent.j(3);
+               epubContent.setPageSpread(3);
             }
 
             scheduleReload = true;
          }
       }
 
-      if (this.bookContent instanceof g1.a_2 && !this.isScrollLayout()) {
-         g1.a_2 epubContent = (g1.a_2)this.bookContent;
+      if (this.bookContent instanceof ElementLayout && !this.isScrollLayout()) {
+         ElementLayout epubContent = (ElementLayout)this.bookContent;
          int pageMode = 2;
 
          // A SINGLE preference gives mode 2. Any other value gives 3 for left-to-right books and 4
          // for any other direction.
          if (!"SINGLE".equals(prefs.getString(this.getString(2131886268), this.getString(2131886207)))) {
-            if (epubContent.i == N_2.LEFT_TO_RIGHT) {
+            if (epubContent.writingMode == WritingMode.LEFT_TO_RIGHT) {
                pageMode = 3;
             } else {
                pageMode = 4;
             }
          }
 
-         if (epubContent.j != pageMode) {
-            epubContent.j(pageMode);
+         if (epubContent.pageSpread != pageMode) {
+            epubContent.setPageSpread(pageMode);
             scheduleReload = true;
          }
       }
@@ -1379,8 +1384,8 @@ public abstract class BaseViewerActivity extends ThemedActivity {
       }
 
       config = this.pageView.getConfiguration();
-      if (config.s != face) {
-         config.s = face;
+      if (config.columnMode != face) {
+         config.columnMode = face;
          scheduleReload = true;
       }
 
@@ -1389,13 +1394,13 @@ public abstract class BaseViewerActivity extends ThemedActivity {
       // 120. A result of zero or less throws, but only when it differs from the current value.
       int scaledFontSize = fontSize * 10;
 
-      f1.G_2 configVw = this.pageView.getConfiguration();
-      if (configVw.c != scaledFontSize) {
+      PageInfo configVw = this.pageView.getConfiguration();
+      if (configVw.fontSizePercent != scaledFontSize) {
          if (scaledFontSize <= 0) {
             throw new IllegalArgumentException();
          }
 
-         configVw.c = scaledFontSize;
+         configVw.fontSizePercent = scaledFontSize;
          scheduleReload = true;
       }
 
@@ -1445,9 +1450,9 @@ public abstract class BaseViewerActivity extends ThemedActivity {
             throw null;
       }
 
-      f1.G_2 configFg = this.pageView.getConfiguration();
-      if (configFg.a != fgColor) {
-         configFg.a = fgColor;
+      PageInfo configFg = this.pageView.getConfiguration();
+      if (configFg.textColor != fgColor) {
+         configFg.textColor = fgColor;
          scheduleReload = true;
       }
 
@@ -1497,16 +1502,16 @@ public abstract class BaseViewerActivity extends ThemedActivity {
             throw null;
       }
 
-      f1.G_2 configBg = this.pageView.getConfiguration();
-      if (configBg.b != bgColor) {
-         configBg.b = bgColor;
+      PageInfo configBg = this.pageView.getConfiguration();
+      if (configBg.pageBackgroundColor != bgColor) {
+         configBg.pageBackgroundColor = bgColor;
          scheduleReload = true;
       }
 
-      f1.G_2 configImg = this.pageView.getConfiguration();
+      PageInfo configImg = this.pageView.getConfiguration();
       // j is forced back to -1 on every pass, whatever was set before.
-      if (configImg.j != -1) {
-         configImg.j = -1;
+      if (configImg.backgroundColor != -1) {
+         configImg.backgroundColor = -1;
          scheduleReload = true;
       }
 
@@ -1551,9 +1556,9 @@ public abstract class BaseViewerActivity extends ThemedActivity {
             throw null;
       }
 
-      f1.G_2 configRatio = this.pageView.getConfiguration();
-      if (configRatio.d != ratio) {
-         configRatio.d = ratio;
+      PageInfo configRatio = this.pageView.getConfiguration();
+      if (configRatio.lineSpacing != ratio) {
+         configRatio.lineSpacing = ratio;
          scheduleReload = true;
       }
 
@@ -1652,22 +1657,20 @@ public abstract class BaseViewerActivity extends ThemedActivity {
             throw null;
       }
 
-      U_2 newMargin = new U_2(marginLeft, marginTop, marginRight, marginBottom);
+      Margins newMargin = new Margins(marginLeft, marginTop, marginRight, marginBottom);
 
-      f1.G_2 configMargin = this.pageView.getConfiguration();
-      U_2 curr = configMargin.h;
-      // U_2 is built as (left, top, right, bottom), and its fields are read back here as c = left,
-      // a = top, d = right and b = bottom. Keep this comparison in step with U_2's fields.
-      if (!(curr.c == marginLeft && curr.a == marginTop && curr.d == marginRight && curr.b == marginBottom)) {
-         configMargin.h = newMargin;
+      PageInfo configMargin = this.pageView.getConfiguration();
+      Margins curr = configMargin.margins;
+      if (!(curr.left == marginLeft && curr.top == marginTop && curr.right == marginRight && curr.bottom == marginBottom)) {
+         configMargin.margins = newMargin;
          scheduleReload = true;
       }
 
       boolean vertical = prefs.getBoolean(this.getString(2131886279), this.getResources().getBoolean(2131034120));
 
-      f1.G_2 configVertical = this.pageView.getConfiguration();
-      if (configVertical.k != vertical) {
-         configVertical.k = vertical;
+      PageInfo configVertical = this.pageView.getConfiguration();
+      if (configVertical.vertical != vertical) {
+         configVertical.vertical = vertical;
          scheduleReload = true;
       }
 
@@ -1677,26 +1680,26 @@ public abstract class BaseViewerActivity extends ThemedActivity {
       if (this.isScrollLayout()) {
          startItem = 0;
       } else if (this.viewerParams != null) {
-         startItem = this.viewerParams.p;
+         startItem = this.viewerParams.maxRetries;
       }
 
-      f1.G_2 configStart = this.pageView.getConfiguration();
-      if (configStart.i != startItem) {
-         configStart.i = startItem;
+      PageInfo configStart = this.pageView.getConfiguration();
+      if (configStart.spacing != startItem) {
+         configStart.spacing = startItem;
          scheduleReload = true;
       }
 
-      f1.G_2 configFont = this.pageView.getConfiguration();
+      PageInfo configFont = this.pageView.getConfiguration();
       // The font family string is reset to empty on every pass.
-      if (!configFont.l.equals("")) {
-         configFont.l = "";
+      if (!configFont.userStyleSheet.equals("")) {
+         configFont.userStyleSheet = "";
          scheduleReload = true;
       }
 
       // Each setting above only raises scheduleReload when it actually changed, so unchanged
       // preferences cause no reload. All changes share a single reload and one menu refresh.
       if (scheduleReload) {
-         this.pageView.q();
+         this.pageView.refreshLayout();
          this.updateMenuState();
       }
    }
@@ -1706,16 +1709,16 @@ public abstract class BaseViewerActivity extends ThemedActivity {
       if (this.isDarkTheme()) {
          if (!this.statusBarsShown) {
             this.statusBarsShown = true;
-            ((u4.a_2)this.insetsController.i).E(1);
+            this.insetsController.show(WindowInsetsCompat.Type.statusBars());
          }
       } else {
          boolean uiShown = this.isMenuVisible() || this.currentFragment != null;
          boolean show;
 
-         switch (y.h_2.d(this.bottomBarMode)) {
+         switch (this.bottomBarMode - 1) {
             case 0:
-               int systemTop = this.systemBarInsets.b;
-               int cutoutTop = this.cutoutInsets.b;
+               int systemTop = this.systemBarInsets.top;
+               int cutoutTop = this.cutoutInsets.top;
                // Shown with the UI, or when a top cutout exists that is at least as tall as the
                // system bar inset. For example, a system top of 80 and a cutout of 96 keeps the
                // bar shown.
@@ -1731,12 +1734,12 @@ public abstract class BaseViewerActivity extends ThemedActivity {
          if (show) {
             if (!this.statusBarsShown) {
                this.statusBarsShown = true;
-               ((u4.a_2)this.insetsController.i).E(1);
+               this.insetsController.show(WindowInsetsCompat.Type.statusBars());
             }
          } else {
             // Hiding always calls v(1), even when the bars are already hidden.
             this.statusBarsShown = false;
-            ((u4.a_2)this.insetsController.i).v(1);
+            this.insetsController.hide(WindowInsetsCompat.Type.statusBars());
          }
       }
    }
@@ -1761,60 +1764,57 @@ public abstract class BaseViewerActivity extends ThemedActivity {
       ViewGroup root = (ViewGroup)this.findViewById(2131296393);
 
       Window window = this.getWindow();
-      this.insetsController = new a1.l(window, this.getContentRoot());
+      this.insetsController = new WindowInsetsControllerCompat(window, this.getContentRoot());
 
-      u4.a_2 controller = (u4.a_2)this.insetsController.i;
-      controller.D();
+      WindowInsetsControllerCompat controller = this.insetsController;
+      controller.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
 
-      n4.a_2.s(window, false);
+      WindowCompat.setDecorFitsSystemWindows(window, false);
 
       int sdk = Build.VERSION.SDK_INT;
       if (sdk >= 30) {
-         // I4.c_2 takes the insets controller, so the controller has to be created first. On API
-         // 30+ the system bar colors are transparent so these background views show through.
-         this.systemBarBackgrounds = new I4.c_2((ViewGroup)this.getContentRoot(), this.insetsController);
+         // The backgrounds take the insets controller, so the controller has to be created first.
+         // On API 30+ the system bar colors are transparent so these background views show
+         // through.
+         this.systemBarBackgrounds = new SystemBarBackgrounds((ViewGroup)this.getContentRoot(), this.insetsController);
 
-         A0.t_2.t(window.getAttributes());
-         A0.w_2.t(window);
-         A0.w_2.C(window);
+         window.getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS;
+         window.setStatusBarContrastEnforced(false);
+         window.setNavigationBarContrastEnforced(false);
          window.setStatusBarColor(0);
          window.setNavigationBarColor(0);
       } else if (sdk >= 28) {
-         A0.t_2.D(window.getAttributes());
+         window.getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
       }
 
-      View content = this.getContentRoot();
-      A4.a_2 listener = new A4.a_2(this, 0, root);
-      L.l(content, listener);
+      this.listenToInsets(root);
 
-      this.getContentRoot().getViewTreeObserver().addOnGlobalLayoutListener(new A4.b_2(this, root));
-
-      S_2 fm = this.getSupportFragmentManager();
-      h_2 adapter = new h_2(this);
-      fm.p.add(adapter);
+      FragmentManager fm = this.getSupportFragmentManager();
+      FragmentCallbacks adapter = new FragmentCallbacks(this);
+      fm.addFragmentOnAttachListener(adapter);
 
       // These keys match the ones the dialogs are shown with, such as DIALOG_ERROR_FINISH in
       // showError, so results reach these listeners.
-      d_2 dialogListener1 = new d_2(this, 2);
-      S_2 fm2 = this.getSupportFragmentManager();
-      E4.c_2.p(DIALOG_EXTERNAL_LINK, fm2, this, dialogListener1);
+      ReaderMenuHandler dialogListener1 = new ReaderMenuHandler(this, 2);
+      FragmentManager fm2 = this.getSupportFragmentManager();
+      MessagingUtils.setFragmentResultListener(DIALOG_EXTERNAL_LINK, fm2, this, dialogListener1);
 
-      d_2 dialogListener2 = new d_2(this, 3);
-      S_2 fm3 = this.getSupportFragmentManager();
-      E4.c_2.p(DIALOG_DELETE_MARKER, fm3, this, dialogListener2);
+      ReaderMenuHandler dialogListener2 = new ReaderMenuHandler(this, 3);
+      FragmentManager fm3 = this.getSupportFragmentManager();
+      MessagingUtils.setFragmentResultListener(DIALOG_DELETE_MARKER, fm3, this, dialogListener2);
 
-      d_2 dialogListener3 = new d_2(this, 4);
-      S_2 fm4 = this.getSupportFragmentManager();
-      E4.c_2.p(DIALOG_ERROR_FINISH, fm4, this, dialogListener3);
+      ReaderMenuHandler dialogListener3 = new ReaderMenuHandler(this, 4);
+      FragmentManager fm4 = this.getSupportFragmentManager();
+      MessagingUtils.setFragmentResultListener(DIALOG_ERROR_FINISH, fm4, this, dialogListener3);
 
-      G_2 backCallback = this.backPressedCallback;
+      BackPressedCallback backCallback = this.backPressedCallback;
       if (backCallback != null) {
-         this.getOnBackPressedDispatcher().a(this, backCallback);
+         this.getOnBackPressedDispatcher().addCallback(this, backCallback);
       }
 
       // The same "FRAGMENT" tag that showFragment uses, so an open fragment is found again after
       // recreation.
-      this.currentFragment = this.getSupportFragmentManager().C("FRAGMENT");
+      this.currentFragment = this.getSupportFragmentManager().findFragmentByTag("FRAGMENT");
       this.pageView = (BookPageViewExt)this.findViewById(2131296398);
       this.menuContainer = (ViewGroup)this.findViewById(2131296395);
       this.contentContainer = (ViewGroup)this.findViewById(2131296397);
@@ -1822,35 +1822,35 @@ public abstract class BaseViewerActivity extends ThemedActivity {
       this.fragmentContainer = (ViewGroup)this.findViewById(2131296392);
       this.dimView = this.findViewById(2131296394);
 
-      GestureDetector gestureDetector = new GestureDetector(this.getApplicationContext(), new f1.q_2(this, 1));
+      GestureDetector gestureDetector = new GestureDetector(this.getApplicationContext(), new GestureHandler(this, 1));
       this.pageView.setGestureDetector(gestureDetector);
 
-      v_2 tapListener = new v_2(this);
+      TapGestureHandler tapListener = new TapGestureHandler(this);
       this.pageView.setTapEventListener(tapListener);
 
-      r_2 scaleListener = new r_2(this);
+      ViewerBinder scaleListener = new ViewerBinder(this);
       this.pageView.setScaleListener(scaleListener);
 
-      s_2 scrollListener = new s_2(this);
+      ViewerCallbackBinder scrollListener = new ViewerCallbackBinder(this);
       this.pageView.setScrollListener(scrollListener);
 
-      q_2 pageListener = new q_2(this);
+      DocumentReadyListener pageListener = new DocumentReadyListener(this);
       this.pageView.setPageChangeListener(pageListener);
 
-      o_2 endListener = new o_2();
+      NoOpCallback endListener = new NoOpCallback();
       this.pageView.setEndOfBookListener(endListener);
 
-      k analysisListener = new k(this);
+      ReaderListener analysisListener = new ReaderListener(this);
       this.pageView.setAnalysisListener(analysisListener);
 
-      n_2 drawListener = new n_2(this);
+      ViewerHolder drawListener = new ViewerHolder(this);
       this.pageView.setDrawListener(drawListener);
 
-      x0_2 errorListener = new x0_2(this);
+      ViewerErrorReporter errorListener = new ViewerErrorReporter(this);
       this.pageView.setViewerErrorListener(errorListener);
 
       this.pageView.setSelectionListener(this.selectionListener);
-      this.pageView.setDrawingColorOnLoading(f1.o_2.BACKGROUND_COLOR);
+      this.pageView.setDrawingColorOnLoading(ColorTarget.BACKGROUND_COLOR);
 
       this.pageSpacing = (int)this.getResources().getDimension(2131165281);
 
@@ -1865,8 +1865,8 @@ public abstract class BaseViewerActivity extends ThemedActivity {
       this.colorMap.put(2131296439, markerSidebar);
 
       Context appCtx = this.getApplicationContext();
-      this.sharedHelper = new a1.r_2(appCtx, 2);
-      this.databaseHelper = new C1.j_2(this.getApplicationContext());
+      this.sharedHelper = new PluginHandler(appCtx, 2);
+      this.databaseHelper = new MarkerRepository(this.getApplicationContext());
 
       boolean showMenu = false;
       ContentSettings savedParams = null;
@@ -1888,11 +1888,11 @@ public abstract class BaseViewerActivity extends ThemedActivity {
       }
 
       Context ctx = this.getApplicationContext();
-      b_2.b();
-      b_2.a.add(this.contentPublisherListener);
+      ContentPublisher.checkMainThread();
+      ContentPublisher.listeners.add(this.contentPublisherListener);
 
-      // Parameters already held by b_2 win. The file is only read when none are held.
-      ContentSettings pending = b_2.b;
+      // Parameters already held by the publisher win. The file is only read when none are held.
+      ContentSettings pending = ContentPublisher.params;
       if (pending == null) {
          // Fall back to the parameters the publisher stored on disk
          File dataFile = new File(ctx.getFilesDir(), "jp.welvimex.android.publus.viewer.ContentPublisher_data");
@@ -1901,67 +1901,66 @@ public abstract class BaseViewerActivity extends ThemedActivity {
          try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(dataFile))) {
             pending = (ContentSettings)in.readObject();
          } catch (ClassNotFoundException | IOException e) {
-            n4.a_2.h(e);
+            Closer.report(e);
             pending = null;
          }
       }
 
       if (pending != null) {
-         this.contentPublisherListener.a(pending, savedParams);
+         this.contentPublisherListener.switchBook(pending, savedParams);
       }
 
       // If neither the restored state nor the publisher set viewerParams, an error with code 16 is
       // shown.
       if (this.viewerParams == null) {
-         this.showError(new s0_2(16, null));
+         this.showError(new ReaderException(16, null));
       }
 
       // Set last, so stopAutoPlay calls made before this point notify no one.
-      a1.c_2 autoPlayListener = new a1.c_2(this);
-      this.autoPlayController.c = autoPlayListener;
+      this.autoPlayController.listener = this;
    }
 
    @Override
    public final void onDestroy() {
       super.onDestroy();
-      m_2 listener = this.contentPublisherListener;
+      BookLoader listener = this.contentPublisherListener;
       // The publisher listener is removed first, so the publisher no longer calls back into a
       // destroyed activity.
-      b_2.b();
-      b_2.a.remove(listener);
+      ContentPublisher.checkMainThread();
+      ContentPublisher.listeners.remove(listener);
 
-      // The cache is saved before pageView.h(), because saving reads the cache data from the page
+      // The cache is saved before releaseViewer, because saving reads the cache data from the page
       // view.
       this.saveCacheData();
-      this.pageView.h();
+      this.pageView.releaseViewer();
 
       if (this.viewerControls != null) {
-         J4.l gallery = this.viewerControls.c;
+         AppHelper gallery = this.viewerControls.appHelper;
 
          if (gallery != null) {
-            K4.a_2[] tasks = (K4.a_2[])((a1.m_2)gallery.d).k;
+            TileWorker[] tasks = (TileWorker[])((PluginBridge)gallery.fourth).tertiary;
             int length = tasks.length;
 
             for(int i = 0; i < length; ++i) {
-               K4.a_2 task = tasks[i];
+               TileWorker task = tasks[i];
                if (task != null) {
-                  task.j = true;
+                  task.running = true;
                   task.interrupt();
                }
             }
          }
 
-         l slideCache = this.viewerControls.l;
+         LayoutConfig slideCache = this.viewerControls.layoutConfig;
          if (slideCache != null) {
-            slideCache.c.evictAll();
-            this.viewerControls.l.d = true;
+            slideCache.cache.evictAll();
+            this.viewerControls.layoutConfig.initialized = true;
          }
          this.viewerControls = null;
       }
 
-      // The content is released through E4.c_2.c and then dropped, so later hasOpenBook and
+      // The content is closed quietly and then dropped, so later hasOpenBook and
       // isScrollLayout checks see no book.
-      E4.c_2.c(this.bookContent);
+      MessagingUtils.closeQuietly(this.bookContent);
       this.bookContent = null;
    }
 
@@ -1979,37 +1978,17 @@ public abstract class BaseViewerActivity extends ThemedActivity {
       super.onStart();
       BookPageView view = this.pageView;
 
-      L4.g_2 renderer = view.k0;
+      PagerView renderer = view.pagerView;
       if (renderer != null) {
-         L4.e_2 thread = renderer.i;
-
-         g3.e_2 lock = L4.g_2.l;
-         // The flags are set and waiters woken under the shared lock, then this thread waits on
-         // the same lock until the render thread reports k, clears m, or sets x.
-         synchronized (lock) {
-            thread.l_2 = false;
-            thread.v = true;
-            thread.x = false;
-            lock.notifyAll();
-
-            // Wait until the render thread has resumed
-            while (!thread.k && thread.m && !thread.x) {
-               try {
-                  L4.g_2.l.wait();
-               } catch (InterruptedException e) {
-                  // An interrupt is recorded again but does not end the wait; the loop keeps
-                  // waiting until the thread state changes.
-                  Thread.currentThread().interrupt();
-               }
-            }
-         }
+         // The render thread is resumed before the hit overlay is rebuilt.
+         renderer.onResume();
 
          // After resuming, the hit overlay is rebuilt from the current page statuses. Null
          // statuses leave the old hits in place.
-         List<h4.y_2> statuses = view.k0.getCurrentPageStatuses();
+         List statuses = view.pagerView.getCurrentPageStatuses();
          if (statuses != null) {
-            view.v.l();
-            view.v.p(statuses, view.k0.k());
+            view.viewerHelper.reset();
+            view.viewerHelper.notifyStatuses(statuses, view.pagerView.isAnimating());
          }
       }
    }
@@ -2023,29 +2002,29 @@ public abstract class BaseViewerActivity extends ThemedActivity {
 
       BookPageView view = this.pageView;
 
-      L4.g_2 renderer = view.k0;
+      PagerView renderer = view.pagerView;
       if (renderer != null) {
-         renderer.a();
+         renderer.onPause();
       }
 
-      // A pending engine request (0 or above) is cancelled and reset to -1, but only when the
+      // Media that is playing (0 or above) is paused and the id reset to -1, but only when the
       // engine exists.
       int pendingRequest = view.w0;
       if (pendingRequest >= 0) {
-         e0_2 engine = view.i0;
+         PagedSurfaceView engine = view.pagedSurfaceView;
          if (engine != null) {
-            engine.l(pendingRequest);
+            engine.pauseMedia(pendingRequest);
             view.w0 = -1;
          }
       }
    }
 
-   public final B4.a_2 createSessionRecord() {
+   public final BookmarkData createSessionRecord() {
       ContentSettings params = this.viewerParams;
       if (params != null && this.sessionId != null) {
          // Each record gets a fresh random UUID. Without parameters or a session id, no record is
          // made.
-         return new B4.a_2(params.h, UUID.randomUUID().toString(), this.sessionId, null, M1.a_2.h());
+         return new BookmarkData(params.contentKey, UUID.randomUUID().toString(), this.sessionId, null, currentTimestamp());
       }
 
       return null;
@@ -2056,8 +2035,8 @@ public abstract class BaseViewerActivity extends ThemedActivity {
       return this.getApplicationContext().getColor(colorRes);
    }
 
-   public final String getErrorMessage(s0_2 error) {
-      int code = g0_2.h(error.h);
+   public final String getErrorMessage(ReaderException error) {
+      int code = errorCode(error.errorType);
       Resources res = this.getResources();
       Locale locale = Locale.JAPAN;
       // Looks up a string resource named after the six-digit code, so code 42 looks for
@@ -2068,12 +2047,12 @@ public abstract class BaseViewerActivity extends ThemedActivity {
       }
 
       StringBuilder message = new StringBuilder(this.getString(resId));
-      j4.a_2 cause = u0_2.e(error);
-      // A j4.a_2 cause gives an E_CGV suffix with its own code. Otherwise the suffix is E_CPV with
+      ViewerException cause = findViewerCause(error);
+      // A ViewerException cause gives an E_CGV suffix with its own code. Otherwise the suffix is E_CPV with
       // this code, where -1 is shown as 999999. A fixed locale keeps the format independent of the
       // device locale.
       if (cause != null) {
-         message.append(String.format(locale, " (E_CGV_%06d)", Integer.valueOf(cause.h)));
+         message.append(String.format(locale, " (E_CGV_%06d)", Integer.valueOf(cause.code)));
       } else {
          message.append(String.format(locale, " (E_CPV_%06d)", Integer.valueOf(code == -1 ? 999999 : code)));
       }
@@ -2082,13 +2061,13 @@ public abstract class BaseViewerActivity extends ThemedActivity {
    }
 
    public final int getCurrentPageNumber() {
-      // Priority: the pending page, then pageStatus.b, then the first visible page, then -1 when
+      // Priority: the pending page, then pageStatus.currentPage, then the first visible page, then -1 when
       // none is known.
       if (this.pendingPageNumber > 0) {
          return this.pendingPageNumber;
       } else {
-         if (this.pageStatus != null && this.pageStatus.b > 0) {
-            return this.pageStatus.b;
+         if (this.pageStatus != null && this.pageStatus.currentPage > 0) {
+            return this.pageStatus.currentPage;
          } else {
             int[] pageNums = this.pageView.getCurrentPageNumbers();
             if (pageNums != null && pageNums.length > 0) {
@@ -2103,10 +2082,10 @@ public abstract class BaseViewerActivity extends ThemedActivity {
    public final int getTapDirection(boolean forward) {
       // Scroll-style paging gives 1 forward and 2 back. Otherwise 3 or 4 is returned, flipped for
       // right-to-left content, so forward in a right-to-left book gives 4.
-      if (this.pageView.getConfiguration().r == 2) {
+      if (this.pageView.getConfiguration().endX == 2) {
          return forward ? 1 : 2;
       } else {
-         if (x4.i_2.a(this.bookContent) ? !forward : forward) {
+         if (isRightToLeft(this.bookContent) ? !forward : forward) {
             return 3;
          }
 
@@ -2115,47 +2094,48 @@ public abstract class BaseViewerActivity extends ThemedActivity {
    }
 
    public final void performAction(int action) {
-      e2.f_2 ref = this.activityRef;
-      ref.H();
+      ViewerController ref = this.activityRef;
+      ref.prepare();
 
-      BookPageView view = ((BaseViewerActivity)ref.i).pageView;
+      BookPageView view = ref.activity.pageView;
 
-      if (view.i0 != null) {
-         // With the i0 engine, ordinals 0..3 map to p(1..4). Without it, actions 1 and 2 act only
-         // while scrolling and 3 and 4 only when not scrolling; anything else is ignored.
-         switch (y.h_2.d(action)) {
+      if (view.pagedSurfaceView != null) {
+         // With the paged engine, actions 1..4 are handed on as they are. Without it, actions 1
+         // and 2 act only while scrolling and 3 and 4 only when not scrolling; anything else is
+         // ignored.
+         switch (action - 1) {
             case 0:
-               view.i0.p(1, null);
+               view.pagedSurfaceView.moveByPage(1, null);
                break;
             case 1:
-               view.i0.p(2, null);
+               view.pagedSurfaceView.moveByPage(2, null);
                break;
             case 2:
-               view.i0.p(3, null);
+               view.pagedSurfaceView.moveByPage(3, null);
                break;
             case 3:
-               view.i0.p(4, null);
+               view.pagedSurfaceView.moveByPage(4, null);
                break;
             default:
          }
       } else {
-         H_2 renderer = view.k0;
+         PagerView renderer = view.pagerView;
          if (renderer != null) {
-            boolean scrolling = renderer.S;
+            boolean scrolling = renderer.scrolling;
 
             if (action == 1 && scrolling) {
-               renderer.h(false, null);
+               renderer.moveToAdjacentPage(false, null);
             } else if (action == 2 && scrolling) {
-               renderer.h(true, null);
+               renderer.moveToAdjacentPage(true, null);
             } else if (action == 3 && !scrolling) {
-               h4.j_2 layout = renderer.D;
+               app.pager.SheetLayout layout = renderer.pager;
                if (layout != null) {
-                  renderer.h(layout.q, null);
+                  renderer.moveToAdjacentPage(layout.isRightToLeft, null);
                }
             } else if (action == 4 && !scrolling) {
-               h4.j_2 layout = renderer.D;
+               app.pager.SheetLayout layout = renderer.pager;
                if (layout != null) {
-                  renderer.h(!layout.q, null);
+                  renderer.moveToAdjacentPage(!layout.isRightToLeft, null);
                }
             }
          }
@@ -2166,11 +2146,12 @@ public abstract class BaseViewerActivity extends ThemedActivity {
       this.searchQuery = null;
 
       BookPageView view = this.pageView;
-      e0_2 engine = view.i0;
+      PagedSurfaceView engine = view.pagedSurfaceView;
       if (engine != null) {
-         // Selection is only cleared when the i0 engine exists. The footer is hidden regardless.
-         engine.h();
-         view.e();
+         // Search results are only cleared when the paged engine exists. The footer is hidden
+         // regardless.
+         engine.clearSelection();
+         view.clearPendingCallbacks();
       }
 
       this.hideKeyboard();
@@ -2204,6 +2185,74 @@ public abstract class BaseViewerActivity extends ThemedActivity {
 
       this.updateStatusBar();
       this.updateNavBars();
+   }
+
+   /**
+    * One auto-play step: the next page, the previous one or a random one. At either end of the
+    * book auto play wraps around when repeat is on, otherwise it stops.
+    */
+   public final void turnAutoPlayPage() {
+      int total = this.pageView.getTotalPageCount();
+      int current = this.getCurrentPageNumber();
+      if (total < 1 || current < 1) {
+         return;
+      }
+
+      int target;
+      if (this.autoPlayDirection == 2) {
+         target = current - 1;
+      } else if (this.autoPlayDirection == 3) {
+         target = 1 + RANDOM.nextInt(total);
+      } else {
+         target = current + 1;
+      }
+
+      if (target < 1 || target > total) {
+         if (!this.autoPlayRepeat) {
+            this.stopAutoPlay();
+            return;
+         }
+         target = target < 1 ? total : 1;
+      }
+      goToPage(this, target);
+   }
+
+   /** SCREEN_ORIENTATION_UNSPECIFIED .. REVERSE_LANDSCAPE as 1..5; other names throw. */
+   public static int parseOrientation(String name) {
+      int index = ORIENTATIONS.indexOf(name);
+      if (index < 0) {
+         throw new IllegalArgumentException("No enum constant ScreenOrientation." + name);
+      }
+      return index + 1;
+   }
+
+   /** Whether the book's pages progress from right to left. */
+   public static boolean isRightToLeft(ContentProvider content) {
+      if (content instanceof ElementLayout) {
+         return ((ElementLayout)content).writingMode == WritingMode.RIGHT_TO_LEFT;
+      }
+      PublicationInfo info = content != null ? content.getContent() : null;
+      return info != null && info.getWritingMode() == WritingMode.RIGHT_TO_LEFT;
+   }
+
+   /** The number shown for an error type: the type itself, and -1 for OTHER_ERROR (16). */
+   public static int errorCode(int errorType) {
+      return errorType == 16 ? -1 : errorType;
+   }
+
+   /** The first ViewerException in the cause chain, or null. */
+   public static ViewerException findViewerCause(Throwable error) {
+      for (Throwable t = error; t != null; t = t.getCause()) {
+         if (t instanceof ViewerException) {
+            return (ViewerException)t;
+         }
+      }
+      return null;
+   }
+
+   /** The creation date written with bookmarks and markers. */
+   public static String currentTimestamp() {
+      return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
    }
 
    // Rethrows a checked exception without declaring it

@@ -1,5 +1,6 @@
 package app.reader2;
 
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -10,47 +11,38 @@ import android.widget.EditText;
 
 import com.example.animate_bookshelf.SimpleCpvActivity;
 
-import app.bookmark.ActionClickListener;
-import app.bridge.ClickCallbacks;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
 import app.bridge.PluginBridge;
 import app.bridge.PluginHandler;
-import app.bridge.WorkState;
-import app.dialog.MessageDialogFragment;
 import app.dialog.MessagingUtils;
 import app.gallery.AppHelper;
+import app.model.MarkerData;
 import app.reader.page.Annotation;
 import app.reader.page.PageInfo;
 import app.reader.page.ReaderException;
 import app.viewer.ViewerControls;
-
-import cache.CacheFiles;
-
-import collect.MapFactory;
-
-import encoding.Encodings;
 
 import epub.ContentProvider;
 import epub.ContentProvider2;
 import epub.HeadingEntry;
 import epub.ManifestEntry;
 import epub.MetadataHandler;
+import epub.Nav;
 import epub.NavHandler;
-import epub.NavItem;
 import epub.NavParser;
 import epub.PackageDocumentParser;
-import epub.Publication;
+import epub.PublicationInfo;
 import epub.PublicationLoader;
+import epub.Resource;
 import epub.ResourceItem;
 import epub.ViewModeSource;
 
-import markers.MarkerData;
+import tiles.TileWorker;
 
 import app.bookmarks.AnnotationStoreByType;
 import app.bookmarks.UriEntry;
-
-import streams.Closer;
-
-import tiles.TileWorker;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -65,6 +57,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+
+import kotlin.io.CloseableKt;
 
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -98,7 +92,7 @@ public final class BookLoader {
         // Binding needs both a previous book and a live session id; if either is missing, binding
         // is skipped.
         if (previousBookInfo != null && activity.sessionId != null) {
-            activity.orientationHelper.bindSession(previousBookInfo.contentKey, activity.sessionId);
+            activity.orientationHelper.saveBookmarkUri(previousBookInfo.contentKey, activity.sessionId);
         }
 
         // Runs before any field below is cleared, so it still sees the outgoing book.
@@ -108,7 +102,7 @@ public final class BookLoader {
         if (controls != null) {
             AppHelper helper = controls.appHelper;
             if (helper != null) {
-                PluginBridge sh = (PluginBridge) helper.surface;
+                PluginBridge sh = (PluginBridge) helper.fourth;
                 TileWorker[] sel = (TileWorker[]) sh.tertiary;
                 // Each worker is flagged and interrupted so tile work for the old book stops; null
                 // slots are skipped.
@@ -133,7 +127,7 @@ public final class BookLoader {
         MessagingUtils.closeQuietly(activity.bookContent);
         activity.bookContent = null;
         activity.pageView.setBook(null, null);
-        activity.orientationHelper.session = null;
+        activity.orientationHelper.primary = null;
         activity.jumpHistory.clear();
         activity.markerMap.clear();
         activity.pageStatus = null;
@@ -168,8 +162,8 @@ public final class BookLoader {
         }
 
         ArrayList jumpHistory = activity.jumpHistory;
-        Publication content = activity.bookContent.getContent();
-        ResourceItem[] items;
+        PublicationInfo content = activity.bookContent.getContent();
+        Resource[] items;
 
         // Items come from the first listed nav property found. Without one, the nav document is
         // parsed at most once and kept in navDoc.
@@ -180,10 +174,10 @@ public final class BookLoader {
             String[] navItemsProps = { "toc", "landmarks", "page-list" };
             items = null;
             for (String prop : navItemsProps) {
-                ClickCallbacks callbacks = spineLoader.findItemWithProperty(prop);
+                Nav callbacks = spineLoader.findItemWithProperty(prop);
                 if (callbacks != null) {
                     List navItems = (List) callbacks.items;
-                    items = (NavItem[]) navItems.toArray(new NavItem[navItems.size()]);
+                    items = (ResourceItem[]) navItems.toArray(new ResourceItem[navItems.size()]);
                     break;
                 }
             }
@@ -200,13 +194,13 @@ public final class BookLoader {
                             spineLoader.rootUri = uri;
                             if (uri != null) {
                                 final PublicationLoader self = spineLoader;
-                                try (InputStream stream = self.provider.open(uri.getPath())) {
+                                try (InputStream stream = self.provider.openResource(uri.getPath())) {
                                     ContentProvider2 entry = new ContentProvider2(self.rootUri);
                                     NavParser parser = new NavParser(entry);
                                     InputSource source = new InputSource(stream);
                                     NavHandler result = new NavHandler(parser.handler);
                                     parser.reader.parse(source, result);
-                                    self.navDoc = new ContentProvider2(Collections.unmodifiableList(result.headings));
+                                    self.navDoc = Collections.unmodifiableList(result.headings);
                                 } catch (IOException | SAXException e) {
                                 }
                             }
@@ -214,11 +208,11 @@ public final class BookLoader {
                     }
                 }
 
-                ContentProvider2 navDoc = spineLoader.navDoc;
+                List navDoc = spineLoader.navDoc;
                 if (navDoc == null) {
                     items = new HeadingEntry[0];
                 } else {
-                    List sourceList = (List) navDoc.source;
+                    List sourceList = navDoc;
                     HeadingEntry[] navEntries = (HeadingEntry[]) sourceList.toArray(new HeadingEntry[sourceList.size()]);
                     // Entries are sorted with ContentProvider2.bufferPool before copying, so jump
                     // targets follow that order.
@@ -237,7 +231,7 @@ public final class BookLoader {
         }
 
         // Null items add nothing to the jump history.
-        List<ResourceItem> targets = items != null ? Arrays.asList(items) : new ArrayList<>();
+        List<Resource> targets = items != null ? Arrays.asList(items) : new ArrayList<>();
         jumpHistory.addAll(targets);
 
         // Only when the book really changed: the external-link and delete-highlight dialogs are
@@ -245,28 +239,28 @@ public final class BookLoader {
         // are reset too.
         if (!activity.viewerParams.equals(previousBookInfo)) {
             {
-                androidx.fragment.app.q_2 dialog = (MessageDialogFragment)
-                        activity.getSupportFragmentManager().C(MessagingUtils.classPrefixed(BaseViewerActivity.externalLinkDialogKey));
+                DialogFragment dialog = (DialogFragment)
+                        activity.getSupportFragmentManager().findFragmentByTag(MessagingUtils.classPrefixed(BaseViewerActivity.DIALOG_EXTERNAL_LINK));
                 if (dialog != null) {
-                    dialog.Q(false, false);
+                    dialog.dismiss();
                 }
             }
             {
-                androidx.fragment.app.q_2 dialog = (MessageDialogFragment)
-                        activity.getSupportFragmentManager().C(MessagingUtils.classPrefixed(BaseViewerActivity.deleteMarkerDialogKey));
+                DialogFragment dialog = (DialogFragment)
+                        activity.getSupportFragmentManager().findFragmentByTag(MessagingUtils.classPrefixed(BaseViewerActivity.DIALOG_DELETE_MARKER));
                 if (dialog != null) {
-                    dialog.Q(false, false);
+                    dialog.dismiss();
                 }
             }
-            activity.clearSearchState();
+            activity.clearSelection();
             activity.jumpHistoryUri = null;
             activity.updateMenuState();
         }
 
-        // The fragment hears about the new content only if it is a ContentListener and q() holds.
-        androidx.fragment.app.v_2 fragment = activity.currentFragment;
+        // The fragment hears about the new content only if it is a ContentListener and added.
+        Fragment fragment = activity.currentFragment;
         if (fragment instanceof ContentListener) {
-            if (fragment.q()) {
+            if (fragment.isAdded()) {
                 ContentListener receiver = (ContentListener) activity.currentFragment;
                 receiver.onContentLoaded(activity.viewerParams, activity.bookContent);
             }
@@ -287,7 +281,7 @@ public final class BookLoader {
             String cacheData = null;
             try {
                 if (cacheFile.isFile()) {
-                    Charset charset = Encodings.defaultCharset;
+                    Charset charset = Charset.defaultCharset();
                     final int bufSize = 8192;
                     InputStreamReader reader = new InputStreamReader(new FileInputStream(cacheFile), charset);
                     try {
@@ -306,7 +300,7 @@ public final class BookLoader {
                         try {
                             throw cause;
                         } finally {
-                            Closer.closeFinally(reader, cause);
+                            CloseableKt.closeFinally(reader, cause);
                         }
                     }
                     // Closes the reader on the normal path; the catch above handles the failing
@@ -337,7 +331,7 @@ public final class BookLoader {
         // Only content type 3 (low byte) gets a thumbnail; inScaled false keeps the resource at
         // its stored pixel size instead of scaling to screen density. Every other type sets the
         // thumbnail to null.
-        if ((book.contentType & 0xff) == 3) {
+        if ((book.flags & 0xff) == 3) {
             BitmapFactory.Options options = new BitmapFactory.Options();
 
             options.inScaled = false;
@@ -368,12 +362,12 @@ public final class BookLoader {
             ViewGroup container = activity.contentContainer;
             View view = inflater.inflate(2131492908, container, false);
 
-            // Each colour button is tagged with its colour from colorMap, the same map
+            // Each colour button is tinted with its colour from colorMap, the same map
             // SelectionClickListener reads on click.
-            WorkState.setViewTagId(view.findViewById(2131296442), activity.colorMap.get(2131296442));
-            WorkState.setViewTagId(view.findViewById(2131296444), activity.colorMap.get(2131296444));
-            WorkState.setViewTagId(view.findViewById(2131296441), activity.colorMap.get(2131296441));
-            WorkState.setViewTagId(view.findViewById(2131296439), activity.colorMap.get(2131296439));
+            tint(view.findViewById(2131296442), activity.colorMap.get(2131296442));
+            tint(view.findViewById(2131296444), activity.colorMap.get(2131296444));
+            tint(view.findViewById(2131296441), activity.colorMap.get(2131296441));
+            tint(view.findViewById(2131296439), activity.colorMap.get(2131296439));
 
             // All six buttons share one listener, which tells them apart by view id.
             SelectionClickListener listener = activity.menuListener;
@@ -446,7 +440,7 @@ public final class BookLoader {
                 View view2 = view.findViewById(2131296436);
                 if (view2 != null)
                     view2.setOnClickListener(
-                            new ActionClickListener(8, this.activity));
+                            new app.bookmark.ClickHandler(8, this.activity));
             }
 
             activity.footerContainer.addView(view);
@@ -467,8 +461,8 @@ public final class BookLoader {
         }
         // The map is presized to the stored marker count and keyed by annotation id, so for a
         // duplicate id the last marker wins.
-        HashMap storedMap = MapFactory.withExpectedSize(activity.markerStore.findMarkers(book.contentKey).size());
-        ArrayList storedMarkers = activity.markerStore.findMarkers(activity.viewerParams.contentKey);
+        HashMap storedMap = new HashMap(activity.databaseHelper.listMarkers(book.contentKey).size());
+        ArrayList storedMarkers = activity.databaseHelper.listMarkers(activity.viewerParams.contentKey);
         int size = storedMarkers.size();
         for (int index = 0; index < size; index++) {
             Annotation annotation = ((MarkerData) storedMarkers.get(index)).annotation;
@@ -496,11 +490,17 @@ public final class BookLoader {
         // Content is attached last, after markers, panels and pending cache data are in place.
         activity.pageView.setBook(activity.bookContent, uri);
 
-        androidx.fragment.app.v_2 fragment2 = activity.currentFragment;
+        Fragment fragment2 = activity.currentFragment;
         // Same conditions as onContentLoaded above, but called after setBook.
-        if (fragment2 instanceof ContentListener && fragment2.q()) {
+        if (fragment2 instanceof ContentListener && fragment2.isAdded()) {
             ContentListener receiver2 = (ContentListener) activity.currentFragment;
             receiver2.onContentCleared();
+        }
+    }
+
+    private static void tint(View view, int color) {
+        if (view != null) {
+            view.setBackgroundTintList(ColorStateList.valueOf(color));
         }
     }
 

@@ -1,7 +1,7 @@
 package app.reader2;
 
-import app.event.TargetHolder;
 import app.reader.page.ResultCallback;
+import app.viewer.ViewerController;
 
 public final class CallbackAdapter implements ResultCallback {
 
@@ -18,8 +18,7 @@ public final class CallbackAdapter implements ResultCallback {
 
         switch (kind) {
 
-            // Kind 0 requires a MarkerSaver delegate. Any other kind requires a TargetHolder whose
-            // target is a BaseViewerActivity.
+            // Kind 0 requires a MarkerSaver delegate. Any other kind requires a ViewerController.
             case 0:
                 Boolean selectionCleared = (Boolean) value;
                 ((MarkerSaver) delegate)
@@ -27,10 +26,10 @@ public final class CallbackAdapter implements ResultCallback {
                 break;
 
             default:
-                TargetHolder holder = (TargetHolder) delegate;
+                ViewerController holder = (ViewerController) delegate;
                 Boolean success = (Boolean) value;
 
-                BaseViewerActivity reader = (BaseViewerActivity) holder.target;
+                BaseViewerActivity reader = holder.activity;
                 ContentSettings settings = reader.viewerParams;
                 // The delay is 0 ms for fixed layout or when there are no params, and 10 ms
                 // otherwise. Saving and orientation scheduling use the same value.
@@ -38,7 +37,7 @@ public final class CallbackAdapter implements ResultCallback {
 
                 BaseViewerActivity.saveAfterDelay(reader, delay);
 
-                reader.orientationHelper.schedule(delay);
+                reader.orientationHelper.runAfterDelay(delay);
         }
     }
 }

@@ -6,7 +6,6 @@ import android.widget.EditText;
 
 import com.talbeza.bookreader.BookPageView;
 
-import app.reader.ReadingDirection;
 import app.reader.page.SearchAction;
 import app.reader.page.SearchEvent;
 
@@ -25,34 +24,34 @@ public final class ClickHandler implements View.OnClickListener {
     @Override
     public final void onClick(View p1) {
 
-        // Kind 0 calls i0.m() in reversed reading direction and i0.n() otherwise. The default kind
+        // Kind 0 goes to the previous match in right-to-left books and the next one otherwise. The default kind
         // does the opposite, so the two kinds always make opposite calls.
         switch (kind) {
 
             case 0:
-                com.google.gson.internal.e_2 callback = reader.searchCallback;
+                SearchResultCallback callback = reader.searchCallback;
                 String q = reader.searchQuery;
                 if(q != null) {
 
-                    if (ReadingDirection.isReversed(reader.bookContent)) {
+                    if (BaseViewerActivity.isRightToLeft(reader.bookContent)) {
                         BookPageView v = reader.pageView;
-                        if (v.i0 != null) {
+                        if (v.pagedSurfaceView != null) {
                             SearchAction act = new SearchAction(v, callback);
-                            // The action is recorded in u before i0 receives it.
-                            v.u.add(act);
-                            v.i0.c(act);
-                            v.i0.m();
+                            // The action is recorded in pendingSearches before the engine receives it.
+                            v.pendingSearches.add(act);
+                            v.pagedSurfaceView.addFrameListener(act);
+                            v.pagedSurfaceView.previousMatch();
                         } else {
-                            // Without i0, the callback gets SearchEvent(3, 0) instead of a search.
+                            // Without the paged engine, the callback gets SearchEvent(3, 0) instead of a search.
                             callback.accept(new SearchEvent(3, 0));
                         }
                     } else {
                         BookPageView v = reader.pageView;
-                        if (v.i0 != null) {
+                        if (v.pagedSurfaceView != null) {
                             SearchAction act = new SearchAction(v, callback);
-                            v.u.add(act);
-                            v.i0.c(act);
-                            v.i0.n();
+                            v.pendingSearches.add(act);
+                            v.pagedSurfaceView.addFrameListener(act);
+                            v.pagedSurfaceView.nextMatch();
                         } else {
                             callback.accept(new SearchEvent(3, 0));
                         }
@@ -80,23 +79,23 @@ public final class ClickHandler implements View.OnClickListener {
 
                 if(q != null) {
 
-                    if (ReadingDirection.isReversed(reader.bookContent)) {
+                    if (BaseViewerActivity.isRightToLeft(reader.bookContent)) {
                         BookPageView v = reader.pageView;
-                        if (v.i0 != null) {
+                        if (v.pagedSurfaceView != null) {
                             SearchAction act = new SearchAction(v, callback);
-                            v.u.add(act);
-                            v.i0.c(act);
-                            v.i0.n();
+                            v.pendingSearches.add(act);
+                            v.pagedSurfaceView.addFrameListener(act);
+                            v.pagedSurfaceView.nextMatch();
                         } else {
                             callback.accept(new SearchEvent(3, 0));
                         }
                     } else {
                         BookPageView v = reader.pageView;
-                        if (v.i0 != null) {
+                        if (v.pagedSurfaceView != null) {
                             SearchAction act = new SearchAction(v, callback);
-                            v.u.add(act);
-                            v.i0.c(act);
-                            v.i0.m();
+                            v.pendingSearches.add(act);
+                            v.pagedSurfaceView.addFrameListener(act);
+                            v.pagedSurfaceView.previousMatch();
                         } else {
                             callback.accept(new SearchEvent(3, 0));
                         }

@@ -10,7 +10,7 @@ import java.io.NotSerializableException;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 
-import app.logging.Closer;
+import errors.Closer;
 
 /**
  * Stores the current content settings and reports them to listeners.
@@ -37,14 +37,16 @@ public abstract class ContentPublisher {
 
         try (ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(tmp))) {
             oos.writeObject(ContentPublisher.params);
-            tmp.renameTo(new File(context.getFilesDir(), "jp.welvimex.android.publus.viewer.ContentPublisher_data"));
-
         } catch (NotSerializableException e) {
             // A non-serializable params object is rejected after it has already been stored in the
             // static field.
             throw new IllegalArgumentException("Not Serializable params.");
         } catch (IOException e) {
-            Closer.log(e);
+            Closer.report(e);
+            tmp = null;
+        }
+        if (tmp != null) {
+            tmp.renameTo(new File(context.getFilesDir(), "jp.welvimex.android.publus.viewer.ContentPublisher_data"));
         }
 
         ArrayList listeners = ContentPublisher.listeners;

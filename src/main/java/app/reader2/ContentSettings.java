@@ -1,9 +1,6 @@
 package app.reader2;
 
-import androidx.fragment.app.g0_2;
-
 import app.reader.LayoutDirectionConfig;
-import constraintsolver.CommandType;
 import epub.ContentProvider;
 import epub.PublicationLoader;
 
@@ -142,11 +139,11 @@ public final class ContentSettings implements Serializable {
 
     @Override
     public final int hashCode() {
-        int hash = g0_2.j(527, 31, contentKey);
+        int hash = (527 + contentKey.hashCode()) * 31;
         // The values 1231 and 1237 are what Boolean.hashCode returns for true and false.
         hash = (hash + flags) * 961 + (enabled ? 1231 : 1237);
-        hash = g0_2.j(g0_2.j(g0_2.j(hash * 961, 31, author), 31, publisher), 31, title);
-        hash = ((CommandType.hashOf(retryCount) + hash) * 31 + timeoutMs) * 31 + delayMs;
+        hash = (((hash * 961 + author.hashCode()) * 31 + publisher.hashCode()) * 31 + title.hashCode()) * 31;
+        hash = ((retryCount + hash) * 31 + timeoutMs) * 31 + delayMs;
         hash = (chapterData.hashCode() + hash * 31) * 31;
         return pageData.hashCode() + hash;
     }

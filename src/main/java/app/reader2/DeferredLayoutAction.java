@@ -2,10 +2,8 @@ package app.reader2;
 
 import android.view.KeyEvent;
 
-import com.google.android.material.textfield.TextInputLayout;
-
 /**
- * Runnable that either reloads the book of a viewer or requests a new layout of a text input.
+ * Runnable that asks a viewer for its current position (kind 0).
  */
 public final class DeferredLayoutAction implements Runnable {
 
@@ -20,8 +18,7 @@ public final class DeferredLayoutAction implements Runnable {
     @Override
     public final void run() {
 
-        // Kind 0 needs a BaseViewerActivity target. Any other kind needs a TextInputLayout,
-        // otherwise run fails with a ClassCastException.
+        // Kind 0 needs a BaseViewerActivity target..
         switch (kind) {
 
             case 0:
@@ -30,8 +27,6 @@ public final class DeferredLayoutAction implements Runnable {
                 break;
 
             default:
-                TextInputLayout layout = (TextInputLayout) target;
-                layout.k_2.requestLayout();
                 break;
         }
     }

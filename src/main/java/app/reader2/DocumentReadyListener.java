@@ -1,7 +1,7 @@
 package app.reader2;
 
 import app.reader.page.Annotation;
-import app.reader.page.DocumentState;
+import app.reader.page.PageChangeEvent;
 import app.reader.page.ReaderListener;
 
 import java.util.HashMap;
@@ -19,7 +19,7 @@ public final class DocumentReadyListener implements ReaderListener {
      * Stores the document state, then reapplies every marker in markerMap; with none stored,
      * loadMarkers is skipped.
      */
-    public final void onDocumentLoaded(DocumentState state) {
+    public final void onDocumentLoaded(PageChangeEvent state) {
 
         viewer.pageStatus = state;
         viewer.reloadBook();

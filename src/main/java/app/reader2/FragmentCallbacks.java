@@ -1,11 +1,12 @@
 package app.reader2;
 
-import androidx.fragment.app.X_2;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentOnAttachListener;
 
 import epub.ContentProvider;
 
-public final class FragmentCallbacks implements X_2 {
+public final class FragmentCallbacks implements FragmentOnAttachListener {
     public final BaseViewerActivity reader;
 
     public FragmentCallbacks(BaseViewerActivity a) {
@@ -13,7 +14,7 @@ public final class FragmentCallbacks implements X_2 {
     }
 
     @Override
-    public final void a(v_2 fragment) {
+    public final void onAttachFragment(FragmentManager fragmentManager, Fragment fragment) {
 
         // Only ContentListener fragments get content, and only when both params and content exist.
         // The menu and theme are refreshed for every fragment.

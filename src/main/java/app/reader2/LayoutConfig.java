@@ -15,8 +15,8 @@ public final class LayoutConfig {
 
     public LayoutConfig(BaseViewerActivity a, Context c) {
         this.reader = a;
-        // The cache gets one eighth of maxMemoryKb. For example, 262144 gives 32768.
-        this.cache = new ViewerLruCache(BaseViewerActivity.maxMemoryKb / 8, 3);
+        // The cache gets one eighth of MAX_MEMORY_KB. For example, 262144 gives 32768.
+        this.cache = new ViewerLruCache(BaseViewerActivity.MAX_MEMORY_KB / 8, 3);
         this.initialized = false;
         Resources res = c.getResources();
         // The int cast truncates, so a dimension of 12.75 becomes 12.

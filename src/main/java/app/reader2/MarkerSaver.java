@@ -7,10 +7,8 @@ import android.net.Uri;
 import com.talbeza.bookreader.BookPageView;
 
 import app.bookmarks.AnnotationStore;
-import app.db.MarkerStore;
 import app.reader.page.Annotation;
 import app.reader.page.ResultCallback;
-import app.util.PathUtils2;
 
 public final class MarkerSaver implements ResultCallback {
     public final Annotation marker;
@@ -33,9 +31,9 @@ public final class MarkerSaver implements ResultCallback {
                 Boolean captured = (Boolean) v;
                 BookPageView pag = reader.pageView;
 
-                if (pag.i0 != null) {
-                    if (pag.m()) {
-                        pag.i0.i();
+                if (pag.pagedSurfaceView != null) {
+                    if (pag.isMediaPlaying()) {
+                        pag.pagedSurfaceView.clearHighlights();
                     }
                 }
 
@@ -44,7 +42,7 @@ public final class MarkerSaver implements ResultCallback {
                 if (captured == Boolean.TRUE) {
                     Annotation d = MarkerSaver.this.marker;
                     MarkerSaver anno = new MarkerSaver(reader, d, 1);
-                    reader.pageView.t(Uri.parse("#" + d.ranges), anno);
+                    reader.pageView.requestRangeRects(Uri.parse("#" + d.ranges), anno);
                 }
 
                 break;
@@ -61,14 +59,14 @@ public final class MarkerSaver implements ResultCallback {
 
                     if (settings != null) {
                         String key = settings.contentKey;
-                        String timestamp = PathUtils2.currentTimestamp();
-                        AnnotationStore store = (MarkerStore) activ.databaseHelper.annotationStore;
+                        String timestamp = BaseViewerActivity.currentTimestamp();
+                        AnnotationStore store = activ.databaseHelper.store;
                         Annotation d = MarkerSaver.this.marker;
                         String markerId = d.id;
                         String type = d.type;
                         int color = d.color;
                         String ranges = d.ranges;
-                        SQLiteDatabase db = (SQLiteDatabase) store.database;
+                        SQLiteDatabase db = (SQLiteDatabase) store.target;
                         db.beginTransaction();
                         ContentValues values = new ContentValues();
                         values.put("content_key", key);

@@ -3,7 +3,7 @@ package app.reader2;
 import android.view.Menu;
 import android.view.MenuInflater;
 
-import p.o1_2;
+import androidx.appcompat.widget.Toolbar;
 
 public interface MenuHost {
 
@@ -13,5 +13,5 @@ public interface MenuHost {
     void onCreateMenu(Menu menu, MenuInflater menuInflater);
 
     /** Returns the listener for menu item clicks. */
-    o1_2 getMenuProvider();
+    Toolbar.OnMenuItemClickListener getMenuProvider();
 }

@@ -1,11 +1,11 @@
 package app.reader2;
 
-import app.reader.page.SelectionListener;
+import app.reader.page.EndOfBookListener;
 
 /**
- * Selection listener that adds no members of its own.
+ * End-of-book listener that does nothing.
  */
-public final class NoOpCallback implements SelectionListener {
+public final class NoOpCallback implements EndOfBookListener {
 
     // No implementation
 }

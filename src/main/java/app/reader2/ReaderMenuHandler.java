@@ -7,28 +7,28 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import com.talbeza.bookreader.BookPageView;
 
-import app.bookmark.BookmarkData;
+import androidx.appcompat.widget.Toolbar;
+
+import app.model.BookmarkData;
 import app.pager.PageDocument;
 import app.pager.PageEntry;
 import app.pager.PagerView;
-import app.platform2.DeferredTask;
 import app.platform2.PlatformHolder;
 import app.reader.page.CallbackDispatcher;
 import app.reader.page.ResultCallback;
 import jp.welvimex.android.mars.core.W_2;
-import jp.welvimex.android.mars.core.e0_2;
-
-import p.o1_2;
+import jp.welvimex.android.mars.core.PagedSurfaceView;
 
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
-public final class ReaderMenuHandler implements ResultCallback, o1_2, app.dialog.ResultCallback {
+public final class ReaderMenuHandler implements ResultCallback, Toolbar.OnMenuItemClickListener, app.dialog.ResultCallback {
 
     public final BaseViewerActivity reader;
     public final int action;
@@ -51,7 +51,14 @@ public final class ReaderMenuHandler implements ResultCallback, o1_2, app.dialog
                 if (footer != null) {
                     reader.pageView.setFocusableInTouchMode(true);
                     reader.pageView.requestFocus();
-                    reader.mainHandler.postDelayed(new DeferredTask(reader, 6, footer), 500L);
+                    reader.mainHandler.postDelayed(() -> {
+                        // The search field gets the focus and the keyboard.
+                        footer.requestFocus();
+                        InputMethodManager imm = (InputMethodManager) reader.getSystemService(Context.INPUT_METHOD_SERVICE);
+                        if (imm != null) {
+                            imm.showSoftInput(footer, 0);
+                        }
+                    }, 500L);
                 }
             }
 
@@ -62,7 +69,7 @@ public final class ReaderMenuHandler implements ResultCallback, o1_2, app.dialog
         if (id == 2131296431) {
             BookPageView pagev = reader.pageView;
             ReaderMenuHandler callback = new ReaderMenuHandler(reader, 0);
-            e0_2 surface = pagev.i0;
+            PagedSurfaceView surface = pagev.pagedSurfaceView;
             if (surface != null) {
                 CallbackDispatcher dispatcher = new CallbackDispatcher(callback, 0);
                 W_2 pending = surface.t;
@@ -75,7 +82,7 @@ public final class ReaderMenuHandler implements ResultCallback, o1_2, app.dialog
                 ((Set) pending.a.a).add(dispatcher);
                 return true;
             }
-            PagerView pager = pagev.k0;
+            PagerView pager = pagev.pagerView;
             if (pager != null) {
                 List pageIndexes = pager.getCurrentPageIndexes();
                 if (pageIndexes == null) {
@@ -87,7 +94,7 @@ public final class ReaderMenuHandler implements ResultCallback, o1_2, app.dialog
                 int size = pageIndexes.size();
                 Uri[] uris = new Uri[size];
                 for (int i = 0; i < size; i++) {
-                    PagerView current = pagev.k0;
+                    PagerView current = pagev.pagerView;
                     int pageIndex = (Integer) pageIndexes.get(i);
                     PageDocument document = current.document;
                     String uri;
@@ -104,16 +111,16 @@ public final class ReaderMenuHandler implements ResultCallback, o1_2, app.dialog
                 callback.accept(uris);
                 return true;
             }
-            // With neither i0 nor k0 set, accept(null) does nothing.
+            // With neither engine set, accept(null) does nothing.
             callback.accept(null);
             return true;
         }
 
         if (id == 2131296428) {
-            BookmarkData r = reader.createSyncRecord();
-            // The record is added and the toast shown only when createSyncRecord returns non-null.
+            BookmarkData r = reader.createSessionRecord();
+            // The record is added and the toast shown only when createSessionRecord returns non-null.
             if (r != null) {
-                reader.sharedHelper.add(r);
+                reader.sharedHelper.insertBookmark(r);
                 String text = reader.getString(2131886191);
                 Toast toast = Toast.makeText(reader.getApplicationContext(), text, Toast.LENGTH_SHORT);
                 toast.show();
@@ -130,7 +137,7 @@ public final class ReaderMenuHandler implements ResultCallback, o1_2, app.dialog
         if (uris != null) {
             for (Uri uri : uris) {
                 if (uri != null) {
-                    reader.pageView.n(uri.toString());
+                    reader.pageView.showConnectedContent(uri.toString());
                 }
             }
         }

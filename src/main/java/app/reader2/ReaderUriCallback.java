@@ -44,7 +44,7 @@ public final class ReaderUriCallback implements ResultCallback {
                 }
 
                 // The next step reports through a kind 1 callback bound to the same settings.
-                reader.pageView.r(uri, new ReaderUriCallback(reader, settings, 1));
+                reader.pageView.requestPageNumber(uri, new ReaderUriCallback(reader, settings, 1));
 
                 break;
 

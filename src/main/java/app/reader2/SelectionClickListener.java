@@ -63,7 +63,7 @@ public final class SelectionClickListener implements View.OnClickListener {
             TextActionConsumer callback2 = new TextActionConsumer(this, searchMode);
             Uri uri = that.pageView.getSelectionRange();
             if (uri != null) {
-                that.pageView.searchLink(uri, callback2);
+                that.pageView.requestRangeRects(uri, callback2);
             }
             else {
                 callback2.accept((String) null);
@@ -75,7 +75,7 @@ public final class SelectionClickListener implements View.OnClickListener {
             TextActionConsumer callback2 = new TextActionConsumer(this, copyMode);
             Uri uri = that.pageView.getSelectionRange();
             if (uri != null) {
-                that.pageView.searchLink(uri, callback2);
+                that.pageView.requestRangeRects(uri, callback2);
             }
             else {
                 callback2.accept((String) null);

@@ -7,17 +7,12 @@ import android.widget.Toast;
 
 import com.talbeza.bookreader.BookPageView;
 
-import actions.ActionCallback;
-
 import app.dialog.SignInDialogController;
-import app.reader.ReadingDirection;
 import app.reader.page.MarkerListener;
 import app.reader.page.PageInfo;
 import app.reader.page.TapEvent;
 
-import constraintsolver.CommandType;
-
-import navigation.ViewerRef;
+import app.viewer.ViewerController;
 
 import java.util.Objects;
 
@@ -37,11 +32,10 @@ public final class TapGestureHandler implements MarkerListener {
     @Override
     public final void onDoubleTap(TapEvent event) {
 
-        // Any tap with a book open first calls reloadBook and resets the orientation timestamp to
-        // 0.
+        // Any tap with a book open first calls reloadBook and saves the position at once.
         if (this.viewer.hasOpenBook()) {
             this.viewer.reloadBook();
-            this.viewer.orientationHelper.setTimestamp(0L);
+            this.viewer.orientationHelper.runAfterDelay(0L);
         }
 
         PointF position = new PointF(event.pointX, event.pointY);
@@ -57,7 +51,7 @@ public final class TapGestureHandler implements MarkerListener {
 
         if (this.viewer.hasOpenBook()) {
             this.viewer.reloadBook();
-            this.viewer.orientationHelper.setTimestamp(0L);
+            this.viewer.orientationHelper.runAfterDelay(0L);
         }
 
         GestureThrottle throttle = this.viewer.selectionListener;
@@ -74,7 +68,7 @@ public final class TapGestureHandler implements MarkerListener {
         // External taps end here, before any dialog or page action.
         if (external) return;
 
-        int code = CommandType.fromCode(eventCode);
+        int code = eventCode - 1;
 
         // Show the confirmation dialog for deleting highlight
         if (code == 1) {
@@ -91,7 +85,7 @@ public final class TapGestureHandler implements MarkerListener {
             controller.positiveText = this.viewer.getString(2131886154);
             controller.negativeText = this.viewer.getString(2131886153);
 
-            controller.showDialog(BaseViewerActivity.deleteMarkerDialogKey, this.viewer.getSupportFragmentManager(), bundle);
+            controller.showDialog(BaseViewerActivity.DIALOG_DELETE_MARKER, this.viewer.getSupportFragmentManager(), bundle);
             return;
         }
 
@@ -102,11 +96,11 @@ public final class TapGestureHandler implements MarkerListener {
             this.viewer.updateMenuState();
 
             Objects.requireNonNull(uri);
-            ViewerRef reference = this.viewer.activityRef;
-            reference.ensureAttached();
+            ViewerController reference = this.viewer.activityRef;
+            reference.prepare();
 
-            BookPageView pageView = ((BaseViewerActivity) reference.owner).pageView;
-            ActionCallback callback = new ActionCallback(reference, 17, null);
+            BookPageView pageView = reference.activity.pageView;
+            CallbackAdapter callback = new CallbackAdapter(1, reference);
             pageView.navigateTo(uri, callback);
             return;
         }
@@ -134,7 +128,7 @@ public final class TapGestureHandler implements MarkerListener {
             controller.positiveText = this.viewer.getString(2131886154);
             controller.negativeText = this.viewer.getString(2131886153);
 
-            controller.showDialog(BaseViewerActivity.externalLinkDialogKey, this.viewer.getSupportFragmentManager(), bundle);
+            controller.showDialog(BaseViewerActivity.DIALOG_EXTERNAL_LINK, this.viewer.getSupportFragmentManager(), bundle);
             return;
         }
 
@@ -153,7 +147,7 @@ public final class TapGestureHandler implements MarkerListener {
         }
 
         // Tap action type 1 uses the configured tap direction; type 2 turns off side taps.
-        int cmd = CommandType.fromCode(this.viewer.tapActionType);
+        int cmd = this.viewer.tapActionType - 1;
         if (cmd == 1) {
 
             int direction = this.viewer.getTapDirection(false);
@@ -174,7 +168,7 @@ public final class TapGestureHandler implements MarkerListener {
         if (endX == 1) {
             action = (byte)(isLeft ? 3 : 4);
         }
-        else if (ReadingDirection.isRightToLeft(this.viewer.bookContent)) {
+        else if (BaseViewerActivity.isRightToLeft(this.viewer.bookContent)) {
             if (isLeft) action = 2;
         }
         else {

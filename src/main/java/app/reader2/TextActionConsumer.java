@@ -53,8 +53,8 @@ public final class TextActionConsumer implements ResultCallback {
                     }
                 }
                 BookPageView pageView = viewer.pageView;
-                // The link popup is dismissed first, but only while media is playing.
-                if (pageView.linkPopup != null && pageView.isMediaPlaying()) {
+                // The link popup is dismissed first, if it shows.
+                if (pageView.linkPopup != null && pageView.linkPopup.isShowing()) {
                     pageView.linkPopup.dismiss();
                 }
                 Uri uri = Uri.parse(url);
@@ -74,7 +74,7 @@ public final class TextActionConsumer implements ResultCallback {
         final BaseViewerActivity activity = viewer;
         {
             BookPageView pageView = activity.pageView;
-            if (pageView.linkPopup != null && pageView.isMediaPlaying()) {
+            if (pageView.linkPopup != null && pageView.linkPopup.isShowing()) {
                 pageView.linkPopup.dismiss();
             }
         }

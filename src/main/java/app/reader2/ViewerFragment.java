@@ -5,9 +5,9 @@ import android.content.Context;
 import epub.ContentProvider;
 
 /**
- * Base fragment that keeps the viewer activity from v(context) and the latest book settings.
+ * Base fragment that keeps the viewer activity from onAttach and the latest book settings.
  */
-public class ViewerFragment extends androidx.fragment.app.v_2 implements ContentListener {
+public class ViewerFragment extends androidx.fragment.app.Fragment implements ContentListener {
 
     public BaseViewerActivity viewer;
     public ContentSettings book;
@@ -15,7 +15,7 @@ public class ViewerFragment extends androidx.fragment.app.v_2 implements Content
     public final BaseViewerActivity getViewer() {
         BaseViewerActivity viewer = this.viewer;
         if (viewer == null) {
-            // Throws IllegalStateException until v has attached the fragment to a viewer.
+            // Throws IllegalStateException until onAttach has attached the fragment to a viewer.
             throw new IllegalStateException();
         }
         return viewer;
@@ -33,8 +33,8 @@ public class ViewerFragment extends androidx.fragment.app.v_2 implements Content
     }
 
     @Override
-    public final void v(Context context) {
-        super.v(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         // The context must be a BaseViewerActivity, or the cast throws.
         viewer = (BaseViewerActivity) context;
     }

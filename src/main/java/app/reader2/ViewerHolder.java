@@ -3,7 +3,7 @@ package app.reader2;
 import app.reader.page.ZoomListener;
 
 /**
- * Zoom listener tied to one viewer activity; it keeps only that reference.
+ * Draw listener tied to one viewer activity; it keeps only that reference.
  */
 public final class ViewerHolder implements ZoomListener {
 

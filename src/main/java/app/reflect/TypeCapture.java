@@ -1,6 +1,6 @@
 package app.reflect;
 
-import com.google.gson.internal.$Gson$Types;
+import com.google.gson.internal.GsonTypes;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -23,8 +23,8 @@ public class TypeCapture<T> {
             throw new RuntimeException("Missing type parameter.");
         }
         ParameterizedType temp = (ParameterizedType) type_;
-        this.type = $Gson$Types.canonicalize(temp.getActualTypeArguments()[0]);
-        this.rawType = $Gson$Types.getRawType(this.type);
+        this.type = GsonTypes.canonicalize(temp.getActualTypeArguments()[0]);
+        this.rawType = GsonTypes.getRawType(this.type);
         // The hash is computed once because the canonical type never changes.
         this.typeHash = this.type.hashCode();
     }
@@ -32,8 +32,8 @@ public class TypeCapture<T> {
     public TypeCapture(Type type) {
         // Fails at once with NullPointerException when type is null.
         type.getClass();
-        this.type = $Gson$Types.canonicalize(type);
-        this.rawType = $Gson$Types.getRawType(this.type);
+        this.type = GsonTypes.canonicalize(type);
+        this.rawType = GsonTypes.getRawType(this.type);
         this.typeHash = this.type.hashCode();
     }
 
@@ -41,7 +41,7 @@ public class TypeCapture<T> {
         if(obj instanceof TypeCapture) {
             // Compares canonical types, so two captures of the same type are equal whichever
             // constructor built them.
-            return($Gson$Types.equals(this.type, ((TypeCapture)obj).type));
+            return(GsonTypes.equals(this.type, ((TypeCapture)obj).type));
         } else {
             return(false);
         }
@@ -52,6 +52,6 @@ public class TypeCapture<T> {
     }
 
     public final String toString() {
-        return $Gson$Types.typeToString(this.type);
+        return GsonTypes.typeToString(this.type);
     }
 }

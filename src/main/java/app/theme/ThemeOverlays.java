@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import n.e_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 public abstract class ThemeOverlays {
 
@@ -20,9 +20,9 @@ public abstract class ThemeOverlays {
     };
 
     /**
-     * Wraps baseContext in an e_2 carrying the overlay found at styleAttrs[0], resolved through
+     * Wraps baseContext in a ContextThemeWrapper carrying the overlay found at styleAttrs[0], resolved through
      * themeOverlays and defTheme. The base context comes back unchanged when no overlay is set or
-     * when it is already an e_2 holding that same overlay, so the same overlay is never wrapped
+     * when it is already a ContextThemeWrapper holding that same overlay, so the same overlay is never wrapped
      * twice.
      */
     public static Context createOverlayContext(
@@ -31,11 +31,11 @@ public abstract class ThemeOverlays {
         int themeId = styleAttributes.getResourceId(0, 0);
         styleAttributes.recycle();
 
-        boolean overlayModeTheme = baseContext instanceof e_2 && ((e_2) baseContext).a == themeId;
+        boolean overlayModeTheme = baseContext instanceof ContextThemeWrapper && ((ContextThemeWrapper) baseContext).getThemeResId() == themeId;
 
         // Wrap only when an overlay is set and the context does not already carry it
         if (themeId != 0 && !overlayModeTheme) {
-            e_2 context = new e_2(baseContext, themeId);
+            ContextThemeWrapper context = new ContextThemeWrapper(baseContext, themeId);
             styleAttributes = baseContext.obtainStyledAttributes(attrs, themeAttrs);
             int androidTheme = styleAttributes.getResourceId(0, 0);
             int appTheme = styleAttributes.getResourceId(1, /* defValue= */ 0);

@@ -1,7 +1,5 @@
 package app.viewer;
 
-import a5.g_2;
-
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -22,6 +20,8 @@ import epub.PublicationInfo;
 import epub.PublicationLoader;
 
 import java.io.Serializable;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SettingsFragment extends app.preferences.ui.SettingsFragment {
     public SimpleCpvActivity viewerActivity;
@@ -49,30 +49,22 @@ public final class SettingsFragment extends app.preferences.ui.SettingsFragment 
         if (preference instanceof TwoStatePreference) {
             TwoStatePreference twoStatePreference = (TwoStatePreference) preference;
             int summaryOnRes = enabled ? 2131886295 : summaryIfChecked;
-            // Each text is followed by g() only under its matching T branch, so one of the two g()
-            // calls runs, not both.
-            twoStatePreference.U = twoStatePreference.h.getString(summaryOnRes);
-            if (twoStatePreference.T) {
-                twoStatePreference.g();
-            }
+            twoStatePreference.setSummaryOn(twoStatePreference.getContext().getString(summaryOnRes));
             int summaryOffRes = enabled ? 2131886294 : summaryIfChecked;
-            twoStatePreference.V = twoStatePreference.h.getString(summaryOffRes);
-            if (!twoStatePreference.T) {
-                twoStatePreference.g();
-            }
+            twoStatePreference.setSummaryOff(twoStatePreference.getContext().getString(summaryOffRes));
         } else {
             int summaryRes = enabled ? 2131886293 : summaryIfChecked;
-            preference.v(preference.h.getString(summaryRes));
+            preference.setSummary(preference.getContext().getString(summaryRes));
         }
-        preference.t(enabled);
+        preference.setEnabled(enabled);
     }
 
     @Override
     public final void reloadFragment() {
-        // Fails with an exception if v() has not attached the activity yet.
+        // Fails with an exception if onAttach has not attached the activity yet.
         BaseViewerActivity baseViewerActivity = this.viewerActivity;
         if (baseViewerActivity == null) {
-            g_2.g("viewer");
+            Intrinsics.throwUninitializedPropertyAccessException("viewer");
             throw null;
         }
         baseViewerActivity.showFragment(new SettingsFragment(), false);
@@ -80,7 +72,7 @@ public final class SettingsFragment extends app.preferences.ui.SettingsFragment 
 
     /**
      * Without both settings and profile, only continuousScrollPref is touched and the rest keep
-     * their state. Runs from w() and after each content load.
+     * their state. Runs from onCreate and after each content load.
      */
     public final void refreshPreferenceStates2() {
         ContentSettings it = this.settings;
@@ -88,7 +80,7 @@ public final class SettingsFragment extends app.preferences.ui.SettingsFragment 
         if (it == null || rusObj == null) {
             Preference preference = this.continuousScrollPref;
             if (preference != null) {
-                preference.t(false);
+                preference.setEnabled(false);
                 return;
             }
             return;
@@ -97,19 +89,19 @@ public final class SettingsFragment extends app.preferences.ui.SettingsFragment 
         boolean readingDirection = it.isFixedLayout();
         Preference preference2 = this.screenSizePref;
         if (preference2 != null) {
-            // Smallest width 600dp is the tablet cut-off here: w() gets true below SDK 31 or on a
+            // Smallest width 600dp is the tablet cut-off here: it is shown below SDK 31 or on a
             // narrower screen. A 411dp phone on SDK 33 passes true; an 800dp screen on SDK 33
             // passes false.
-            int isTablet = l().getConfiguration().smallestScreenWidthDp >= 600 ? 1 : 0;
-            preference2.w(Build.VERSION.SDK_INT < 31 || isTablet == 0);
+            int isTablet = getResources().getConfiguration().smallestScreenWidthDp >= 600 ? 1 : 0;
+            preference2.setVisible(Build.VERSION.SDK_INT < 31 || isTablet == 0);
         }
         Preference preference3 = this.singlePagePref;
         if (preference3 != null) {
-            preference3.w(!readingDirection);
+            preference3.setVisible(!readingDirection);
         }
         Preference preference4 = this.continuousScrollPref;
         if (preference4 != null) {
-            preference4.w(readingDirection);
+            preference4.setVisible(readingDirection);
         }
         // A stored value that is not a Boolean is read as false instead of failing.
         Serializable obj = (Serializable) it.pageData.get("FORCE_VERTICAL_CONTINUOUS_SCROLL");
@@ -136,14 +128,14 @@ public final class SettingsFragment extends app.preferences.ui.SettingsFragment 
         }
         boolean isReflowable = z;
         Preference continuousScroll = this.continuousScrollPref;
-        // Only updated while its C flag is set.
-        if (continuousScroll != null && continuousScroll.C) {
-            continuousScroll.t(!isReflowable);
-            updatePreferenceSummary(this, continuousScroll, continuousScroll.f(), 0, 60);
+        // Only updated while it is visible.
+        if (continuousScroll != null && continuousScroll.isVisible()) {
+            continuousScroll.setEnabled(!isReflowable);
+            updatePreferenceSummary(this, continuousScroll, continuousScroll.isEnabled(), 0, 60);
         }
         BaseViewerActivity baseViewerActivity = this.viewerActivity;
         if (baseViewerActivity == null) {
-            g_2.g("viewer");
+            Intrinsics.throwUninitializedPropertyAccessException("viewer");
             throw null;
         }
         // In scroll layout all four layout preferences get false. Otherwise they get true, except
@@ -152,61 +144,61 @@ public final class SettingsFragment extends app.preferences.ui.SettingsFragment 
         if (readingDirection2) {
             Preference preference5 = this.readingDirectionPref;
             if (preference5 != null) {
-                preference5.t(false);
+                preference5.setEnabled(false);
             }
             Preference preference6 = this.pageSpreadPref;
             if (preference6 != null) {
-                preference6.t(false);
+                preference6.setEnabled(false);
             }
             Preference preference7 = this.fixedLayoutPref;
             if (preference7 != null) {
-                preference7.t(false);
+                preference7.setEnabled(false);
             }
             Preference preference8 = this.brightnessPref;
             if (preference8 != null) {
-                preference8.t(false);
+                preference8.setEnabled(false);
             }
         } else {
             Preference preference9 = this.readingDirectionPref;
             if (preference9 != null) {
-                preference9.t(true);
+                preference9.setEnabled(true);
             }
             Preference preference10 = this.pageSpreadPref;
             if (preference10 != null) {
-                preference10.t(true);
+                preference10.setEnabled(true);
             }
             Preference preference11 = this.fixedLayoutPref;
             if (preference11 != null) {
-                preference11.t(rusObj instanceof ElementLayout);
+                preference11.setEnabled(rusObj instanceof ElementLayout);
             }
             Preference preference12 = this.brightnessPref;
             if (preference12 != null) {
-                preference12.t(true);
+                preference12.setEnabled(true);
             }
         }
         Preference preference13 = this.readingDirectionPref;
         if (preference13 != null) {
-            updatePreferenceSummary(this, preference13, preference13.f(), 2131886332, 28);
+            updatePreferenceSummary(this, preference13, preference13.isEnabled(), 2131886332, 28);
         }
         Preference preference14 = this.pageSpreadPref;
         if (preference14 != null) {
-            updatePreferenceSummary(this, preference14, preference14.f(), 2131886332, 28);
+            updatePreferenceSummary(this, preference14, preference14.isEnabled(), 2131886332, 28);
         }
         Preference preference15 = this.fixedLayoutPref;
         if (preference15 != null) {
             int fixedLayout = !isReflowable && !(rusObj instanceof ElementLayout) ? 2131886296 : 2131886332;
-            updatePreferenceSummary(this, preference15, preference15.f(), fixedLayout, 28);
+            updatePreferenceSummary(this, preference15, preference15.isEnabled(), fixedLayout, 28);
         }
         Preference preference16 = this.brightnessPref;
         if (preference16 != null) {
-            updatePreferenceSummary(this, preference16, preference16.f(), 2131886332, 28);
+            updatePreferenceSummary(this, preference16, preference16.isEnabled(), 2131886332, 28);
         }
     }
 
     @Override
     public final void onContentLoaded(ContentSettings settings, ContentProvider profile) {
-        g_2.e(settings, "params");
-        g_2.e(profile, "container");
+        Intrinsics.checkNotNullParameter(settings, "params");
+        Intrinsics.checkNotNullParameter(profile, "container");
         // The refresh runs after the base class has handled the new content.
         super.onContentLoaded(settings, profile);
         refreshPreferenceStates2();
@@ -214,14 +206,14 @@ public final class SettingsFragment extends app.preferences.ui.SettingsFragment 
 
     @Override
     public final void onSharedPreferenceChanged(SharedPreferences preferences, String str) {
-        g_2.e(preferences, "preferences");
+        Intrinsics.checkNotNullParameter(preferences, "preferences");
         // This key is the same one BookshelfMethodHandler reads to set debug, so a change here
         // rebuilds and republishes the settings. A missing value falls back to the boolean
         // resource default.
-        if (g_2.a(str, m(2131886331))) {
+        if (Intrinsics.areEqual(str, getString(2131886331))) {
             boolean isDebugSet =
                     preferences.getBoolean(
-                            str, l().getBoolean(2131034122));
+                            str, getResources().getBoolean(2131034122));
             ContentSettings settings = this.settings;
             if (settings == null) {
                 throw new IllegalStateException();
@@ -255,45 +247,45 @@ public final class SettingsFragment extends app.preferences.ui.SettingsFragment 
             if (licenseJson != null) {
                 copy.putOption("OPT_GUARDIAN_LICENSE_JSON", licenseJson);
             }
-            ContentPublisher.publish(L(), copy);
+            ContentPublisher.publish(requireContext(), copy);
             return;
         }
         super.onSharedPreferenceChanged(preferences, str);
     }
 
     @Override
-    public final void v(Context context) {
-        g_2.e(context, "context");
-        super.v(context);
+    public final void onAttach(Context context) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        super.onAttach(context);
         // Attaching to any context that is not a SimpleCpvActivity throws ClassCastException.
         this.viewerActivity = (SimpleCpvActivity) context;
     }
 
     @Override
-    public final void w(Bundle savedInstanceState) {
-        super.w(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // All seven fields are filled before the refresh at the end, so that first refresh sees
         // every preference.
-        Preference preferenceQ = Q(m(2131886276));
-        g_2.b(preferenceQ);
+        Preference preferenceQ = findPreference(getString(2131886276));
+        Intrinsics.checkNotNull(preferenceQ);
         this.screenSizePref = preferenceQ;
-        Preference preferenceQ2 = Q(m(2131886282));
-        g_2.b(preferenceQ2);
+        Preference preferenceQ2 = findPreference(getString(2131886282));
+        Intrinsics.checkNotNull(preferenceQ2);
         this.singlePagePref = preferenceQ2;
-        Preference preferenceQ3 = Q(m(2131886331));
-        g_2.b(preferenceQ3);
+        Preference preferenceQ3 = findPreference(getString(2131886331));
+        Intrinsics.checkNotNull(preferenceQ3);
         this.continuousScrollPref = preferenceQ3;
-        Preference preferenceQ4 = Q(m(2131886272));
-        g_2.b(preferenceQ4);
+        Preference preferenceQ4 = findPreference(getString(2131886272));
+        Intrinsics.checkNotNull(preferenceQ4);
         this.readingDirectionPref = preferenceQ4;
-        Preference preferenceQ5 = Q(m(2131886273));
-        g_2.b(preferenceQ5);
+        Preference preferenceQ5 = findPreference(getString(2131886273));
+        Intrinsics.checkNotNull(preferenceQ5);
         this.pageSpreadPref = preferenceQ5;
-        Preference preferenceQ6 = Q(m(2131886268));
-        g_2.b(preferenceQ6);
+        Preference preferenceQ6 = findPreference(getString(2131886268));
+        Intrinsics.checkNotNull(preferenceQ6);
         this.fixedLayoutPref = preferenceQ6;
-        Preference preferenceQ7 = Q(m(2131886257));
-        g_2.b(preferenceQ7);
+        Preference preferenceQ7 = findPreference(getString(2131886257));
+        Intrinsics.checkNotNull(preferenceQ7);
         this.brightnessPref = preferenceQ7;
         refreshPreferenceStates2();
     }

@@ -1,73 +1,51 @@
 package app.work;
 
-import android.net.Uri;
 import android.os.Build;
-import android.os.Bundle;
-import android.text.TextUtils;
-import android.util.Log;
 import android.util.Xml;
 
-import androidx.datastore.preferences.protobuf.b0_2;
-
-import app.bridge.ClickCallbacks;
-import app.collections.CollectionLike;
-import app.coroutines.CoroutineResults;
-import app.coroutines.FailureResult;
-import app.coroutines.internal.CoroutineState;
-import app.errors.UnreachableStateException;
-import app.functions.CoroutineBlock;
-import app.geometry.GeometryUtil;
-import app.intrinsics.CoroutineMarker;
-import app.io.Closer;
-import app.lang.FunctionArity;
-import app.lang.Preconditions2;
-import app.maps.ArrayMap;
-import app.maps.MapCollection;
-import app.maps.MapIterator;
-import app.platform2.RemoteMessage;
-import app.platform2.RemoteNotification;
 import app.reader.page.PageStyleBuilder;
 import app.reader.page.ViewPosition;
-import app.tasks.Enqueuer;
-import constraintsolver.CommandType;
-import app.work.impl.WorkContinuation;
-import app.work.impl.WorkManagerImpl;
-import app.work.runner.EnqueueTask;
-import app.xml.BomAwareReader;
 
-import java.io.ByteArrayInputStream;
+import constraintsolver.CommandType;
+
+import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.ObjectInputStream;
 import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.Iterator;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Set;
 
-import jp.welvimex.android.mars.core.g0_2;
-import jp.welvimex.android.mars.core.k0_2;
+import jp.welvimex.android.mars.core.Orientation;
+import jp.welvimex.android.mars.core.ViewSettings;
+
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.TypeIntrinsics;
+
+import kotlinx.coroutines.CompletedExceptionally;
+import kotlinx.coroutines.JobSupportKt;
+import kotlinx.coroutines.internal.ScopeCoroutine;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-public abstract class WorkUtils implements Enqueuer {
+public abstract class WorkUtils {
     /**
      * Formats i2 elements of objArr starting at index i, comma-separated in brackets. An element
      * that is the collection itself prints as "(this Collection)" instead of recursing into its
      * own toString(). Example: {a, b, c} with i=1, i2=2 gives "[b, c]"; i2=0 gives "[]".
      */
-    public static final String joinArrayToString(Object[] objArr, int i, int i2, CollectionLike collectionLike) {
+    public static final String joinArrayToString(Object[] objArr, int i, int i2, Collection collectionLike) {
         // The capacity is only a first guess of three characters per element plus brackets; the
         // builder grows as needed.
         StringBuilder sb = new StringBuilder(i2 * 3 + 2);
@@ -85,57 +63,8 @@ public abstract class WorkUtils implements Enqueuer {
         }
         sb.append("]");
         String sb2 = sb.toString();
-        Preconditions2.checkExpression(sb2, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(sb2, "toString(...)");
         return sb2;
-    }
-
-    // Reads a count followed by (uri, flag) pairs; I/O errors are logged and yield the entries read so far.
-    public static final LinkedHashSet deserializeUris(byte[] bArr) {
-        try {
-            Preconditions2.checkParameter(bArr, "bytes");
-            LinkedHashSet linkedHashSet = new LinkedHashSet();
-            // An empty array returns the empty set before ObjectInputStream is opened, because its
-            // constructor reads a stream header and would fail on no bytes.
-            if (bArr.length == 0) {
-                return linkedHashSet;
-            }
-            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bArr);
-            try {
-                try {
-                    ObjectInputStream objectInputStream = new ObjectInputStream(byteArrayInputStream);
-                    try {
-                        int readInt = objectInputStream.readInt();
-                        // A zero or negative count reads nothing. Entries keep their stored order
-                        // in the LinkedHashSet.
-                        for (int i = 0; i < readInt; i++) {
-                            Uri parse = Uri.parse(objectInputStream.readUTF());
-                            boolean readBoolean = objectInputStream.readBoolean();
-                            Preconditions2.checkExpression(parse, "uri");
-                            linkedHashSet.add(new ContentUri(readBoolean, parse));
-                        }
-                    } catch (Throwable th) {
-                        try {
-                            throw th;
-                        } finally {
-                            Closer.closeFinally(objectInputStream, th);
-                        }
-                    }
-                    objectInputStream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            } catch (Throwable th2) {
-                try {
-                    throw th2;
-                } finally {
-                    Closer.closeFinally(byteArrayInputStream, th2);
-                }
-            }
-            byteArrayInputStream.close();
-            return linkedHashSet;
-        } catch (Throwable th3) {
-            throw sneakyThrow(th3);
-        }
     }
 
     public static void checkNotNull(Object obj, String str) {
@@ -158,7 +87,7 @@ public abstract class WorkUtils implements Enqueuer {
      * out-of-range value are skipped silently, so the result may be shorter than the array, or
      * empty.
      */
-    public static g0_2[] parsePageCaches(JSONObject jSONObject) {
+    public static ViewSettings[] parsePageCaches(JSONObject jSONObject) {
         JSONArray optJSONArray = jSONObject.optJSONArray("pagecache");
         if (optJSONArray == null) {
             return null;
@@ -191,11 +120,11 @@ public abstract class WorkUtils implements Enqueuer {
                     if (optInt2 > 0 && optInt3 > 0) {
                         int optInt4 = optJSONObject.optInt("is", 10);
                         String optString2 = optJSONObject.optString("do", "portrait");
-                        k0_2 orientation = null;
+                        Orientation orientation = null;
                         if (optString2.equals("portrait")) {
-                            orientation = k0_2.PORTRAIT;
+                            orientation = Orientation.PORTRAIT;
                         } else if (optString2.equals("landscape")) {
-                            orientation = k0_2.LANDSCAPE;
+                            orientation = Orientation.LANDSCAPE;
                         }
                         if (orientation != null) {
                             boolean optBoolean = optJSONObject.optBoolean("tps", false);
@@ -253,6 +182,9 @@ public abstract class WorkUtils implements Enqueuer {
                                         pageStyleBuilder.verticalWriting = (position.x & 1) != 0;
                                         pageStyleBuilder.css = optString5.substring(position.y);
                                         JSONArray optJSONArray2 = optJSONObject.optJSONArray("pn");
+                                        if (optJSONArray2 == null) {
+                                            continue;
+                                        }
                                         int length2 = optJSONArray2.length();
                                         int[] iArr = new int[length2];
                                         // optInt turns a non-numeric page entry into 0 instead of
@@ -260,29 +192,29 @@ public abstract class WorkUtils implements Enqueuer {
                                         for (int i5 = 0; i5 < optJSONArray2.length(); i5++) {
                                             iArr[i5] = optJSONArray2.optInt(i5);
                                         }
-                                        g0_2 viewSettings = new g0_2();
-                                        viewSettings.a = optInt;
-                                        viewSettings.b = i2;
-                                        viewSettings.c = optInt2;
-                                        viewSettings.d = optInt3;
-                                        viewSettings.e = optInt4;
-                                        viewSettings.f = orientation;
-                                        viewSettings.g = optBoolean;
-                                        viewSettings.h = i3;
-                                        viewSettings.i = optInt5;
-                                        viewSettings.j = i4;
-                                        viewSettings.k = optDouble;
-                                        viewSettings.l = optDouble2;
-                                        viewSettings.m = optBoolean2;
-                                        viewSettings.n = optInt6;
-                                        viewSettings.o = optInt7;
-                                        viewSettings.p = optInt8;
-                                        viewSettings.q = optInt9;
-                                        viewSettings.r = pageStyleBuilder.buildCss();
+                                        ViewSettings viewSettings = new ViewSettings();
+                                        viewSettings.pageCount = optInt;
+                                        viewSettings.scaleMode = i2;
+                                        viewSettings.columns = optInt2;
+                                        viewSettings.rows = optInt3;
+                                        viewSettings.spacing = optInt4;
+                                        viewSettings.orientation = orientation;
+                                        viewSettings.smoothScroll = optBoolean;
+                                        viewSettings.readingDirection = i3;
+                                        viewSettings.fitMode = optInt5;
+                                        viewSettings.viewMode = i4;
+                                        viewSettings.minScale = optDouble;
+                                        viewSettings.maxScale = optDouble2;
+                                        viewSettings.reflow = optBoolean2;
+                                        viewSettings.marginLeft = optInt6;
+                                        viewSettings.marginTop = optInt7;
+                                        viewSettings.marginRight = optInt8;
+                                        viewSettings.marginBottom = optInt9;
+                                        viewSettings.title = pageStyleBuilder.buildCss();
                                         // User CSS comes after the fixed base rules, so by cascade
                                         // order its rules of equal specificity override them.
-                                        viewSettings.s = pageStyleBuilder.flagPrefix() + "body { margin: 0; }html { word-wrap: break-word; line-break: strict; line-height: 1.6; orphans: 1; widows: 1; }* { border-width: initial; outline-width: initial; }" + pageStyleBuilder.css;
-                                        viewSettings.t = Arrays.copyOf(iArr, length2);
+                                        viewSettings.author = pageStyleBuilder.flagPrefix() + "body { margin: 0; }html { word-wrap: break-word; line-break: strict; line-height: 1.6; orphans: 1; widows: 1; }* { border-width: initial; outline-width: initial; }" + pageStyleBuilder.css;
+                                        viewSettings.pageSizes = Arrays.copyOf(iArr, length2);
                                         arrayList.add(viewSettings);
                                     }
                                 }
@@ -292,62 +224,7 @@ public abstract class WorkUtils implements Enqueuer {
                 }
             }
         }
-        return (g0_2[]) arrayList.toArray(new g0_2[0]);
-    }
-
-    /**
-     * "message" and its "to" are required: a missing one throws NullPointerException, and an empty
-     * "to" throws IllegalArgumentException. "ttl" must be an Integer and data values Strings, or
-     * the casts throw ClassCastException.
-     */
-    public static RemoteMessage buildRemoteMessage(Map map) {
-        Map map2 = (Map) Objects.requireNonNull((Map) map.get("message"));
-        String str = (String) Objects.requireNonNull((String) map2.get("to"));
-        Bundle bundle = new Bundle();
-        ArrayMap arrayMap = new ArrayMap(0);
-        if (TextUtils.isEmpty(str)) {
-            throw new IllegalArgumentException("Invalid to: ".concat(String.valueOf(str)));
-        }
-        bundle.putString("google.to", str);
-        String str2 = (String) map2.get("collapseKey");
-        String str3 = (String) map2.get("messageId");
-        String str4 = (String) map2.get("messageType");
-        Integer num = (Integer) map2.get("ttl");
-        Map map3 = (Map) map2.get("data");
-        if (str2 != null) {
-            bundle.putString("collapse_key", str2);
-        }
-        if (str4 != null) {
-            bundle.putString("message_type", str4);
-        }
-        if (str3 != null) {
-            bundle.putString("google.message_id", str3);
-        }
-        if (num != null) {
-            // The bundle carries ttl as a decimal string, e.g. 3600 becomes "3600".
-            bundle.putString("google.ttl", String.valueOf(num.intValue()));
-        }
-        if (map3 != null) {
-            arrayMap.clear();
-            arrayMap.putAll(map3);
-        }
-        Bundle bundle2 = new Bundle();
-        Iterator iterator = ((b0_2) arrayMap.entrySet()).iterator();
-        while (true) {
-            MapIterator mapIterator = (MapIterator) iterator;
-            if (!mapIterator.hasNext()) {
-                break;
-            }
-            mapIterator.next();
-            // After next() the iterator itself acts as the current entry.
-            Map.Entry entry = (Map.Entry) mapIterator;
-            bundle2.putString((String) entry.getKey(), (String) entry.getValue());
-        }
-        // Header fields are copied after the data entries, so a data key with the same name as a
-        // header field is overwritten.
-        bundle2.putAll(bundle);
-        bundle.remove("from");
-        return new RemoteMessage(bundle2);
+        return (ViewSettings[]) arrayList.toArray(new ViewSettings[0]);
     }
 
     /**
@@ -359,7 +236,7 @@ public abstract class WorkUtils implements Enqueuer {
             return 1;
         }
         if (i != 1) {
-            throw new IllegalArgumentException(GeometryUtil.surround(i, "Could not convert ", " to BackoffPolicy"));
+            throw new IllegalArgumentException("Could not convert " + i + " to BackoffPolicy");
         }
         return 2;
     }
@@ -383,7 +260,7 @@ public abstract class WorkUtils implements Enqueuer {
         }
         if (i != 4) {
             if (Build.VERSION.SDK_INT < 30 || i != 5) {
-                throw new IllegalArgumentException(GeometryUtil.surround(i, "Could not convert ", " to NetworkType"));
+                throw new IllegalArgumentException("Could not convert " + i + " to NetworkType");
             }
             return 6;
         }
@@ -398,7 +275,7 @@ public abstract class WorkUtils implements Enqueuer {
             return 1;
         }
         if (i != 1) {
-            throw new IllegalArgumentException(GeometryUtil.surround(i, "Could not convert ", " to OutOfQuotaPolicy"));
+            throw new IllegalArgumentException("Could not convert " + i + " to OutOfQuotaPolicy");
         }
         return 2;
     }
@@ -425,16 +302,16 @@ public abstract class WorkUtils implements Enqueuer {
         if (i == 5) {
             return 6;
         }
-        throw new IllegalArgumentException(GeometryUtil.surround(i, "Could not convert ", " to State"));
+        throw new IllegalArgumentException("Could not convert " + i + " to State");
     }
 
     public static List singletonList2(Object obj) {
         List singletonList = Collections.singletonList(obj);
-        Preconditions2.checkExpression(singletonList, "singletonList(...)");
+        Intrinsics.checkNotNullExpressionValue(singletonList, "singletonList(...)");
         return singletonList;
     }
 
-    public static XmlPullParser createXmlPullParser(BomAwareReader bomAwareReader) throws XmlPullParserException {
+    public static XmlPullParser createXmlPullParser(BufferedReader bomAwareReader) throws XmlPullParserException {
         XmlPullParser newPullParser = Xml.newPullParser();
         newPullParser.setInput(bomAwareReader);
         return newPullParser;
@@ -445,8 +322,8 @@ public abstract class WorkUtils implements Enqueuer {
      * be pushed back, so a stream without the mark loses nothing, and neither does an empty one
      * (read() gives -1). Decoding uses the platform default charset.
      */
-    public static BomAwareReader openBomAwareReader(InputStream inputStream) throws IOException {
-        BomAwareReader bomAwareReader = new BomAwareReader(new InputStreamReader(inputStream));
+    public static BufferedReader openBomAwareReader(InputStream inputStream) throws IOException {
+        BufferedReader bomAwareReader = new BufferedReader(new InputStreamReader(inputStream));
         bomAwareReader.mark(1);
         if (bomAwareReader.read() != 65279) {
             bomAwareReader.reset();
@@ -455,151 +332,10 @@ public abstract class WorkUtils implements Enqueuer {
     }
 
     /**
-     * Builds a plain map. "data", "ttl" and "sentTime" are always present; other top-level keys
-     * appear only when set.
-     */
-    public static HashMap toMap(RemoteMessage remoteMessage) {
-        HashMap hashMap = new HashMap();
-        HashMap hashMap2 = new HashMap();
-        if (remoteMessage.bundle.getString("collapse_key") != null) {
-            hashMap.put("collapseKey", remoteMessage.bundle.getString("collapse_key"));
-        }
-        if (remoteMessage.bundle.getString("from") != null) {
-            hashMap.put("from", remoteMessage.bundle.getString("from"));
-        }
-        if (remoteMessage.bundle.getString("google.to") != null) {
-            hashMap.put("to", remoteMessage.bundle.getString("google.to"));
-        }
-        if (remoteMessage.getMessageId() != null) {
-            hashMap.put("messageId", remoteMessage.getMessageId());
-        }
-        if (remoteMessage.bundle.getString("message_type") != null) {
-            hashMap.put("messageType", remoteMessage.bundle.getString("message_type"));
-        }
-        if (!((MapCollection) remoteMessage.getData()).isEmpty()) {
-            Iterator it = ((ArrayMap) remoteMessage.getData()).entrySet().iterator();
-            while (it.hasNext()) {
-                Map.Entry entry = (Map.Entry) it.next();
-                hashMap2.put((String) entry.getKey(), entry.getValue());
-            }
-        }
-        hashMap.put("data", hashMap2);
-        Object obj = remoteMessage.bundle.get("google.ttl");
-        int i = 0;
-        // TTL may be an Integer or a numeric string. Anything else, or an unparsable string
-        // (logged), gives 0; "3600" gives 3600.
-        if (obj instanceof Integer) {
-            i = ((Integer) obj).intValue();
-        } else if (obj instanceof String) {
-            try {
-                i = Integer.parseInt((String) obj);
-            } catch (NumberFormatException unused) {
-                Log.w("FirebaseMessaging", "Invalid TTL: ".concat(String.valueOf(obj)));
-            }
-        }
-        hashMap.put("ttl", i);
-        Object obj2 = remoteMessage.bundle.get("google.sent_time");
-        long j = 0;
-        // Sent time follows the same rule with Long and defaults to 0.
-        if (obj2 instanceof Long) {
-            j = ((Long) obj2).longValue();
-        } else if (obj2 instanceof String) {
-            try {
-                j = Long.parseLong((String) obj2);
-            } catch (NumberFormatException unused2) {
-                Log.w("FirebaseMessaging", "Invalid sent time: ".concat(String.valueOf(obj2)));
-            }
-        }
-        hashMap.put("sentTime", Long.valueOf(j));
-        if (remoteMessage.getNotification() != null) {
-            RemoteNotification notification = remoteMessage.getNotification();
-            // Text fields go directly under "notification". Display fields go into a nested
-            // "android" map, which is added even when empty.
-            HashMap hashMap3 = new HashMap();
-            HashMap hashMap4 = new HashMap();
-            String str = notification.title;
-            String str2 = notification.imageUrl;
-            if (str != null) {
-                hashMap3.put("title", str);
-            }
-            String str3 = notification.titleLocKey;
-            if (str3 != null) {
-                hashMap3.put("titleLocKey", str3);
-            }
-            String[] strArr = notification.titleLocArgs;
-            if (strArr != null) {
-                hashMap3.put("titleLocArgs", Arrays.asList(strArr));
-            }
-            String str4 = notification.body;
-            if (str4 != null) {
-                hashMap3.put("body", str4);
-            }
-            String str5 = notification.bodyLocKey;
-            if (str5 != null) {
-                hashMap3.put("bodyLocKey", str5);
-            }
-            String[] strArr2 = notification.bodyLocArgs;
-            if (strArr2 != null) {
-                hashMap3.put("bodyLocArgs", Arrays.asList(strArr2));
-            }
-            String str6 = notification.channelId;
-            if (str6 != null) {
-                hashMap4.put("channelId", str6);
-            }
-            String str7 = notification.clickAction;
-            if (str7 != null) {
-                hashMap4.put("clickAction", str7);
-            }
-            String str8 = notification.color;
-            if (str8 != null) {
-                hashMap4.put("color", str8);
-            }
-            String str9 = notification.smallIcon;
-            if (str9 != null) {
-                hashMap4.put("smallIcon", str9);
-            }
-            if ((str2 != null ? Uri.parse(str2) : null) != null) {
-                hashMap4.put("imageUrl", (str2 != null ? Uri.parse(str2) : null).toString());
-            }
-            Uri uri = notification.link;
-            if (uri != null) {
-                hashMap4.put("link", uri.toString());
-            }
-            Integer num = notification.count;
-            if (num != null) {
-                hashMap4.put("count", num);
-            }
-            Integer num2 = notification.priority;
-            if (num2 != null) {
-                hashMap4.put("priority", num2);
-            }
-            String str10 = notification.sound;
-            if (str10 != null) {
-                hashMap4.put("sound", str10);
-            }
-            String str11 = notification.ticker;
-            if (str11 != null) {
-                hashMap4.put("ticker", str11);
-            }
-            Integer num3 = notification.visibility;
-            if (num3 != null) {
-                hashMap4.put("visibility", num3);
-            }
-            String str12 = notification.tag;
-            if (str12 != null) {
-                hashMap4.put("tag", str12);
-            }
-            hashMap3.put("android", hashMap4);
-            hashMap.put("notification", hashMap3);
-        }
-        return hashMap;
-    }
-
-    /**
      * Sets indices i up to, but not including, i2 to null. Nothing happens when i >= i2.
      */
     public static final void fillWithNull(Object[] objArr, int i, int i2) {
-        Preconditions2.checkParameter(objArr, "<this>");
+        Intrinsics.checkNotNullParameter(objArr, "<this>");
         while (i < i2) {
             objArr[i] = null;
             i++;
@@ -612,23 +348,23 @@ public abstract class WorkUtils implements Enqueuer {
      * suspends or completion is still pending. Otherwise it rethrows a recorded failure or returns
      * the unboxed value.
      */
-    public static final Object runSuspending(CoroutineState coroutineState, CoroutineState coroutineState2, CoroutineBlock coroutineBlock) {
+    public static final Object runSuspending(ScopeCoroutine coroutineState, ScopeCoroutine coroutineState2, Function2 coroutineBlock) {
         try {
             Object obj;
             try {
-                FunctionArity.check(2, coroutineBlock);
+                TypeIntrinsics.beforeCheckcastToFunctionOfArity(coroutineBlock, 2);
                 obj = coroutineBlock.invoke(coroutineState2, coroutineState);
             } catch (Throwable th) {
-                obj = new FailureResult(false, th);
+                obj = new CompletedExceptionally(th, false);
             }
-            CoroutineMarker coroutineMarker = CoroutineMarker.COROUTINE_SUSPENDED;
+            Object coroutineMarker = CoroutineSingletons.COROUTINE_SUSPENDED;
             if (obj != coroutineMarker) {
-                Object state = coroutineState.complete(obj);
-                if (state != CoroutineResults.PENDING) {
-                    if (state instanceof FailureResult) {
-                        throw ((FailureResult) state).cause;
+                Object state = coroutineState.makeCompletingOnce$kotlinx_coroutines_core(obj);
+                if (state != JobSupportKt.COMPLETING_WAITING_CHILDREN) {
+                    if (state instanceof CompletedExceptionally) {
+                        throw ((CompletedExceptionally) state).cause;
                     }
-                    return CoroutineResults.unbox(state);
+                    return JobSupportKt.unboxState(state);
                 }
             }
             return coroutineMarker;
@@ -642,7 +378,9 @@ public abstract class WorkUtils implements Enqueuer {
      * throws UnreachableStateException.
      */
     public static final int stateToInt(int i) {
-        GeometryUtil.requireEnum(i, "state");
+        if (i == 0) {
+            throw new NullPointerException("state");
+        }
         int d = CommandType.ordinal(i);
         if (d != 0) {
             if (d != 1) {
@@ -654,7 +392,7 @@ public abstract class WorkUtils implements Enqueuer {
                         if (d == 5) {
                             return 5;
                         }
-                        throw new UnreachableStateException();
+                        throw new NoWhenBranchMatchedException();
                     }
                     return 4;
                 }
@@ -715,28 +453,6 @@ public abstract class WorkUtils implements Enqueuer {
         } catch (Exception unused) {
             return null;
         }
-    }
-
-    public ClickCallbacks enqueueWork(WorkSpecEntry entry) {
-        List list = Collections.singletonList(entry);
-        // Must be called on a WorkManagerImpl; the cast fails otherwise.
-        WorkManagerImpl workManagerImpl = (WorkManagerImpl) this;
-        if (list.isEmpty()) {
-            throw new IllegalArgumentException("enqueue needs at least one WorkRequest.");
-        }
-        WorkContinuation workContinuation = new WorkContinuation(workManagerImpl, list);
-        // An already-enqueued continuation is only logged and its existing operation returned; no
-        // second task is scheduled.
-        if (workContinuation.enqueued) {
-            Logger2.get().log(WorkContinuation.TAG, "Already enqueued work ids (" + TextUtils.join(", ", workContinuation.ids) + ")");
-        } else {
-            EnqueueTask enqueueTask = new EnqueueTask(workContinuation);
-            workManagerImpl.taskExecutor.execute(enqueueTask);
-            // The operation is taken from the task after it goes to the executor, and that
-            // operation is what the caller gets back.
-            workContinuation.operation = enqueueTask.operation;
-        }
-        return workContinuation.operation;
     }
 
     // Rethrows a checked exception without declaring it.

@@ -1,31 +1,15 @@
 package ui.input;
 
-import Q.V_2;
-
 import android.graphics.Color;
 import android.opengl.GLES20;
-import android.view.KeyEvent;
-import android.view.View;
 
-import app.bridge.m_2;
-
-import C1.e_2;
-
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.google.android.material.sidesheet.SideSheetBehavior;
-
-import F.a_2;
-
-import java.lang.ref.Reference;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.ShortBuffer;
-import java.util.WeakHashMap;
 
 /**
- * bufferType selects the role, and the other fields are reused per role. 0 counts key-event
- * replies, 1 holds indices, 2 holds vertices, and 3/4 post sheet state updates.
+ * bufferType selects the role: 1 holds indices, 2 holds vertices.
  */
 public final class GlBufferHolder {
 
@@ -53,21 +37,6 @@ public final class GlBufferHolder {
     this.dirty = true;
   }
 
-  public GlBufferHolder(SideSheetBehavior behavior) {
-    this.bufferType = 4;
-    this.bufferName = behavior;
-    this.buffer = new a_2(25, this);
-  }
-
-  public GlBufferHolder(m_2 bridge, KeyEvent event) {
-    this.bufferType = 0;
-    this.bufferName = bridge;
-    // One pending reply per registered handler in bridge.i.
-    this.capacity = ((KeyEventCallback[])bridge.i).length;
-    this.dirty = false;
-    this.buffer = event;
-  }
-
   public GlBufferHolder(int max) {
     this.bufferType = 2;
     if(max < 0) {
@@ -87,63 +56,6 @@ public final class GlBufferHolder {
     GLES20.glBufferData(34962, vertexCapacity, null, 35048);
     GLES20.glBindBuffer(34962, 0);
     this.dirty = true;
-  }
-
-  public GlBufferHolder(BottomSheetBehavior behavior) {
-    this.bufferType = 3;
-    this.bufferName = behavior;
-    this.buffer = new e_2(15, this);
-  }
-
-  /**
-   * Stores the latest state in capacity and posts the runnable only while dirty is false. Calls
-   * made before dirty is cleared just overwrite the state. If the view reference is gone, the
-   * state is dropped.
-   */
-  public void postUpdate(int state) {
-    int bufferType = this.bufferType;
-    Object buffer = this.buffer;
-
-    switch(bufferType) {
-      case 3: {
-        BottomSheetBehavior behavior = (BottomSheetBehavior)this.bufferName;
-        Reference behaviorRef = behavior.U;
-        if(behaviorRef != null) {
-          if(behaviorRef.get() != null) {
-            this.capacity = state;
-            if(!this.dirty) {
-              View view = (View)behavior.U.get();
-              e_2 runnable = (e_2) buffer;
-              WeakHashMap x = V_2.a;
-              view.postOnAnimation(runnable);
-              this.dirty = true;
-            }
-
-            return;
-          }
-        }
-        return;
-      }
-      // Every type other than 3 takes this branch and casts to SideSheetBehavior.
-      default : {
-        SideSheetBehavior behavior = (SideSheetBehavior)this.bufferName;
-        Reference behaviorRef = behavior.p;
-        if(behaviorRef != null) {
-          if(behaviorRef.get() != null) {
-            this.capacity = state;
-            if(!this.dirty) {
-              View view = (View)behavior.p.get();
-              a_2 runnable = (a_2) buffer;
-              WeakHashMap x = V_2.a;
-              view.postOnAnimation(runnable);
-              this.dirty = true;
-            }
-
-            return;
-          }
-        }
-      }
-    }
   }
 
   /**
@@ -201,18 +113,21 @@ public final class GlBufferHolder {
 
   /**
    * Sends the whole buffer whenever anything changed. The position is reset because the put
-   * methods leave it mid-buffer.
+   * methods leave it mid-buffer. Indices go to the element array buffer, vertices to the array
+   * buffer.
    */
   public void upload() {
-    ByteBuffer buffer = (ByteBuffer)(this.buffer);
+    Buffer buffer = (Buffer)(this.buffer);
     if(this.dirty) {
       int[] nameArray = (int[])this.bufferName;
       if(nameArray != null) {
-        ((Buffer)buffer).position(0);
+        buffer.position(0);
 
-        GLES20.glBindBuffer(34962, ((int[])this.bufferName)[0]);
-        GLES20.glBufferSubData(34962, 0, buffer.capacity(), buffer);
-        GLES20.glBindBuffer(34962, 0);
+        int target = this.bufferType == 1 ? 34963 : 34962;
+        int size = this.bufferType == 1 ? this.capacity : buffer.capacity();
+        GLES20.glBindBuffer(target, nameArray[0]);
+        GLES20.glBufferSubData(target, 0, size, buffer);
+        GLES20.glBindBuffer(target, 0);
         this.dirty = false;
       }
     }

@@ -3,11 +3,8 @@ package app.preferences.ui;
 import android.animation.ValueAnimator;
 import android.view.ViewGroup;
 
-import x2.j_2;
-import x2.n_2;
-
 /**
- * One listener class drives two animations, chosen by kind.
+ * Animates the settings header height (kind 0).
  */
 public final class AnimatorUpdater implements ValueAnimator.AnimatorUpdateListener {
 
@@ -31,11 +28,7 @@ public final class AnimatorUpdater implements ValueAnimator.AnimatorUpdateListen
                 layoutParams.height = intValue;
                 fragment.headerView.setLayoutParams(layoutParams);
                 return;
-            // Every other kind needs a j_2 target and Float values, which are applied as alpha.
             default:
-                n_2 owner = (j_2) this.target;
-                float floatValue = (Float) animation.getAnimatedValue();
-                owner.d.setAlpha(floatValue);
                 return;
         }
     }

@@ -4,7 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import androidx.preference.DialogPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 
 import app.reader2.BaseViewerActivity;
 import app.reader2.ContentListener;
@@ -16,29 +17,27 @@ import java.util.Objects;
 
 import jp.welvimex.android.publus.viewer.preference.InitializePreference;
 
-import m0.r_2;
-
-public abstract class BasePreferenceFragment extends r_2 implements SharedPreferences.OnSharedPreferenceChangeListener, ContentListener {
+public abstract class BasePreferenceFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener, ContentListener {
     public BaseViewerActivity host;
     public ContentSettings settings;
     public ContentProvider profile;
 
     /**
-     * Unregisters the listener that C registers, so change callbacks stop while the fragment is
+     * Unregisters the listener that onResume registers, so change callbacks stop while the fragment is
      * not active.
      */
     @Override
-    public final void B() {
-        this.K = true;
-        SharedPreferences sharedPreferences = d0.b();
+    public final void onPause() {
+        super.onPause();
+        SharedPreferences sharedPreferences = getPreferenceManager().getSharedPreferences();
         Objects.requireNonNull(sharedPreferences);
         sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public final void C() {
-        this.K = true;
-        SharedPreferences sharedPreferences = d0.b();
+    public final void onResume() {
+        super.onResume();
+        SharedPreferences sharedPreferences = getPreferenceManager().getSharedPreferences();
         Objects.requireNonNull(sharedPreferences);
         sharedPreferences.registerOnSharedPreferenceChangeListener(this);
     }
@@ -48,12 +47,12 @@ public abstract class BasePreferenceFragment extends r_2 implements SharedPrefer
      * through to the superclass.
      */
     @Override
-    public final void S(DialogPreference dialogPreference) {
+    public final void onDisplayPreferenceDialog(Preference dialogPreference) {
         ResetConfirmDialog resetConfirmDialog;
         if (dialogPreference instanceof InitializePreference) {
             InitializePreference initializePreference = (InitializePreference) dialogPreference;
-            Context context = L();
-            String str = d0.f;
+            Context context = requireContext();
+            String str = getPreferenceManager().getSharedPreferencesName();
             String[] strArr = initializePreference.entries;
             resetConfirmDialog = new ResetConfirmDialog();
             Bundle bundle = new Bundle();
@@ -62,24 +61,24 @@ public abstract class BasePreferenceFragment extends r_2 implements SharedPrefer
             // keys itself.
             bundle.putString("BUNDLE_KEY_SHARED_PREFERENCE_NAME", str);
             bundle.putStringArray("BUNDLE_KEY_KEY_LIST", strArr);
-            resetConfirmDialog.O(bundle);
+            resetConfirmDialog.setArguments(bundle);
         } else {
             resetConfirmDialog = null;
         }
         if (resetConfirmDialog != null) {
-            // ResetConfirmDialog throws on attach unless n(true) returns a SettingsFragment, so
+            // ResetConfirmDialog throws on attach unless its target is a SettingsFragment, so
             // this path needs that subclass.
-            resetConfirmDialog.P(this);
-            resetConfirmDialog.T(k(), null);
+            resetConfirmDialog.setTargetFragment(this, 0);
+            resetConfirmDialog.show(getParentFragmentManager(), null);
             return;
         }
-        super.S(dialogPreference);
+        super.onDisplayPreferenceDialog(dialogPreference);
     }
 
     /**
-     * Throws IllegalStateException until v(Context) has stored the host.
+     * Throws IllegalStateException until onAttach has stored the host.
      */
-    public final BaseViewerActivity requireHost() {
+    public final BaseViewerActivity requireViewer() {
         BaseViewerActivity baseViewerActivity = host;
         if (baseViewerActivity == null) {
             throw new IllegalStateException();
@@ -101,8 +100,8 @@ public abstract class BasePreferenceFragment extends r_2 implements SharedPrefer
     }
 
     @Override
-    public void v(Context context) {
-        super.v(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The attaching context must be a BaseViewerActivity, otherwise this cast throws
         // ClassCastException.
         host = (BaseViewerActivity) context;

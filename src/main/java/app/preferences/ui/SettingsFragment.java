@@ -3,10 +3,8 @@ package app.preferences.ui;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
-import android.content.res.XmlResourceParser;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -14,13 +12,13 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.Preference;
-import androidx.preference.PreferenceGroup;
-import androidx.preference.PreferenceScreen;
+import androidx.preference.PreferenceDialogFragmentCompat;
 import androidx.preference.SwitchPreferenceCompat;
 import androidx.preference.TwoStatePreference;
 
@@ -30,21 +28,10 @@ import app.reader2.ContentSettings;
 import app.reader2.LabelProvider;
 import app.reader2.MenuHost;
 
-import constraintsolver.CommandType;
-
 import epub.ContentProvider;
 import epub.ElementLayout;
 
-import geometry.GeometryUtil;
-
-import java.util.List;
 import java.util.Objects;
-
-import m0.p_2;
-import m0.v_2;
-import m0.w_2;
-
-import p.o1_2;
 
 /**
  * Viewer settings screen. Entries are enabled and relabelled from the loaded content and the
@@ -84,73 +71,26 @@ implements LabelProvider, MenuHost {
         if (pref instanceof TwoStatePreference) {
             TwoStatePreference tsp = (TwoStatePreference) pref;
             int summaryOnResId = isOn ? 2131886295 : 2131886296;
-            tsp.U = tsp.h.getString(summaryOnResId);
-            if (tsp.T) tsp.g();
+            tsp.setSummaryOn(tsp.getContext().getString(summaryOnResId));
             int summaryOffResId = isOn ? 2131886294 : 2131886296;
-            tsp.V = tsp.h.getString(summaryOffResId);
-            if (!tsp.T) tsp.g();
+            tsp.setSummaryOff(tsp.getContext().getString(summaryOffResId));
 
         } else {
             int summaryResId = isOn ? 2131886293 : 2131886296;
-            pref.v(pref.h.getString(summaryResId));
+            pref.setSummary(pref.getContext().getString(summaryResId));
         }
-        pref.t(isOn);
+        pref.setEnabled(isOn);
     }
 
     /**
      * Inflates the settings XML against the named store and installs the result.
      */
     @Override
-    public final void R() {
-        w_2 manager = this.d0;
-        requireHost();
-        // The store name is set before the manager is handed to the inflater below.
-        manager.f = "jp.welvimex.android.publus.viewer_preferences";
-        manager.c = null;
-        requireHost();
-        w_2 manager2 = this.d0;
-        if (manager2 == null) {
-            throw new RuntimeException("This should be called after super.onCreate.");
-        }
-        Context context = L();
-        PreferenceScreen preferenceScreen = this.d0.g;
-        manager2.e = true;
-        v_2 preferenceInflater = new v_2(context, manager2);
-        XmlResourceParser xmlResourceParser = context.getResources().getXml(2132082690);
-        PreferenceGroup inflated;
-        try {
-            inflated = preferenceInflater.c(xmlResourceParser, preferenceScreen);
-        } finally {
-            // The parser is closed even when inflation throws.
-            xmlResourceParser.close();
-        }
-        PreferenceScreen screen = (PreferenceScreen) inflated;
-        screen.j(manager2);
-        SharedPreferences.Editor editor = manager2.d;
-        // Writes queued during inflation are applied only after it finishes.
-        if (editor != null) {
-            editor.apply();
-        }
-        manager2.e = false;
-        // Install the inflated screen if it differs from the current one
-        manager = this.d0;
-        PreferenceGroup preferenceGroup = manager.g;
-        if (screen != preferenceGroup) {
-            if (preferenceGroup != null) {
-                // The previous screen gets m() before it is replaced.
-                preferenceGroup.m();
-            }
-            manager.g = screen;
-            f0 = true;
-            if (g0) {
-                Handler handler = this.i0;
-                // Message 1 is queued at most once while pending, so repeated installs do not
-                // stack rebinds.
-                if (!handler.hasMessages(1)) {
-                    handler.obtainMessage(1).sendToTarget();
-                }
-            }
-        }
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        requireViewer();
+        // The store name is set before the XML is inflated, so defaults are written to that store.
+        getPreferenceManager().setSharedPreferencesName("jp.welvimex.android.publus.viewer_preferences");
+        addPreferencesFromResource(2132082690);
     }
 
 
@@ -161,11 +101,11 @@ implements LabelProvider, MenuHost {
         int titleResId;
         Preference pref = this.lockOrientationPref;
         if (pref != null) {
-            SharedPreferences prefs = d0.b();
+            SharedPreferences prefs = getPreferenceManager().getSharedPreferences();
             Objects.requireNonNull(prefs);
             // If nothing is stored yet, the default comes from a string resource. Ordinals outside
             // 1–4 fall to the default title.
-            int mode = CommandType.ordinalOf(GeometryUtil.parseOrientation(prefs.getString(m(2131886277), m(2131886213))));
+            int mode = BaseViewerActivity.parseOrientation(prefs.getString(getString(2131886277), getString(2131886213))) - 1;
             switch (mode) {
                 case 1:
                     titleResId = 2131886300;
@@ -183,7 +123,7 @@ implements LabelProvider, MenuHost {
                     titleResId = 2131886303;
                     break;
             }
-            pref.v(m(titleResId));
+            pref.setSummary(getString(titleResId));
         }
     }
 
@@ -193,7 +133,7 @@ implements LabelProvider, MenuHost {
      */
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
-        K = true;
+        super.onConfigurationChanged(newConfig);
         ViewGroup.LayoutParams params = headerView.getLayoutParams();
         params.height = 0;
         headerView.setLayoutParams(params);
@@ -201,11 +141,11 @@ implements LabelProvider, MenuHost {
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-        String lockKey = m(2131886276);
+        String lockKey = getString(2131886276);
         if (lockKey.equals(key)) {
-            FragmentActivity activity = J();
+            FragmentActivity activity = requireActivity();
             // A missing lock key falls back to a boolean resource.
-            boolean lockEnabled = prefs.getBoolean(key, l().getBoolean(2131034119));
+            boolean lockEnabled = prefs.getBoolean(key, getResources().getBoolean(2131034119));
             // 1 = unspecified; when locking, pick the orientation matching the current rotation
             int screenOrientation = 1;
             if (lockEnabled) {
@@ -257,7 +197,7 @@ implements LabelProvider, MenuHost {
                 }
             }
             SharedPreferences.Editor editor = prefs.edit();
-            String orientationValueKey = m(2131886277);
+            String orientationValueKey = getString(2131886277);
             String orientationName;
             switch (screenOrientation) {
                 case 1:
@@ -285,7 +225,7 @@ implements LabelProvider, MenuHost {
             updateOrientationSummary();
         }
         // The host is notified for every key change, not only the lock key.
-        requireHost().onPreferencesChanged();
+        requireViewer().applyPreferences();
     }
 
     /**
@@ -294,56 +234,56 @@ implements LabelProvider, MenuHost {
      */
     public void reloadFragment() {
         Fragment newInstance = new SettingsFragment();
-        BaseViewerActivity host = requireHost();
+        BaseViewerActivity host = requireViewer();
         host.showFragment(newInstance, false);
     }
 
     @Override
-    public void w(Bundle savedInstanceState) {
-        super.w(savedInstanceState);
-        this.lockOrientationPref = (SwitchPreferenceCompat) Q(m(2131886276));
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.lockOrientationPref = (SwitchPreferenceCompat) findPreference(getString(2131886276));
         SwitchPreferenceCompat pref = this.lockOrientationPref;
         if (pref != null) {
-            Context context = L();
-            // On API 31 and above, screens at least 600dp wide get w(false) on the lock switch.
+            Context context = requireContext();
+            // On API 31 and above, screens at least 600dp wide hide on the lock switch.
             if (Build.VERSION.SDK_INT >= 31 && context.getResources().getConfiguration().smallestScreenWidthDp >= 600) {
-                pref.w(false);
+                pref.setVisible(false);
             }
         }
         // Each of these fields may end up null. Every later use checks for null, so a key left out
         // of the XML is tolerated.
-        modePref = Q(m(2131886278));
-        onePref = Q(m(2131886282));
-        twoPref = Q(m(2131886272));
-        threePref = Q(m(2131886273));
-        folderPref = Q(m(2131886268));
-        resetPref = Q(m(2131886257));
-        gatedPref1 = Q(m(2131886270));
-        gatedPref2 = Q(m(2131886271));
-        gatedPref3 = Q(m(2131886269));
-        gatedPref4 = Q(m(2131886274));
-        gatedPref5 = Q(m(2131886275));
-        gatedPref6 = Q(m(2131886279));
-        exportPref = Q(m(2131886266));
-        pathSummaryPref = Q(m(2131886267));
-        statusSummaryPref = Q(m(2131886264));
-        fileNamePref = Q(m(2131886265));
+        modePref = findPreference(getString(2131886278));
+        onePref = findPreference(getString(2131886282));
+        twoPref = findPreference(getString(2131886272));
+        threePref = findPreference(getString(2131886273));
+        folderPref = findPreference(getString(2131886268));
+        resetPref = findPreference(getString(2131886257));
+        gatedPref1 = findPreference(getString(2131886270));
+        gatedPref2 = findPreference(getString(2131886271));
+        gatedPref3 = findPreference(getString(2131886269));
+        gatedPref4 = findPreference(getString(2131886274));
+        gatedPref5 = findPreference(getString(2131886275));
+        gatedPref6 = findPreference(getString(2131886279));
+        exportPref = findPreference(getString(2131886266));
+        pathSummaryPref = findPreference(getString(2131886267));
+        statusSummaryPref = findPreference(getString(2131886264));
+        fileNamePref = findPreference(getString(2131886265));
         // These calls must come after the lookups above because they read those fields.
         updateOrientationSummary();
         refreshPreferenceStates();
     }
 
     @Override
-    public final View x(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup) inflater.inflate(2131492904, container, false);
         View headerView = rootView.findViewById(2131296433);
         this.headerView = headerView;
         headerView.setOnClickListener(new ClickHandler(2, this));
         // The superclass view is built with rootView as its container and appended after the
         // header, so it sits below the header.
-        this.contentView = super.x(inflater, rootView, savedInstanceState);
+        this.contentView = super.onCreateView(inflater, rootView, savedInstanceState);
         int color = 2131099728;
-        contentView.setBackgroundColor(L().getColor(color));
+        contentView.setBackgroundColor(requireContext().getColor(color));
         rootView.addView(contentView);
         return rootView;
     }
@@ -362,14 +302,14 @@ implements LabelProvider, MenuHost {
         // load leaves them alone.
         if (previousSettings != null && !contentSettings.equals(previousSettings)) {
             // Remove open preference dialogs when the content changes
-            FragmentManager fragmentManager = k();
-            BackStackRecord transaction = new BackStackRecord(fragmentManager);
-            for (Fragment fragment : (List<Fragment>) fragmentManager.c.m()) {
-                if (fragment instanceof p_2) {
-                    transaction.g(fragment);
+            FragmentManager fragmentManager = getParentFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            for (Fragment fragment : fragmentManager.getFragments()) {
+                if (fragment instanceof PreferenceDialogFragmentCompat) {
+                    transaction.remove(fragment);
                 }
             }
-            transaction.d(false);
+            transaction.commit();
         }
         // Runs on every load, including the first.
         refreshPreferenceStates();
@@ -382,21 +322,21 @@ implements LabelProvider, MenuHost {
         ContentSettings settings = this.settings;
         ContentProvider profile = this.profile;
         if (settings != null && profile != null) {
-            // These six entries get w(true) only for content that is not fixed layout.
+            // These six entries are visible only for content that is not fixed layout.
             boolean isScrollMode = !settings.isFixedLayout();
             Preference pref0 = gatedPref1;
-            if (pref0 != null)  pref0.w(isScrollMode);
+            if (pref0 != null)  pref0.setVisible(isScrollMode);
             Preference pref1 = gatedPref2;
-            if (pref1 != null) pref1.w(isScrollMode);
+            if (pref1 != null) pref1.setVisible(isScrollMode);
             Preference pref2 = gatedPref3;
-            if (pref2 != null) pref2.w(isScrollMode);
+            if (pref2 != null) pref2.setVisible(isScrollMode);
             Preference pref3 = gatedPref4;
-            if (pref3 != null) pref3.w(isScrollMode);
+            if (pref3 != null) pref3.setVisible(isScrollMode);
             Preference pref4 = gatedPref5;
-            if (pref4 != null) pref4.w(isScrollMode);
+            if (pref4 != null) pref4.setVisible(isScrollMode);
             Preference pref5 = gatedPref6;
-            if (pref5 != null) pref5.w(isScrollMode);
-            boolean isScrollLayout = requireHost().isScrollLayout();
+            if (pref5 != null) pref5.setVisible(isScrollMode);
+            boolean isScrollLayout = requireViewer().isScrollLayout();
             boolean isElementLayout = profile instanceof ElementLayout;
 
             Preference modePref = this.modePref;
@@ -414,52 +354,52 @@ implements LabelProvider, MenuHost {
             if (resetPref != null) applyToggleSummary(resetPref, !isScrollLayout);
             if (pathSummaryPref != null) {
                 String title = ContentSettings.getTitle(settings, profile);
-                // A null title keeps the entry with w(true) and a single-space summary, while an
-                // empty title gives w(false).
+                // A null title keeps the entry visible with a single-space summary, while an
+                // empty title hides it.
                 if (title == null) {
-                    pathSummaryPref.w(true);
-                    pathSummaryPref.v(" ");
+                    pathSummaryPref.setVisible(true);
+                    pathSummaryPref.setSummary(" ");
                 } else {
-                    pathSummaryPref.w(!title.isEmpty());
-                    pathSummaryPref.v(title);
+                    pathSummaryPref.setVisible(!title.isEmpty());
+                    pathSummaryPref.setSummary(title);
                 }
             }
             if (statusSummaryPref != null) {
                 String author = ContentSettings.getAuthor(settings, profile);
                 if (author == null) {
-                    statusSummaryPref.w(true);
-                    statusSummaryPref.v(" ");
+                    statusSummaryPref.setVisible(true);
+                    statusSummaryPref.setSummary(" ");
                 } else {
-                    statusSummaryPref.w(!author.isEmpty());
-                    statusSummaryPref.v(author);
+                    statusSummaryPref.setVisible(!author.isEmpty());
+                    statusSummaryPref.setSummary(author);
                 }
             }
             if (fileNamePref != null) {
                 String fileName = settings.getOption("OPT_FILE_NAME");
                 // Null and empty file names are treated alike.
                 if (TextUtils.isEmpty(fileName)) {
-                    fileNamePref.w(false);
+                    fileNamePref.setVisible(false);
                 } else {
-                    fileNamePref.w(true);
-                    fileNamePref.v(fileName);
+                    fileNamePref.setVisible(true);
+                    fileNamePref.setSummary(fileName);
                 }
             }
             // The export entry is shown when any of the detail entries is shown
             Preference pathPref = pathSummaryPref;
             Preference exportPref = this.exportPref;
             if (exportPref != null) {
-                // The result is the OR of the three detail entries' C flags. This must run after
+                // The result is the OR of the three detail entries' visibility. This must run after
                 // those entries were updated above.
-                boolean enabled = pathPref != null && pathPref.C ? pathPref.C : false;
+                boolean enabled = pathPref != null && pathPref.isVisible();
                 Preference statusPref = this.statusSummaryPref;
-                if (statusPref != null && statusPref.C) {
-                    enabled = statusPref.C;
-                }
-                Preference fileNamePref2 = this.fileNamePref;
-                if (fileNamePref2 != null && fileNamePref2.C) {
+                if (statusPref != null && statusPref.isVisible()) {
                     enabled = true;
                 }
-                exportPref.w(enabled);
+                Preference fileNamePref2 = this.fileNamePref;
+                if (fileNamePref2 != null && fileNamePref2.isVisible()) {
+                    enabled = true;
+                }
+                exportPref.setVisible(enabled);
             }
         }
     }
@@ -470,9 +410,11 @@ implements LabelProvider, MenuHost {
     }
 
     @Override
-    public final o1_2 getMenuProvider() {
-        int kind = 0;
-        ResultConsumer consumer0 = new ResultConsumer(kind, this);
-        return consumer0;
+    public final Toolbar.OnMenuItemClickListener getMenuProvider() {
+        // The settings menu's only item closes the panel.
+        return item -> {
+            requireViewer().hideFragment(true);
+            return true;
+        };
     }
 }

@@ -45,7 +45,6 @@ public final class Annotation {
   public final int hashCode() {
     // Starts from 527 and uses multiplier 31 over the same fields equals compares. Color is added
     // last, so equal annotations always hash equally.
-    return androidx.fragment.app.g0_2.j(androidx.fragment.app.g0_2.j(androidx.fragment.app.g0_2.j(527, 31, id), 31,
-        ranges), 31, type) + color;
+    return ((527 * 31 + id.hashCode()) * 31 + ranges.hashCode()) * 31 + type.hashCode() + color;
   }
 }

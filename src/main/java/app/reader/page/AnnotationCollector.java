@@ -58,9 +58,9 @@ public final class AnnotationCollector implements ResultCallback {
     // Once every text has arrived, rebuild the highlight entries.
     if (count == keys.length) {
       // The loop is bounded by items.length but also indexes changes and texts, so both must be at
-      // least as long. Items whose change has null data are left as they were.
+      // least as long. Items whose change has no location are left as they were.
       for (int idx = 0; idx < items.length; idx++) {
-        if (changes[idx].data != null) {
+        if (changes[idx].location != null) {
           AnnotationList list = view.textHighlightData;
           Object[] skipped = new Object[4];
           Annotation item = items[idx];

@@ -3,11 +3,8 @@ package app.reader.page;
 import android.net.Uri;
 
 import app.reader2.ReaderMenuHandler;
-import com.talbeza.bookreader.BookPageView;
 
 import java.util.List;
-
-import dispatch.CallbackExecutor;
 
 /**
  * Mode 0 turns a list of strings into a Uri array; every other mode treats the value as a location
@@ -29,7 +26,6 @@ public final class CallbackDispatcher {
                 // ClassCastException.
                 ReaderMenuHandler handler = (ReaderMenuHandler) this.callback;
                 List annotationsRaw = (List) value;
-                CallbackExecutor executor = BookPageView.mainProcessCallbackExecutor;
                 // A null list is passed on as null; an empty list becomes an empty array.
                 if (annotationsRaw == null) {
                     handler.accept(null);
@@ -44,7 +40,6 @@ public final class CallbackDispatcher {
             }
             default: {
                 String location = (String) value;
-                CallbackExecutor executor = BookPageView.mainProcessCallbackExecutor;
                 // Only epubcfi locations pass, as a fragment, e.g. "epubcfi(/6/4)" becomes
                 // "#epubcfi(/6/4)"; anything else, including null, is passed on as null.
                 if (location != null && location.startsWith("epubcfi")) {

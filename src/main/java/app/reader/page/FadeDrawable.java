@@ -7,8 +7,6 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 
-import tasks.ActionRunnable;
-
 /** Wraps a drawable that fades in, stays for a while and fades out once made visible. */
 public final class FadeDrawable extends Drawable {
     public final Drawable wrapped;
@@ -39,7 +37,23 @@ public final class FadeDrawable extends Drawable {
         fadeInDuration = 300;
         holdDuration = 3000;
         fadeOutDuration = 1000;
-        wrapped.setCallback(new androidx.vectordrawable.graphics.drawable.e_2(this, 1));
+        // The wrapped drawable's redraw requests are passed on as this drawable's own.
+        wrapped.setCallback(new Drawable.Callback() {
+            @Override
+            public void invalidateDrawable(Drawable who) {
+                invalidateSelf();
+            }
+
+            @Override
+            public void scheduleDrawable(Drawable who, Runnable what, long when) {
+                scheduleSelf(what, when);
+            }
+
+            @Override
+            public void unscheduleDrawable(Drawable who, Runnable what) {
+                unscheduleSelf(what);
+            }
+        });
     }
 
     public final void scheduleRedraw(long when) {
@@ -49,7 +63,10 @@ public final class FadeDrawable extends Drawable {
             return;
         }
         scheduledTime = when;
-        scheduleSelf(new ActionRunnable(16, this), when);
+        scheduleSelf(() -> {
+            scheduledTime = Long.MAX_VALUE;
+            invalidateSelf();
+        }, when);
     }
 
     @Override

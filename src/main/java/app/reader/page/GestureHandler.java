@@ -10,7 +10,6 @@ import com.talbeza.bookreader.BookPageView;
 
 import app.reader2.BaseViewerActivity;
 import app.reader2.TapGestureHandler;
-import constraintsolver.CommandType;
 import jp.welvimex.android.mars.core.PagedSurfaceView;
 import jp.welvimex.android.mars.core.TouchHit;
 
@@ -31,7 +30,7 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
   public static TapEvent toHitResult(TouchHit src) {
     float x = src.x;
     float y = src.y;
-    int kind = CommandType.ordinalOf(src.kind);
+    int kind = src.kind - 1;
     String refId;
     boolean isNav = false;
     int hitType;
@@ -114,17 +113,17 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
         BookPageView view = (BookPageView) target;
         // Acts only when a handler is set, a book is open and no media is playing. The menu is
         // hidden before the scroll offset moves to the press point.
-        if (view.tapGestureHandler != null) {
+        if (view.tapEventListener != null) {
           float lx = ev.getX();
           float ly = ev.getY();
-          TapGestureHandler tap = (TapGestureHandler) view.tapGestureHandler;
+          TapGestureHandler tap = (TapGestureHandler) view.tapEventListener;
           BaseViewerActivity activity = tap.viewer;
           if (activity.hasOpenBook() && !activity.pageView.isMediaPlaying()) {
             activity.hideMenu();
             BookPageView other = activity.pageView;
             if (!other.isMediaPlaying()) {
               PointF offset = new PointF(lx, ly);
-              PagedSurfaceView surface = other.surfaceView;
+              PagedSurfaceView surface = other.pagedSurfaceView;
               if (surface != null) {
                 surface.setScrollOffset(offset.x, offset.y);
               }
@@ -160,10 +159,10 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
     switch (mode) {
       case 0: {
         BookPageView v = (BookPageView) target;
-        if (v.surfaceView != null) {
+        if (v.pagedSurfaceView != null) {
           // Returns true only when a surface exists. The result arrives later through a mode 1
           // dispatcher.
-          v.surfaceView.startTouchGesture(2, ev, new TapDispatcher(this, 1));
+          v.pagedSurfaceView.startTouchGesture(2, ev, new TapDispatcher(this, 1));
           return true;
         }
         return false;
@@ -178,10 +177,10 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
     switch (mode) {
       case 0: {
         BookPageView v = (BookPageView) this.target;
-        if (v.surfaceView != null) {
+        if (v.pagedSurfaceView != null) {
           TapDispatcher dispatcher = new TapDispatcher(this, 0);
           // Same contract as double tap, but with gesture 1 and a mode 0 dispatcher.
-          v.surfaceView.startTouchGesture(1, ev, dispatcher);
+          v.pagedSurfaceView.startTouchGesture(1, ev, dispatcher);
           return true;
         }
         return false;

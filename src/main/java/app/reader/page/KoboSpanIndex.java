@@ -2,14 +2,11 @@ package app.reader.page;
 
 import android.util.Xml;
 
-import app.util.BufferPool;
-
 import epub.ContentProvider2;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -35,7 +32,6 @@ public final class KoboSpanIndex {
 		}
 
 		this.spanMap = spanMap;
-		Collections.sort(new ArrayList(spanMap.keySet()), new BufferPool(5));
 	}
 
 	/**

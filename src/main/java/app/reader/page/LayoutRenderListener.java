@@ -1,9 +1,5 @@
 package app.reader.page;
 
-import com.talbeza.bookreader.BookPageView;
-
-import constraintsolver.CommandType;
-import dispatch.CallbackExecutor;
 import jp.welvimex.android.mars.core.CommandEvent;
 import jp.welvimex.android.mars.core.EventListener2;
 import jp.welvimex.android.publus.viewer.widget.BookPageViewExt;
@@ -18,17 +14,9 @@ public final class LayoutRenderListener implements EventListener2 {
 
     @Override
     public final void onLayoutRequest(CommandEvent e) {
-        // 16 is the fallback type when no candidate matches the event's error kind.
-        int type = 16;
-        for (int typeCandidate : CommandType.values(16)) {
-            // The first matching candidate wins; later matches are ignored.
-            if (androidx.fragment.app.g0_2.h(typeCandidate) == androidx.fragment.app.g0_2.g(e.errorKind)) {
-                type = typeCandidate;
-                break;
-            }
-        }
-        final ReaderException ex = new ReaderException(type, e);
-        CallbackExecutor executor = BookPageView.mainProcessCallbackExecutor;
+        // The engine's error kinds 1 to 16 are the ReaderException types; any other kind gives 16.
+        int type = e.errorKind >= 1 && e.errorKind <= 16 ? e.errorKind : 16;
+        final ReaderException ex = new ReaderException(type, null);
         this.viewExt.notifyError(ex);
     }
 }

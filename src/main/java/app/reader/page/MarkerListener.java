@@ -2,4 +2,9 @@ package app.reader.page;
 
 import java.util.EventListener;
 
-public interface MarkerListener extends EventListener { }
+/** Receives the taps on the page (BookPageView.setTapEventListener). */
+public interface MarkerListener extends EventListener {
+    void onSingleTap(TapEvent event);
+
+    void onDoubleTap(TapEvent event);
+}

@@ -32,7 +32,7 @@ public final class MarkerResolver implements ResultListener {
 
 	@Override
 	public final void onResults(ChangeEntry[] results) {
-		final PagedSurfaceView pv = view.pagedView;
+		final PagedSurfaceView pv = view.pagedSurfaceView;
 		// A missing view or missing results is reported as FALSE, and the markers stay unchanged.
 		if (pv == null || results == null) {
 			BookPageView.invokeCallback(callback, Boolean.FALSE);
@@ -67,7 +67,7 @@ public final class MarkerResolver implements ResultListener {
 
 		final ArrayList markerList = BookPageView.toMarkers(Arrays.asList(md));
 		// The markers are replaced even when some inputs got no location.
-		view.pagedView.setMarkers(markerList);
+		view.pagedSurfaceView.setMarkers(markerList);
 
 		if (singleResult) {
 			// report whether every input marker got a location
@@ -83,7 +83,7 @@ public final class MarkerResolver implements ResultListener {
 		for (int i = 0; i < results.length; i++) {
 			if (results[i].location == null) continue;
 			// Each search carries its own index i into the shared arrays.
-			view.searchLink(Uri.parse("#" + results[i].location), new LinkSearchCallback(
+			view.requestRangeRects(Uri.parse("#" + results[i].location), new AnnotationCollector(
 					view, locations, i, flippedPageOnError, counter, md, markers, results, callback));
 		}
 	}

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.media.MediaPlayer;
 
 import com.talbeza.bookreader.OcfContentProvider;
+import com.talbeza.bookreader.ProviderToken;
 
-import content.ProviderToken;
 import epub.EpubContainer;
 
 import java.util.WeakHashMap;

@@ -39,7 +39,7 @@ public final class PageChangeTracker implements PageViewTrackingListener, Visibl
 		}
 
 		long now = System.currentTimeMillis();
-		ReaderListener readerListener = bookView.readerListener;
+		ReaderListener readerListener = bookView.pageChangeListener;
 		if (readerListener != null) {
 			// Page numbers are reported one-based; -1 means unknown.
 			int previousPage = -1;

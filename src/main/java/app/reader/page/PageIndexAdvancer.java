@@ -1,10 +1,8 @@
 package app.reader.page;
 
-import jp.welvimex.android.mars.core.ValueReceiver;
-
 // Forwards the one-based page number, or -1 for a negative index.
 @SuppressWarnings({"ClassNamingConvention", "RedundantSuppression"})
-public final class PageIndexAdvancer implements ValueReceiver {
+public final class PageIndexAdvancer implements jp.welvimex.android.mars.core.ResultCallback {
   public final ResultCallback next;
 
   public PageIndexAdvancer(ResultCallback next) {

@@ -3,7 +3,8 @@ package app.reader.page;
 import android.graphics.Bitmap;
 
 /**
- * Mutable per-page data; every field is public and none is set here.
+ * The reader configuration that BookPageView applies to its engine; every field is public and set
+ * by the page view and the viewer screen.
  */
 public final class PageInfo {
     public int pageIndex;
@@ -33,4 +34,13 @@ public final class PageInfo {
     public boolean vertical;
 
     public int rotation;
+
+    public int textColor;
+    public int pageBackgroundColor;
+    public int fontSizePercent;
+    public float lineSpacing;
+    public int backgroundColor;
+    public String userStyleSheet;
+    public int fitMode;
+    public int columnMode;
 }

@@ -2,7 +2,6 @@ package app.reader.page;
 
 import java.util.HashSet;
 
-import support.TaskRunnable;
 import tiles.TileJob;
 
 @SuppressWarnings({"AlibabaAvoidComplexCondition", "AliControlFlowVarExpression"})
@@ -18,8 +17,11 @@ public final class PageLoadTask extends TileJob {
   @Override
   public final void onError(Throwable exception) {
     // Errors are not handled on the worker thread. They are posted to the owner's main-looper
-    // handler as a TaskRunnable with code 19.
-    owner.handler.post(new TaskRunnable(19, this));
+    // handler, which drops the task and reports no results.
+    owner.handler.post(() -> {
+      owner.queue.pending.remove(this);
+      listener.onResults(null);
+    });
   }
 
   public PageLoadTask(PageLoader owner, int index, LabeledValue[] requests, ResultListener listener) {

@@ -5,17 +5,18 @@ import android.os.Looper;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Comparator;
 
 import epub.ContentProvider2;
 import org.xmlpull.v1.XmlPullParserException;
-import pool.ObjectPool;
-import support.PageRef;
+import app.viewer.PageRef;
 import tiles.RenderWorker;
 
 @SuppressWarnings({"ClassNamingConvention", "AliCustomToString", "AliToolsLint", "CharsetObjectCanBeUsed"})
 public final class PageLoader {
-  // One pool of size 5 is shared by all loaders.
-  public static final ObjectPool POOL = new ObjectPool(5);
+  // Shared by all loaders: span-format requests are resolved in the order of their values, so the
+  // requests for one document follow each other.
+  public static final Comparator<LabeledValue> POOL = (a, b) -> a.value.compareTo(b.value);
 
   public final Handler handler;
   public final ContentProvider2 source;

@@ -12,7 +12,8 @@ import java.util.HashSet;
  * drawn to it.
  */
 public final class PageOverlayView extends View {
-    public final HashSet<Drawable> dirtyDrawables = new HashSet<>();
+    // The labels of the pages whose overflow hint has been shown; null stands for none yet.
+    public final HashSet<String> dirtyDrawables = new HashSet<>();
 
     // variables which cooperate to decide whether the child view
     // drawables should actually be drawn onscreen

@@ -4,7 +4,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import jp.welvimex.android.mars.core.ViewSettings;
-import strings.TextUtil;
 
 public final class PageStyleBuilder {
 
@@ -85,7 +84,7 @@ public final class PageStyleBuilder {
 		// An unset flag yields no comment, so parseFlag on the result returns NO_FLAG.
 		int flags = verticalWriting ? 1 : 0;
 		if (flags != 0) {
-			return TextUtil.enclose(flags, "/*~F:", "*/");
+			return "/*~F:" + flags + "*/";
 		}
 		return "";
 	}

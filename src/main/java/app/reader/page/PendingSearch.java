@@ -18,7 +18,7 @@ public final class PendingSearch extends FrameListener {
 
     @Override
     public final void onSearchFinished() {
-        final PagedSurfaceView view = this.viewExt.pagedView;
+        final PagedSurfaceView view = this.viewExt.pagedSurfaceView;
         if (view == null) {
             return;
         }

@@ -1,12 +1,11 @@
 package app.reader.page;
 
 import android.os.ParcelFileDescriptor;
+import android.util.Log;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-
-import logging.ErrorLog;
 
 /** Copies an input stream into the write end of a pipe. */
 public final class PipeWriterThread extends Thread {
@@ -45,7 +44,7 @@ public final class PipeWriterThread extends Thread {
         } catch (IOException e) {
             // the reading side closing the pipe is not an error
             if (!"Broken pipe".equals(e.getMessage())) {
-                ErrorLog.report(e, "");
+                Log.w("OcfContentProvider", e);
             }
         } finally {
             // Both streams are closed on every exit path, and failures to close are ignored.

@@ -45,6 +45,27 @@ public final class ReaderException extends Exception {
     }
   }
 
+  /** The error type for a viewer error code: 1 out of memory, 1001 file not found, 1007 no page,
+   *  1500 image decoding, 1501 image I/O, 3000 unknown format, anything else OTHER_ERROR. */
+  public static int typeOf(app.error.ViewerException error) {
+    switch (error.code) {
+      case 1:
+        return 1;
+      case 1001:
+        return 13;
+      case 1007:
+        return 11;
+      case 1500:
+        return 14;
+      case 1501:
+        return 15;
+      case 3000:
+        return 12;
+      default:
+        return 16;
+    }
+  }
+
   public ReaderException(int errorType, Exception cause) {
     // For example, code 10 gives the message "ErrorType = INVALID_CFI".
     super("ErrorType = " + describe(errorType), cause);

@@ -20,11 +20,11 @@ public final class SearchAction extends FrameListener {
     @Override
     public final void abortSearch() {
         // Without a paged view there is nothing to detach from, so no event is reported.
-        if (view.pagedView == null) {
+        if (view.pagedSurfaceView == null) {
             return;
         }
-        view.frameListeners.remove(this);
-        view.pagedView.removeFrameListener(this);
+        view.pendingSearches.remove(this);
+        view.pagedSurfaceView.removeFrameListener(this);
         resultCallback.accept(new SearchEvent(2, -1));
     }
 
@@ -40,20 +40,20 @@ public final class SearchAction extends FrameListener {
 
     // Event types: 1 = matches found, 2 = no match, 3 = search failed.
     public final void reportSearchResult() {
-        if (view.pagedView == null) {
+        if (view.pagedSurfaceView == null) {
             return;
         }
         // Detach before reporting, so this listener gets no further page or search events.
-        view.frameListeners.remove(this);
-        view.pagedView.removeFrameListener(this);
+        view.pendingSearches.remove(this);
+        view.pagedSurfaceView.removeFrameListener(this);
 
-        final int numberOfMatches = view.pagedView.getNumberOfMatches();
+        final int numberOfMatches = view.pagedSurfaceView.getNumberOfMatches();
         int page = -1;
         if (numberOfMatches > 0) {
             // The focused page is zero-based and the reported page is one-based, e.g. 4 becomes 5;
             // without a focused match it stays -1.
-            if (view.pagedView.getFocusedMatchPage() != -1) {
-                page = view.pagedView.getFocusedMatchPage() + 1;
+            if (view.pagedSurfaceView.getFocusedMatchPage() != -1) {
+                page = view.pagedSurfaceView.getFocusedMatchPage() + 1;
             }
             resultCallback.accept(new SearchEvent(1, page));
         } else if (numberOfMatches == 0) {

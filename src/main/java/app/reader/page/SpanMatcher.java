@@ -19,7 +19,7 @@ public abstract class SpanMatcher {
      * span in its children whose title is <code>span-title</code>. If the query is empty or any
      * span in the query path does not exist, returns null.
      */
-    public static TocNode findTargetSpan(SpanIndex root, ValueHolder query) {
+    public static TocNode findTargetSpan(KoboSpanIndex root, ValueHolder query) {
         TocNode current = root.rootNode;
         // query.value must hold a SpanLocator array; any other type throws ClassCastException.
         SpanLocator[] locators = (SpanLocator[]) query.value;

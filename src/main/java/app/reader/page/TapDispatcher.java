@@ -2,7 +2,6 @@ package app.reader.page;
 
 import com.talbeza.bookreader.BookPageView;
 
-import app.reader2.TapGestureHandler;
 import jp.welvimex.android.mars.core.TouchHit;
 
 @SuppressWarnings("ClassNamingConvention")
@@ -15,12 +14,11 @@ public final class TapDispatcher {
       case 0: {
         GestureHandler holder = owner;
         BookPageView bookPageView = (BookPageView) holder.target;
-        if (bookPageView.tapGestureHandler != null) {
+        if (bookPageView.tapEventListener != null) {
           int event = result.gesture;
           if (event == 1) {
             TapEvent hit = GestureHandler.toHitResult(result);
-            TapGestureHandler handler = (TapGestureHandler) bookPageView.tapGestureHandler;
-            handler.onSingleTap(hit);
+            bookPageView.tapEventListener.onSingleTap(hit);
           }
         }
         break;
@@ -28,12 +26,11 @@ public final class TapDispatcher {
       default: {
         GestureHandler holder = owner;
         BookPageView bookPageView = (BookPageView) holder.target;
-        if (bookPageView.tapGestureHandler != null) {
+        if (bookPageView.tapEventListener != null) {
           int event = result.gesture;
           if (event == 2) {
             TapEvent hit = GestureHandler.toHitResult(result);
-            TapGestureHandler handler = (TapGestureHandler) bookPageView.tapGestureHandler;
-            handler.onDoubleTap(hit);
+            bookPageView.tapEventListener.onDoubleTap(hit);
           }
         }
         break;

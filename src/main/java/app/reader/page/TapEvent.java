@@ -37,6 +37,6 @@ public final class TapEvent {
             case 6: type = "EXTERNAL_LINK"; break;
             default: type = "null"; break;
         }
-        return androidx.fragment.app.g0_2.p(builder.append(type).append(", uri=").append(uri).append(", id="), elementId, ")");
+        return builder.append(type).append(", uri=").append(uri).append(", id=").append(elementId).append(")").toString();
     }
 }

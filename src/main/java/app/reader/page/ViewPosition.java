@@ -1,9 +1,5 @@
 package app.reader.page;
 
-import android.view.View;
-
-import selection.SelectionGestureState;
-
 public final class ViewPosition {
 
 	public int x;
@@ -13,17 +9,6 @@ public final class ViewPosition {
 		this.x = x;
 		this.y = y;
 	}
-
-    /**
-     * Copies only the view's left and top, which are relative to its parent.
-     */
-    public void readFromView(SelectionGestureState state) {
-        View v = state.view;
-        this.x = v.getLeft();
-        this.y = v.getTop();
-        v.getRight();
-        v.getBottom();
-    }
 
 	public ViewPosition() {
 	}

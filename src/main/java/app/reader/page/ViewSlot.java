@@ -2,6 +2,8 @@ package app.reader.page;
 
 import android.view.View;
 
+import app.pager.SlotSource;
+
 /**
  * Starts with no view and inactive; only the source is fixed.
  */

@@ -1,12 +1,13 @@
 package app.reader.page;
 
 /**
- * Holds one TouchState. The reference cannot be reassigned.
+ * Holds the callback of one jump, told when the jump completes. The reference cannot be
+ * reassigned.
  */
 public final class ViewerRef {
-	public final TouchState target;
+	public final ResultCallback target;
 
-	public ViewerRef(TouchState target) {
+	public ViewerRef(ResultCallback target) {
 		this.target = target;
 	}
 }

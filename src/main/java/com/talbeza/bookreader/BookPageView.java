@@ -1,22 +1,10 @@
 package com.talbeza.bookreader;
 
-import pool.BufferPool;
-
-import executor.ExecutorConfig;
-
-import spine.DeferredTask;
-import spine.PageRef;
-
-import dialog.AlertDialogBuilder;
-
-import loader.PageLoaderHolder;
-
 import ui.input.PanelCallbackWrapper;
 
-import helper.ViewerHelper;
-
 import app.bridge.PluginHandler;
-import app.bridge.WorkState;
+import app.reader2.BaseViewerActivity;
+import app.viewer.PageRef;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -34,75 +22,85 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.PopupWindow;
 
 import app.reader.page.AccessibilityFocusView;
-import reader.AdvertisementViewProvider;
+import app.reader.page.AdvertisementViewProvider;
 import app.reader.page.Annotation;
 import app.reader.page.AnnotationList;
 import app.reader.page.BookPageViewExtAdapter;
 import app.reader.page.BookViewAdapter;
-import reader.CustomViewListener;
+import app.reader.page.CustomViewListener;
 import app.reader.page.DisplayablePages;
-import reader.DrawListener;
-import reader.DrawingColorOnLoading;
+import app.reader.page.ColorTarget;
 import app.reader.page.DualLayerView;
-import reader.EndOfBookListener;
-import reader.ExternalMediaPlayerListener;
+import app.reader.page.EndOfBookListener;
+import app.reader.page.ExternalMediaPlayerListener;
 import app.reader.page.HitTestDelegate;
 import app.reader.page.LabeledValue;
 import app.reader.page.LayoutRenderListener;
-import reader.LinkAreaHighlightViewProvider;
+import app.reader.page.LinkAreaHighlightViewProvider;
 import app.reader.page.LinkListener;
-import reader.LoaderThreadFactory;
-import reader.LoadingOverlayDrawable;
+import app.reader.page.PriorityThreadFactory;
+import app.reader.page.FadeDrawable;
 import app.reader.page.MarkerResolver;
 import app.reader.page.MediaPlaybackListener;
-import reader.MessageListener;
+import app.reader.page.MessageListener;
 import app.reader.page.MultiCallbackAdapter;
-import reader.PageAnimationType;
+import app.reader.page.PageTurnMode;
 import app.reader.page.PageChangeTracker;
+import app.reader.page.PageEventHandler;
 import app.reader.page.PageInfo;
 import app.reader.page.PageLayer;
 import app.reader.page.PageLoadListener;
 import app.reader.page.PageLoadTask;
 import app.reader.page.PageLoader;
-import reader.PageMargins;
-import reader.PageNumberCallback;
+import app.reader.page.Margins;
+import app.reader.page.PageIndexAdvancer;
 import app.reader.page.PageOverlayView;
-import reader.PagePosition;
+import app.reader.page.ViewPosition;
 import app.reader.page.PageStyleBuilder;
 import app.reader.page.PageViewHelper;
 import app.reader.page.PauseMode;
 import app.reader.page.PendingSearch;
-import reader.PositionCallback;
+import app.reader.page.CallbackDispatcher;
 import app.reader.page.ReaderException;
 import app.reader.page.ReaderListener;
 import app.reader.page.RenderListener;
-import reader.ResultCallback;
-import reader.SearchAdvertisement;
+import app.reader.page.ResultCallback;
+import app.reader.page.SearchAdvertisement;
 import app.reader.page.SearchEvent;
 import app.reader.page.SearchOption;
-import reader.SearchRequest;
-import reader.SelectingTouchListener;
+import app.reader.page.SearchAction;
+import app.reader.page.ViewState;
 import app.reader.page.SpanMatcher;
 import app.reader.page.StateListener;
-import reader.TapEventListener;
+import app.reader.page.MarkerListener;
 import app.reader.page.TapListener;
 import app.reader.page.TouchSwipeMode;
-import reader.VideoPosterProvider;
+import app.reader.page.VideoPosterProvider;
 import app.reader.page.ViewerEntry;
-import reader.ViewerErrorListener;
+import app.reader.page.ViewerErrorListener;
 import app.reader.page.ViewerRef;
 import app.reader.page.ZoomListener;
+import app.reader.page.GestureHandler;
+import app.reader.page.LenientErrorHandler;
+import app.reader.page.PageLoaderHolder;
+import app.reader.page.PageRect;
+import app.reader.page.PositionUri;
+import app.reader.page.ResultListener;
+import app.reader.page.SecondaryLoader;
+import app.reader.page.SelectionAnchor;
+import app.reader.page.ViewerHelper;
 
-import epub.Book;
+import epub.ContentProvider;
 import epub.ContentProvider2;
 import epub.EpubContainer;
 import epub.EpubProviderBase;
 import epub.EpubPublication;
 import epub.LazyHolder;
 import epub.PublicationLoader;
-import epub.Resource;
+import epub.PublicationInfo;
 import epub.WritingMode;
 
 import app.pager.FitMode;
@@ -110,7 +108,7 @@ import app.pager.PageItemSource;
 import app.pager.PageStatus;
 import app.pager.PagerView;
 import app.pager.RenderMode;
-import pager.ScrollMode;
+import app.pager.ScrollMode;
 import app.pager.SheetLayout;
 import app.pager.SizeSpec;
 import app.pager.StringSource;
@@ -126,6 +124,7 @@ import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -140,10 +139,12 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import jp.welvimex.android.mars.core.ContentViewStyle;
-import jp.welvimex.android.mars.core.GestureMode;
 import jp.welvimex.android.mars.core.MarsInitParams;
+import jp.welvimex.android.mars.core.NavErrorHandler;
+import jp.welvimex.android.mars.core.OpfErrorHandler;
 import jp.welvimex.android.mars.core.NamedResource;
 import jp.welvimex.android.mars.core.Orientation;
+import jp.welvimex.android.mars.core.PageProgression;
 import jp.welvimex.android.mars.core.PageTurnAnimation;
 import jp.welvimex.android.mars.core.PagedSurfaceView;
 import jp.welvimex.android.mars.core.PositionInfo;
@@ -159,22 +160,11 @@ import jp.welvimex.android.publus.viewer.widget.BookPageViewExt;
 import app.bookmarks.AppConfigUtils;
 import app.ipc.SelectionHandle;
 import app.work.WorkUtils;
-import app.reader.page.PageCallback;
-import app.preferences.ui.ResultConsumer;
-import constraintsolver.CommandType;
 import epub.cfi.EpubCfiUtil;
-import shape.CornerTreatment;
-import preload.SecondaryLoader;
 import color.ArgbColor;
 import geometry.Quad;
-import direction.ReadingDirection;
-import resource.ResourceKey;
-import layout.TiledView;
 import tiles.TileWorker;
-import content.ResourceException;
-import props.PropertyBag;
-import errors.ErrorReporter;
-import text.StringUtils;
+import app.error.ResourceException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -188,19 +178,20 @@ import org.json.JSONObject;
  * surface is checked first.
  */
 public class BookPageView extends FrameLayout {
-  public static final BufferPool DEFAULT_LOCK = new BufferPool(4);
+  // Orders page rectangles by page number.
+  public static final Comparator<PageRect> DEFAULT_LOCK = (a, b) -> Integer.compare(a.page, b.page);
 
   public EndOfBookListener endOfBookListener;
   public ViewerErrorListener viewerErrorListener;
   public TapListener analysisListener;
-  public DrawListener drawListener;
+  public ZoomListener drawListener;
   public RenderListener selectionListener;
   public StateListener scaleListener;
   public PageLoadListener scrollListener;
   public PageLayer startSelectionHandle;
   public PageLayer endSelectionHandle;
-  public AlertDialogBuilder alertDialogBuilder;
-  public AlertDialogBuilder secondAlertDialogBuilder;
+  public SelectionAnchor alertDialogBuilder;
+  public SelectionAnchor secondAlertDialogBuilder;
   public PagedSurfaceView pagedSurfaceView;
   public PagerView pagerView;
   public MediaPlaybackListener mediaPlaybackListener;
@@ -209,7 +200,7 @@ public class BookPageView extends FrameLayout {
   public SecondaryLoader secondaryLoader;
   public PageLoaderHolder loaderHolder;
   public int pageSpread;
-  public TapEventListener tapEventListener;
+  public MarkerListener tapEventListener;
   public ReaderListener pageChangeListener;
   public final PageChangeTracker pageChangeTracker;
   public final BookPageViewExtAdapter analysisAdapter;
@@ -220,14 +211,14 @@ public class BookPageView extends FrameLayout {
   public final ViewerEntry viewerEntry;
   public final ViewFlags viewFlags;
   public final BookPageViewExtAdapter pageCountsAdapter;
-  public final ExecutorConfig opfErrorHandler;
-  public final CornerTreatment navErrorHandler;
+  public final OpfErrorHandler opfErrorHandler;
+  public final NavErrorHandler navErrorHandler;
   public final DisplayablePages displayableRestrictor;
   public final ArrayList pendingSearches;
   public final ViewerHelper viewerHelper;
-  public final com.google.gson.internal.e_2 javaScriptListener;
+  public final BookPageViewExtAdapter javaScriptListener;
   public final PluginHandler pluginHandler;
-  public PageAnimationType pageAnimationType;
+  public PageTurnMode pageAnimationType;
   public float maxClampedScale;
   public int slideAnimationDuration;
   public int curlAnimationDuration;
@@ -238,7 +229,7 @@ public class BookPageView extends FrameLayout {
   public boolean keepScale;
   public int linkRectColor;
   public int fileScrambleKey;
-  public DrawingColorOnLoading drawingColorOnLoading;
+  public ColorTarget drawingColorOnLoading;
   public PauseMode audioPlayingType;
   public PauseMode videoPlayingType;
   public ArrayList selectionRects;
@@ -257,6 +248,12 @@ public class BookPageView extends FrameLayout {
   public final DualLayerView selectionOverlay;
   public final PageOverlayView pageOverlay;
   public final AccessibilityFocusView loadingOverlay;
+  // The media id of the last "internal-play" message of the injected script, or -1.
+  public int w0 = -1;
+  // Run, and cleared, when the book has opened or failed to open.
+  public final Set<Runnable> pendingRunnables = new HashSet<>();
+  public PopupWindow linkPopup;
+  public PageEventHandler eventHandler;
 
   /**
    * The constructor casts this to BookPageViewExt. Creating a plain BookPageView therefore fails
@@ -276,14 +273,14 @@ public class BookPageView extends FrameLayout {
     this.viewerEntry = new ViewerEntry(ext);
     this.viewFlags = new ViewFlags();
     this.pageCountsAdapter = new BookPageViewExtAdapter(ext);
-    this.opfErrorHandler = new ExecutorConfig(16);
-    this.navErrorHandler = new CornerTreatment(15);
+    this.opfErrorHandler = new LenientErrorHandler();
+    this.navErrorHandler = new LenientErrorHandler();
     this.displayableRestrictor = new DisplayablePages(ext);
     this.pendingSearches = new ArrayList<>();
     this.viewerHelper = new ViewerHelper(ext);
-    this.javaScriptListener = new com.google.gson.internal.e_2(3, ext);
-    this.pluginHandler = new PluginHandler(17);
-    this.pageAnimationType = PageAnimationType.SLIDE;
+    this.javaScriptListener = new BookPageViewExtAdapter(ext);
+    this.pluginHandler = new PluginHandler(17, new TreeMap(), new TreeMap(), false);
+    this.pageAnimationType = PageTurnMode.SLIDE;
     this.maxClampedScale = 4.0f;
     this.slideAnimationDuration = 250;
     this.curlAnimationDuration = 250;
@@ -295,7 +292,7 @@ public class BookPageView extends FrameLayout {
     // Link rectangles default to a half-transparent colour (alpha 128 of 255).
     this.linkRectColor = Color.argb(128, 255, 153, 0);
     this.fileScrambleKey = 0;
-    this.drawingColorOnLoading = DrawingColorOnLoading.BLANK_SPACE_COLOR;
+    this.drawingColorOnLoading = ColorTarget.BLANK_SPACE_COLOR;
     this.videoPlayingType = this.audioPlayingType = PauseMode.PAUSE_ON_PAGE_CHANGE;
     this.selectionRects = null;
     this.tmpRectA = new RectF();
@@ -314,23 +311,23 @@ public class BookPageView extends FrameLayout {
     config.pageBackgroundColor = 0;
     config.fontSizePercent = 100;
     config.lineSpacing = -1.0f;
-    config.cacheDir = "";
-    config.fontDir = "";
-    config.dataDir = "";
+    config.title = "";
+    config.author = "";
+    config.pageLabel = "";
     config.fitMode = 3;
-    config.gutterMode = 2;
-    config.scrollDirection = 1;
+    config.startY = 2;
+    config.endX = 1;
     // applyContentStyle rejects any negative margin, so every side must be zero or more.
-    config.margins = new PageMargins(10, 24, 10, 24);
-    config.pageGap = 10;
+    config.margins = new Margins(10, 24, 10, 24);
+    config.spacing = 10;
     config.columnMode = 1;
     // -1 is 0xFFFFFFFF, which has alpha 255. applyContentStyle throws for any background whose
     // alpha is below 255.
     config.backgroundColor = -1;
-    config.justifyText = true;
+    config.vertical = true;
     config.userStyleSheet = "";
-    config.fadeIn = new LoadingOverlayDrawable(context.getResources().getDrawable(2131231024));
-    config.fadeOut = new LoadingOverlayDrawable(context.getResources().getDrawable(2131231023));
+    config.fadeIn = new FadeDrawable(context.getResources().getDrawable(2131231024));
+    config.fadeOut = new FadeDrawable(context.getResources().getDrawable(2131231023));
     this.configuration = config;
     this.selectionOverlay = new DualLayerView(context);
     // -1 is MATCH_PARENT for both dimensions.
@@ -468,7 +465,7 @@ public class BookPageView extends FrameLayout {
       }
       PageLoader pageLoader2 = this.pageLoader;
       MarkerResolver queryCallback = new MarkerResolver(this, resultCallback, ioQueryLabels, markers, initialLoad);
-      pageLoader2.queue.enqueue(new PageLoadTask(pageLoader2, 2, ioQueryLabels, queryCallback));
+      pageLoader2.queue.addEntry(new PageLoadTask(pageLoader2, 2, ioQueryLabels, queryCallback));
       return;
     }
     invokeCallback(resultCallback, Boolean.FALSE);
@@ -518,16 +515,16 @@ public class BookPageView extends FrameLayout {
       if (ordinal != 1) {
         if (ordinal != 2) {
           if (ordinal != 3) {
-            this.pagedSurfaceView.setPageChangingGesture(GestureMode.FLICK_AND_SWIPE);
+            this.pagedSurfaceView.setPageChangingGesture(jp.welvimex.android.mars.core.ScrollMode.FLICK_AND_SWIPE);
             return;
           }
-          this.pagedSurfaceView.setPageChangingGesture(GestureMode.DISABLE);
+          this.pagedSurfaceView.setPageChangingGesture(jp.welvimex.android.mars.core.ScrollMode.DISABLE);
           return;
         }
-        this.pagedSurfaceView.setPageChangingGesture(GestureMode.SWIPE);
+        this.pagedSurfaceView.setPageChangingGesture(jp.welvimex.android.mars.core.ScrollMode.SWIPE);
         return;
       }
-      this.pagedSurfaceView.setPageChangingGesture(GestureMode.FLICK);
+      this.pagedSurfaceView.setPageChangingGesture(jp.welvimex.android.mars.core.ScrollMode.FLICK);
       return;
     }
     if (this.pagerView != null) {
@@ -563,7 +560,7 @@ public class BookPageView extends FrameLayout {
         }
       } else {
         touching.set(true);
-        ((Handler) helper.handler).post(new DeferredTask(18, helper));
+        ((Handler) helper.handler).post(helper::reset);
       }
     }
     boolean handled = super.dispatchTouchEvent(event);
@@ -617,7 +614,7 @@ public class BookPageView extends FrameLayout {
     while (index < size) {
       Object item = rs.get(index);
       index++;
-      SearchRequest pendingSearch = (SearchRequest) item;
+      SearchAction pendingSearch = (SearchAction) item;
       PagedSurfaceView pagedSurfaceView2 = pendingSearch.view.pagedSurfaceView;
       if (pagedSurfaceView2 == null) {
         continue;
@@ -697,11 +694,11 @@ public class BookPageView extends FrameLayout {
     return null;
   }
 
-  public DrawListener getDrawListener() {
+  public ZoomListener getDrawListener() {
     return this.drawListener;
   }
 
-  public DrawingColorOnLoading getDrawingColorOnLoading() {
+  public ColorTarget getDrawingColorOnLoading() {
     return this.drawingColorOnLoading;
   }
 
@@ -745,7 +742,7 @@ public class BookPageView extends FrameLayout {
     return null;
   }
 
-  public PageAnimationType getPageAnimationType() {
+  public PageTurnMode getPageAnimationType() {
     return this.pageAnimationType;
   }
 
@@ -868,7 +865,7 @@ public class BookPageView extends FrameLayout {
     return this.startSelectionHandle;
   }
 
-  public TapEventListener getTapEventListener() {
+  public MarkerListener getTapEventListener() {
     return this.tapEventListener;
   }
 
@@ -912,13 +909,13 @@ public class BookPageView extends FrameLayout {
     MediaPlaybackListener listener = this.mediaPlaybackListener;
     if (listener != null) {
       String packageName = listener.context.getPackageName();
-      ResourceKey assetId = listener.token;
+      ProviderToken assetId = listener.token;
       // Each static provider map is changed only while holding its own lock.
-      WeakHashMap books = OcfContentProvider.books;
+      WeakHashMap books = OcfContentProvider.containers;
       synchronized (books) {
-        books.remove(assetId.path);
+        books.remove(assetId.key);
       }
-      String assetPath = assetId.path;
+      String assetPath = assetId.key;
       if (assetPath != null) {
         HashMap files = OcfContentProvider.extractedFiles;
         synchronized (files) {
@@ -970,16 +967,16 @@ public class BookPageView extends FrameLayout {
       removeView(this.pagedSurfaceView);
       this.pagedSurfaceView = null;
     }
-    TiledView tiledView = this.pagerView;
+    PagerView tiledView = this.pagerView;
     if (tiledView != null) {
-      // Workers are flagged as cancelled and interrupted, and the queue is emptied, before the
-      // pager is released.
+      // Workers are flagged to stop and interrupted, and the queue is emptied, before the pager is
+      // released.
       tiledView.cancelTasks();
       PagerView pagerView2 = this.pagerView;
       WorkerPool pool = pagerView2.loadExecutor;
       for (TileWorker worker : pool.workers) {
         if (worker != null) {
-          worker.cancelled = true;
+          worker.running = true;
           worker.interrupt();
         }
       }
@@ -989,17 +986,7 @@ public class BookPageView extends FrameLayout {
       this.pagerView = null;
     }
     this.activeRequests.clear();
-    // Resets the tracker so the next book's first page counts as a change.
-    PageChangeTracker tracker = this.pageChangeTracker;
-    tracker.lastPageIndex = -1;
-    tracker.lastUri = null;
-    tracker.lastChangeTime = -1L;
-    PageOverlayView overlay = this.pageOverlay;
-    // After a reset the set holds exactly one null key.
-    HashSet keys = overlay.pendingKeys;
-    keys.clear();
-    keys.add(null);
-    overlay.shown = false;
+    resetPageState();
     this.pendingSearches.clear();
     this.cacheData = null;
     PluginHandler handler = this.pluginHandler;
@@ -1010,9 +997,26 @@ public class BookPageView extends FrameLayout {
     this.contentMode = 1;
     this.selectionRects = null;
     DualLayerView selection = this.selectionOverlay;
-    selection.overlay = null;
-    selection.underlay = null;
+    selection.overlayLayer = null;
+    selection.underlayLayer = null;
     selection.invalidate();
+  }
+
+  /**
+   * Resets the tracker so the next first page counts as a change, and lets the overflow hints show
+   * again.
+   */
+  public final void resetPageState() {
+    PageChangeTracker tracker = this.pageChangeTracker;
+    tracker.lastPage = -1;
+    tracker.lastPageIds = null;
+    tracker.lastTimeMillis = -1L;
+    PageOverlayView overlay = this.pageOverlay;
+    // After a reset the set holds exactly one null key.
+    HashSet keys = overlay.dirtyDrawables;
+    keys.clear();
+    keys.add(null);
+    overlay.shown = false;
   }
 
   /**
@@ -1025,19 +1029,19 @@ public class BookPageView extends FrameLayout {
   public final int resolvePageIndex(Uri destination) {
     if (this.pagerView != null) {
       if (destination.toString().startsWith("spine-index:")) {
-        int spineIndex = WorkState.parseSpineIndex(destination.toString());
+        int spineIndex = PositionUri.parseSpineIndex(destination.toString());
         if (spineIndex >= 1) {
           return this.pluginHandler.getPageIndexForSpine(spineIndex) - 1;
         }
       } else {
-        PagePosition position = WorkState.parsePagePosition(destination.toString());
+        ViewPosition position = PositionUri.parsePagePosition(destination.toString());
         if (position != null) {
-          int pageIndex = position.index;
+          int pageIndex = position.x;
           if (pageIndex >= 0 && pageIndex < this.pagerView.getPageCountWithoutBlankPage()) {
             return pageIndex;
           }
         } else {
-          Uri strippedDestination = WorkState.stripBookPrefix(destination);
+          Uri strippedDestination = PositionUri.stripBookPrefix(destination);
           if (strippedDestination != null) {
             String uriStr = strippedDestination.toString();
             String cfi;
@@ -1077,11 +1081,11 @@ public class BookPageView extends FrameLayout {
    * Without a viewer, or when parsing fails, the callback gets FALSE instead of an exception being
    * thrown.
    */
-  public final void navigateTo(Uri destination, PageCallback resultCallback) {
+  public final void navigateTo(Uri destination, ResultCallback resultCallback) {
     if (this.pagedSurfaceView != null) {
       SecondaryLoader secondary = this.secondaryLoader;
       if (secondary != null) {
-        ArrayList tasks = ((PageLoader) secondary.loader).queue.tasks;
+        ArrayList tasks = ((PageLoader) secondary.loader).queue.pending;
         int size = tasks.size();
         int index = 0;
         while (index < size) {
@@ -1101,7 +1105,7 @@ public class BookPageView extends FrameLayout {
         navigateByRequest(1, destination, resultCallback);
         return;
       }
-      PagePosition position;
+      ViewPosition position;
       String cfi;
       int positionType;
       PositionMarker nameAndProgress;
@@ -1112,7 +1116,7 @@ public class BookPageView extends FrameLayout {
         if (isCfiFragment) {
           cfi = path.substring(1);
         } else {
-          Uri stripped = WorkState.stripBookPrefix(destination);
+          Uri stripped = PositionUri.stripBookPrefix(destination);
           if (stripped == null) {
             cfi = null;
           } else {
@@ -1132,21 +1136,21 @@ public class BookPageView extends FrameLayout {
         } else if (cfi.contains("#-acs-position-")) {
           nameAndProgress = null;
           positionType = 3;
-        } else if (WorkState.isPositionUri(cfi)) {
-          position = WorkState.parsePagePosition(cfi);
+        } else if (PositionUri.isPositionUri(cfi)) {
+          position = PositionUri.parsePagePosition(cfi);
           if (position == null) {
             throw new ReaderException(10, null);
           }
           nameAndProgress = null;
           positionType = 4;
         } else if (cfi.startsWith("spine-index:")) {
-          int spineIndex = WorkState.parseSpineIndex(cfi);
+          int spineIndex = PositionUri.parseSpineIndex(cfi);
           if (spineIndex < 1) {
             position = null;
           } else {
             // Spine indexes are 1-based in the URI and become a 0-based position at offset 0. An
             // index below 1 is rejected.
-            position = new PagePosition(spineIndex - 1, 0);
+            position = new ViewPosition(spineIndex - 1, 0);
           }
           if (position == null) {
             throw new ReaderException(10, null);
@@ -1192,24 +1196,24 @@ public class BookPageView extends FrameLayout {
       ViewerRef contentJumpCallback = new ViewerRef(resultCallback);
       // Each case handles one of the types set above, in order: href, CFI, ACS position, position
       // with offset, spine index, page rate.
-      switch (CommandType.ordinal(positionType)) {
+      switch (positionType - 1) {
         case 0:
-          this.pagedSurfaceView.jumpToHref(cfi, contentJumpCallback);
+          this.pagedSurfaceView.moveToHref(cfi, contentJumpCallback);
           return;
         case 1:
-          this.pagedSurfaceView.jumpToCfi(cfi, contentJumpCallback);
+          this.pagedSurfaceView.moveToCfi(cfi, contentJumpCallback);
           return;
         case 2:
-          this.pagedSurfaceView.jumpToAcsPosition(cfi, contentJumpCallback);
+          this.pagedSurfaceView.moveToAnchor(cfi, contentJumpCallback);
           return;
         case 3:
-          this.pagedSurfaceView.jumpToPosition(position.index, position.offset, contentJumpCallback);
+          this.pagedSurfaceView.moveToPageInItem(position.x, position.y, contentJumpCallback);
           return;
         case 4:
-          this.pagedSurfaceView.jumpToPosition(position.index, 0, contentJumpCallback);
+          this.pagedSurfaceView.moveToPageInItem(position.x, 0, contentJumpCallback);
           return;
         case 5:
-          this.pagedSurfaceView.jumpToPageRate(nameAndProgress.progress, nameAndProgress.name, contentJumpCallback);
+          this.pagedSurfaceView.moveToRatio(nameAndProgress.name, nameAndProgress.progress, contentJumpCallback);
           return;
         default:
           invokeCallback(resultCallback, Boolean.FALSE);
@@ -1241,7 +1245,7 @@ public class BookPageView extends FrameLayout {
    * Sends a single ("id", destination) label to the secondary loader. Without that loader, the
    * callback gets FALSE at once.
    */
-  public final void navigateByRequest(int requestType, Uri destination, PageCallback resultCallback) {
+  public final void navigateByRequest(int requestType, Uri destination, ResultCallback resultCallback) {
     SecondaryLoader secondary = this.secondaryLoader;
     if (secondary == null) {
       invokeCallback(resultCallback, Boolean.FALSE);
@@ -1249,11 +1253,18 @@ public class BookPageView extends FrameLayout {
     }
     LabeledValue[] pairsArr = new LabeledValue[1];
     String uriString = destination.toString();
-    PageCallback queryCallback = new PageCallback(this, 8, resultCallback);
     pairsArr[0] = new LabeledValue("id", uriString);
     PageLoader pageLoader2 = (PageLoader) secondary.loader;
-    ResultConsumer consumer = new ResultConsumer(17, queryCallback);
-    pageLoader2.queue.enqueue(new PageLoadTask(pageLoader2, requestType, pairsArr, consumer));
+    // The resolved CFI of the single request is navigated to; no CFI reports FALSE.
+    ResultListener consumer = entries -> {
+      String cfi = entries != null ? entries[0].location : null;
+      if (cfi != null) {
+        navigateTo(Uri.parse("#".concat(cfi)), resultCallback);
+      } else {
+        invokeCallback(resultCallback, Boolean.FALSE);
+      }
+    };
+    pageLoader2.queue.addEntry(new PageLoadTask(pageLoader2, requestType, pairsArr, consumer));
   }
 
   /**
@@ -1279,7 +1290,7 @@ public class BookPageView extends FrameLayout {
     this.pagerView.setOnDrawingAreaChangedListener(new BookViewAdapter(this));
     this.pagerView.setViewerStageChangeListener(this.viewerStageAdapter);
     this.pagerView.setPageDrawingStyle(
-        this.drawingColorOnLoading == DrawingColorOnLoading.BACKGROUND_COLOR
+        this.drawingColorOnLoading == ColorTarget.BACKGROUND_COLOR
             ? RenderMode.PER_LAYER : RenderMode.ALL_AT_ONCE);
     applyPageTransitionAnimation();
     applyPageChangingGesture();
@@ -1319,13 +1330,13 @@ public class BookPageView extends FrameLayout {
   }
 
   /**
-   * Casts the listener to MultiCallbackAdapter, so any other ViewerErrorListener implementation
-   * causes a ClassCastException here.
+   * Casts the listener to MultiCallbackAdapter, whose target is the viewer screen, so any other
+   * ViewerErrorListener implementation causes a ClassCastException here.
    */
   public final void notifyError(ReaderException error) {
     ViewerErrorListener listener = this.viewerErrorListener;
     if (listener != null) {
-      ((ErrorReporter) ((MultiCallbackAdapter) listener).delegate).report(error);
+      ((BaseViewerActivity) ((MultiCallbackAdapter) listener).target).showError(error);
     }
   }
 
@@ -1342,9 +1353,9 @@ public class BookPageView extends FrameLayout {
   /**
    * Must run on the main thread. The previous viewer is always released first, so a null book just
    * clears the view. An EpubContainer builds the surface and a LazyHolder builds the pager. Any
-   * other Book type throws ClassCastException after the release.
+   * other ContentProvider type throws ClassCastException after the release.
    */
-  public final void setBook(Book library, Uri startUri) {
+  public final void setBook(ContentProvider library, Uri startUri) {
     if (Looper.myLooper() != Looper.getMainLooper()) {
       throw new IllegalStateException("BookPageView must be invoked from the main thread.");
     }
@@ -1374,8 +1385,8 @@ public class BookPageView extends FrameLayout {
           "external".equalsIgnoreCase((String) mediaPlayers.get(0));
         }
         this.mediaPlaybackListener = new MediaPlaybackListener(getContext(), epubContainer);
-        ReadingDirection readingDirection = epubContainer.writingMode == WritingMode.RIGHT_TO_LEFT
-            ? ReadingDirection.RIGHT_TO_LEFT : ReadingDirection.LEFT_TO_RIGHT;
+        PageProgression readingDirection = epubContainer.writingMode == WritingMode.RIGHT_TO_LEFT
+            ? PageProgression.RIGHT_TO_LEFT : PageProgression.LEFT_TO_RIGHT;
         SelectionHandle scrollHint;
         // The start URI is classified in the same order as navigateTo. A value that cannot be
         // parsed does not stop the book from loading: the error is reported and the default start
@@ -1387,7 +1398,7 @@ public class BookPageView extends FrameLayout {
             if (path.startsWith("#epubcfi(")) {
               cfi = path.substring(1);
             } else {
-              Uri stripped = WorkState.stripBookPrefix(startUri);
+              Uri stripped = PositionUri.stripBookPrefix(startUri);
               if (stripped == null) {
                 cfi = null;
               } else {
@@ -1398,7 +1409,7 @@ public class BookPageView extends FrameLayout {
               throw new ReaderException(10, null);
             }
             String convertedCfi;
-            PagePosition position;
+            ViewPosition position;
             PositionMarker nameAndProgress;
             int positionType;
             if (EpubCfiUtil.isCfi(cfi)) {
@@ -1411,8 +1422,8 @@ public class BookPageView extends FrameLayout {
               convertedCfi = cfi;
               position = null;
               nameAndProgress = null;
-            } else if (WorkState.isPositionUri(cfi)) {
-              position = WorkState.parsePagePosition(cfi);
+            } else if (PositionUri.isPositionUri(cfi)) {
+              position = PositionUri.parsePagePosition(cfi);
               if (position == null) {
                 throw new ReaderException(10, null);
               }
@@ -1420,11 +1431,11 @@ public class BookPageView extends FrameLayout {
               convertedCfi = cfi;
               nameAndProgress = null;
             } else if (cfi.startsWith("spine-index:")) {
-              int spineIndex = WorkState.parseSpineIndex(cfi);
+              int spineIndex = PositionUri.parseSpineIndex(cfi);
               if (spineIndex < 1) {
                 position = null;
               } else {
-                position = new PagePosition(spineIndex - 1, 0);
+                position = new ViewPosition(spineIndex - 1, 0);
               }
               if (position == null) {
                 throw new ReaderException(10, null);
@@ -1463,7 +1474,7 @@ public class BookPageView extends FrameLayout {
               position = null;
               nameAndProgress = null;
             }
-            int slot = CommandType.ordinal(positionType);
+            int slot = positionType - 1;
             if (slot != 0) {
               if (slot != 1) {
                 if (slot != 2) {
@@ -1482,7 +1493,7 @@ public class BookPageView extends FrameLayout {
                 scrollHint = new SelectionHandle(2, convertedCfi, null, null);
               }
             } else {
-              scrollHint = new SelectionHandle(3, cfi, null, null);
+              scrollHint = new SelectionHandle(3, convertedCfi, null, null);
             }
           } catch (ReaderException e3) {
             scrollHint = new SelectionHandle(1, null, null, null);
@@ -1502,13 +1513,13 @@ public class BookPageView extends FrameLayout {
         PageLoaderHolder holder = new PageLoaderHolder();
         holder.counter = 1;
         holder.loader = new PageLoader(generator, cells, sharedListener);
-        holder.executor = Executors.newFixedThreadPool(1, new LoaderThreadFactory());
+        holder.executor = Executors.newFixedThreadPool(1, new PriorityThreadFactory());
         this.loaderHolder = holder;
-        this.contentMode = epubContainer.contentMode;
+        this.contentMode = epubContainer.sourceType;
         PagedSurfaceView surface = this.pagedSurfaceView = new PagedSurfaceView(getContext());
-        String cacheDir = initialSettings.cacheDir;
-        String fontDir = initialSettings.fontDir;
-        String dataDir = initialSettings.dataDir;
+        String cacheDir = initialSettings.title;
+        String fontDir = initialSettings.author;
+        String dataDir = initialSettings.pageLabel;
         // Directories come from configuration. The temp dir, user agent and language are passed as
         // empty strings.
         MarsInitParams params = new MarsInitParams();
@@ -1528,7 +1539,7 @@ public class BookPageView extends FrameLayout {
         this.pagedSurfaceView.setPageTransitionThreshold(this.pageTransitionThreshold);
         BookPageViewExt ext = (BookPageViewExt) this;
         this.pagedSurfaceView.setGestureDetector(new GestureDetector(getContext().getApplicationContext(),
-            new ZoomListener(ext, 0)));
+            new GestureHandler(ext, 0)));
         this.pagedSurfaceView.setOnRequestMovingBlockListener(new BookViewAdapter(ext));
         this.pagedSurfaceView.setOnAnalysisListener(this.analysisAdapter);
         this.pagedSurfaceView.addLayoutListener(this.layoutRenderListener);
@@ -1536,11 +1547,11 @@ public class BookPageView extends FrameLayout {
         this.pagedSurfaceView.setSelectionEventListener(new PageViewHelper(ext));
         this.pagedSurfaceView.setOnPageChangedListener(this.pageChangeTracker);
         PagedSurfaceView surface2 = this.pagedSurfaceView;
-        SelectingTouchListener touchListener = new SelectingTouchListener();
-        touchListener.view = ext;
-        touchListener.downPoint = new PointF();
-        touchListener.selecting = false;
-        touchListener.moved = false;
+        ViewState touchListener = new ViewState();
+        touchListener.extra = ext;
+        touchListener.payload = new PointF();
+        touchListener.enabled = false;
+        touchListener.visible = false;
         surface2.setTouchEventWithSelectingListener(touchListener);
         this.pagedSurfaceView.setDefaultVideoPosterProvider(new HitTestDelegate(ext));
         this.pagedSurfaceView.setKeepScale(this.keepScale);
@@ -1552,7 +1563,7 @@ public class BookPageView extends FrameLayout {
         this.pagedSurfaceView.setOpfErrorHandler(this.opfErrorHandler);
         this.pagedSurfaceView.setNavErrorHandler(this.navErrorHandler);
         this.pagedSurfaceView.setDisplayablePageRestrictor(this.displayableRestrictor);
-        this.pagedSurfaceView.setPendingSearch(this.pageCountsCallbacks);
+        this.pagedSurfaceView.addFrameListener(this.pageCountsCallbacks);
         // Stored highlights are restored only while setBook builds a surface. An entry needs a
         // non-empty id, colour and first range; its type defaults to "normal". Entries whose
         // colour cannot be parsed are skipped.
@@ -1573,8 +1584,8 @@ public class BookPageView extends FrameLayout {
             // Parses "rgba(r,g,b,a)" with a fractional alpha.
             Integer color;
             try {
-              String[] parts = colorStr.replaceAll(" ", "")
-                  .substring(colorStr.indexOf("(") + 1, colorStr.indexOf(")") - 1).split(",");
+              String compact = colorStr.replaceAll(" ", "");
+              String[] parts = compact.substring(compact.indexOf("(") + 1, compact.indexOf(")")).split(",");
               int red = Integer.parseInt(parts[0]);
               int green = Integer.parseInt(parts[1]);
               int blue = Integer.parseInt(parts[2]);
@@ -1665,15 +1676,15 @@ public class BookPageView extends FrameLayout {
           }
         }
         // Runs last, after every listener, style and script has been set on the surface.
-        this.pagedSurfaceView.dispatchPageEvent(generator, getFileScrambleKey(), scrollHint, readingDirection,
-            CommandType.ordinal(epubContainer.spreadMode));
+        this.pagedSurfaceView.openDocument(generator, getFileScrambleKey(), scrollHint, readingDirection,
+            epubContainer.spreadMode - 1);
         return;
       }
       if (!(library instanceof LazyHolder)) {
         throw new ClassCastException();
       }
       LazyHolder providerHolder = (LazyHolder) library;
-      Uri location = WorkState.stripBookPrefix(startUri);
+      Uri location = PositionUri.stripBookPrefix(startUri);
       PanelCallbackWrapper.notifyOnce(panel);
       PageItemSource source;
       try {
@@ -1683,7 +1694,7 @@ public class BookPageView extends FrameLayout {
         }
         source = providerHolder.getValue();
       } catch (ResourceException e9) {
-        notifyError(new ReaderException(androidx.fragment.app.g0_2.f(e9), e9));
+        notifyError(new ReaderException(ReaderException.typeOf(e9), e9));
         PanelCallbackWrapper.flushPendingRunnables(panel, false);
         return;
       }
@@ -1694,7 +1705,7 @@ public class BookPageView extends FrameLayout {
             + source.getPageCount() + ")");
       }
       if (endPageIndex <= 0) {
-        throw new IllegalArgumentException(StringUtils.wrap(endPageIndex, "beginIndex(0) >= endPageIndex(", ")"));
+        throw new IllegalArgumentException("beginIndex(0) >= endPageIndex(" + endPageIndex + ")");
       }
       // The pager source covers pages 0 to the page count. A count of zero or less throws
       // IllegalArgumentException.
@@ -1711,7 +1722,7 @@ public class BookPageView extends FrameLayout {
           PageRef[] index = container.getContent().getSpineItems();
           int fullPages = 1;
           for (int di = 0; di < index.length; di++) {
-            PropertyBag resolvedElems = (PropertyBag) index[di].props;
+            Object resolvedElems = index[di].props;
             if (resolvedElems != null) {
               ((TreeMap) handler.secondary).put(di + 1, resolvedElems);
             } else {
@@ -1721,7 +1732,7 @@ public class BookPageView extends FrameLayout {
           }
         }
       }
-      Resource pubInfo = providerHolder.getContent();
+      PublicationInfo pubInfo = providerHolder.getContent();
       if (pubInfo instanceof PublicationLoader) {
         PublicationLoader loader = (PublicationLoader) pubInfo;
         // pageSpread stays 0 when the package document fails to load. A value of 1 later forces
@@ -1732,7 +1743,7 @@ public class BookPageView extends FrameLayout {
       if (location == null) {
         createContinuousViewer().setContent(source);
       } else if (location.toString().startsWith("spine-index:")) {
-        int spineIndex = WorkState.parseSpineIndex(location.toString());
+        int spineIndex = PositionUri.parseSpineIndex(location.toString());
         // Spine indexes below 1 are raised to 1, then mapped to a 0-based page.
         int clampedSpineIndex = spineIndex < 1 ? 1 : spineIndex;
         PagerView pagerView3 = createContinuousViewer();
@@ -1792,7 +1803,7 @@ public class BookPageView extends FrameLayout {
   public final void requestPageNumber(Uri uri, ResultCallback callback) {
     Integer notFound = -1;
     if (this.pagedSurfaceView != null) {
-      PagePosition position;
+      ViewPosition position;
       String cfi;
       int positionType;
       try {
@@ -1802,7 +1813,7 @@ public class BookPageView extends FrameLayout {
           if (path.startsWith("#epubcfi(")) {
             cfi = path.substring(1);
           } else {
-            Uri stripped = WorkState.stripBookPrefix(uri);
+            Uri stripped = PositionUri.stripBookPrefix(uri);
             if (stripped != null) {
               cfi = stripped.toString();
             } else {
@@ -1820,18 +1831,18 @@ public class BookPageView extends FrameLayout {
           positionType = 2;
         } else if (cfi.contains("#-acs-position-")) {
           positionType = 3;
-        } else if (WorkState.isPositionUri(cfi)) {
-          position = WorkState.parsePagePosition(cfi);
+        } else if (PositionUri.isPositionUri(cfi)) {
+          position = PositionUri.parsePagePosition(cfi);
           if (position == null) {
             throw new ReaderException(10, null);
           }
           positionType = 4;
         } else if (cfi.startsWith("spine-index:")) {
-          int spineIndex = WorkState.parseSpineIndex(cfi);
+          int spineIndex = PositionUri.parseSpineIndex(cfi);
           if (spineIndex < 1) {
             position = null;
           } else {
-            position = new PagePosition(spineIndex - 1, 0);
+            position = new ViewPosition(spineIndex - 1, 0);
           }
           if (position == null) {
             throw new ReaderException(10, null);
@@ -1869,8 +1880,8 @@ public class BookPageView extends FrameLayout {
         callback.accept(notFound);
         return;
       }
-      PageNumberCallback pageNumberCallback = new PageNumberCallback(callback);
-      switch (CommandType.ordinal(positionType)) {
+      PageIndexAdvancer pageNumberCallback = new PageIndexAdvancer(callback);
+      switch (positionType - 1) {
         case 0:
           this.pagedSurfaceView.getPageNumberForHref(cfi, pageNumberCallback);
           return;
@@ -1881,10 +1892,10 @@ public class BookPageView extends FrameLayout {
           this.pagedSurfaceView.getPageNumberForAcsPosition(cfi, pageNumberCallback);
           return;
         case 3:
-          this.pagedSurfaceView.getPageNumberForPosition(position.index, position.offset, pageNumberCallback);
+          this.pagedSurfaceView.getPageNumberForPosition(position.x, position.y, pageNumberCallback);
           return;
         case 4:
-          this.pagedSurfaceView.getPageNumberForPosition(position.index, 0, pageNumberCallback);
+          this.pagedSurfaceView.getPageNumberForPosition(position.x, 0, pageNumberCallback);
           return;
         case 5:
           callback.accept(notFound);
@@ -1912,10 +1923,10 @@ public class BookPageView extends FrameLayout {
   public final void requestCurrentPosition(ResultCallback callback) {
     PagedSurfaceView surface = this.pagedSurfaceView;
     if (surface != null) {
-      PositionCallback positionCallback = new PositionCallback(callback, 1);
+      CallbackDispatcher positionCallback = new CallbackDispatcher(callback, 1);
       PositionResolver resolver = surface.positionResolver;
       if (resolver.isReady()) {
-        positionCallback.onResult(((PositionInfo) resolver.positions.get(resolver.currentIndex)).getUri());
+        positionCallback.dispatch(((PositionInfo) resolver.positions.get(resolver.currentIndex)).getUri());
         return;
       }
       ((Set) resolver.pending.callbacks).add(positionCallback);
@@ -1983,15 +1994,15 @@ public class BookPageView extends FrameLayout {
 
   public void setDefaultVideoPosterProvider(VideoPosterProvider videoPosterProvider) {}
 
-  public void setDrawListener(DrawListener drawListener2) {
+  public void setDrawListener(ZoomListener drawListener2) {
     this.drawListener = drawListener2;
   }
 
-  public void setDrawingColorOnLoading(DrawingColorOnLoading drawingColorOnLoading2) {
+  public void setDrawingColorOnLoading(ColorTarget drawingColorOnLoading2) {
     this.drawingColorOnLoading = drawingColorOnLoading2;
     PagerView pagerView2 = this.pagerView;
     if (pagerView2 != null) {
-      pagerView2.setPageDrawingStyle(drawingColorOnLoading2 == DrawingColorOnLoading.BACKGROUND_COLOR
+      pagerView2.setPageDrawingStyle(drawingColorOnLoading2 == ColorTarget.BACKGROUND_COLOR
           ? RenderMode.PER_LAYER : RenderMode.ALL_AT_ONCE);
     }
   }
@@ -2075,7 +2086,7 @@ public class BookPageView extends FrameLayout {
 
   public void setMessageListener(MessageListener listener2) {}
 
-  public void setPageAnimationType(PageAnimationType pageAnimationType2) {
+  public void setPageAnimationType(PageTurnMode pageAnimationType2) {
     this.pageAnimationType = pageAnimationType2;
     applyPageTransitionAnimation();
   }
@@ -2180,7 +2191,7 @@ public class BookPageView extends FrameLayout {
     this.startSelectionHandle = handle;
   }
 
-  public void setTapEventListener(TapEventListener tapEventListener) {
+  public void setTapEventListener(MarkerListener tapEventListener) {
     this.tapEventListener = tapEventListener;
   }
 
@@ -2232,13 +2243,20 @@ public class BookPageView extends FrameLayout {
         invokeCallback(callback, null);
         return;
       }
-      PageCallback queryCallback = new PageCallback(this, 7, callback);
       LabeledValue[] pairsArr = new LabeledValue[1];
       String requestId = "id" + holder.counter;
       pairsArr[0] = new LabeledValue(requestId, uriString);
       PageLoader pageLoader2 = (PageLoader) holder.loader;
-      ResultConsumer consumer = new ResultConsumer(18, queryCallback);
-      pageLoader2.queue.enqueue(new PageLoadTask(pageLoader2, 2, pairsArr, consumer));
+      // The text of the resolved CFI is requested; no CFI gives null.
+      ResultListener consumer = entries -> {
+        String cfi = entries != null ? entries[0].location : null;
+        if (cfi != null) {
+          requestRangeRects(Uri.parse("#".concat(cfi)), callback);
+        } else {
+          invokeCallback(callback, null);
+        }
+      };
+      pageLoader2.queue.addEntry(new PageLoadTask(pageLoader2, 2, pairsArr, consumer));
       holder.counter++;
       return;
     }
@@ -2249,8 +2267,7 @@ public class BookPageView extends FrameLayout {
     String cfi = uri.toString().substring(1);
     PagedSurfaceView surface = this.pagedSurfaceView;
     if (surface != null) {
-      surface.getRangeRects(EpubCfiUtil.mergeRange(EpubCfiUtil.collapseBrackets(cfi)),
-          new com.google.gson.internal.e_2(2, callback));
+      surface.requestCopy(EpubCfiUtil.mergeRange(EpubCfiUtil.collapseBrackets(cfi)), callback::accept);
       return;
     }
     callback.accept(null);
@@ -2314,7 +2331,7 @@ public class BookPageView extends FrameLayout {
   public final void searchText(String keyword, Set set, ResultCallback callback) {
     PagedSurfaceView surface = this.pagedSurfaceView;
     if (surface != null) {
-      surface.clearSearchResults();
+      surface.clearSelection();
       clearPendingCallbacks();
       setStartSearchCallback(callback);
       this.pagedSurfaceView.searchText(keyword, !set.contains(SearchOption.IGNORE_CASE),
@@ -2332,7 +2349,7 @@ public class BookPageView extends FrameLayout {
     PageInfo config = this.configuration;
     // Fit slot 0 gives FIT_CENTER. Slot 1 gives FIT_WIDTH in landscape and FIT_CENTER in portrait.
     // Any other slot gives FIT_CENTER with the landscape flag passed as the first argument.
-    int fitMode = CommandType.ordinal(config.fitMode);
+    int fitMode = config.fitMode - 1;
     FitMode fitCenter = FitMode.FIT_CENTER;
     if (fitMode != 0) {
       if (fitMode != 1) {
@@ -2344,15 +2361,15 @@ public class BookPageView extends FrameLayout {
       this.pagerView.updateScaleType(false, fitCenter);
     }
     // A pageSpread of 1 forces vertical scroll and no gap, whatever the configuration says.
-    int scrollDirection = this.pageSpread == 1 ? 2 : config.scrollDirection;
+    int scrollDirection = this.pageSpread == 1 ? 2 : config.endX;
     this.pagerView.setVerticalScroll(scrollDirection == 2);
-    int pageGap = this.pageSpread == 1 ? 0 : config.pageGap;
+    int pageGap = this.pageSpread == 1 ? 0 : config.spacing;
     this.pagerView.setPageGap(pageGap);
     this.pagerView.setBackgroundColor(config.backgroundColor);
     this.pagerView.setPageLayoutAreaBackgroundColor(config.pageBackgroundColor);
-    this.pagerView.setGutterEnabled(config.gutterMode == 1);
+    this.pagerView.setGutterEnabled(config.startY == 1);
     this.pagerView.setLockScrollDirection(false);
-    Bitmap errorThumbnail = config.errorImage;
+    Bitmap errorThumbnail = config.thumbnail;
     ViewerEntry entry = this.viewerEntry;
     // An error image both sets the pager's error images and makes viewerEntry notify on errors.
     if (errorThumbnail != null) {
@@ -2371,7 +2388,7 @@ public class BookPageView extends FrameLayout {
    */
   public final void applyOverlayDrawables() {
     PageInfo cfg = this.configuration;
-    LoadingOverlayDrawable fadeIn = cfg.fadeIn;
+    FadeDrawable fadeIn = cfg.fadeIn;
     PageOverlayView overlay = this.pageOverlay;
     Drawable prev = overlay.secondDrawable;
     if (prev != fadeIn) {
@@ -2385,7 +2402,7 @@ public class BookPageView extends FrameLayout {
       fadeIn.setCallback(overlay);
       overlay.layoutDrawables();
     }
-    LoadingOverlayDrawable fadeOut = cfg.fadeOut;
+    FadeDrawable fadeOut = cfg.fadeOut;
     PageOverlayView overlay2 = this.pageOverlay;
     Drawable first = overlay2.firstDrawable;
     if (first == fadeOut) {
@@ -2440,30 +2457,30 @@ public class BookPageView extends FrameLayout {
     renderer.fontSize = Math.max(fontSize, 1);
     renderer.fontScale = 1.0f;
     renderer.lineSpacing = config.lineSpacing;
-    PageMargins padding = config.margins;
+    Margins padding = config.margins;
     int paddingTop = padding.top;
     if (paddingTop < 0) {
-      throw new IllegalArgumentException(androidx.fragment.app.g0_2.k(paddingTop, "Invalid Value marginTop="));
+      throw new IllegalArgumentException("Invalid Value marginTop=" + paddingTop);
     }
     renderer.marginTop = paddingTop;
     int paddingBottom = padding.bottom;
     if (paddingBottom < 0) {
-      throw new IllegalArgumentException(androidx.fragment.app.g0_2.k(paddingBottom, "Invalid Value marginBottom="));
+      throw new IllegalArgumentException("Invalid Value marginBottom=" + paddingBottom);
     }
     renderer.marginBottom = paddingBottom;
     int paddingLeft = padding.left;
     if (paddingLeft < 0) {
-      throw new IllegalArgumentException(androidx.fragment.app.g0_2.k(paddingLeft, "Invalid Value marginLeft="));
+      throw new IllegalArgumentException("Invalid Value marginLeft=" + paddingLeft);
     }
     renderer.marginLeft = paddingLeft;
     int paddingRight = padding.right;
     if (paddingRight < 0) {
-      throw new IllegalArgumentException(androidx.fragment.app.g0_2.k(paddingRight, "Invalid Value marginRight="));
+      throw new IllegalArgumentException("Invalid Value marginRight=" + paddingRight);
     }
     renderer.marginRight = paddingRight;
     // Fit slot 1 fits pre-paginated pages to the side edge without spreads. Other slots other than
     // 0 enable spreads only in landscape.
-    int fitMode = CommandType.ordinal(config.fitMode);
+    int fitMode = config.fitMode - 1;
     if (fitMode != 0) {
       if (fitMode != 1) {
         renderer.spreadEnabled = getWidth() > getHeight();
@@ -2476,7 +2493,7 @@ public class BookPageView extends FrameLayout {
       renderer.spreadEnabled = false;
       this.pagedSurfaceView.setFitPrepaginatedToSideEdge(false);
     }
-    renderer.pageGap = config.pageGap;
+    renderer.pageGap = config.spacing;
     renderer.highlightColor = -16711936;
     renderer.highlightTextColor = -16777216;
     renderer.searchColor = -256;
@@ -2496,7 +2513,7 @@ public class BookPageView extends FrameLayout {
         + "body { margin: 0; }html { word-wrap: break-word; line-break: strict; line-height: 1.6; orphans: 1; widows: 1; }* { border-width: initial; outline-width: initial; }"
         + styleBuilder.css;
     // Column slot 1 gives column mode 2, slot 2 gives 3, and any other slot gives 1.
-    int columnMode = CommandType.ordinal(config.columnMode);
+    int columnMode = config.columnMode - 1;
     if (columnMode != 1) {
       if (columnMode != 2) {
         renderer.columnMode = 1;
@@ -2506,23 +2523,23 @@ public class BookPageView extends FrameLayout {
     } else {
       renderer.columnMode = 2;
     }
-    if (renderer.justifyText = config.justifyText) {
+    if (renderer.justifyText = config.vertical) {
       renderer.justifyEnabled = true;
     } else {
       renderer.justifyEnabled = false;
     }
-    renderer.resourceDir = config.cacheDir;
+    renderer.resourceDir = config.title;
     // offsetLimit is negative, so the header offset is always half the top margin; for example a
     // top margin of 24 gives 12.
     float offsetLimit = -1;
     float marginTop = config.margins.top;
     renderer.headerOffset = offsetLimit < 0.0f ? marginTop * 0.5f : Math.min(offsetLimit, 0.9f * marginTop);
-    this.pagedSurfaceView.setVerticalScroll(config.scrollDirection == 2);
+    this.pagedSurfaceView.setVerticalScroll(config.endX == 2);
     this.pagedSurfaceView.setScreenOrientation(getWidth() > getHeight() ? Orientation.LANDSCAPE
         : Orientation.PORTRAIT);
     // Gutter slot 0 gives SHOW, slot 2 gives NONE, and any other slot gives
     // SHOW_IF_BOTH_REFLOWABLE.
-    int gutterMode = CommandType.ordinal(config.gutterMode);
+    int gutterMode = config.startY - 1;
     if (gutterMode != 0) {
       if (gutterMode != 2) {
         this.pagedSurfaceView.setGutterMode(SpreadVisibility.SHOW_IF_BOTH_REFLOWABLE);

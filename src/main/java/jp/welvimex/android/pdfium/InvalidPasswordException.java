@@ -1,6 +1,6 @@
 package jp.welvimex.android.pdfium;
 
-import v4.UsedByNative;
+import jp.welvimex.android.mars.core.UsedByNative;
 
 public class InvalidPasswordException extends PdfiumException {
     /**

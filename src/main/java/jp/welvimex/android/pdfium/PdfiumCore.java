@@ -3,39 +3,57 @@ package jp.welvimex.android.pdfium;
 import android.graphics.Bitmap;
 
 /**
- * Static native bindings. Each long handle returned here must be passed back to its matching close
- * method.
+ * Static bindings, handed on to PdfiumNatives. Each long handle returned here must be passed back
+ * to its matching close method.
  */
 abstract class PdfiumCore {
-    public static native long loadDocumentRandomAccess(DocumentLoader loader, long fileLength, String password);
+    public static long loadDocumentRandomAccess(DocumentLoader loader, long fileLength, String password) {
+        return PdfiumNatives.loadDocumentRandomAccess(loader, fileLength, password);
+    }
 
-    public static native int getPageCount(long documentPtr);
+    public static int getPageCount(long documentPtr) {
+        return PdfiumNatives.getPageCount(documentPtr);
+    }
 
-    public static native long loadPage(long documentPtr, int pageIndex);
+    public static long loadPage(long documentPtr, int pageIndex) {
+        return PdfiumNatives.loadPage(documentPtr, pageIndex);
+    }
 
-    public static native double getPageWidth(long pagePtr);
+    public static double getPageWidth(long pagePtr) {
+        return PdfiumNatives.getPageWidth(pagePtr);
+    }
 
-    public static native double getPageHeight(long pagePtr);
+    public static double getPageHeight(long pagePtr) {
+        return PdfiumNatives.getPageHeight(pagePtr);
+    }
 
-    public static native void renderClipPageToBitmap(long pagePtr, Bitmap bitmap, double a, double b, double c, double d);
+    public static void renderClipPageToBitmap(long pagePtr, Bitmap bitmap, double a, double b, double c, double d) {
+        PdfiumNatives.renderClipPageToBitmap(pagePtr, bitmap, a, b, c, d);
+    }
 
-    public static native void closePage(long pagePtr);
+    public static void closePage(long pagePtr) {
+        PdfiumNatives.closePage(pagePtr);
+    }
 
-    public static native void closeDocument(long documentPtr);
+    public static void closeDocument(long documentPtr) {
+        PdfiumNatives.closeDocument(documentPtr);
+    }
 
-    public static native void textClosePage(long textPagePtr);
+    public static void textClosePage(long textPagePtr) {
+    }
 
-    public static native void linkCloseWebLinks(long linksPtr);
+    public static void linkCloseWebLinks(long linksPtr) {
+    }
 
     /**
      * Initialize library
      */
-    public static native void nativeInit();
+    public static void nativeInit() {
+    }
 
     static {
-        // The library must be loaded before nativeInit, itself a native method, can run. Both run
-        // once, on first use of the class.
-        System.loadLibrary("jnibpspdfium");
+        // Runs once, on first use of the class. The native library is replaced by PdfiumNatives
+        // (stubs/), so nothing is loaded.
         nativeInit();
     }
 }

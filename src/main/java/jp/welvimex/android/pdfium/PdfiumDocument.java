@@ -7,14 +7,14 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import m4.CurlController;
+import loader.ByteArraySource;
 
 /**
  * Wraps one native document handle. Only page 0 is ever loaded, and close() runs at most once,
  * either directly or from finalize.
  */
 public final class PdfiumDocument implements Closeable {
-    public CurlController loader;
+    public ByteArraySource loader;
     public final SparseArray pages = new SparseArray<>();
     public final SparseArray textPages = new SparseArray<>();
     public final SparseArray webLinks = new SparseArray<>();
@@ -29,7 +29,7 @@ public final class PdfiumDocument implements Closeable {
 
     public boolean closed = false;
 
-    public static PdfiumDocument open(CurlController loader) {
+    public static PdfiumDocument open(ByteArraySource loader) {
         PdfiumDocument document = new PdfiumDocument();
         document.loader = loader;
         long size = loader.data.length;

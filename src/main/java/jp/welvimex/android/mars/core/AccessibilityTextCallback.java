@@ -28,7 +28,7 @@ public final class AccessibilityTextCallback implements ResultCallback<String[]>
     @Override
     public final void accept(String[] texts) {
         ViewItemRegistry owner = this.owner;
-        PagedSurfaceView surfaceView = (PagedSurfaceView) owner.host;
+        PagedSurfaceView surfaceView = (PagedSurfaceView) owner.owner;
         SelectionSet selection = surfaceView.gestureState;
 
         // Ignore results of outdated requests

@@ -1,7 +1,5 @@
 package jp.welvimex.android.mars.core;
 
-import request.PageRef;
-
 /** Holder for the state of a pending multi-part request. */
 public final class CallbackHolder {
 

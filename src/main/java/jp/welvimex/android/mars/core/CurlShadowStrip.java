@@ -53,11 +53,11 @@ public final class CurlShadowStrip {
         float y2 = y1 - (float) (halfH * vertex.penumbraY);
         int color = vertex.color;
         int command = strip == this.frontStrip ? this.frontIndex : this.backIndex;
-        strip.setVertexIndex(command);
+        strip.selectVertex(command);
         strip.setPosition(x1, y1, alpha2);
         strip.setColor(color);
         int command2 = command + 1;
-        strip.setVertexIndex(command2);
+        strip.selectVertex(command2);
         strip.setPosition(x2, y2, alpha2);
         strip.setColor(0);
         if (strip == this.frontStrip) {

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import java.util.ArrayList;
 
 import app.reader.page.HitTestDelegate;
-import pageview.LoadListener;
+import app.reader.page.PageLoadListener;
 import app.reader.page.PageRect;
 import app.reader.page.StateListener;
 import app.reader2.BaseViewerActivity;
@@ -45,19 +45,19 @@ public final class DisplayAreaTracker {
             return;
         }
 
-        ViewerLayout layout = this.viewer.pageNavigator;
+        PageNavigator layout = this.viewer.pageNavigator;
         // Rects are added first page then second, each only when its region has an area, so
         // comparisons are pairwise in that order.
         ArrayList<PageStatus> rects = new ArrayList<>();
-        ViewerCore core = layout.core;
+        ViewerCore core = layout.viewer;
         core.checkNotDestroyed();
-        RectF firstArea = layout.getPageRect(core.firstPageRegion);
+        RectF firstArea = layout.getCornerRect(core.pageSpread);
         if (firstArea != null) {
             core.checkNotDestroyed();
             rects.add(new PageStatus(core.firstPage, layout.viewWidth, layout.viewHeight, firstArea));
         }
         core.checkNotDestroyed();
-        RectF secondArea = layout.getPageRect(core.secondPageRegion);
+        RectF secondArea = layout.getCornerRect(core.pageSpreadAlt);
         if (secondArea != null) {
             core.checkNotDestroyed();
             rects.add(new PageStatus(core.secondPage, layout.viewWidth, layout.viewHeight, secondArea));
@@ -82,9 +82,9 @@ public final class DisplayAreaTracker {
                 activity.scheduler.schedule(0L);
             }
         } else {
-            if (rects.size() != this.lastRects.size()) {
+            if (this.lastRects == null || rects.size() != this.lastRects.size()) {
                 HitTestDelegate helper = (HitTestDelegate) listener;
-                LoadListener listener1 = helper.view.scrollListener;
+                PageLoadListener listener1 = helper.view.scrollListener;
                 if (listener1 != null) {
                     PageRect[] pageRects = HitTestDelegate.buildSortedRects(rects);
                     BaseViewerActivity activity = ((ViewerCallbackBinder) listener1).activity;
@@ -111,7 +111,7 @@ public final class DisplayAreaTracker {
 
                 if (changed) {
                     HitTestDelegate helper = (HitTestDelegate) listener;
-                    LoadListener listener1 = helper.view.scrollListener;
+                    PageLoadListener listener1 = helper.view.scrollListener;
                     if (listener1 != null) {
                         PageRect[] pageRects = HitTestDelegate.buildSortedRects(rects);
                         BaseViewerActivity activity = ((ViewerCallbackBinder) listener1).activity;

@@ -76,8 +76,12 @@ public final class FlickGestureListener extends GestureDetector.SimpleOnGestureL
 					return true;
 				}
 
-				owner.turnChecker.state.turnIndicator.setDirection(direction == 3
-						? 3 : 4);
+				// Pairs the neighbour on that side with the current page.
+				if (direction == 3) {
+					owner.turnChecker.activate();
+				} else {
+					owner.turnChecker.deactivate();
+				}
 				this.lastDirection = direction;
 
 				// Set once per gesture; this fixes the sign of delta.y for every later scroll.

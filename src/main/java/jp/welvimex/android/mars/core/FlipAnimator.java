@@ -103,7 +103,7 @@ public final class FlipAnimator {
 		if (direction != 0) {
 			PagedSurfaceView view = host.core;
 			PageLayout layoutManager = view.layoutManager;
-			ViewerLayout layout = view.pageNavigator;
+			PageNavigator layout = view.pageNavigator;
 			
 			boolean slideMode = layout.isSlideMode();
 			layoutManager.setLayoutMode(slideMode ? 1 : 2);
@@ -136,7 +136,7 @@ public final class FlipAnimator {
 		
 		ScrollMode gesture = view.pageChangingGesture;
 		ViewerCore core = view.core;
-		ViewerLayout layout = view.pageNavigator;
+		PageNavigator layout = view.pageNavigator;
 		
 		int ordinal = gesture.ordinal();
 		if ((ordinal == 2 || ordinal == 3) && mode == 2) {
@@ -216,7 +216,7 @@ public final class FlipAnimator {
 		}
 		// Any direction outside the four handled cases throws.
 		default: {
-			throw new IllegalArgumentException("direction=".concat(androidx.fragment.app.g0_2.v(direction)));
+			throw new IllegalArgumentException("direction=".concat(String.valueOf(direction)));
 		}
 		}
 

@@ -32,11 +32,16 @@ public class Mars {
 
     public static boolean initialized;
 
-    private static native void nativeInit();
+    // The engine's natives; its stand-in (MarsHost, stubs/) needs no start-up and draws with the
+    // default typeface.
+    private static void nativeInit() {
+    }
 
-    private static native void nativeRegisterCustomFont(String fontFilePath, boolean scrambled);
+    private static void nativeRegisterCustomFont(String fontFilePath, boolean scrambled) {
+    }
 
-    private static native void nativeSetExternalTypefaceProvider();
+    private static void nativeSetExternalTypefaceProvider() {
+    }
 
     public static void initialize(@NonNull Context context) {
         // Later calls return at once.

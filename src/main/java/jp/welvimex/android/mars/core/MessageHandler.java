@@ -13,14 +13,10 @@ import java.util.Arrays;
 
 import app.reader.page.BookPageViewExtAdapter;
 import app.reader.page.TapDispatcher;
-import app.reader.page.ValueReceiver;
 import app.reader.page.ViewerRef;
 import constraintsolver.CommandType;
 import emoji.EmojiFontLoader;
 import jp.welvimex.android.publus.viewer.widget.BookPageViewExt;
-import location.PageLocation;
-import reading.ReadingDirection;
-import request.PageRef;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -66,8 +62,8 @@ public final class MessageHandler implements ChunkReader {
                     float y = viewer.touchState.startY;
                     Uri parse = Uri.parse(string);
                     boolean fullScreen = true;
-                    TapEvent tapEvent = new TapEvent(kind, x, y, fullScreen, 5, parse, null);
-                    tapDispatcher.dispatch(tapEvent);
+                    TouchHit tapEvent = new TouchHit(kind, x, y, fullScreen, 5, parse, null);
+                    tapDispatcher.accept(tapEvent);
                     // Clearing the touch state makes every later tap message skip this viewer
                     // until a new touch is recorded.
                     viewer.touchState = null;
@@ -91,7 +87,7 @@ public final class MessageHandler implements ChunkReader {
                 this.core.opfErrorCallback.errorReported = false;
                 this.core.navErrorCallback.errorReported = false;
                 for (FrameListener searchListener : this.core.searchListeners) {
-                    searchListener.onReset();
+                    searchListener.resetState();
                 }
             }
             return true;
@@ -112,7 +108,7 @@ public final class MessageHandler implements ChunkReader {
                     if (viewer.getPageTransitionAnimation() == PageTurnAnimation.FADE) {
                         FlipAnimator flipAnimator = viewer.slideController;
                         PageDrawer overlay = flipAnimator.overlay;
-                        int commandCode = CommandType.toCode(layoutMode);
+                        int commandCode = layoutMode - 1;
                         // Codes 0 and 1 draw one side at full opacity. The right page is used for
                         // left-to-right books and the left page for right-to-left books.
                         if (commandCode == 0 || commandCode == 1) {
@@ -163,7 +159,7 @@ public final class MessageHandler implements ChunkReader {
                                 pageMesh.drawPage(rightListener, null);
                                 curlAnimator.updateMesh(curlAnimator.leftMesh, leftListener, null);
                             }
-                            int commandCode = CommandType.toCode(curlMesh.drawMode);
+                            int commandCode = curlMesh.drawMode - 1;
                             if (commandCode != 0) {
                                 if (commandCode == 1) {
                                     curlAnimator.updateMesh(curlMesh, leftListener, rightListener);
@@ -209,7 +205,7 @@ public final class MessageHandler implements ChunkReader {
                 // Listeners are told only when the slot at spreadIndex is valid.
                 if (positionInfos.get(spreadIndex).valid) {
                     for (FrameListener searchListener : this.core.searchListeners) {
-                        searchListener.onPositionsUpdated(spreadIndex, positionInfos);
+                        searchListener.updatePageList(spreadIndex, positionInfos);
                     }
                 }
             }
@@ -222,17 +218,10 @@ public final class MessageHandler implements ChunkReader {
                     if (code == 0) {
                         throw new IllegalArgumentException();
                     }
-                    // Falls back to 16 when no value maps to the received code.
-                    int type = 16;
-                    // The lookup is repeated per listener and gives the same type each time.
-                    for (int value : CommandType.codesFor(16)) {
-                        if (androidx.fragment.app.g0_2.g(value) == code) {
-                            type = value;
-                            break;
-                        }
-                    }
+                    // Falls back to 16 when no event kind (1 to 16) matches the received code.
+                    int type = code >= 1 && code <= 16 ? code : 16;
                     CommandEvent commandEvent = new CommandEvent(type);
-                    listener.onCommand(commandEvent);
+                    listener.onLayoutRequest(commandEvent);
                 }
             }
             return true;
@@ -264,7 +253,7 @@ public final class MessageHandler implements ChunkReader {
                             // -2 delivers -1 and posts no PostCommandTask.
                             resultCallback.accept(-1);
                         } else {
-                            ViewerCore host = (ViewerCore) viewItemRegistry.host;
+                            ViewerCore host = (ViewerCore) viewItemRegistry.owner;
                             host.runOnMainThread(new PostCommandTask(viewItemRegistry, requestId));
                             resultCallback.accept(Integer.valueOf(code));
                         }
@@ -288,8 +277,8 @@ public final class MessageHandler implements ChunkReader {
                         int kind = viewer.touchState.kind;
                         float x = viewer.touchState.startX;
                         float y = viewer.touchState.startY;
-                        TapEvent tapEvent = new TapEvent(kind, x, y, fullScreen, 2, null, url);
-                        tapDispatcher.dispatch(tapEvent);
+                        TouchHit tapEvent = new TouchHit(kind, x, y, fullScreen, 2, null, url);
+                        tapDispatcher.accept(tapEvent);
                     }
 
                     viewer.touchState = null;
@@ -343,7 +332,7 @@ public final class MessageHandler implements ChunkReader {
                     throw new IllegalStateException();
                 }
                 com.google.gson.internal.e_2 page = pageViewHolder.page;
-                ValueReceiver itemHolder = (ValueReceiver)page.i;
+                ResultCallback itemHolder = (ResultCallback) page.i;
                 int success = input.readByte();
                 // Byte 1 reads a JSON string and passes its "text" field. Bad JSON or a missing
                 // "text" field throws a RuntimeException. Any other byte passes null and reads no
@@ -418,24 +407,24 @@ public final class MessageHandler implements ChunkReader {
                         float y = viewer.touchState.startY;
                         Uri parse = Uri.parse(url);
                         boolean fullScreen = true;
-                        TapEvent tapEvent = new TapEvent(kind, x, y, fullScreen, 4, parse, null);
-                        tapDispatcher.dispatch(tapEvent);
+                        TouchHit tapEvent = new TouchHit(kind, x, y, fullScreen, 4, parse, null);
+                        tapDispatcher.accept(tapEvent);
                     } else if (mimeType != null && mimeType.startsWith("image")) {
                         int kind = viewer.touchState.kind;
                         float x = viewer.touchState.startX;
                         float y = viewer.touchState.startY;
                         Uri parse = Uri.parse(url);
                         boolean fullScreen = true;
-                        TapEvent tapEvent = new TapEvent(kind, x, y, fullScreen, 3, parse, null);
-                        tapDispatcher.dispatch(tapEvent);
+                        TouchHit tapEvent = new TouchHit(kind, x, y, fullScreen, 3, parse, null);
+                        tapDispatcher.accept(tapEvent);
                     } else {
                         int kind = viewer.touchState.kind;
                         float x = viewer.touchState.startX;
                         float y = viewer.touchState.startY;
                         Uri parse = Uri.parse(url);
                         boolean fullScreen = true;
-                        TapEvent tapEvent = new TapEvent(kind, x, y, fullScreen, 7, parse, null);
-                        tapDispatcher.dispatch(tapEvent);
+                        TouchHit tapEvent = new TouchHit(kind, x, y, fullScreen, 7, parse, null);
+                        tapDispatcher.accept(tapEvent);
                     }
                     viewer.touchState = null;
                 }
@@ -470,7 +459,7 @@ public final class MessageHandler implements ChunkReader {
             case 16: {
                 boolean leftToRight = input.readBoolean();
                 // true selects left-to-right and false selects right-to-left.
-                this.core.bookDirection = leftToRight ? ReadingDirection.LEFT_TO_RIGHT : ReadingDirection.RIGHT_TO_LEFT;
+                this.core.bookDirection = leftToRight ? PageProgression.LEFT_TO_RIGHT : PageProgression.RIGHT_TO_LEFT;
                 ErrorHandlerDelegate callback = this.core.opfErrorCallback;
                 // Each flagged error sends one command, 7 for this callback and 8 for navCallback.
                 // The flag is then cleared, so the command is sent once per report.
@@ -478,7 +467,7 @@ public final class MessageHandler implements ChunkReader {
                     callback.errorReported = false;
                     for (EventListener2 listener : callback.core.stateListeners) {
                         CommandEvent event = new CommandEvent(7);
-                        listener.onCommand(event);
+                        listener.onLayoutRequest(event);
                     }
                 }
                 ErrorHandlerDelegate navCallback = this.core.navErrorCallback;
@@ -486,12 +475,12 @@ public final class MessageHandler implements ChunkReader {
                     navCallback.errorReported = false;
                     for (EventListener2 listener : navCallback.core.stateListeners) {
                         CommandEvent event = new CommandEvent(8);
-                        listener.onCommand(event);
+                        listener.onLayoutRequest(event);
                     }
                 }
                 // Listeners are told of the change only after the error commands are sent.
                 for (FrameListener listener : this.core.searchListeners) {
-                    listener.onOrientationChanged();
+                    listener.updateLayoutMode();
                 }
             }
             return true;
@@ -510,8 +499,8 @@ public final class MessageHandler implements ChunkReader {
                     float y = viewer.touchState.startY;
                     Uri parse = Uri.parse(string);
                     boolean fullScreen = true;
-                    TapEvent tapEvent = new TapEvent(kind, x, y, fullScreen, 6, parse, null);
-                    tapDispatcher.dispatch(tapEvent);
+                    TouchHit tapEvent = new TouchHit(kind, x, y, fullScreen, 6, parse, null);
+                    tapDispatcher.accept(tapEvent);
                     viewer.touchState = null;
                 }
             }
@@ -526,8 +515,8 @@ public final class MessageHandler implements ChunkReader {
             }
             return true;
             default: {
-                // The payload is read only when a compositorHost is set.
-                if (this.core.compositorHost != null) {
+                // The payload is read only when a page-count cache listener is set.
+                if (this.core.pageCountsCacheChangeListener != null) {
                     int size = input.readInt();
                     ViewSettings[] layouts = new ViewSettings[size];
                     for (int i = 0; i < size; i ++) {
@@ -537,7 +526,7 @@ public final class MessageHandler implements ChunkReader {
                         // ArrayIndexOutOfBoundsException, and so does any byte of 128 or more,
                         // since readByte is signed.
                         int scale = input.readByte();
-                        layout.scaleMode = CommandType.codesFor(2)[scale];
+                        layout.scaleMode = CommandType.values(2)[scale];
                         layout.columns = input.readInt();
                         layout.rows = input.readInt();
                         layout.spacing = input.readInt();
@@ -546,10 +535,10 @@ public final class MessageHandler implements ChunkReader {
                         int smooth = input.readByte();
                         layout.smoothScroll = smooth == 1;
                         int dir2 = input.readByte();
-                        layout.readingDirection = CommandType.codesFor(3)[dir2];
+                        layout.readingDirection = CommandType.values(3)[dir2];
                         layout.fitMode = input.readInt();
                         int dir3 = input.readByte();
-                        layout.viewMode = CommandType.codesFor(3)[dir3];
+                        layout.viewMode = CommandType.values(3)[dir3];
                         layout.minScale = input.readFloat();
                         layout.maxScale = input.readFloat();
                         int reflow = input.readByte();
@@ -574,7 +563,7 @@ public final class MessageHandler implements ChunkReader {
                         layouts[i] = layout;
                     }
 
-                    BookPageView compositorHost = ((BookPageViewExtAdapter)this.core.compositorHost).view;
+                    BookPageView compositorHost = ((BookPageViewExtAdapter) this.core.pageCountsCacheChangeListener).view;
                     JSONObject root;
 
                     String result;

@@ -1,6 +1,6 @@
 package jp.welvimex.android.mars.core;
 
-import resources.ResourceEntry;
+import color.ArgbColor;
 
 /**
  * 共有資源のリソース情報.
@@ -12,7 +12,7 @@ public final class NamedResource {
 	 */
 	public final String name;
 	public final String path;
-	public final ResourceEntry resource;
+	public final ArgbColor resource;
 
 	/**
 	 * コンストラクタ.
@@ -20,7 +20,7 @@ public final class NamedResource {
 	 * @param path パス名
 	 * @param resource リソース
 	 */
-	public NamedResource(String name, String path, ResourceEntry resource) {
+	public NamedResource(String name, String path, ArgbColor resource) {
 		this.name = name;
 		this.path = path;
 		this.resource = resource;

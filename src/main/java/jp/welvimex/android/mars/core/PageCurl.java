@@ -51,7 +51,7 @@ public final class PageCurl {
 	 */
 	public PageCurl(int maxCurlSplits) {
 		if (maxCurlSplits < 1) {
-			throw new IllegalArgumentException(androidx.fragment.app.g0_2.k(maxCurlSplits, "maxCurlSplits is "));
+			throw new IllegalArgumentException("maxCurlSplits is " + maxCurlSplits);
 		}
 		this.maxCurlSplits = maxCurlSplits;
 		vertexCount = maxCurlSplits * 2 + 6;
@@ -110,12 +110,12 @@ public final class PageCurl {
 		final float z = Math.max(1.0f - (float)curlVertex.posZ, 0.0f);
 		final float tx = (float)(w * curlVertex.texX);
 		final float ty = (float)(h * curlVertex.texY);
-		mesh.seek(drawnCount);
-		mesh.putPosition(x, y, z);
-		mesh.putTexCoord(tx, ty);
+		mesh.selectVertex(drawnCount);
+		mesh.setPosition(x, y, z);
+		mesh.setTexCoord(tx, ty);
 		// Alpha is kept. Only the colour channels are scaled by colorFactor, and the int cast
 		// truncates them.
-		mesh.putColor(
+		mesh.setColor(
 			Color.argb(
 				Color.alpha(curlVertex.color),
 				(int)(curlVertex.colorFactor * Color.red(curlVertex.color)),
@@ -145,10 +145,10 @@ public final class PageCurl {
 			return;
 		}
 
-		texture.checkValid();
+		texture.checkNotDestroyed();
 		final ViewerCore core = texture.core;
-		ViewerCore.ensureInitialized();
-		ViewerCore.bindIndexBuffer(core, core.nativeHandle, texture.handle);
+		ViewerCore.assertMainThread();
+		ViewerCore.bindIndexArray(core, core.nativeContext, texture.indices);
 
 		// An empty strip is skipped. rebuildMesh resets both strip counts to 0.
 		if (splitter.backStrip != null && splitter.backIndex > 0) {
@@ -211,25 +211,25 @@ public final class PageCurl {
 		viewerCommand.checkThread();
 		texture = new IndexBuffer((ViewerCore) viewerCommand.owner, vertexCount);
 		for (int i = 0; ; i++) {
-			texture.checkValid();
-			if (i >= texture.length) {
+			texture.checkNotDestroyed();
+			if (i >= texture.capacity) {
 				break;
 			}
 			texture.setIndex(i, i);
 		}
-		texture.checkValid();
+		texture.checkNotDestroyed();
 		final ViewerCore core = texture.core;
-		ViewerCore.ensureInitialized();
+		ViewerCore.assertMainThread();
 		if (texture.dirty) {
-			ViewerCore.uploadIndexBuffer(core, core.nativeHandle, texture.handle, texture.indices);
+			ViewerCore.updateIndexArray(core, texture.indices, core.nativeContext, texture.buffer);
 			texture.dirty = false;
 		}
 		mesh = currentPage.createChild(vertexCount);
-		pagePainter.command = viewerCommand;
-		pagePainter.mesh = viewerCommand.createChild(4);
-		pagePainter.update();
+		pagePainter.glCanvas = viewerCommand;
+		pagePainter.painter = viewerCommand.createChild(4);
+		pagePainter.drawBackground();
 
-		final int capacity = splitter.capacity;
+		final int capacity = splitter.maxPoints;
 		splitter.frontStrip = viewerCommand.createChild(capacity);
 		splitter.backStrip = viewerCommand.createChild(capacity);
 		rebuildMesh();
@@ -241,33 +241,33 @@ public final class PageCurl {
 	 */
 	public final void release() {
 		if (mesh != null) {
-			mesh.release();
+			mesh.destroy();
 			mesh = null;
 		}
 		if (texture != null) {
 			final ViewerCore core = texture.core;
-			ViewerCore.ensureInitialized();
-			if (core.nativeHandle != null) {
-				final byte[] handle = texture.handle;
+			ViewerCore.assertMainThread();
+			if (core.nativeContext != null) {
+				final byte[] handle = texture.indices;
 				if (handle != null) {
-					ViewerCore.releaseIndexBuffer(core, handle);
-					texture.handle = null;
+					ViewerCore.destroyIndexArray(core, handle);
+					texture.indices = null;
 				}
 			}
 			texture = null;
 		}
-		final ChildCommand overlayMesh = (ChildCommand) pagePainter.mesh;
+		final ChildCommand overlayMesh = (ChildCommand) pagePainter.painter;
 		if (overlayMesh != null) {
-			overlayMesh.release();
-			pagePainter.mesh = null;
+			overlayMesh.destroy();
+			pagePainter.painter = null;
 		}
-		pagePainter.command = null;
+		pagePainter.glCanvas = null;
 		if (splitter.frontStrip != null) {
-			splitter.frontStrip.release();
+			splitter.frontStrip.destroy();
 			splitter.frontStrip = null;
 		}
 		if (splitter.backStrip != null) {
-			splitter.backStrip.release();
+			splitter.backStrip.destroy();
 			splitter.backStrip = null;
 		}
 		currentPage = null;
@@ -282,7 +282,7 @@ public final class PageCurl {
 		pageHeight = h;
 		pagePainter.width = w;
 		pagePainter.height = h;
-		pagePainter.update();
+		pagePainter.drawBackground();
 		splitter.width = w;
 		splitter.height = h;
 		rebuildMesh();

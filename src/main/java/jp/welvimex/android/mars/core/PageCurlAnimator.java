@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
-import enums.EnumOrdinals;
+import constraintsolver.CommandType;
 
 import java.util.ArrayList;
 
@@ -40,6 +40,8 @@ public final class PageCurlAnimator {
     public long startTime;
     public int duration;
     public final ViewerStateController turnChecker;
+    /** Share of the page a released drag must have curled to turn it (PagedSurfaceView.onTouchEvent). */
+    public float threshold = 0.5f;
 
     public PageCurlAnimator(Context context, ViewerCore core, ViewerStateController stateController) {
         this.viewer = core;
@@ -120,7 +122,7 @@ public final class PageCurlAnimator {
         if (dir == 0) {
             return 0.0f;
         }
-        int ordinal = EnumOrdinals.ordinal(dir);
+        int ordinal = CommandType.ordinal(dir);
         if (ordinal == 2) {
             if (this.mode == 1) {
                 return (this.touchPoint.x + 1.0f) / 2.0f;
@@ -132,7 +134,7 @@ public final class PageCurlAnimator {
             }
             return -(this.touchPoint.x - 1.0f);
         } else {
-            throw new IllegalStateException("direction=".concat(androidx.fragment.app.g0_2.v(dir)));
+            throw new IllegalStateException("direction=".concat(String.valueOf(dir)));
         }
     }
 
@@ -144,7 +146,7 @@ public final class PageCurlAnimator {
         if (this.mode == 1) {
             return this.defaultMode;
         }
-        int ordinal = EnumOrdinals.ordinal(this.curlMesh.drawMode);
+        int ordinal = CommandType.ordinal(this.curlMesh.drawMode);
         if (ordinal == 0) {
             return 1;
         }
@@ -171,18 +173,18 @@ public final class PageCurlAnimator {
         ViewerStateController stateController = this.turnChecker;
         PagedSurfaceView view = stateController.core;
         if (stateController.isPageTurnAllowed(trigger)) {
-            ViewerLayout layout = view.pageNavigator;
+            PageNavigator layout = view.pageNavigator;
             ViewerCore core = view.core;
             if (layout.getEffectiveTransition() == PageTurnAnimation.CURL) {
                 boolean isPrev = dir == 3;
                 boolean isNext = dir == 4;
                 if (trigger == 3 || trigger == 1) {
                     core.checkNotDestroyed();
-                    if (!core.hasPreviousPage && ((isPrev && !core.isRightToLeft()) || (isNext && core.isRightToLeft()))) {
+                    if (!core.flagBit7 && ((isPrev && !core.isRightToLeft()) || (isNext && core.isRightToLeft()))) {
                         view.notifyMovingBlockCleared(true);
                     } else {
                         core.checkNotDestroyed();
-                        if (!core.hasNextPage && ((isPrev && core.isRightToLeft()) || (isNext && !core.isRightToLeft()))) {
+                        if (!core.flagBit6 && ((isPrev && core.isRightToLeft()) || (isNext && !core.isRightToLeft()))) {
                             view.notifyMovingBlockRequested(true);
                         }
                     }
@@ -210,7 +212,7 @@ public final class PageCurlAnimator {
         if (this.direction != 0 || this.gestureState.lastDirection != 0) {
             PagedSurfaceView view = this.turnChecker.core;
             PageLayout layoutManager = view.layoutManager;
-            ViewerLayout layout = view.pageNavigator;
+            PageNavigator layout = view.pageNavigator;
             layoutManager.setLayoutMode(layout.isSlideMode() ? 1 : 2);
             layout.layoutFirstPage();
             layout.layoutThirdPage();
@@ -241,9 +243,9 @@ public final class PageCurlAnimator {
         if (mode == 1) {
             curl.drawMode = 3;
             curl.rebuildMesh();
-            curl.blendColor = OVERLAY_COLOR;
+            curl.blendMode = OVERLAY_COLOR;
         } else {
-            curl.blendColor = 0;
+            curl.blendMode = 0;
         }
         resetState();
     }
@@ -256,7 +258,7 @@ public final class PageCurlAnimator {
     public final boolean startAnimation(int dir, int duration, int trigger, boolean fetchPages) {
         int layoutMode;
         if (duration < 1) {
-            throw new IllegalArgumentException(androidx.fragment.app.g0_2.k(duration, "duration="));
+            throw new IllegalArgumentException("duration=" + duration);
         }
         if (isAnimating()) {
             return false;
@@ -325,10 +327,10 @@ public final class PageCurlAnimator {
         // is returned. Any other direction throws after direction and startTime were already set.
         if (fetchPages) {
             ViewerCore core = view.core;
-            int ordinal = EnumOrdinals.ordinal(dir);
+            int ordinal = CommandType.ordinal(dir);
             if (ordinal == 2) {
                 core.checkNotDestroyed();
-                if (!core.canTurnRight) {
+                if (!core.flagBit14) {
                     resetState();
                     return false;
                 }
@@ -341,7 +343,7 @@ public final class PageCurlAnimator {
                 view.layoutManager.setLayoutMode(layoutMode);
             } else if (ordinal == 3) {
                 core.checkNotDestroyed();
-                if (!core.canTurnLeft) {
+                if (!core.flagBit15) {
                     resetState();
                     return false;
                 }
@@ -353,7 +355,7 @@ public final class PageCurlAnimator {
                 }
                 view.layoutManager.setLayoutMode(layoutMode);
             } else {
-                throw new IllegalArgumentException("direction=".concat(androidx.fragment.app.g0_2.v(dir)));
+                throw new IllegalArgumentException("direction=".concat(String.valueOf(dir)));
             }
         }
         // Draws the first frame now. The gesture state is then cleared so the animation alone
@@ -460,12 +462,12 @@ public final class PageCurlAnimator {
         double vecY = dirY;
         // A zero-length direction leaves the page flat.
         if (Math.hypot(vecX, vecY) != 0.0d) {
-            int curveSize = curl.curveSize;
-            CurlShadowStrip curlShadowStrip = curl.curveCtrl;
-            ArrayList<Double> splitPositions = curl.splitPositions;
+            int curveSize = curl.maxCurlSplits;
+            CurlShadowStrip curlShadowStrip = curl.splitter;
+            ArrayList<Double> splitPositions = curl.splitPoints;
             ArrayList<CurlVertex> clipped = curl.clippedVertices;
             ArrayList<CurlVertex> polygon = curl.polygonPoints;
-            ArrayList<CurlVertex> sorted = curl.sortedVertices;
+            ArrayList<CurlVertex> sorted = curl.curveVertices;
             if (curl.mesh != null) {
                 ArrayList<CurlVertex> frontShadow = curlShadowStrip.vertices;
                 ArrayList<CurlVertex> backShadow = curlShadowStrip.edgeVertices;
@@ -482,7 +484,7 @@ public final class PageCurlAnimator {
                 } else if (Math.abs(angle) > 3.1415916535897956d) {
                     angle = 3.1415916535897956d;
                 }
-                curl.vertexCount = 0;
+                curl.drawnCount = 0;
                 sorted.clear();
                 // Move the four corners into the curl's frame and sort them by x, then y, descending
                 for (int n = 0; n < 4; n++) {
@@ -620,7 +622,7 @@ public final class PageCurlAnimator {
                     polygon.clear();
                     previous = position;
                 }
-                curl.mesh.submit();
+                curl.mesh.upload();
                 // Shadow strips are written only when both child commands exist.
                 if (curlShadowStrip.frontStrip != null && curlShadowStrip.backStrip != null) {
                     curlShadowStrip.frontIndex = 0;
@@ -633,8 +635,8 @@ public final class PageCurlAnimator {
                     for (int n = 0; n < size2; n++) {
                         curlShadowStrip.appendVertex(curlShadowStrip.backStrip, backShadow.get(n));
                     }
-                    curlShadowStrip.frontStrip.submit();
-                    curlShadowStrip.backStrip.submit();
+                    curlShadowStrip.frontStrip.upload();
+                    curlShadowStrip.backStrip.upload();
                 }
             }
         } else {

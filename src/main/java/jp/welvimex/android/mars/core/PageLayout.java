@@ -74,14 +74,14 @@ public final class PageLayout {
 		ViewerAdapter handle1 = new ViewerAdapter(2, this);
 		ViewerAdapter handle2 = new ViewerAdapter(2, this);
 		this.viewer = viewer;
-		ViewerCore.ensureInitialized();
+		ViewerCore.assertMainThread();
 		leftPage = new ViewerCommand(viewer, true);
-		ViewerCore.ensureInitialized();
+		ViewerCore.assertMainThread();
 		rightPage = new ViewerCommand(viewer, false);
 		leftPage.checkDestroyed();
-		ViewerCore.setCompositorListener(viewer, viewer.nativeHandle, (byte[]) leftPage.payload, handle1);
+		ViewerCore.setCompositorListener(viewer, viewer.nativeContext, (byte[]) leftPage.payload, handle1);
 		rightPage.checkDestroyed();
-		ViewerCore.setCompositorListener(viewer, viewer.nativeHandle, (byte[]) rightPage.payload, handle2);
+		ViewerCore.setCompositorListener(viewer, viewer.nativeContext, (byte[]) rightPage.payload, handle2);
 		leftListener = new ViewerAdapter(0, this);
 		rightListener = new ViewerAdapter(1, this);
 	}

@@ -1,7 +1,5 @@
 package jp.welvimex.android.mars.core;
 
-import app.reader.page.PageIndexAdvancer;
-
 /**
  * Registers the callback with the viewer's ViewItemRegistry, then queues a SendCommandTask
  * on ViewerCore carrying the returned id, the name and the type selected by the mode.
@@ -18,7 +16,7 @@ public final class PageLoadTask implements Runnable {
     public final String name;
 
     /** Callback registered with the ViewItemRegistry. */
-    public final PageIndexAdvancer callback;
+    public final ResultCallback callback;
 
     /**
      * Creates the task.
@@ -28,7 +26,7 @@ public final class PageLoadTask implements Runnable {
      * @param callback Callback registered with the ViewItemRegistry.
      * @param mode Command variant (0, 1 or any other value).
      */
-    public PageLoadTask(PagedSurfaceView viewer, String name, PageIndexAdvancer callback, int mode) {
+    public PageLoadTask(PagedSurfaceView viewer, String name, ResultCallback callback, int mode) {
         // mode is kept as given; run() maps 0 to type 0, 1 to type 1 and every other value,
         // negative ones included, to type 2.
         this.mode = mode;

@@ -6,12 +6,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import metrics.PageMetrics;
 import app.pager.ScrollBoundsClamper;
-import region.PageRegion;
-import scroll.SmoothScroller;
-import shape.Quad;
-import util.GeometryUtil;
 
 import java.nio.BufferOverflowException;
 import java.util.ArrayList;
@@ -34,6 +29,8 @@ public final class PageNavigator {
     public Orientation orientation;
     public int viewWidth;
     public int viewHeight;
+    /** Pre-paginated pages fit the side edges without spreads (set by the app, kept here). */
+    public boolean fitToSideEdge;
 
     public PageNavigator(Context context, ViewerCore viewerCore, ContentViewStyle contentViewStyle) {
         viewer = viewerCore;
@@ -53,7 +50,7 @@ public final class PageNavigator {
      * dx 20, the edge goes from 510 to 490, which crosses 500.
      */
     public final boolean canTurnNext(int dx, int dy) {
-        int halfSpacing = settings.pageSpacing / 2;
+        int halfSpacing = settings.pageGap / 2;
         if (vertical) {
             int center = viewHeight / 2;
             int offset = this.getVerticalOffset();
@@ -117,7 +114,7 @@ public final class PageNavigator {
         }
         float scale = this.getScaleFactor();
         int fitMode = this.resolveFitMode(0, viewer.getScaledSize(0, 1.0f, viewWidth, viewHeight));
-        PageMetrics metrics = viewer.getScaledSize(0, viewer.getSpreadScale(0) * scale, viewWidth, viewHeight);
+        PageSize metrics = viewer.getScaledSize(0, viewer.getSpreadScale(0) * scale, viewWidth, viewHeight);
         int width = this.computeFitWidth(fitMode, metrics);
         int height = this.computeFitHeight(fitMode, metrics);
         int left;
@@ -149,9 +146,9 @@ public final class PageNavigator {
                 // Vertical slide mode puts slot 0 below the current page for right-to-left and
                 // above it otherwise, one spacing apart.
                 if (this.viewer.isRightToLeft()) {
-                    pageTop = this.getCurrentPageHeight() + top + settings.pageSpacing;
+                    pageTop = this.getCurrentPageHeight() + top + settings.pageGap;
                 } else {
-                    pageTop = top - height - settings.pageSpacing;
+                    pageTop = top - height - settings.pageGap;
                 }
             } else if (!this.viewer.isRightToLeft()) {
                 pageTop = viewHeight - height;
@@ -159,7 +156,7 @@ public final class PageNavigator {
         } else {
             // In slide mode the page sits one width plus spacing before the current offset. Offset
             // 0, width 1000 and spacing 20 give left -1020.
-            left = this.isSlideMode() ? left - width - settings.pageSpacing : viewWidth - width;
+            left = this.isSlideMode() ? left - width - settings.pageGap : viewWidth - width;
             pageTop = top;
         }
         viewer.setSpreadBounds(0, left, pageTop, left + width, pageTop + height);
@@ -175,7 +172,7 @@ public final class PageNavigator {
         }
         float scale = this.getScaleFactor();
         int fitMode = this.resolveFitMode(2, viewer.getScaledSize(2, 1.0f, viewWidth, viewHeight));
-        PageMetrics metrics = viewer.getScaledSize(2, viewer.getSpreadScale(2) * scale, viewWidth, viewHeight);
+        PageSize metrics = viewer.getScaledSize(2, viewer.getSpreadScale(2) * scale, viewWidth, viewHeight);
         int width = this.computeFitWidth(fitMode, metrics);
         int height = this.computeFitHeight(fitMode, metrics);
         int pageTop = 0;
@@ -201,9 +198,9 @@ public final class PageNavigator {
         if (vertical) {
             if (this.isSlideMode()) {
                 if (!this.viewer.isRightToLeft()) {
-                    pageTop = this.getCurrentPageHeight() + top + settings.pageSpacing;
+                    pageTop = this.getCurrentPageHeight() + top + settings.pageGap;
                 } else {
-                    pageTop = top - settings.pageSpacing - height;
+                    pageTop = top - settings.pageGap - height;
                 }
             } else if (this.viewer.isRightToLeft()) {
                 pageTop = viewHeight - height;
@@ -213,7 +210,7 @@ public final class PageNavigator {
             if (this.isSlideMode()) {
                 // Starts one spacing past the current page's right edge. Width 1000, left 0 and
                 // spacing 20 give 1020.
-                pageLeft = viewer.getSpreadWidth(1) + left + settings.pageSpacing;
+                pageLeft = viewer.getSpreadWidth(1) + left + settings.pageGap;
             }
             left = pageLeft;
             pageTop = top;
@@ -229,7 +226,7 @@ public final class PageNavigator {
             return;
         }
         int fitMode = this.getFitMode();
-        PageMetrics metrics = this.computeScaledSize(1.0f);
+        PageSize metrics = this.computeScaledSize(1.0f);
         int width = this.computeFitWidth(fitMode, metrics);
         int height = this.computeFitHeight(fitMode, metrics);
         int left = 0;
@@ -242,7 +239,7 @@ public final class PageNavigator {
         if (viewerStateController != null) {
             // Edge animations are stopped because they would keep moving bounds that are about to
             // be replaced.
-            viewerStateController.core.edgeScrollController.stopAnimations();
+            viewerStateController.core.stopAnimations();
         }
         this.layoutFirstPage();
         this.layoutThirdPage();
@@ -290,21 +287,21 @@ public final class PageNavigator {
         // current and moved positions.
         if (vertical) {
             if ((!viewer.isRightToLeft() && dy < 0 || viewer.isRightToLeft() && dy > 0) && this.canTurnPrevious(dx, dy)) {
-                viewer.showPreviousSpread();
+                viewer.setRightPairLayout();
                 this.onTurnedBackward();
             } else if ((!viewer.isRightToLeft() && dy > 0 || viewer.isRightToLeft() && dy < 0) && this.canTurnNext(dx, dy)) {
-                viewer.showNextSpread();
+                viewer.setLeftPairLayout();
                 this.onTurnedForward();
             }
         } else if (dx > 0 && this.canTurnNext(dx, dy)) {
-            viewer.showNextSpread();
+            viewer.setLeftPairLayout();
             this.onTurnedForward();
         } else if (dx < 0 && this.canTurnPrevious(dx, dy)) {
-            viewer.showPreviousSpread();
+            viewer.setRightPairLayout();
             this.onTurnedBackward();
         }
         // The current page follows both axes.
-        viewer.offsetSpread(1, -dx, -dy);
+        viewer.offsetSpreadBounds(1, -dx, -dy);
         if (this.isSlideMode()) {
             // Neighbouring pages only follow the movement along the paging axis.
             if (vertical) {
@@ -314,10 +311,10 @@ public final class PageNavigator {
             }
             // Slots of zero width are not laid out and are left untouched.
             if (viewer.getSpreadWidth(0) != 0) {
-                viewer.offsetSpread(0, -dx, -dy);
+                viewer.offsetSpreadBounds(0, -dx, -dy);
             }
             if (viewer.getSpreadWidth(2) != 0) {
-                viewer.offsetSpread(2, -dx, -dy);
+                viewer.offsetSpreadBounds(2, -dx, -dy);
             }
         }
     }
@@ -326,7 +323,7 @@ public final class PageNavigator {
      * Double-page display needs spreads enabled, landscape orientation and the slot's own flag.
      */
     public final boolean isDoublePageAt(int index) {
-        return spreadEnabled && orientation == Orientation.LANDSCAPE && viewer.isSpreadFlag4(index);
+        return settings.spreadEnabled && orientation == Orientation.LANDSCAPE && viewer.isSpreadFlag4(index);
     }
 
     public final boolean isSlideMode() {
@@ -378,62 +375,62 @@ public final class PageNavigator {
             return;
         }
         PagedSurfaceView surface = viewerStateController.core;
-        CurlController curlController = surface.curlController;
+        PageCurlAnimator curlController = surface.curlController;
         PageNavigator pageNavigator = surface.pageNavigator;
-        LayoutManager layoutManager = surface.layoutManager;
+        PageLayout layoutManager = surface.layoutManager;
         // The layout mode is left alone while a curl or scale animation runs.
-        if (!curlController.isAnimating() && !surface.scaleAnimator.isRunning()) {
+        if (!curlController.isAnimating() && !surface.slideController.isRunning()) {
             boolean slide = pageNavigator.isSlideMode();
             layoutManager.setLayoutMode(slide ? 1 : 2);
         }
-        SelectionHandleController handles = surface.selectionHandleController;
+        SelectionHandleController handles = surface.selectionState;
         // lastBounds is replaced before remapping, so a selection is carried across from each
         // previous bound exactly once.
         Rect rect = surface.core.getSpreadBounds(1);
         Rect previous = handles.lastBounds;
         handles.lastBounds = rect;
         if (previous != null) {
-            ChildCommand selection = handles.selection;
+            SelectionBounds selection = handles.selection;
             if (selection != null) {
                 // Map the selection from the previous page bounds onto the current ones.
-                RectF startRect = (RectF) selection.startRect;
-                RectF endRect = (RectF) selection.endRect;
+                RectF startRect = selection.startRect;
+                RectF endRect = selection.endRect;
                 // The scale comes from the width ratio alone and also applies vertically. Width
                 // 500 becoming 1000 gives 2.
                 float scale = (float) rect.width() / previous.width();
-                float startLeft = GeometryUtil.rescale(startRect.left, previous.left, scale, rect.left);
-                float startTop = GeometryUtil.rescale(startRect.top, previous.top, scale, rect.top);
+                float startLeft = rescale(startRect.left, previous.left, scale, rect.left);
+                float startTop = rescale(startRect.top, previous.top, scale, rect.top);
                 // Only left and top go through rescale. Right and bottom come from the scaled
                 // size, so each rectangle keeps its proportions.
                 float startRight = startRect.width() * scale + startLeft;
                 float startBottom = startRect.height() * scale + startTop;
-                float endLeft = GeometryUtil.rescale(endRect.left, previous.left, scale, rect.left);
-                float endTop = GeometryUtil.rescale(endRect.top, previous.top, scale, rect.top);
+                float endLeft = rescale(endRect.left, previous.left, scale, rect.left);
+                float endTop = rescale(endRect.top, previous.top, scale, rect.top);
                 float endRight = endRect.width() * scale + endLeft;
                 float endBottom = endRect.height() * scale + endTop;
-                ArrayList quads = (ArrayList) selection.quads;
+                ArrayList quads = selection.regions;
                 ArrayList<Quad> rescaled = new ArrayList<>(quads.size());
                 int size = quads.size();
                 for (int index = 0; index < size; index++) {
                     Quad quad = (Quad) quads.get(index);
-                    float x1 = GeometryUtil.rescale(quad.p1.x, previous.left, scale, rect.left);
-                    float y1 = GeometryUtil.rescale(quad.p1.y, previous.top, scale, rect.top);
-                    float x2 = GeometryUtil.rescale(quad.p2.x, previous.left, scale, rect.left);
-                    float y2 = GeometryUtil.rescale(quad.p2.y, previous.top, scale, rect.top);
-                    float x3 = GeometryUtil.rescale(quad.p3.x, previous.left, scale, rect.left);
-                    float y3 = GeometryUtil.rescale(quad.p3.y, previous.top, scale, rect.top);
-                    float x4 = GeometryUtil.rescale(quad.p4.x, previous.left, scale, rect.left);
-                    float y4 = GeometryUtil.rescale(quad.p4.y, previous.top, scale, rect.top);
+                    float x1 = rescale(quad.p1.x, previous.left, scale, rect.left);
+                    float y1 = rescale(quad.p1.y, previous.top, scale, rect.top);
+                    float x2 = rescale(quad.p2.x, previous.left, scale, rect.left);
+                    float y2 = rescale(quad.p2.y, previous.top, scale, rect.top);
+                    float x3 = rescale(quad.p3.x, previous.left, scale, rect.left);
+                    float y3 = rescale(quad.p3.y, previous.top, scale, rect.top);
+                    float x4 = rescale(quad.p4.x, previous.left, scale, rect.left);
+                    float y4 = rescale(quad.p4.y, previous.top, scale, rect.top);
                     rescaled.add(new Quad(new PointF(x1, y1), new PointF(x2, y2), new PointF(x3, y3),
                             new PointF(x4, y4), quad.tag));
                 }
-                handles.update(handles.listener, new ChildCommand(new RectF(startLeft, startTop, startRight, startBottom),
-                        new RectF(endLeft, endTop, endRight, endBottom), selection.spread, selection.startIndex,
-                        selection.endIndex, rescaled));
+                handles.show(handles.text, new SelectionBounds(new RectF(startLeft, startTop, startRight, startBottom),
+                        new RectF(endLeft, endTop, endRight, endBottom), selection.startType, selection.endType,
+                        selection.reversed, rescaled));
             }
         }
         // Set after the selection update so updateRegions sees the new zoom.
-        layoutManager.scaleFactor = pageNavigator.getScaleFactor();
+        layoutManager.scale = pageNavigator.getScaleFactor();
         layoutManager.updateRegions();
         ScrollBoundsClamper scrollBoundsClamper = surface.pageTurnDetector;
         // The detector's counter is cleared only once the page is back inside its scroll range.
@@ -458,7 +455,7 @@ public final class PageNavigator {
         boolean clampStart = rightToLeft && hasFocusPage || !rightToLeft && hasLeftPage;
         boolean clampEnd = rightToLeft && hasLeftPage || !rightToLeft && hasFocusPage;
         int offset = this.getHorizontalOffset();
-        float density = viewer.density;
+        float density = viewer.displayDensity;
         float unit = this.getScaleFactor() * density;
         float startMargin = settings.marginLeft * unit;
         float offsetValue = offset;
@@ -501,7 +498,7 @@ public final class PageNavigator {
      */
     public final float clampVerticalOffset(float y) {
         int offset = this.getVerticalOffset();
-        float density = viewer.density;
+        float density = viewer.displayDensity;
         float unit = this.getScaleFactor() * density;
         float topMargin = settings.marginTop * unit;
         float offsetValue = offset;
@@ -522,10 +519,10 @@ public final class PageNavigator {
         }
         if (viewer.isRightToLeft()) {
             viewer.checkNotDestroyed();
-            return viewer.prevScrollable;
+            return viewer.flagBit14;
         }
         viewer.checkNotDestroyed();
-        return viewer.nextScrollable;
+        return viewer.flagBit15;
     }
 
     public final boolean canScrollPrevHorizontal() {
@@ -533,7 +530,7 @@ public final class PageNavigator {
             return false;
         }
         viewer.checkNotDestroyed();
-        return viewer.prevScrollable;
+        return viewer.flagBit14;
     }
 
     public final boolean canScrollNextHorizontal() {
@@ -541,7 +538,7 @@ public final class PageNavigator {
             return false;
         }
         viewer.checkNotDestroyed();
-        return viewer.nextScrollable;
+        return viewer.flagBit15;
     }
 
     public final boolean canScrollNextVertical() {
@@ -550,10 +547,10 @@ public final class PageNavigator {
         }
         if (viewer.isRightToLeft()) {
             viewer.checkNotDestroyed();
-            return viewer.nextScrollable;
+            return viewer.flagBit15;
         }
         viewer.checkNotDestroyed();
-        return viewer.prevScrollable;
+        return viewer.flagBit14;
     }
 
     /**
@@ -599,7 +596,7 @@ public final class PageNavigator {
         return viewer.spreadBounds[1].height();
     }
 
-    public final PageMetrics computeScaledSize(float scale) {
+    public final PageSize computeScaledSize(float scale) {
         int width = viewWidth;
         int height = viewHeight;
         return viewer.getScaledSize(1, scale, width, height);
@@ -630,7 +627,7 @@ public final class PageNavigator {
      * Mode 2 fits width: a 500x1000 page in a 1000x1600 view scales by 2 to height 2000. Every
      * other mode returns the view height.
      */
-    public final int computeFitHeight(int fitMode, PageMetrics metrics) {
+    public final int computeFitHeight(int fitMode, PageSize metrics) {
         if (fitMode == 3) {
             return viewHeight;
         }
@@ -645,7 +642,7 @@ public final class PageNavigator {
      * Mode 3 fits height: a 1000x500 page in a 1600x1000 view scales by 2 to width 2000, and never
      * drops below the view width.
      */
-    public final int computeFitWidth(int fitMode, PageMetrics metrics) {
+    public final int computeFitWidth(int fitMode, PageSize metrics) {
         if (fitMode == 3) {
             float scale = (float) viewHeight / metrics.height;
             return (int) Math.max(metrics.width * scale, viewWidth);
@@ -661,11 +658,11 @@ public final class PageNavigator {
      * the right half. Ordinal 0, or a result fully off-screen, gives null, and any other ordinal
      * throws.
      */
-    public final RectF getCornerRect(PageRegion region) {
+    public final RectF getCornerRect(PageSpread region) {
         if (!this.isReflowMode()) {
             Rect rect = viewer.getSpreadBounds(1);
             float scale = this.getScaleFactor();
-            PageMetrics metrics = this.computeScaledSize(viewer.getSpreadScale(1) * scale);
+            PageSize metrics = this.computeScaledSize(viewer.getSpreadScale(1) * scale);
             float pageWidth = viewer.getSpreadWidth(1);
             float pageHeight = this.getCurrentPageHeight();
             float insetX;
@@ -790,12 +787,12 @@ public final class PageNavigator {
      * Returns 1, 2 or 3 for slot index 0 to 2, and any other index throws. Bits 7 and 8 of the
      * slot flags give the page orientation.
      */
-    public final int resolveFitMode(int index, PageMetrics metrics) {
+    public final int resolveFitMode(int index, PageSize metrics) {
         viewer.checkNotDestroyed();
         if (index < 0 || 3 <= index) {
             throw new IllegalArgumentException();
         }
-        int pageOrientation = viewer.spreadStates[index].flags >> 7 & 3;
+        int pageOrientation = viewer.spreadStates[index].fittingSpread >> 7 & 3;
         int alignment = viewer.getSpreadAlignment(index);
         float width = metrics.width;
         float height = metrics.height;
@@ -855,7 +852,7 @@ public final class PageNavigator {
             return 1.0f;
         }
         int fitMode = this.getFitMode();
-        PageMetrics metrics = this.computeScaledSize(viewer.getSpreadScale(1));
+        PageSize metrics = this.computeScaledSize(viewer.getSpreadScale(1));
         return Math.max((float) viewer.getSpreadWidth(1) / this.computeFitWidth(fitMode, metrics),
                 (float) this.getCurrentPageHeight() / this.computeFitHeight(fitMode, metrics));
     }
@@ -879,7 +876,7 @@ public final class PageNavigator {
      * 480, spacing 20 and dx -40 move the edge from 470 to 510, which crosses 500.
      */
     public final boolean canTurnPrevious(int dx, int dy) {
-        int halfSpacing = settings.pageSpacing / 2;
+        int halfSpacing = settings.pageGap / 2;
         if (vertical) {
             int center = viewHeight / 2;
             int offset = this.getVerticalOffset();
@@ -893,5 +890,16 @@ public final class PageNavigator {
         int center = viewWidth / 2;
         int offset = this.getHorizontalOffset();
         return offset - halfSpacing < center && offset - dx - halfSpacing >= center;
+    }
+
+    /** Stops a running scroll where it is. */
+    public final void stop() {
+        scroller.horizontal.finished = true;
+        scroller.vertical.finished = true;
+    }
+
+    /** Maps v from bounds at oldOrigin to bounds scaled by scale at newOrigin. */
+    private static float rescale(float v, float oldOrigin, float scale, float newOrigin) {
+        return (v - oldOrigin) * scale + newOrigin;
     }
 }

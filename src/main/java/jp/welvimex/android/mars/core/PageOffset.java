@@ -2,8 +2,6 @@ package jp.welvimex.android.mars.core;
 
 import android.graphics.PointF;
 
-import geometry.PageMetrics;
-
 public final class PageOffset {
     public final float scale;
     public final float offsetX;
@@ -16,13 +14,13 @@ public final class PageOffset {
      * minus the point's distance from the content origin: view width 1000 and content 800 give a
      * margin of 100, so x 300 gives offsetX = scroll offset - 200.
      */
-    public PageOffset(float x, float y, ViewerLayout viewer) {
+    public PageOffset(float x, float y, PageNavigator viewer) {
         this.originX = x;
         this.originY = y;
         this.scale = viewer.getScaleFactor();
         float sf = viewer.getScaleFactor();
         int mode = viewer.getFitMode();
-        PageMetrics base = viewer.computeScaledSize(1.0f);
+        PageSize base = viewer.computeScaledSize(1.0f);
         int w = (int) (viewer.computeFitWidth(mode, base) * sf);
         int h = (int) (viewer.computeFitHeight(mode, base) * sf);
         if (w < viewer.viewWidth) {

@@ -40,8 +40,8 @@ public final class PageReadyNotifier implements Runnable {
                 float x = viewer.touchState.startX;
                 float y = viewer.touchState.startY;
                 int eventType = 1;
-                TapEvent event = new TapEvent(kind, x, y, fullScreen, eventType, null, null);
-                tapDispatcher.dispatch(event);
+                TouchHit event = new TouchHit(kind, x, y, fullScreen, eventType, null, null);
+                tapDispatcher.accept(event);
             }
             viewer.touchState = null;
         }

@@ -6,32 +6,28 @@ import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 
 import com.talbeza.bookreader.BookPageView;
-import constraintsolver.CommandType;
 import java.nio.BufferOverflowException;
 import java.util.ArrayList;
-import loading.PendingTasks;
-import locking.ViewLock;
-import pagetext.PageRef;
 import app.reader.page.AccessibilityFocusView;
 import app.reader.page.BookPageViewExtAdapter;
 import app.reader.page.HitTestDelegate;
-import pageview.PageChangeEvent;
+import app.reader.page.PageChangeEvent;
 import app.reader.page.PageChangeTracker;
 import app.reader.page.PageOverlayView;
 import app.reader.page.PageViewHelper;
-import pageview.PendingZoomRequest;
 import app.reader.page.ReaderListener;
 import app.reader.page.ZoomListener;
-import pageview.ZoomResultCallback;
+import app.reader.page.ViewerRef;
 import app.reader2.DocumentReadyListener;
 import readerui.ReaderViewHolder;
+import ui.input.PanelCallbackWrapper;
 
 /**
  * Compares the viewer state on each frame with the values kept from the previous frame and fires
  * the matching transitions. The last* fields hold those previous values; they start as zero pages
  * in mode 1.
  */
-public final class PageStateUpdater implements FrameListener {
+public final class PageStateUpdater extends FrameListener {
    public final PagedSurfaceView viewer;
    public boolean lastFlag;
    public int lastPageCount;
@@ -70,17 +66,16 @@ public final class PageStateUpdater implements FrameListener {
 
       if (pagesCleared) {
          viewer.selectionState.mode = 1;
-         boolean pageChangePending = viewer.pageNavigator.pageChangePending;
          PagedSurfaceView.checkUiThread();
          PageRenderListener renderListener = viewer.analysisListener;
          if (renderListener != null) {
-            PendingTasks.notifyOnce(((BookPageViewExtAdapter) renderListener).view.book);
+            PanelCallbackWrapper.notifyOnce(((BookPageViewExtAdapter) renderListener).view.book);
          }
       } else if (pagesAdded) {
          PagedSurfaceView.checkUiThread();
          PageRenderListener renderListener = viewer.analysisListener;
          if (renderListener != null) {
-            PendingTasks.flushPendingRunnables(((BookPageViewExtAdapter) renderListener).view.book, true);
+            PanelCallbackWrapper.flushPendingRunnables(((BookPageViewExtAdapter) renderListener).view.book, true);
          }
       }
 
@@ -195,11 +190,11 @@ public final class PageStateUpdater implements FrameListener {
             zoomController.focusPage = focusPage;
             zoomController.lastPage = lastPage;
             SelectionSet selection = zoomView.gestureState;
-            selection.leftPage = leftPage;
-            selection.rightPage = rightPage;
-            selection.focusPage = focusPage;
-            selection.lastPage = lastPage;
-            selection.notifyChanged();
+            selection.firstB = leftPage;
+            selection.firstC = rightPage;
+            selection.secondB = focusPage;
+            selection.secondC = lastPage;
+            selection.apply();
             PagedSurfaceView.checkUiThread();
             PageViewTrackingListener trackingListener = zoomView.pageChangedListener;
             if (trackingListener != null) {
@@ -276,21 +271,17 @@ public final class PageStateUpdater implements FrameListener {
             if (firstPage != -3 && secondPage != -3 && (mode == 5 || mode == 6)) {
                zoomController.firstPage = firstPage;
                zoomController.secondPage = secondPage;
-               PendingZoomRequest request = zoomController.pendingRequest;
+               ViewerRef request = zoomController.pendingTarget;
                if (request != null) {
                   // The request is cleared before its callback runs, so it completes at most once,
                   // with TRUE.
-                  zoomController.pendingRequest = null;
-                  ZoomResultCallback callback = request.callback;
-                  Boolean result = Boolean.TRUE;
-                  ViewLock defaultLock = BookPageView.DEFAULT_LOCK;
-                  callback.accept(result);
+                  zoomController.pendingTarget = null;
+                  request.target.accept(Boolean.TRUE);
                }
             }
          }
       }
 
-      CommandType.update(mode);
       // The previous values are saved last so that every comparison above sees the prior frame.
       this.lastFlag = flag;
       this.lastPageCount = pageCount;
@@ -326,7 +317,7 @@ public final class PageStateUpdater implements FrameListener {
       if (renderListener != null) {
          BookPageView bookPageView = ((BookPageViewExtAdapter) renderListener).view;
          bookPageView.resetPageState();
-         PendingTasks.flushPendingRunnables(bookPageView.book, false);
+         PanelCallbackWrapper.flushPendingRunnables(bookPageView.book, false);
       }
    }
 
@@ -334,7 +325,7 @@ public final class PageStateUpdater implements FrameListener {
    public final void updateLayoutMode() {
       PagedSurfaceView viewer = this.viewer;
       // Right-to-left content gives layout mode 1, otherwise 2.
-      viewer.layoutState.layoutMode = viewer.core.isRightToLeft() ? 1 : 2;
+      viewer.curlController.defaultMode = viewer.core.isRightToLeft() ? 1 : 2;
    }
 
    @Override
@@ -343,7 +334,7 @@ public final class PageStateUpdater implements FrameListener {
       // RuntimeException is thrown.
       PositionInfo target = (PositionInfo) list.get(index);
       PagedSurfaceView viewer = this.viewer;
-      ViewerLayout layout = viewer.pageNavigator;
+      PageNavigator layout = viewer.pageNavigator;
       SelectionSet selection = viewer.gestureState;
       int alignment = viewer.core.getSpreadAlignment(1);
       if (viewer.accessScrollListener != null) {
@@ -352,13 +343,13 @@ public final class PageStateUpdater implements FrameListener {
             throw new RuntimeException();
          }
 
-         ArrayList currentItems = selection.items;
+         ArrayList currentItems = selection.entries;
          String currentLabel;
          // With no current items the label is null, so any new label counts as a change.
          if (currentItems.isEmpty()) {
             currentLabel = null;
          } else {
-            currentLabel = ((PositionInfo) currentItems.get(selection.selectedIndex)).label;
+            currentLabel = ((PositionInfo) currentItems.get(selection.index)).label;
             if (currentLabel == null) {
                throw new RuntimeException();
             }
@@ -402,18 +393,18 @@ public final class PageStateUpdater implements FrameListener {
 
       // The whole list replaces the selection's items, and listeners are notified only after the
       // index and the items are both set.
-      selection.selectedIndex = index;
-      ArrayList items = selection.items;
+      selection.index = index;
+      ArrayList items = selection.entries;
       items.clear();
       items.addAll(list);
-      selection.notifyChanged();
+      selection.apply();
       ViewItemRegistry registry = viewer.requestQueue;
-      PagedSurfaceView host = (PagedSurfaceView) registry.host;
+      PagedSurfaceView host = (PagedSurfaceView) registry.owner;
       SelectionSet hostSelection = host.gestureState;
       if (hostSelection.matchesPair()) {
          hostSelection.getClass();
          ArrayList<Pair<Integer, Integer>> ranges = new ArrayList<>();
-         ArrayList hostItems = hostSelection.items;
+         ArrayList hostItems = hostSelection.entries;
          int size = hostItems.size();
 
          for (int i = 0; i < size; i++) {
@@ -450,7 +441,7 @@ public final class PageStateUpdater implements FrameListener {
             ViewerCore core = host.core;
             // The callback is registered first so that its id can go into the command, followed by
             // the start page and page count.
-            int callbackId = core.containerPool.add(new PageTextCallback(pageRef));
+            int callbackId = core.containerPool.add(new CallbackHolder(pageRef));
             int bufferPosition = core.commandBuffer.position();
 
             while (true) {

@@ -20,7 +20,6 @@ public final class PageStatus {
         this.pageIndex = pageIndex;
         this.drawingArea = drawingArea;
 
-        int defaultZoomScale = PagedSurfaceView.DEFAULT_ZOOM_SCALE;
         float w = drawingArea.width();
         float h = drawingArea.height();
 

@@ -1,7 +1,5 @@
 package jp.welvimex.android.mars.core;
 
-import item.ViewItem;
-
 /**
  * Registers the item, then hands the page update to the main thread.
  */
@@ -10,9 +8,9 @@ implements Runnable {
     public final PagedSurfaceView viewer;
     public final int page;
     public final int offset;
-    public final ViewItem source;
+    public final ResultCallback source;
 
-    public PageUpdateTask(PagedSurfaceView pagedSurfaceView, int page, int offset, ViewItem source) {
+    public PageUpdateTask(PagedSurfaceView pagedSurfaceView, int page, int offset, ResultCallback source) {
         viewer = pagedSurfaceView;
         this.page = page;
         this.offset = offset;
@@ -24,6 +22,6 @@ implements Runnable {
         ViewerCore viewerCore = viewer.core;
         // The id returned here is the one the posted command uses.
         int id = ViewItemRegistry.register(viewerCore.selectionCallback, source);
-        viewerCore.runOnMainThread(new PageUpdateCommand(viewerCore, id, page, offset));
+        viewerCore.runOnMainThread(new SendPageCommandTask(viewerCore, id, page, offset));
     }
 }

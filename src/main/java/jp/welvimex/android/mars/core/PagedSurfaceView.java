@@ -19,23 +19,11 @@ import com.google.gson.internal.e_2;
 import app.ipc.SelectionHandle;
 import app.pager.ScrollBoundsClamper;
 import app.reader.page.BookViewAdapter;
-import app.reader.page.CompletionCallback;
 import app.reader.page.EndOfBookListener;
-import app.reader.page.ItemPagePosition;
-import app.reader.page.PageImageCallback;
-import app.reader.page.PageTaskCallback;
-import app.reader.page.ResultCallback;
 import app.reader.page.TapDispatcher;
 import app.reader.page.ViewerRef;
-import buffer.BufferPool;
+import color.ArgbColor;
 import constraintsolver.CommandType;
-import document.BookSource;
-import metrics.PageMetrics;
-import pagination.PageProgression;
-import pagination.PageSpread;
-import scroll.AxisAnimation;
-import scroll.ScrollAnimator;
-import style.Alignment;
 
 import java.nio.BufferOverflowException;
 import java.util.ArrayList;
@@ -56,43 +44,44 @@ public final class PagedSurfaceView extends SurfaceView {
 	}
 
 	public ClientCallback                requestMovingBlockListener;
-	public AnalysisListener              analysisListener;
-	public DrawListener                  drawListener;
-	public PageChangedListener           pageChangedListener;
+	public PageRenderListener              analysisListener;
+	public OverlayListener                  drawListener;
+	public PageViewTrackingListener           pageChangedListener;
 	// Gesture detector set by the platform layer.
 	public GestureDetector               gestureDetector;
 	public Runnable                      pendingRunnable;
-	public AccessScrollListener          accessScrollListener;
-	public PageManipulationCompleteListener pageManipulationCompleteListener;
-	public PinchGestureListener          pinchGestureListener;
+	public HighlightListener          accessScrollListener;
+	public RectChangeListener pageManipulationCompleteListener;
+	public TaskCallback          pinchGestureListener;
 	public JavaScriptMessageListener     javaScriptMessageListener;
 	public boolean                       pageChangePending;
-	public TouchState                    touchState;
-	public FocusedRegion                 focusedRegion;
+	public TouchSample                    touchState;
+	public PageOffset                 focusedRegion;
 
 	public final Handler 				mainHandler = new Handler(Looper.getMainLooper());
-	public final UpdateCallback 		updateCallback = new UpdateCallback(this);
+	public final ViewerFlushTask 		updateCallback = new ViewerFlushTask(this);
+	public final RenderRequester 		renderer = new RenderRequester(this);
 	// Sequence number for touch requests sent to the renderer
 	public final AtomicInteger 		requestCounter = new AtomicInteger();
 	public final ScrollBoundsClamper   pageTurnDetector = new ScrollBoundsClamper(this);
-	public final SelectionGestureState selectionState;
-	public final GestureState			gestureState;
-	public final RequestQueue          requestQueue;
-	public final EdgeScrollController  edgeScrollController;
+	public final SelectionHandleController selectionState;
+	public final SelectionSet			gestureState;
+	public final ViewItemRegistry          requestQueue;
+	public final DisplayAreaTracker  edgeScrollController;
 	public final ZoomController        zoomController;
 	// Requests deferred until the viewer is ready
 	public final ArrayList             deferredActions;
 
 	public boolean 					layoutPending;
 	public boolean 					scrollEnabled;
-	public PageChangingGesture			pageChangingGesture;
+	public ScrollMode			pageChangingGesture;
 	public boolean						scrollAnimating;
 	public int 						slideAnimationDuration;
 	public int 						curlAnimationDuration;
 	public float 						maxScale;
 	public boolean 					spreadEnabled;
 	public boolean 					viewerReady;
-	public DefaultVideoPosterProvider  defaultVideoPosterProvider;
+	public ViewerMarker  defaultVideoPosterProvider;
 
 	public final ViewerCore            core;
 	public final PageLayout            layoutManager;
@@ -101,8 +90,8 @@ public final class PagedSurfaceView extends SurfaceView {
 	public final ScaleGestureDetector  scaleDetector;
 	public final ContentViewStyle      contentViewStyle;
 	public final PageNavigator         pageNavigator;
-	public final CurlController        curlController;
-	public final SlideController       slideController;
+	public final PageCurlAnimator        curlController;
+	public final FlipAnimator       slideController;
 
 	/**
 	 * Order matters here. core must exist before the surface listener swap, the detectors and the
@@ -111,21 +100,21 @@ public final class PagedSurfaceView extends SurfaceView {
 	 */
 	public PagedSurfaceView(Context context) {
 		super(context, null, 0);
-		SelectionGestureState selection = new SelectionGestureState();
-		selection.active = false;
-		// State 1 is the idle value that clearHighlights and the touch release path also set.
-		selection.state = 1;
+		SelectionHandleController selection = new SelectionHandleController();
+		selection.shown = false;
+		// Mode 1 is the idle value that clearHighlights and the touch release path also set.
+		selection.mode = 1;
 		this.selectionState = selection;
-		this.gestureState = new GestureState();
-		this.requestQueue = new RequestQueue(this);
-		this.edgeScrollController = new EdgeScrollController(this);
+		this.gestureState = new SelectionSet();
+		this.requestQueue = new ViewItemRegistry(this);
+		this.edgeScrollController = new DisplayAreaTracker(this);
 		this.zoomController = new ZoomController(this);
-		MovingBlockListener moving = new MovingBlockListener(this);
+		ViewerStateController moving = new ViewerStateController(this);
 		deferredActions = new ArrayList<>();
 
 		layoutPending = false;
 		scrollEnabled = true;
-		pageChangingGesture = PageChangingGesture.FLICK_AND_SWIPE;
+		pageChangingGesture = ScrollMode.FLICK_AND_SWIPE;
 		scrollAnimating = false;
 		slideAnimationDuration = 250;
 		curlAnimationDuration = 250;
@@ -143,15 +132,15 @@ public final class PagedSurfaceView extends SurfaceView {
 		ViewerCore.assertMainThread();
 		// Read before the swap. A listener is detached or attached only when a surface handle
 		// already exists; otherwise the new one is only stored.
-		boolean attached = core.surfaceHandle != null;
-		MovingBlockListener previous = core.surfaceListener;
+		boolean attached = core.displayTarget != null;
+		ViewerStateController previous = core.displayCallback;
 		if (previous != null && attached) {
-			previous.detach();
+			previous.release();
 		}
-		core.surfaceListener = moving;
+		core.displayCallback = moving;
 		if (attached) {
-			moving.attach(core.surfaceHandle);
-			core.refreshSurface();
+			moving.initialize(core.displayTarget);
+			core.sendFlush();
 		}
 
 		getHolder().addCallback(new ViewerSurfaceCallback(this));
@@ -167,9 +156,9 @@ public final class PagedSurfaceView extends SurfaceView {
 		style.secondaryAlignment = auto;
 		style.blockAlignment = auto;
 		style.imageAlignment = auto;
-		style.foregroundColor = Color.argb(255, 255, 255, 255);
+		style.textColor = new ArgbColor(Color.argb(255, 255, 255, 255));
 		style.linkColor = Color.argb(255, 30, 144, 255);
-		style.backgroundColor = Color.argb(255, 255, 255, 255);
+		style.backgroundColor = new ArgbColor(Color.argb(255, 255, 255, 255));
 		style.marginLeft = 24;
 		style.marginRight = 24;
 		style.marginTop = 10;
@@ -182,16 +171,16 @@ public final class PagedSurfaceView extends SurfaceView {
 		contentViewStyle = style;
 
 		pageNavigator = new PageNavigator(applicationContext, core, contentViewStyle);
-		pageNavigator.callback = new MovingBlockListener(this);
-		curlController = new CurlController(applicationContext, core, new MovingBlockListener(this));
-		slideController = new SlideController(applicationContext, core, new MovingBlockListener(this));
-		core.frameListeners.add(new PageStateUpdater(this));
+		pageNavigator.reader = new ViewerStateController(this);
+		curlController = new PageCurlAnimator(applicationContext, core, new ViewerStateController(this));
+		slideController = new FlipAnimator(applicationContext, core, new ViewerStateController(this));
+		core.searchListeners.add(new PageStateUpdater(this));
 		core.selectionListeners.add(new ViewerCoreRef(this));
-		core.busyListeners.add(new ViewerCoreHolder(this));
-		core.resizeListeners.add(new ResizeListener(this));
+		core.blockingTaskListeners.add(new ViewerCoreHolder(this));
+		core.resizeListeners.add(new ViewerCoreHolder(this));
 		core.destroyListeners.add(new ViewerHolder(this));
-		core.preferenceListeners.add(new CommandResultListener(this));
-		core.ensureAlive();
+		core.stateListeners.add(new CommandResultListener(this));
+		core.checkNotDestroyed();
 		// This is where the command starts in the buffer. If a put overflows, growCommandBuffer
 		// gets this position and the whole command is written again from its first byte. So every
 		// put of one command must stay inside the try.
@@ -233,7 +222,7 @@ public final class PagedSurfaceView extends SurfaceView {
 		String text = (String) event.text;
 		switch (CommandType.ordinal(kind)) {
 			case 0: {
-				core.ensureAlive();
+				core.checkNotDestroyed();
 				int failsafe = core.commandBuffer.position();
 				while (true) {
 					try {
@@ -253,7 +242,7 @@ public final class PagedSurfaceView extends SurfaceView {
 			case 1: {
 				// A null text throws NullPointerException before any byte is written.
 				text.getClass();
-				core.ensureAlive();
+				core.checkNotDestroyed();
 				int failsafe = core.commandBuffer.position();
 				while (true) {
 					try {
@@ -270,7 +259,7 @@ public final class PagedSurfaceView extends SurfaceView {
 			break;
 			case 2: {
 				text.getClass();
-				core.ensureAlive();
+				core.checkNotDestroyed();
 				int failsafe = core.commandBuffer.position();
 				while (true) {
 					try {
@@ -287,7 +276,7 @@ public final class PagedSurfaceView extends SurfaceView {
 			break;
 			case 3: {
 				text.getClass();
-				core.ensureAlive();
+				core.checkNotDestroyed();
 				int failsafe = core.commandBuffer.position();
 				while (true) {
 					try {
@@ -309,7 +298,7 @@ public final class PagedSurfaceView extends SurfaceView {
 				ItemRatioPosition position = (ItemRatioPosition) event.ratioPosition;
 				String item = position.item;
 				float ratio = position.ratio;
-				core.ensureAlive();
+				core.checkNotDestroyed();
 				int failsafe = core.commandBuffer.position();
 				while (true) {
 					try {
@@ -329,7 +318,7 @@ public final class PagedSurfaceView extends SurfaceView {
 				ItemPagePosition position = (ItemPagePosition) event.pagePosition;
 				int item = position.item;
 				int page = position.page;
-				core.ensureAlive();
+				core.checkNotDestroyed();
 				int failsafe = core.commandBuffer.position();
 				while (true) {
 					try {
@@ -374,20 +363,20 @@ public final class PagedSurfaceView extends SurfaceView {
 
 		// Displayed rects are refreshed only when no finger is down and no animation is running.
 		// Otherwise the touch release or a later scroll finish does it.
-		final EdgeScrollController edge = edgeScrollController;
-		if (!edge.touching && !edge.view.hasPendingAnimation()) {
+		final DisplayAreaTracker edge = edgeScrollController;
+		if (!edge.pending && !edge.viewer.hasPendingAnimation()) {
 			edge.updateDisplayedRects();
 		}
 	}
 
-	public final void openDocument(BookSource source, int index, SelectionHandle location, PageProgression progression, int flags) {
+	public final void openDocument(FileProvider source, int index, SelectionHandle location, PageProgression progression, int flags) {
 		// Registered before open so it cannot miss frames produced by the open.
-		addFrameListener(new PendingLocationListener(this, location));
-		core.open(source, index, progression.ordinal(), flags);
+		addFrameListener(new LayoutCompleteAction(this, location));
+		core.openContainer(source, index, progression.ordinal(), flags);
 	}
 
-	public final void removeFrameListener(StateListener listener) {
-		core.frameListeners.remove(listener);
+	public final void removeFrameListener(FrameListener listener) {
+		core.searchListeners.remove(listener);
 	}
 
 	public final void requestSearch(final String query, ResultCallback callback) {
@@ -400,8 +389,8 @@ public final class PagedSurfaceView extends SurfaceView {
 		}
 		ViewerCore core = this.core;
 		// The id ties the asynchronous result back to callback.
-		int id = RequestQueue.register(core.selectionCallback, callback);
-		core.enqueue(new SearchRequest(core, id, query, 2));
+		int id = ViewItemRegistry.register(core.selectionCallback, callback);
+		core.runOnMainThread(new SendCommandTask(core, id, query, 2));
 	}
 
 	public final void requestCopy(final String query, ResultCallback callback) {
@@ -411,8 +400,8 @@ public final class PagedSurfaceView extends SurfaceView {
 			return;
 		}
 		ViewerCore core = this.core;
-		int id = RequestQueue.register(core.selectionCallback, callback);
-		core.enqueue(new SearchRequest(core, id, query, 0));
+		int id = ViewItemRegistry.register(core.selectionCallback, callback);
+		core.runOnMainThread(new SendCommandTask(core, id, query, 0));
 	}
 
 	public final void requestRange(final int first, final int last, ResultCallback callback) {
@@ -422,8 +411,8 @@ public final class PagedSurfaceView extends SurfaceView {
 			return;
 		}
 		ViewerCore core = this.core;
-		int id = RequestQueue.register(core.selectionCallback, callback);
-		core.enqueue(new RangeRequest(core, id, first, last));
+		int id = ViewItemRegistry.register(core.selectionCallback, callback);
+		core.runOnMainThread(new SendPageCommandTask(core, id, first, last));
 	}
 
 	public final void requestSelect(final String query, ResultCallback callback) {
@@ -433,8 +422,8 @@ public final class PagedSurfaceView extends SurfaceView {
 			return;
 		}
 		ViewerCore core = this.core;
-		int id = RequestQueue.register(core.selectionCallback, callback);
-		core.enqueue(new SearchRequest(core, id, query, 1));
+		int id = ViewItemRegistry.register(core.selectionCallback, callback);
+		core.runOnMainThread(new SendCommandTask(core, id, query, 1));
 	}
 
 	public final void evaluateScript(String script, boolean raw, boolean keepResult) {
@@ -442,7 +431,7 @@ public final class PagedSurfaceView extends SurfaceView {
 		script.getClass();
 		stopAnimations();
 		ViewerCore core = this.core;
-		core.ensureAlive();
+		core.checkNotDestroyed();
 		int failsafe = core.commandBuffer.position();
 		while (true) {
 			try {
@@ -463,17 +452,17 @@ public final class PagedSurfaceView extends SurfaceView {
 	 * 36 is written.
 	 */
 	public final void setSelectionRect(float x1, float y1, float x2, float y2) {
-		SelectionBounds bounds = selectionState.bounds;
+		SelectionBounds bounds = selectionState.selection;
 		RectF startRect = null;
 		RectF endRect;
 		if (bounds != null) {
-			endRect = (RectF) bounds.endBounds;
+			endRect = bounds.endRect;
 		}
 		else {
 			endRect = null;
 		}
 		if (bounds != null) {
-			startRect = (RectF) bounds.startBounds;
+			startRect = bounds.startRect;
 		}
 
 		// Keep the anchor on the dragged handle's x when the start point is one of the handles
@@ -488,13 +477,13 @@ public final class PagedSurfaceView extends SurfaceView {
 		PageNavigator n = pageNavigator;
 		// The x conversion depends on anchorX, so both endpoints are mapped against the same
 		// anchor.
-		float a_p1 = n.toContentX(x1, anchorX);
-		float a_p2 = n.toContentY(y1);
-		float a_p3 = n.toContentX(x2, anchorX);
-		float a_p4 = n.toContentY(y2);
+		float a_p1 = n.clampHorizontalOffset(x1, anchorX);
+		float a_p2 = n.clampVerticalOffset(y1);
+		float a_p3 = n.clampHorizontalOffset(x2, anchorX);
+		float a_p4 = n.clampVerticalOffset(y2);
 
 		ViewerCore core = this.core;
-		core.ensureAlive();
+		core.checkNotDestroyed();
 		int failsafe = core.commandBuffer.position();
 		while (true) {
 			try {
@@ -518,17 +507,14 @@ public final class PagedSurfaceView extends SurfaceView {
 		// Already on the page: only the position is reset, and the callback gets TRUE at once,
 		// without a round trip to the core.
 		if (page == getFocusedPage()) {
-			pageNavigator.resetPosition();
+			pageNavigator.layoutCenterPage();
 			if (element != null) {
-				CompletionCallback reportHtmlContent = element.callback;
-				Boolean value = Boolean.TRUE;
-				BufferPool bufferPool = BookPageView.DEFAULT_LOCK;
-				reportHtmlContent.accept(value);
+				element.target.accept(Boolean.TRUE);
 			}
 			return;
 		}
 
-		core.goToPage(page, element);
+		core.showPage(page, element);
 	}
 
 	/**
@@ -539,9 +525,9 @@ public final class PagedSurfaceView extends SurfaceView {
 	public final void startScrollAnimation(int x, int y) {
 		final int duration = slideAnimationDuration;
 		PageNavigator n = pageNavigator;
-		int startX = n.scrollX();
-		int startY = n.scrollY();
-		ScrollAnimator animator = n.scroller;
+		int startX = n.getHorizontalOffset();
+		int startY = n.getVerticalOffset();
+		SmoothScroller animator = n.scroller;
 		final int deltaY = y - startY;
 		animator.mode = 0;
 		AxisAnimation axisX = animator.horizontal;
@@ -571,9 +557,9 @@ public final class PagedSurfaceView extends SurfaceView {
 	 */
 	public final void setScrollOffset(float x, float y) {
 		final PageNavigator n = pageNavigator;
-		if (x == n.toContentX(x, x) && y == n.toContentY(y)) {
+		if (x == n.clampHorizontalOffset(x, x) && y == n.clampVerticalOffset(y)) {
 			ViewerCore core = this.core;
-			core.ensureAlive();
+			core.checkNotDestroyed();
 			int failsafe = core.commandBuffer.position();
 			while (true) {
 				try {
@@ -596,14 +582,14 @@ public final class PagedSurfaceView extends SurfaceView {
 		float x = event.getX();
 		float y = event.getY();
 		checkUiThread();
-		TouchState current = touchState;
+		TouchSample current = touchState;
 		// Ignore a new gesture while the previous one is still in progress
-		if (current != null && !current.finished) {
+		if (current != null && !current.consumed) {
 			return;
 		}
 		// Replaced before any command is written, so even an action other than 1 or 2 starts a new
 		// gesture record.
-		touchState = new TouchState(action, x, y, touchSize, dispatcher);
+		touchState = new TouchSample(action, x, y, touchSize, dispatcher);
 
 		ViewerCore core = this.core;
 		AtomicInteger counter = this.requestCounter;
@@ -611,7 +597,7 @@ public final class PagedSurfaceView extends SurfaceView {
 		// Any other action sends nothing.
 		if (action == 1) {
 			int seq = counter.incrementAndGet();
-			core.ensureAlive();
+			core.checkNotDestroyed();
 			int failsafe = core.commandBuffer.position();
 			while (true) {
 				try {
@@ -630,7 +616,7 @@ public final class PagedSurfaceView extends SurfaceView {
 		}
 		if (action == 2) {
 			int seq = counter.incrementAndGet();
-			core.ensureAlive();
+			core.checkNotDestroyed();
 			int failsafe = core.commandBuffer.position();
 			while (true) {
 				try {
@@ -651,7 +637,7 @@ public final class PagedSurfaceView extends SurfaceView {
 	public final void executeJavaScript(String script) {
 		if (viewerReady) {
 			ViewerCore core = this.core;
-			core.ensureAlive();
+			core.checkNotDestroyed();
 			int failsafe = core.commandBuffer.position();
 			while (true) {
 				try {
@@ -667,36 +653,36 @@ public final class PagedSurfaceView extends SurfaceView {
 		}
 
 		// Not ready: kept as a deferred task of kind 1. setMarkers uses kind 0.
-		SendCommandTaskHolder action = new SendCommandTaskHolder(this, 1, script);
+		ViewerTask action = new ViewerTask(this, 1, script);
 		deferredActions.add(action);
 	}
 
-	public final void applyZoomAt(FocusedRegion rect, float x, float y, float scale) {
+	public final void applyZoomAt(PageOffset rect, float x, float y, float scale) {
 		PageNavigator n = pageNavigator;
-		final int page = n.currentPage();
-		final ViewerCore core = n.core;
+		final int page = n.getFitMode();
+		final ViewerCore core = n.viewer;
 		// Metrics are taken for the base scale times the pinch scale. The display rect is the page
 		// size at that scale, offset by the current left and top.
-		PageMetrics frame = n.metricsForScale(core.scaleOf(1) * scale);
+		PageSize frame = n.computeScaledSize(core.getSpreadScale(1) * scale);
 
-		final int left = n.left();
-		final int top = n.top();
-		core.setDisplayRect(1, left, top, (int) (n.pageWidth(page, frame) * scale + left), (int) (n.pageHeight(page, frame) * scale + top));
+		final int left = n.getCurrentPageLeft();
+		final int top = n.getCurrentPageTop();
+		core.setSpreadBounds(1, left, top, (int) (n.computeFitWidth(page, frame) * scale + left), (int) (n.computeFitHeight(page, frame) * scale + top));
 
-		n.updateHorizontalBounds();
-		n.updateVerticalBounds();
+		n.layoutFirstPage();
+		n.layoutThirdPage();
 		// Keep the focus point of the pinch under the fingers
 		final float scaleDelta = scale / rect.scale;
 		// For example, scale 2 over a focus scale of 1 gives scaleDelta 2. With focusX 100, x 10
 		// and scrollX 0, the target is -210.
-		float targetX = n.scrollX() - (rect.focusX * scaleDelta + x);
-		float targetY = n.scrollY() - (rect.focusY * scaleDelta + y);
+		float targetX = n.getHorizontalOffset() - (rect.offsetX * scaleDelta + x);
+		float targetY = n.getVerticalOffset() - (rect.offsetY * scaleDelta + y);
 
-		final int dx = n.scrollX();
+		final int dx = n.getHorizontalOffset();
 		float clampedX = dx;
 		float deltaX = clampedX - targetX;
 		if (!(deltaX > 0.0f)) {
-			int width = n.contentWidth();
+			int width = n.getMinHorizontalOffset();
 			if (deltaX < width) {
 				clampedX = dx - width;
 			}
@@ -705,11 +691,11 @@ public final class PagedSurfaceView extends SurfaceView {
 			}
 		}
 
-		final int dy = n.scrollY();
+		final int dy = n.getVerticalOffset();
 		float clampedY = dy;
 		float deltaY = clampedY - targetY;
 		if (!(deltaY > 0.0f)) {
-			int height = n.contentHeight();
+			int height = n.getMinVerticalOffset();
 			if (deltaY < height) {
 				clampedY = dy - height;
 			}
@@ -725,8 +711,8 @@ public final class PagedSurfaceView extends SurfaceView {
 		}
 
 		// The casts truncate toward zero, so a fractional target loses up to one pixel.
-		n.applyScroll((int) clampedX, (int) clampedY);
-		n.invalidateLayout();
+		n.scrollBy((int) clampedX, (int) clampedY);
+		n.syncState();
 	}
 
 	/**
@@ -737,7 +723,7 @@ public final class PagedSurfaceView extends SurfaceView {
 		focusedRegion = null;
 		final PageNavigator n = pageNavigator;
 		if (!n.scroller.isFinished()) {
-			ScrollAnimator animator = n.scroller;
+			SmoothScroller animator = n.scroller;
 			AxisAnimation axisX = animator.horizontal;
 			axisX.current = axisX.end;
 			axisX.finished = true;
@@ -745,19 +731,19 @@ public final class PagedSurfaceView extends SurfaceView {
 			axisY.current = axisY.end;
 			axisY.finished = true;
 		}
-		curlController.stop();
-		slideController.stop();
+		curlController.resetState();
+		slideController.finish();
 	}
 
 	public final void addFrameListener(FrameListener listener) {
-		core.frameListeners.add(listener);
+		core.searchListeners.add(listener);
 	}
 
 	@Override
 	public final void computeScroll() {
 		focusedRegion = null;
 		PageNavigator n = pageNavigator;
-		ScrollAnimator animator = n.scroller;
+		SmoothScroller animator = n.scroller;
 		AxisAnimation axisX = animator.horizontal;
 		// These are the positions before this frame's update. applyScroll below gets old minus
 		// new; for example, 100 moving to 140 gives -40.
@@ -772,7 +758,7 @@ public final class PagedSurfaceView extends SurfaceView {
 				runPendingAction();
 				return;
 			}
-			if (!curlController.needsRedraw() && !slideController.needsRedraw()) {
+			if (!curlController.updateAnimation() && !slideController.advance()) {
 				return;
 			}
 			postInvalidate();
@@ -812,15 +798,15 @@ public final class PagedSurfaceView extends SurfaceView {
 				axisY.finished = true;
 			}
 		}
-		n.applyScroll(startX - axisX.current, startY - axisY.current);
-		n.invalidateLayout();
+		n.scrollBy(startX - axisX.current, startY - axisY.current);
+		n.syncState();
 		// Set on every stepped frame so the finish is detected on a later pass.
 		scrollAnimating = true;
 		postInvalidateOnAnimation();
 	}
 
-	public final void addLayoutListener(LayoutListener listener) {
-		core.preferenceListeners.add(listener);
+	public final void addLayoutListener(EventListener2 listener) {
+		core.stateListeners.add(listener);
 	}
 
 	/**
@@ -829,7 +815,7 @@ public final class PagedSurfaceView extends SurfaceView {
 	 */
 	public final boolean moveByPage(int action, Runnable callback) {
 		final ViewerCore core = this.core;
-		core.ensureAlive();
+		core.checkNotDestroyed();
 		// With flagBit0 clear nothing moves, and the callback runs at once with false.
 		if (!core.flagBit0) {
 			runOrDefer(false, callback);
@@ -839,7 +825,7 @@ public final class PagedSurfaceView extends SurfaceView {
 		final PageNavigator n = pageNavigator;
 		// Animation ordinal 0 uses the curl controller, 1 the slide controller, and any other
 		// value scrolls the navigator.
-		int animation = n.effectiveAnimation().ordinal();
+		int animation = n.getEffectiveTransition().ordinal();
 		if (animation != 0) {
 			if (animation != 1) {
 				int axis = CommandType.ordinal(action);
@@ -850,24 +836,24 @@ public final class PagedSurfaceView extends SurfaceView {
 					// At an edge, the client is told through notifyMovingBlockCleared or
 					// notifyMovingBlockRequested, each only while its core flag is clear. Vertical
 					// edges notify only in vertical scrolling, horizontal edges only otherwise.
-					if (!n.canMoveUp()) {
+					if (!n.canScrollPrevVertical()) {
 						runOrDefer(false, callback);
-						if (n.verticalScroll) {
-							core.ensureAlive();
+						if (n.vertical) {
+							core.checkNotDestroyed();
 							if (!core.flagBit7) {
 								notifyMovingBlockCleared(false);
 							}
 						}
 						return false;
 					}
-					targetX = n.scrollX();
-					targetY = n.viewportHeight + style.pageGap;
+					targetX = n.getHorizontalOffset();
+					targetY = n.viewHeight + style.pageGap;
 				}
 				else if (axis == 1) {
-					if (!n.canMoveDown()) {
+					if (!n.canScrollNextVertical()) {
 						runOrDefer(false, callback);
-						if (n.verticalScroll) {
-							core.ensureAlive();
+						if (n.vertical) {
+							core.checkNotDestroyed();
 							if (!core.flagBit6) {
 								notifyMovingBlockRequested(false);
 								return false;
@@ -875,23 +861,23 @@ public final class PagedSurfaceView extends SurfaceView {
 						}
 						return false;
 					}
-					targetX = n.scrollX();
-					targetY = n.contentHeight() - n.viewportHeight - style.pageGap;
+					targetX = n.getHorizontalOffset();
+					targetY = n.getMinVerticalOffset() - n.viewHeight - style.pageGap;
 				}
 				else if (axis == 2) {
-					if (!n.canMoveLeft()) {
+					if (!n.canScrollPrevHorizontal()) {
 						runOrDefer(false, callback);
 						// Which notification the left edge triggers depends on reading direction;
 						// the right edge mirrors it.
-						if (!n.verticalScroll && !core.isRightToLeft()) {
-							core.ensureAlive();
+						if (!n.vertical && !core.isRightToLeft()) {
+							core.checkNotDestroyed();
 							if (!core.flagBit7) {
 								notifyMovingBlockCleared(false);
 								return false;
 							}
 						}
-						if (!n.verticalScroll && core.isRightToLeft()) {
-							core.ensureAlive();
+						if (!n.vertical && core.isRightToLeft()) {
+							core.checkNotDestroyed();
 							if (!core.flagBit6) {
 								notifyMovingBlockRequested(false);
 								return false;
@@ -899,21 +885,21 @@ public final class PagedSurfaceView extends SurfaceView {
 						}
 						return false;
 					}
-					targetX = n.viewportWidth + style.pageGap;
-					targetY = n.scrollY();
+					targetX = n.viewWidth + style.pageGap;
+					targetY = n.getVerticalOffset();
 				}
 				else if (axis == 3) {
-					if (!n.canMoveRight()) {
+					if (!n.canScrollNextHorizontal()) {
 						runOrDefer(false, callback);
-						if (!n.verticalScroll && core.isRightToLeft()) {
-							core.ensureAlive();
+						if (!n.vertical && core.isRightToLeft()) {
+							core.checkNotDestroyed();
 							if (!core.flagBit7) {
 								notifyMovingBlockCleared(false);
 								return false;
 							}
 						}
-						if (!n.verticalScroll && !core.isRightToLeft()) {
-							core.ensureAlive();
+						if (!n.vertical && !core.isRightToLeft()) {
+							core.checkNotDestroyed();
 							if (!core.flagBit6) {
 								notifyMovingBlockRequested(false);
 								return false;
@@ -921,8 +907,8 @@ public final class PagedSurfaceView extends SurfaceView {
 						}
 						return false;
 					}
-					targetX = n.contentWidth() - n.viewportWidth - style.pageGap;
-					targetY = n.scrollY();
+					targetX = n.getMinHorizontalOffset() - n.viewWidth - style.pageGap;
+					targetY = n.getVerticalOffset();
 				}
 				else {
 					throw new IllegalArgumentException();
@@ -932,11 +918,11 @@ public final class PagedSurfaceView extends SurfaceView {
 				runOrDefer(true, callback);
 				return true;
 			}
-			boolean success = slideController.turnPage(action, 1);
+			boolean success = slideController.startFlip(action, 1);
 			runOrDefer(success, callback);
 			return success;
 		}
-		boolean success = curlController.turnPage(action, curlAnimationDuration, 1, true);
+		boolean success = curlController.startAnimation(action, curlAnimationDuration, 1, true);
 		runOrDefer(success, callback);
 		return success;
 	}
@@ -949,9 +935,9 @@ public final class PagedSurfaceView extends SurfaceView {
 	public final void sendInitialSettings() {
 		stopAnimations();
 		final ContentViewStyle style = contentViewStyle;
-		int option = style.layoutOption ? 1 : 0;
+		int option = style.spreadEnabled ? 1 : 0;
 		ViewerCore core = this.core;
-		core.ensureAlive();
+		core.checkNotDestroyed();
 		int failsafe = core.commandBuffer.position();
 		while (true) {
 			try {
@@ -964,7 +950,7 @@ public final class PagedSurfaceView extends SurfaceView {
 			}
 		}
 
-		core.ensureAlive();
+		core.checkNotDestroyed();
 		failsafe = core.commandBuffer.position();
 		while (true) {
 			try {
@@ -978,7 +964,7 @@ public final class PagedSurfaceView extends SurfaceView {
 		}
 
 		int layoutMode = style.layoutMode;
-		core.ensureAlive();
+		core.checkNotDestroyed();
 		failsafe = core.commandBuffer.position();
 		while (true) {
 			try {
@@ -992,7 +978,7 @@ public final class PagedSurfaceView extends SurfaceView {
 		}
 
 		int fontSize = style.fontSize;
-		core.ensureAlive();
+		core.checkNotDestroyed();
 		// Font size must be positive; this is checked before the command is written.
 		if (fontSize <= 0) {
 			throw new IllegalArgumentException();
@@ -1010,7 +996,7 @@ public final class PagedSurfaceView extends SurfaceView {
 		}
 
 		float lineSpacing = style.lineSpacing;
-		core.ensureAlive();
+		core.checkNotDestroyed();
 		failsafe = core.commandBuffer.position();
 		while (true) {
 			try {
@@ -1024,7 +1010,7 @@ public final class PagedSurfaceView extends SurfaceView {
 		}
 
 		float textScale = style.textScale;
-		core.ensureAlive();
+		core.checkNotDestroyed();
 		failsafe = core.commandBuffer.position();
 		while (true) {
 			try {
@@ -1037,19 +1023,19 @@ public final class PagedSurfaceView extends SurfaceView {
 			}
 		}
 
-		core.putAlignment((byte) 33, style.primaryAlignment);
-		core.putAlignment((byte) 54, style.secondaryAlignment);
-		core.putAlignment((byte) 34, style.blockAlignment);
-		core.putColor((byte) 53, style.backgroundColor);
-		core.putAlignment((byte) 63, style.imageAlignment);
-		core.putColor((byte) 47, style.foregroundColor);
-		core.putColor((byte) 46, style.linkColor);
+		core.sendCommandWithSpread((byte) 33, style.primaryAlignment);
+		core.sendCommandWithSpread((byte) 54, style.secondaryAlignment);
+		core.sendCommandWithSpread((byte) 34, style.blockAlignment);
+		core.sendCommandWithFlags((byte) 53, style.backgroundColor.value());
+		core.sendCommandWithSpread((byte) 63, style.imageAlignment);
+		core.sendCommandWithFlags((byte) 47, style.textColor.value());
+		core.sendCommandWithFlags((byte) 46, style.linkColor);
 
 		int marginLeft = style.marginLeft;
 		int marginRight = style.marginRight;
 		int marginTop = style.marginTop;
 		int marginBottom = style.marginBottom;
-		core.ensureAlive();
+		core.checkNotDestroyed();
 		// Margins must be non-negative; a zero margin is accepted.
 		if (marginLeft < 0 || marginRight < 0 || marginTop < 0 || marginBottom < 0) {
 			throw new IllegalArgumentException();
@@ -1068,21 +1054,21 @@ public final class PagedSurfaceView extends SurfaceView {
 			}
 		}
 
-		core.putColor((byte) 48, style.selectionColor);
-		core.putColor((byte) 49, style.highlightColor);
-		core.putColor((byte) 50, style.secondaryHighlightColor);
-		core.putColor((byte) 51, style.secondarySelectionColor);
+		core.sendCommandWithFlags((byte) 48, style.selectionColor);
+		core.sendCommandWithFlags((byte) 49, style.highlightColor);
+		core.sendCommandWithFlags((byte) 50, style.secondaryHighlightColor);
+		core.sendCommandWithFlags((byte) 51, style.secondarySelectionColor);
 
 		// Only portrait and landscape are mapped. Any other configuration value throws
 		// IllegalStateException.
 		int orientation = getResources().getConfiguration().orientation;
 		switch (orientation) {
 			case Configuration.ORIENTATION_PORTRAIT: {
-				core.setOrientation(0);
+				core.sendPageSwitch(0);
 				break;
 			}
 			case Configuration.ORIENTATION_LANDSCAPE: {
-				core.setOrientation(1);
+				core.sendPageSwitch(1);
 				break;
 			}
 			default:
@@ -1090,7 +1076,7 @@ public final class PagedSurfaceView extends SurfaceView {
 		}
 
 		String fontFamily = style.fontFamily;
-		core.ensureAlive();
+		core.checkNotDestroyed();
 		failsafe = core.commandBuffer.position();
 		while (true) {
 			try {
@@ -1103,7 +1089,7 @@ public final class PagedSurfaceView extends SurfaceView {
 		}
 
 		String fontStyle = style.fontStyle;
-		core.ensureAlive();
+		core.checkNotDestroyed();
 		failsafe = core.commandBuffer.position();
 		while (true) {
 			try {
@@ -1122,7 +1108,7 @@ public final class PagedSurfaceView extends SurfaceView {
 		// An alignment without a concrete value falls back to the default one
 		int alignmentValue = (!alignment.concrete ? Alignment.FALLBACK : alignment).toValue();
 		String fallbackFont = style.fallbackFontFamily;
-		core.ensureAlive();
+		core.checkNotDestroyed();
 		failsafe = core.commandBuffer.position();
 		while (true) {
 			try {
@@ -1143,7 +1129,7 @@ public final class PagedSurfaceView extends SurfaceView {
 			}
 		}
 
-		core.ensureAlive();
+		core.checkNotDestroyed();
 		failsafe = core.commandBuffer.position();
 		while (true) {
 			try {
@@ -1154,7 +1140,7 @@ public final class PagedSurfaceView extends SurfaceView {
 			}
 		}
 
-		core.ensureAlive();
+		core.checkNotDestroyed();
 		failsafe = core.commandBuffer.position();
 		while (true) {
 			try {
@@ -1168,12 +1154,12 @@ public final class PagedSurfaceView extends SurfaceView {
 		core.flushCommandBuffer();
 	}
 
-	public final void requestPageImage(int index, int width, int height, PageImageCallback callback) {
-		core.requestPageImage(index, width, height, callback);
+	public final void requestPageImage(int index, int width, int height, BitmapReceiver callback) {
+		core.capturePage(index, width, height, callback);
 	}
 
 	public String getCfiFromPreviousSelection() {
-		return selectionState.cfi;
+		return selectionState.text;
 	}
 
 	public ContentViewStyle getContentViewStyle() {
@@ -1207,10 +1193,10 @@ public final class PagedSurfaceView extends SurfaceView {
 
 	public List<Integer> getCurrentPageIndexesInItem() {
 		ViewerCore core = this.core;
-		core.ensureAlive();
-		int index1 = core.firstPageInItem;
-		core.ensureAlive();
-		int index2 = core.secondPageInItem;
+		core.checkNotDestroyed();
+		int index1 = core.spreadIndex;
+		core.checkNotDestroyed();
+		int index2 = core.pageFlags;
 		if (index1 < 0 && index2 < 0) {
 			return null;
 		}
@@ -1226,20 +1212,20 @@ public final class PagedSurfaceView extends SurfaceView {
 
 	public PageSpread getFirstPageSpread() {
 		ViewerCore core = this.core;
-		core.ensureAlive();
-		return core.firstPageSpread;
+		core.checkNotDestroyed();
+		return core.pageSpread;
 	}
 
 	public int getFocusedMatchPage() {
 		ViewerCore core = this.core;
-		core.ensureAlive();
-		return core.focusedMatchPage;
+		core.checkNotDestroyed();
+		return core.searchMatchFocus;
 	}
 
 	public int getFocusedPage() {
 		ViewerCore core = this.core;
-		core.ensureAlive();
-		int num = core.focusedPage;
+		core.checkNotDestroyed();
+		int num = core.currentPage;
 		// Any negative value is reported as -1, the value setKeepScale and the other setters
 		// compare against.
 		if (num >= 0) {
@@ -1250,20 +1236,20 @@ public final class PagedSurfaceView extends SurfaceView {
 
 	public int getFocusedPageInItem() {
 		ViewerCore core = this.core;
-		core.ensureAlive();
+		core.checkNotDestroyed();
 		// focusedSide 0 selects the first page of the spread; any other value selects the second.
-		if (core.focusedSide == 0) {
-			core.ensureAlive();
-			return core.firstPageInItem;
+		if (core.pageOffset == 0) {
+			core.checkNotDestroyed();
+			return core.spreadIndex;
 		}
-		core.ensureAlive();
-		return core.secondPageInItem;
+		core.checkNotDestroyed();
+		return core.pageFlags;
 	}
 
 	public int getItemCount() {
 		ViewerCore core = this.core;
-		core.ensureAlive();
-		return core.itemCount;
+		core.checkNotDestroyed();
+		return core.viewWidth;
 	}
 
 	public JavaScriptMessageListener getJavaScriptMessageListener() {
@@ -1276,18 +1262,18 @@ public final class PagedSurfaceView extends SurfaceView {
 
 	public int getNumberOfMatches() {
 		ViewerCore core = this.core;
-		core.ensureAlive();
-		return core.matchCount;
+		core.checkNotDestroyed();
+		return core.searchMatchCount;
 	}
 
-	public PageChangingGesture getPageChangingGesture() {
+	public ScrollMode getPageChangingGesture() {
 		return pageChangingGesture;
 	}
 
 	public int getPageCount() {
 		ViewerCore core = this.core;
-		core.ensureAlive();
-		int num = core.pageCount;
+		core.checkNotDestroyed();
+		int num = core.spreadCount;
 		// Zero or negative counts are reported as 0.
 		if (num > 0) {
 			return num;
@@ -1297,15 +1283,15 @@ public final class PagedSurfaceView extends SurfaceView {
 
 	public List<Integer> getPageCountsInCurrentItem() {
 		ViewerCore core = this.core;
-		core.ensureAlive();
-		int count = core.firstItemPageCount;
+		core.checkNotDestroyed();
+		int count = core.rightPage;
 		int count2 = 0;
 		// Non-positive counts are left out, and the method returns null when both are.
 		if (count <= 0) {
 			count = 0;
 		}
-		core.ensureAlive();
-		int second = core.secondItemPageCount;
+		core.checkNotDestroyed();
+		int second = core.lastPage;
 		if (second > 0) {
 			count2 = second;
 		}
@@ -1317,11 +1303,11 @@ public final class PagedSurfaceView extends SurfaceView {
 			list.add(Integer.valueOf(count));
 		}
 		if (count2 > 0) {
-			core.ensureAlive();
-			int firstItem = core.firstItemIndex;
-			core.ensureAlive();
+			core.checkNotDestroyed();
+			int firstItem = core.leftPage;
+			core.checkNotDestroyed();
 			// Only count the second page separately when it belongs to another item
-			if (firstItem != core.secondItemIndex) {
+			if (firstItem != core.focusPage) {
 				list.add(Integer.valueOf(count2));
 			}
 		}
@@ -1329,27 +1315,27 @@ public final class PagedSurfaceView extends SurfaceView {
 	}
 
 	public PageProgression getPageProgression() {
-		return core.pageProgression;
+		return core.bookDirection;
 	}
 
 	public PageTurnAnimation getPageTransitionAnimation() {
-		return pageNavigator.transitionAnimation;
+		return pageNavigator.pageTransition;
 	}
 
 	public float getPageTransitionThreshold() {
-		return pageTurnDetector.edgeRatio;
+		return pageTurnDetector.factor;
 	}
 
 	public int getPaginatedItemCount() {
 		ViewerCore core = this.core;
-		core.ensureAlive();
-		return core.paginatedItemCount;
+		core.checkNotDestroyed();
+		return core.viewHeight;
 	}
 
 	public int getReadingFirstPage() {
 		ViewerCore core = this.core;
-		core.ensureAlive();
-		int num = core.readingFirstPage;
+		core.checkNotDestroyed();
+		int num = core.firstPage;
 		if (num >= 0) {
 			return num;
 		}
@@ -1358,8 +1344,8 @@ public final class PagedSurfaceView extends SurfaceView {
 
 	public int getReadingSecondPage() {
 		ViewerCore core = this.core;
-		core.ensureAlive();
-		int num = core.readingSecondPage;
+		core.checkNotDestroyed();
+		int num = core.secondPage;
 		if (num >= 0) {
 			return num;
 		}
@@ -1368,12 +1354,12 @@ public final class PagedSurfaceView extends SurfaceView {
 
 	public PageSpread getSecondPageSpread() {
 		ViewerCore core = this.core;
-		core.ensureAlive();
-		return core.secondPageSpread;
+		core.checkNotDestroyed();
+		return core.pageSpreadAlt;
 	}
 
 	public ActionHandler getSelectionEventListener() {
-		return selectionState.selectionEventListener;
+		return selectionState.pageHolder;
 	}
 
 	public int getSlideAnimationDuration() {
@@ -1381,21 +1367,21 @@ public final class PagedSurfaceView extends SurfaceView {
 	}
 
 	public Callback getTouchEventWithSelectingListener() {
-		return selectionState.touchListener;
+		return selectionState.dragState;
 	}
 
 	public float getZoomScale() {
-		return pageNavigator.zoomScale();
+		return pageNavigator.getScaleFactor();
 	}
 
 	public final void clearSelection() {
 		ViewerCore core = this.core;
-		core.ensureAlive();
+		core.checkNotDestroyed();
 		// With flagBit0 clear nothing is sent and the match state is kept.
 		if (!core.flagBit0) {
 			return;
 		}
-		core.ensureAlive();
+		core.checkNotDestroyed();
 		int failsafe = core.commandBuffer.position();
 		while (true) {
 			try {
@@ -1406,16 +1392,16 @@ public final class PagedSurfaceView extends SurfaceView {
 			}
 		}
 		// The match state is reset locally right away, before the renderer handles command 30.
-		core.matchCount = -1;
-		core.focusedMatchPage = -1;
+		core.searchMatchCount = -1;
+		core.searchMatchFocus = -1;
 		core.flushCommandBuffer();
 	}
 
 	public final void clearHighlights() {
 		// Back to the idle selection state set in the constructor.
-		selectionState.state = 1;
+		selectionState.mode = 1;
 		ViewerCore core = this.core;
-		core.ensureAlive();
+		core.checkNotDestroyed();
 		int failsafe = core.commandBuffer.position();
 		while (true) {
 			try {
@@ -1446,25 +1432,25 @@ public final class PagedSurfaceView extends SurfaceView {
 		// Animations stop first, then both compositor handles are destroyed before core.unload.
 		stopAnimations();
 		PageLayout layout = this.layoutManager;
-		GlCanvas primary = layout.primaryCompositor;
-		ViewerCore primaryCore = (ViewerCore) primary.core;
-		primaryCore.ensureAlive();
+		ViewerCommand primary = layout.leftPage;
+		ViewerCore primaryCore = (ViewerCore) primary.owner;
+		primaryCore.checkNotDestroyed();
 		ViewerCore.assertMainThread();
-		byte[] primaryHandle = (byte[]) primary.handle;
+		byte[] primaryHandle = (byte[]) primary.payload;
 		if (primaryHandle != null) {
 			ViewerCore.destroyCompositor(primaryCore, primaryHandle);
 			// Cleared so a second call skips the destroy.
-			primary.handle = null;
+			primary.payload = null;
 		}
 
-		GlCanvas secondary = layout.secondaryCompositor;
-		ViewerCore secondaryCore = (ViewerCore) secondary.core;
-		secondaryCore.ensureAlive();
+		ViewerCommand secondary = layout.rightPage;
+		ViewerCore secondaryCore = (ViewerCore) secondary.owner;
+		secondaryCore.checkNotDestroyed();
 		ViewerCore.assertMainThread();
-		byte[] secondaryHandle = (byte[]) secondary.handle;
+		byte[] secondaryHandle = (byte[]) secondary.payload;
 		if (secondaryHandle != null) {
 			ViewerCore.destroyCompositor(secondaryCore, secondaryHandle);
-			secondary.handle = null;
+			secondary.payload = null;
 		}
 		core.unload();
 		// Requests made after this are deferred again until the viewer is marked ready.
@@ -1474,7 +1460,7 @@ public final class PagedSurfaceView extends SurfaceView {
 
 	public final void pauseMedia(int id) {
 		ViewerCore core = this.core;
-		core.ensureAlive();
+		core.checkNotDestroyed();
 		int failsafe = core.commandBuffer.position();
 		while (true) {
 			try {
@@ -1492,7 +1478,7 @@ public final class PagedSurfaceView extends SurfaceView {
 	public final void pauseAll() {
 		stopAnimations();
 		ViewerCore core = this.core;
-		core.ensureAlive();
+		core.checkNotDestroyed();
 		int failsafe = core.commandBuffer.position();
 		while (true) {
 			try {
@@ -1508,7 +1494,7 @@ public final class PagedSurfaceView extends SurfaceView {
 	public final void resumeAll() {
 		stopAnimations();
 		ViewerCore core = this.core;
-		core.ensureAlive();
+		core.checkNotDestroyed();
 		int failsafe = core.commandBuffer.position();
 		while (true) {
 			try {
@@ -1522,10 +1508,10 @@ public final class PagedSurfaceView extends SurfaceView {
 	}
 
 	public final void requestEvaluation(String script, e_2 callback) {
-		MessageCallback message = new MessageCallback(callback);
+		PageViewHolder message = new PageViewHolder(callback);
 		ViewerCore core = this.core;
 		// The id is registered before the command is written, so the reply can find the callback.
-		int id = core.messageCallbacks.register(message);
+		int id = core.arrayPool.put(message);
 		int failsafe = core.commandBuffer.position();
 		while (true) {
 			try {
@@ -1545,7 +1531,7 @@ public final class PagedSurfaceView extends SurfaceView {
 		super.onSizeChanged(newW, newH, oldW, oldH);
 		// Wider than tall selects 2; square and portrait sizes select 1.
 		int target = (newW > newH) ? 2 : 1;
-		curlController.setOrientation(target);
+		curlController.setMode(target);
 	}
 
 	@Override
@@ -1557,33 +1543,33 @@ public final class PagedSurfaceView extends SurfaceView {
 		}
 
 		focusedRegion = null;
-		final SelectionGestureState sel = selectionState;
+		final SelectionHandleController sel = selectionState;
 		// While a selection gesture owns the touch, events go to sel.handleTouch and are consumed;
 		// up and cancel return the state to 1. A move that reaches the end of this block is
 		// consumed too, so it never scrolls the page.
-		if (sel.active) {
+		if (sel.shown) {
 			// getAction keeps the pointer index bits, so secondary-pointer events never match 0 to
 			// 3 here. Those values are down, up, move and cancel.
 			int action = event.getAction();
-			int state = CommandType.ordinal(sel.state);
+			int state = CommandType.ordinal(sel.mode);
 			if (state != 0) {
 				if (state == 1) {
 					if (action == 1 || action == 3) {
-						sel.state = 1;
+						sel.mode = 1;
 					}
 					sel.handleTouch(event);
 					return true;
 				}
 				if (state == 2 && (action == 1 || action == 3)) {
-					sel.state = 1;
+					sel.mode = 1;
 				}
 			}
 			else if (action == 0) {
 				if (sel.handleTouch(event)) {
-					sel.state = 2;
+					sel.mode = 2;
 					return true;
 				}
-				sel.state = 3;
+				sel.mode = 3;
 			}
 			if (action == 2) {
 				return true;
@@ -1591,7 +1577,7 @@ public final class PagedSurfaceView extends SurfaceView {
 		}
 
 		// Forward the event to the renderer before local gesture handling
-		core.ensureAlive();
+		core.checkNotDestroyed();
 		// Codes 8, 10 and 12 go out before local handling, and 9, 11 and 13 after it. Pointer down
 		// and up reuse the down and up codes, and cancel writes nothing.
 		int off = core.commandBuffer.position();
@@ -1643,11 +1629,11 @@ public final class PagedSurfaceView extends SurfaceView {
 				ScrollBoundsClamper page_turn = pageTurnDetector;
 				PagedSurfaceView page_view = (PagedSurfaceView) page_turn.view;
 				PageNavigator nav = page_view.pageNavigator;
-				int t = nav.pageOffset();
+				int t = nav.getOverscrollAmount();
 				if (t != 0) {
 					boolean rightToLeft = page_view.core.isRightToLeft();
-					boolean vertical = nav.verticalScroll;
-					int dist = vertical ? nav.viewportHeight : nav.viewportWidth;
+					boolean vertical = nav.vertical;
+					int dist = vertical ? nav.viewHeight : nav.viewWidth;
 					// For example, an offset of -300 with a page gap of 20 in a 1000-pixel
 					// viewport gives (300 - 10) / 1000 = 0.29.
 					float ratio = (Math.abs(t) - page_view.contentViewStyle.pageGap / 2.0f) / dist;
@@ -1659,7 +1645,7 @@ public final class PagedSurfaceView extends SurfaceView {
 					}
 
 					// Turn the page once the drag passes the threshold, otherwise snap back
-					if (found == 0 && ratio > page_turn.edgeRatio) {
+					if (found == 0 && ratio > page_turn.factor) {
 						// Going forward is a negative offset when scrolling vertically.
 						// Horizontally it depends on reading direction: positive in right-to-left
 						// books, negative otherwise.
@@ -1670,7 +1656,7 @@ public final class PagedSurfaceView extends SurfaceView {
 							page_view.pageBackward();
 						}
 					}
-					else if (found != 0 && ratio <= page_turn.edgeRatio) {
+					else if (found != 0 && ratio <= page_turn.factor) {
 						if (found > 0) {
 							page_view.pageBackward();
 						}
@@ -1687,7 +1673,7 @@ public final class PagedSurfaceView extends SurfaceView {
 		else {
 			focusedRegion = null;
 			if (!n.scroller.isFinished()) {
-				ScrollAnimator animator = n.scroller;
+				SmoothScroller animator = n.scroller;
 				AxisAnimation axisX = animator.horizontal;
 				axisX.current = axisX.end;
 				axisX.finished = true;
@@ -1697,20 +1683,20 @@ public final class PagedSurfaceView extends SurfaceView {
 			}
 		}
 
-		EdgeScrollController edge_scroll = edgeScrollController;
+		DisplayAreaTracker edge_scroll = edgeScrollController;
 		int edgeAction = event.getAction();
 		// Down marks a finger on the edge controller. Up and cancel clear it and refresh the
 		// displayed rects unless an animation is pending.
 		if (edgeAction != 0) {
 			if (edgeAction == 1 || edgeAction == 3) {
-				edge_scroll.touching = false;
-				if (!edge_scroll.view.hasPendingAnimation()) {
+				edge_scroll.pending = false;
+				if (!edge_scroll.viewer.hasPendingAnimation()) {
 					edge_scroll.updateDisplayedRects();
 				}
 			}
 		}
 		else {
-			edge_scroll.touching = true;
+			edge_scroll.pending = true;
 		}
 
 		ScaleGestureDetector scale = scaleDetector;
@@ -1718,26 +1704,26 @@ public final class PagedSurfaceView extends SurfaceView {
 		// scroll detectors get none.
 		scale.onTouchEvent(event);
 		if (!scale.isInProgress()) {
-			CurlController controller = curlController;
-			FlickGestureListener flick = controller.flickListener;
+			PageCurlAnimator controller = curlController;
+			FlickGestureListener flick = controller.gestureState;
 			// Flicks are processed only by a controller that has a size and is not animating.
-			if (controller.width >= 1 && controller.height >= 1 && !controller.isAnimating()) {
+			if (controller.viewWidth >= 1 && controller.viewHeight >= 1 && !controller.isAnimating()) {
 				flick.detector.onTouchEvent(event);
 				int flickAction = event.getAction();
 				if (flickAction == 1 || flickAction == 3) {
 					int direction = 3;
-					boolean flung = flick.flung;
+					boolean flung = flick.active;
 					if (flung) {
-						int flickDirection = flick.direction;
+						int flickDirection = flick.lastDirection;
 						if (flickDirection != 0) {
-							CurlController owner = flick.controller;
-							if (flung && flickDirection != 0 && !(owner.progress() > owner.threshold)) {
-								if (flick.direction == 3) {
+							PageCurlAnimator owner = flick.owner;
+							if (flung && flickDirection != 0 && !(owner.getCurlOffset() > owner.threshold)) {
+								if (flick.lastDirection == 3) {
 									direction = 4;
 								}
 							}
 							else {
-								direction = flick.direction;
+								direction = flick.lastDirection;
 							}
 						}
 						else {
@@ -1751,19 +1737,19 @@ public final class PagedSurfaceView extends SurfaceView {
 					// Otherwise the curl turns in 250 ms, and the last flag is true only when the
 					// computed direction equals the fling direction.
 					if (direction != 0) {
-						controller.turnPage(direction, 250, 4, direction == flick.direction);
+						controller.startAnimation(direction, 250, 4, direction == flick.lastDirection);
 					}
 				}
 			}
 
-			SlideController slide = slideController;
-			if (slide.width >= 1 && slide.height >= 1 && !slide.isAnimating()) {
-				slide.gestureListener.detector.onTouchEvent(event);
+			FlipAnimator slide = slideController;
+			if (slide.frameCount >= 1 && slide.startFrame >= 1 && !slide.isRunning()) {
+				slide.flingDetector.detector.onTouchEvent(event);
 			}
 			scrollGestureDetector.onTouchEvent(event);
 		}
 
-		core.ensureAlive();
+		core.checkNotDestroyed();
 		off = core.commandBuffer.position();
 		while (true) {
 			try {
@@ -1814,7 +1800,7 @@ public final class PagedSurfaceView extends SurfaceView {
 		return true;
 	}
 
-	public final boolean requestPageTurn(int action, PageTaskCallback callback) {
+	public final boolean requestPageTurn(int action, Runnable callback) {
 		// No turn starts while any scroll, curl or slide animation is running.
 		if (hasPendingAnimation()) {
 			return false;
@@ -1827,7 +1813,7 @@ public final class PagedSurfaceView extends SurfaceView {
 	 * otherwise; pageBackward mirrors this.
 	 */
 	public final void pageForward() {
-		if (pageNavigator.verticalScroll) {
+		if (pageNavigator.vertical) {
 			requestPageTurn(2, null);
 			return;
 		}
@@ -1839,7 +1825,7 @@ public final class PagedSurfaceView extends SurfaceView {
 	}
 
 	public final void pageBackward() {
-		if (pageNavigator.verticalScroll) {
+		if (pageNavigator.vertical) {
 			requestPageTurn(1, null);
 			return;
 		}
@@ -1856,16 +1842,16 @@ public final class PagedSurfaceView extends SurfaceView {
 	 */
 	public final void initialize(MarsInitParams params) {
 		ViewerCore core = this.core;
-		core.applyInitParams(params);
-		core.setHandler(1, params.containerReader);
-		core.setHandler(3, params.resourceReader);
-		core.setHandler(2, params.contentReader);
-		core.setHandler(4, params.fontReader);
-		core.setHandler(5, params.imageReader);
-		core.setHandler(6, params.mediaReader);
+		core.setChromiumParams(params);
+		core.sendLabeledCommand(1, params.language);
+		core.sendLabeledCommand(3, params.tempDir);
+		core.sendLabeledCommand(2, params.dataDir);
+		core.sendLabeledCommand(4, params.fontDir);
+		core.sendLabeledCommand(5, params.cacheDir);
+		core.sendLabeledCommand(6, params.userAgent);
 		core.flushCommandBuffer();
-		core.pageCountStore.caches = null;
-		core.displayablePageRestrictor = null;
+		core.pageCountsCacheProvider.caches = null;
+		core.displayablePageProvider = null;
 		viewerReady = false;
 	}
 
@@ -1873,12 +1859,12 @@ public final class PagedSurfaceView extends SurfaceView {
 		curlAnimationDuration = duration;
 	}
 
-	public void setDefaultVideoPosterProvider(DefaultVideoPosterProvider posterProvider) {
+	public void setDefaultVideoPosterProvider(ViewerMarker posterProvider) {
 		defaultVideoPosterProvider = posterProvider;
 	}
 
 	public void setDisplayablePageRestrictor(DisplayablePageProvider provider) {
-		core.displayablePageRestrictor = provider;
+		core.displayablePageProvider = provider;
 	}
 
 	public void setFitPrepaginatedToSideEdge(boolean fitToSideEdge) {
@@ -1891,13 +1877,13 @@ public final class PagedSurfaceView extends SurfaceView {
 
 	public void setGutterMode(SpreadVisibility mode) {
 		PageLayout layout = this.layoutManager;
-		layout.gutterMode = mode;
-		layout.relayout();
+		layout.spreadVisibility = mode;
+		layout.updateRegions();
 	}
 
 	public void setInjectingJavaScript(String script) {
 		ViewerCore core = this.core;
-		core.ensureAlive();
+		core.checkNotDestroyed();
 		int failsafe = core.commandBuffer.position();
 		while (true) {
 			try {
@@ -1916,7 +1902,7 @@ public final class PagedSurfaceView extends SurfaceView {
 	}
 
 	public void setKeepScale(boolean flag) {
-		pageNavigator.keepScale = flag;
+		pageNavigator.zoomed = flag;
 		// Moving to the focused page again applies the change. -1 means no page is focused, and
 		// nothing moves.
 		int index = getFocusedPage();
@@ -1925,14 +1911,14 @@ public final class PagedSurfaceView extends SurfaceView {
 		}
 	}
 
-	public void setMarkers(ArrayList<Marker> markers) {
+	public void setMarkers(ArrayList<NamedResource> markers) {
 		if (viewerReady) {
 			ViewerCore core = this.core;
-			core.setMarkers(markers);
+			core.sendSpreads(markers);
 			core.flushCommandBuffer();
 			return;
 		}
-		SendCommandTaskHolder task = new SendCommandTaskHolder(this, 0, markers);
+		ViewerTask task = new ViewerTask(this, 0, markers);
 		deferredActions.add(task);
 	}
 
@@ -1946,23 +1932,18 @@ public final class PagedSurfaceView extends SurfaceView {
 
 	public void setMediaPlaybackPolicy(ViewFlags mediaPolicy) {
 		ViewerCore core = this.core;
-		core.ensureAlive();
+		core.checkNotDestroyed();
 		int failsafe = core.commandBuffer.position();
 		// In both masks the bits are 1 for audio, 2 for video and 4 for embedded; for example,
 		// autoplaying video and embedded media gives 6.
-		byte mask1 = mediaPolicy.autoPlayAudio ? (byte)1 : (byte)0;
-		if (mediaPolicy.autoPlayVideo) {
+		// The first mask is autoplay, the second shows controls (ViewFlags names each field).
+		byte mask1 = mediaPolicy.drawn ? (byte)1 : (byte)0;
+		if (mediaPolicy.visible) {
 			mask1 |= 2;
 		}
-		if (mediaPolicy.autoPlayEmbedded) {
-			mask1 |= 4;
-		}
-		byte mask2 = mediaPolicy.loopAudio ? (byte)1 : (byte)0;
-		if (mediaPolicy.loopVideo) {
+		byte mask2 = mediaPolicy.locked ? (byte)1 : (byte)0;
+		if (mediaPolicy.enabled) {
 			mask2 |= 2;
-		}
-		if (mediaPolicy.loopEmbedded) {
-			mask2 |= 4;
 		}
 		while (true) {
 			try {
@@ -1981,19 +1962,19 @@ public final class PagedSurfaceView extends SurfaceView {
 		core.navErrorHandler = handler;
 	}
 
-	public void setOnAccessScrollListener(AccessScrollListener listener) {
+	public void setOnAccessScrollListener(HighlightListener listener) {
 		accessScrollListener = listener;
 	}
 
-	public void setOnAnalysisListener(AnalysisListener listener) {
+	public void setOnAnalysisListener(PageRenderListener listener) {
 		analysisListener = listener;
 	}
 
-	public void setOnDrawListener(DrawListener listener) {
+	public void setOnDrawListener(OverlayListener listener) {
 		drawListener = listener;
 	}
 
-	public void setOnPageChangedListener(PageChangedListener listener) {
+	public void setOnPageChangedListener(PageViewTrackingListener listener) {
 		pageChangedListener = listener;
 	}
 
@@ -2005,24 +1986,24 @@ public final class PagedSurfaceView extends SurfaceView {
 		core.opfErrorHandler = handler;
 	}
 
-	public void setPageChangingGesture(PageChangingGesture gesture) {
+	public void setPageChangingGesture(ScrollMode gesture) {
 		pageChangingGesture = gesture;
 	}
 
-	public void setPageCountCaches(PageCountCache[] caches) {
-		core.pageCountStore.caches = caches;
+	public void setPageCountCaches(ViewSettings[] caches) {
+		core.pageCountsCacheProvider.caches = caches;
 	}
 
-	public void setPageCountsCacheChangeListener(PageCountsCacheChangeListener listener) {
+	public void setPageCountsCacheChangeListener(Marker listener) {
 		core.pageCountsCacheChangeListener = listener;
 	}
 
-	public void setPageManipulationCompleteListener(PageManipulationCompleteListener listener) {
+	public void setPageManipulationCompleteListener(RectChangeListener listener) {
 		pageManipulationCompleteListener = listener;
 		// Setting the listener also clears the edge controller's last state and progress.
-		EdgeScrollController edge = edgeScrollController;
-		edge.lastState = null;
-		edge.lastProgress = 0.0f;
+		DisplayAreaTracker edge = edgeScrollController;
+		edge.lastRects = null;
+		edge.lastZoomScale = 0.0f;
 	}
 
 	public void setPageTransitionAnimation(PageTurnAnimation animation) {
@@ -2030,21 +2011,21 @@ public final class PagedSurfaceView extends SurfaceView {
 			throw new IllegalArgumentException("animation is null");
 		}
 
-		pageNavigator.transitionAnimation = animation;
+		pageNavigator.pageTransition = animation;
 	}
 
 	public void setPageTransitionThreshold(float threshold) {
 		// One threshold serves both drag turns in onTouchEvent and curl flicks.
-		pageTurnDetector.edgeRatio = threshold;
+		pageTurnDetector.factor = threshold;
 		curlController.threshold = threshold;
 	}
 
-	public void setPinchGestureListener(PinchGestureListener listener) {
+	public void setPinchGestureListener(TaskCallback listener) {
 		pinchGestureListener = listener;
 	}
 
 	public void setScreenOrientation(Orientation orientation) {
-		pageNavigator.screenOrientation = orientation;
+		pageNavigator.orientation = orientation;
 		int index = getFocusedPage();
 		if (index != -1) {
 			moveToPage(index, null);
@@ -2056,7 +2037,7 @@ public final class PagedSurfaceView extends SurfaceView {
 	}
 
 	public void setSelectionEventListener(ActionHandler listener) {
-		selectionState.selectionEventListener = listener;
+		selectionState.pageHolder = listener;
 	}
 
 	public void setSlideAnimationDuration(int duration) {
@@ -2064,11 +2045,11 @@ public final class PagedSurfaceView extends SurfaceView {
 	}
 
 	public void setTouchEventWithSelectingListener(Callback listener) {
-		selectionState.touchListener = listener;
+		selectionState.dragState = listener;
 	}
 
 	public void setVerticalScroll(boolean vertical) {
-		pageNavigator.verticalScroll = vertical;
+		pageNavigator.vertical = vertical;
 		int index = getFocusedPage();
 		if (index != -1) {
 			moveToPage(index, null);
@@ -2076,20 +2057,20 @@ public final class PagedSurfaceView extends SurfaceView {
 	}
 
 	public final boolean hasPendingAnimation() {
-		return !pageNavigator.scroller.isFinished() || curlController.isAnimating() || slideController.isAnimating();
+		return !pageNavigator.scroller.isFinished() || curlController.isAnimating() || slideController.isRunning();
 	}
 
 	public final void moveToCfi(String cfi, ViewerRef ref) {
 		stopAnimations();
 		ViewerCore core = this.core;
-		core.ensureAlive();
+		core.checkNotDestroyed();
 		// An empty cfi throws after ensureAlive but before a callback id is registered.
 		if (cfi.isEmpty()) {
 			throw new IllegalArgumentException();
 		}
 		// The callback is registered first so its id can travel with command 26. The subtypes are
 		// 3 for cfi, 1 for anchor, 4 for item page, 5 for ratio and 2 for href.
-		int id = core.moveCallbacks.register(ref);
+		int id = core.pageIdTable.put(ref);
 		int failsafe = core.commandBuffer.position();
 		while (true) {
 			try {
@@ -2108,11 +2089,11 @@ public final class PagedSurfaceView extends SurfaceView {
 	public final void moveToAnchor(String anchor, ViewerRef ref) {
 		stopAnimations();
 		ViewerCore core = this.core;
-		core.ensureAlive();
+		core.checkNotDestroyed();
 		if (anchor.isEmpty()) {
 			throw new IllegalArgumentException();
 		}
-		int id = core.moveCallbacks.register(ref);
+		int id = core.pageIdTable.put(ref);
 		int failsafe = core.commandBuffer.position();
 		while (true) {
 			try {
@@ -2131,8 +2112,8 @@ public final class PagedSurfaceView extends SurfaceView {
 	public final void moveToPageInItem(int item, int page, ViewerRef ref) {
 		stopAnimations();
 		ViewerCore core = this.core;
-		core.ensureAlive();
-		int id = core.moveCallbacks.register(ref);
+		core.checkNotDestroyed();
+		int id = core.pageIdTable.put(ref);
 		int failsafe = core.commandBuffer.position();
 		while (true) {
 			try {
@@ -2152,8 +2133,8 @@ public final class PagedSurfaceView extends SurfaceView {
 	public final void moveToRatio(String item, float ratio, ViewerRef ref) {
 		stopAnimations();
 		ViewerCore core = this.core;
-		core.ensureAlive();
-		int id = core.moveCallbacks.register(ref);
+		core.checkNotDestroyed();
+		int id = core.pageIdTable.put(ref);
 		int failsafe = core.commandBuffer.position();
 		while (true) {
 			try {
@@ -2173,8 +2154,8 @@ public final class PagedSurfaceView extends SurfaceView {
 	public final void moveToHref(String href, ViewerRef ref) {
 		stopAnimations();
 		ViewerCore core = this.core;
-		core.ensureAlive();
-		int id = core.moveCallbacks.register(ref);
+		core.checkNotDestroyed();
+		int id = core.pageIdTable.put(ref);
 		int failsafe = core.commandBuffer.position();
 		while (true) {
 			try {

@@ -1,7 +1,5 @@
 package jp.welvimex.android.mars.core;
 
-import position.PositionSource;
-
 /**
  * ページ位置情報.
  */
@@ -17,7 +15,7 @@ public final class PositionInfo {
 	public final String key;
 
 	public final String label;
-	public final PositionSource source;
+	public final PageLocation source;
 
 	/**
 	 * コンストラクタ.
@@ -27,7 +25,7 @@ public final class PositionInfo {
 	 * @param label ラベル
 	 * @param source 位置情報の取得元
 	 */
-	public PositionInfo(int startPage, int pageCount, String key, String label, PositionSource source) {
+	public PositionInfo(int startPage, int pageCount, String key, String label, PageLocation source) {
 		this.valid = true;
 		this.startPage = startPage;
 		this.pageCount = pageCount;
@@ -69,7 +67,7 @@ public final class PositionInfo {
 		}
 		String sub1 = key.substring(0, comma1);
 		String sub2 = key.substring(comma1 + 1, comma2);
-		return androidx.fragment.app.g0_2.n(sub1, sub2, ")");
+		return sub1 + sub2 + ")";
 	}
 
 }

@@ -12,8 +12,8 @@ public final class ReleaseTask implements Runnable {
 	public void run() {
 		// Clears layoutPending only after release and refresh have both run.
 		PagedSurfaceView owner = this.owner.view;
-		owner.core.release();
-		owner.core.refresh();
+		owner.core.sendFlush();
+		owner.core.flushCommandBuffer();
 		owner.layoutPending = false;
 	}
 }

@@ -33,7 +33,9 @@ public final class SelectionHandleController {
         }
     }
 
-    public ChildCommand selection;
+    public SelectionBounds selection;
+    /** Bounds of slot 1 when the selection was last placed (PageNavigator.syncState). */
+    public Rect lastBounds;
     public String text;
     public Callback dragState;
     public int mode;
@@ -129,7 +131,7 @@ public final class SelectionHandleController {
         return false;
     }
 
-    public final void show(String text, ChildCommand sel) {
+    public final void show(String text, SelectionBounds sel) {
         this.text = text;
         this.selection = sel;
 
@@ -192,7 +194,7 @@ public final class SelectionHandleController {
             PageViewHelper a = (PageViewHelper) handle;
             BookPageView e = a.view;
             boolean f = sel.reversed;
-            RectF rect = (RectF) sel.endRect, rect2 = (RectF) sel.startRect;
+            RectF rect = sel.endRect, rect2 = sel.startRect;
 
             // reversed decides which rect becomes d0 and which becomes e0.
             if (f) {
@@ -203,7 +205,7 @@ public final class SelectionHandleController {
                 e.e0.set(rect2);
             }
 
-            e.c0 = (ArrayList) sel.regions;
+            e.c0 = sel.regions;
 
             // Equal start and end rects hide both handles instead of attaching anchors.
             if (!rect2.equals(rect)) {

@@ -8,9 +8,9 @@ import java.util.Iterator;
  * first two entries for apply to act.
  */
 public final class SelectionSet {
-	public final GlCanvas nameBuffer = new GlCanvas();
-	public final GlCanvas labelBuffer = new GlCanvas();
-	public final GlCanvas valueBuffer = new GlCanvas();
+	public final ViewerCommand nameBuffer = new ViewerCommand();
+	public final ViewerCommand labelBuffer = new ViewerCommand();
+	public final ViewerCommand valueBuffer = new ViewerCommand();
 	public final ArrayList entries = new ArrayList();
 	public int index = 0;
 	public int firstB = -1, firstC = -1, secondB = -1, secondC = -1;
@@ -61,14 +61,14 @@ public final class SelectionSet {
 		if(selected.label == null) {
 			throw new RuntimeException();
 		}
-		this.nameBuffer.g(selected.label);
-		this.labelBuffer.g(selected.getBaseName());
+		this.nameBuffer.dispatchEvent(selected.label);
+		this.labelBuffer.dispatchEvent(selected.getBaseName());
 		if(selected.source == null) {
 			throw new RuntimeException();
 		}
-		this.valueBuffer.g(selected.source);
+		this.valueBuffer.dispatchEvent(selected.source);
 		// Each buffer gets the selected value first, then the list built from valid entries only.
-		this.nameBuffer.h(getEnabledNames());
+		this.nameBuffer.dispatchList(getEnabledNames());
 		ArrayList names = new ArrayList();
 		Iterator items = this.entries.iterator();
 		while (items.hasNext()) {
@@ -78,7 +78,7 @@ public final class SelectionSet {
 			}
 			names.add(item.getBaseName());
 		}
-		this.labelBuffer.h(names);
+		this.labelBuffer.dispatchList(names);
 		names = new ArrayList();
 		items = this.entries.iterator();
 		while (items.hasNext()) {
@@ -91,6 +91,6 @@ public final class SelectionSet {
 			}
 			names.add(item.source);
 		}
-		this.valueBuffer.h(names);
+		this.valueBuffer.dispatchList(names);
 	}
 }

@@ -7,7 +7,6 @@ import com.talbeza.bookreader.BookPageView;
 
 import java.io.InputStream;
 
-import locking.ViewLock;
 import app.reader.page.HitTestDelegate;
 
 /**
@@ -29,7 +28,6 @@ public final class VideoPosterProvider implements ViewerCore.ViewerClient {
         }
         HitTestDelegate helper = (HitTestDelegate) this.viewer.defaultVideoPosterProvider;
         BookPageView view = helper.view;
-        ViewLock defaultLock = BookPageView.DEFAULT_LOCK;
         view.getClass();
 
         return null;
@@ -43,7 +41,6 @@ public final class VideoPosterProvider implements ViewerCore.ViewerClient {
         }
         HitTestDelegate helper = (HitTestDelegate) this.viewer.defaultVideoPosterProvider;
         BookPageView view = helper.view;
-        ViewLock defaultLock = BookPageView.DEFAULT_LOCK;
         view.getClass();
 
         return null;

@@ -2,7 +2,6 @@ package jp.welvimex.android.mars.core;
 
 import android.os.Build;
 import android.util.SparseArray;
-import app.reader.page.PageIndexAdvancer;
 import java.util.ArrayList;
 
 /**
@@ -18,12 +17,12 @@ public final class ViewItemRegistry {
 
     public ViewItemRegistry(ViewerCore owner) {
         this.owner = owner;
-        listeners = new SparseArray<PageIndexAdvancer>();
+        listeners = new SparseArray<ResultCallback>();
         nextId = 0;
     }
 
     /** listener を登録し、割り当てた番号を返す。 */
-    public static int register(ViewItemRegistry registry, PageIndexAdvancer listener) {
+    public static int register(ViewItemRegistry registry, ResultCallback listener) {
         ((SparseArray)registry.listeners).put(registry.nextId, listener);
         // Ids start at 0 and rise by one per call; the id just stored is returned.
         return registry.nextId++;

@@ -25,7 +25,7 @@ public final class ViewerAdapter implements CompositorListener, DisplayablePageP
 			ViewerCommand command = ((PageLayout) owner).leftPage;
 			command.checkDestroyed();
 			ViewerCore core = (ViewerCore) command.owner;
-			ViewerCore.commitCompositor(core, core.nativeHandle, (byte[]) command.payload);
+			ViewerCore.bindCompositorAsTexture(core, core.nativeContext, (byte[]) command.payload);
 			break;
 		}
 
@@ -33,7 +33,7 @@ public final class ViewerAdapter implements CompositorListener, DisplayablePageP
 			ViewerCommand command = ((PageLayout) owner).rightPage;
 			command.checkDestroyed();
 			ViewerCore core = (ViewerCore) command.owner;
-			ViewerCore.commitCompositor(core, core.nativeHandle, (byte[]) command.payload);
+			ViewerCore.bindCompositorAsTexture(core, core.nativeContext, (byte[]) command.payload);
 			break;
 		}
 		}
@@ -46,10 +46,10 @@ public final class ViewerAdapter implements CompositorListener, DisplayablePageP
 	public float getZoom() {
 		switch (type) {
 		case 0:
-			return ((PageLayout) owner).viewer.density;
+			return ((PageLayout) owner).viewer.displayDensity;
 
 		default:
-			return ((PageLayout) owner).viewer.density;
+			return ((PageLayout) owner).viewer.displayDensity;
 		}
 	}
 

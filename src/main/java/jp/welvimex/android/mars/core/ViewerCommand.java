@@ -1,7 +1,6 @@
 package jp.welvimex.android.mars.core;
 
 import jp.welvimex.android.mars.core.ResultCallback;
-import constraintsolver.CommandType;
 import java.nio.BufferOverflowException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,7 +19,7 @@ public final class ViewerCommand {
 
     public ViewerCommand(ViewerCore core, boolean trackLast) {
         owner = core;
-        payload = ViewerCore.createHandle(core, core.nativeContext, trackLast);
+        payload = ViewerCore.createCompositor(core, core.nativeContext, trackLast);
     }
 
     public ViewerCommand(ViewerCore core) {
@@ -93,7 +92,7 @@ public final class ViewerCommand {
         for(int oldPosition = core.commandBuffer.position();;) {
             try {
                 core.commandBuffer.put((byte)4);
-                core.commandBuffer.put((byte)CommandType.code(5));
+                core.commandBuffer.put((byte)5); // triangle strip, as in GL
                 core.commandBuffer.putInt(x);
                 core.commandBuffer.putInt(y); break;
             } catch(BufferOverflowException e) {
@@ -184,16 +183,16 @@ public final class ViewerCommand {
     public void setMode(int arg) {
         checkThread();
         // Opcodes 10, 11 and 12 each carry one int argument; setEnabled sends 1 or 0.
-        ViewerCore.sendCommandWithInt((ViewerCore)owner, (byte)10, arg);
+        ViewerCore.putIntCommand((ViewerCore)owner, (byte)10, arg);
     }
 
     public void setOption(int arg) {
         checkThread();
-        ViewerCore.sendCommandWithInt((ViewerCore)owner, (byte)11, arg);
+        ViewerCore.putIntCommand((ViewerCore)owner, (byte)11, arg);
     }
 
     public void setEnabled(boolean enabled) {
         checkThread();
-        ViewerCore.sendCommandWithInt((ViewerCore)owner, (byte)12, enabled ? 1 : 0);
+        ViewerCore.putIntCommand((ViewerCore)owner, (byte)12, enabled ? 1 : 0);
     }
 }

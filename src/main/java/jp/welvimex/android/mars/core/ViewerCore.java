@@ -11,23 +11,12 @@ import android.view.Surface;
 
 import com.talbeza.bookreader.BookPageView;
 
-import app.reader.page.BitmapForwarder;
-import bookview.BookReader;
 import app.reader.page.DualLayerView;
 import app.reader.page.PageViewHelper;
 import app.reader.page.RenderListener;
 import epub.cfi.EpubCfiUtil;
-import common.AlertDialogBuilder;
-import common.PageCallback;
+import app.reader.page.ViewerRef;
 import constraintsolver.CommandType;
-import epub.ContentProvider2;
-import handler.SimpleHandler;
-import layout.PageDirection;
-import layout.SpreadMode;
-import selection.RegionReader;
-import selection.SelectionTag;
-import size.PageSize;
-import target.PageTarget;
 import app.reader2.GestureThrottle;
 
 import java.io.ByteArrayInputStream;
@@ -76,19 +65,20 @@ class ViewerCore {
     public int focusPage = -1;
     public int lastPage = -1;
     public int pageFlags = 0;
-    public SpreadMode pageSpread = SpreadMode.PAGE_SPREAD_ANY;
-    public SpreadMode pageSpreadAlt = SpreadMode.PAGE_SPREAD_ANY;
+    public PageSpread pageSpread = PageSpread.PAGE_SPREAD_ANY;
+    public PageSpread pageSpreadAlt = PageSpread.PAGE_SPREAD_ANY;
 
     public OpfErrorHandler opfErrorHandler;
     public NavErrorHandler navErrorHandler;
 
-    public GlCanvas displayTarget;
+    public ViewerCommand displayTarget;
     public boolean displayAttached;
 
     public ViewerStateController displayCallback;
 
-    public ViewerHost viewerHost;
     public DisplayablePageProvider displayablePageProvider;
+    /** Told of each new page-count cache (message 19); the app passes BookPageViewExtAdapter. */
+    public Marker pageCountsCacheChangeListener;
 
     /**
      * Stays at -1 until native code reports a count.
@@ -101,12 +91,12 @@ class ViewerCore {
      * The sets are backed by ConcurrentHashMap, so listeners can be added or removed while a
      * callback iterates, without a ConcurrentModificationException.
      */
-    public final Set<SearchListener> searchListeners = Collections.newSetFromMap(new ConcurrentHashMap<SearchListener, Boolean>());
-    public final Set destroyListeners = Collections.newSetFromMap(new ConcurrentHashMap<>());
-    public final Set<SelectionListener> selectionListeners = Collections.newSetFromMap(new ConcurrentHashMap<SelectionListener, Boolean>());
-    public final Set<BlockingTaskListener> blockingTaskListeners = Collections.newSetFromMap(new ConcurrentHashMap<BlockingTaskListener, Boolean>());
-    public final Set<ResizeListener> resizeListeners = Collections.newSetFromMap(new ConcurrentHashMap<ResizeListener, Boolean>());
-    public final Set stateListeners = Collections.newSetFromMap(new ConcurrentHashMap<>());
+    public final Set<FrameListener> searchListeners = Collections.newSetFromMap(new ConcurrentHashMap<FrameListener, Boolean>());
+    public final Set<ViewerHolder> destroyListeners = Collections.newSetFromMap(new ConcurrentHashMap<ViewerHolder, Boolean>());
+    public final Set<ViewerCoreRef> selectionListeners = Collections.newSetFromMap(new ConcurrentHashMap<ViewerCoreRef, Boolean>());
+    public final Set<ViewerCoreHolder> blockingTaskListeners = Collections.newSetFromMap(new ConcurrentHashMap<ViewerCoreHolder, Boolean>());
+    public final Set<ViewerCoreHolder> resizeListeners = Collections.newSetFromMap(new ConcurrentHashMap<ViewerCoreHolder, Boolean>());
+    public final Set<EventListener2> stateListeners = Collections.newSetFromMap(new ConcurrentHashMap<EventListener2, Boolean>());
 
     public int displayMode;
 
@@ -117,15 +107,15 @@ class ViewerCore {
     public byte[] nativeContext;
     public byte[] stringBuffer;
     public ByteBuffer commandBuffer;
-    public final AlertDialogBuilder bitmapReceivers =
-            new AlertDialogBuilder(9, false);
+    public final IdRegistry bitmapReceivers =
+            new IdRegistry(9, false);
 
-    public final AlertDialogBuilder arrayPool =
-            new AlertDialogBuilder(9, false);
-    public final AlertDialogBuilder pageIdTable =
-            new AlertDialogBuilder(0);
-    public final AlertDialogBuilder containerPool =
-            new AlertDialogBuilder(9, false);
+    public final IdRegistry arrayPool =
+            new IdRegistry(9, false);
+    public final IdRegistry pageIdTable =
+            new IdRegistry(0);
+    public final IdRegistry containerPool =
+            new IdRegistry(9, false);
     public final ErrorHandlerDelegate opfErrorCallback =
             new ErrorHandlerDelegate(this);
     public final ErrorHandlerDelegate navErrorCallback =
@@ -134,7 +124,7 @@ class ViewerCore {
             new StoredPageCountsCacheProvider();
     public final ViewerAdapter pageLimits =
             new ViewerAdapter(3, this);
-    public PageDirection bookDirection;
+    public PageProgression bookDirection;
     public final LinkedList messageReaderPool = new LinkedList<>();
     public final LinkedList bufferPool = new LinkedList<>();
     public final SpreadMetrics[] spreadStates = new SpreadMetrics[PAGE_SPREADS_COUNT];
@@ -147,14 +137,14 @@ class ViewerCore {
 
     /**
      * At construction the pool is empty and no buffer exists yet, so this always allocates a
-     * 1024-byte direct buffer.
+     * 1024-byte heap buffer (array() is used on it, which direct buffers do not support everywhere).
      */
     public ViewerCore(Context context) {
         ByteBuffer commandBuffer;
         if (!this.bufferPool.isEmpty()) {
             commandBuffer = (ByteBuffer) this.bufferPool.pop();
         } else {
-            commandBuffer = ByteBuffer.allocateDirect(
+            commandBuffer = ByteBuffer.allocate(
                     this.commandBuffer == null ? 1024 : this.commandBuffer.capacity());
         }
 
@@ -326,7 +316,7 @@ class ViewerCore {
 
     public final boolean isRightToLeft() {
         this.checkNotDestroyed();
-        return this.bookDirection == PageDirection.RIGHT_TO_LEFT;
+        return this.bookDirection == PageProgression.RIGHT_TO_LEFT;
     }
 
     public final PageSize getScaledSize(int spreadIndex, float scale, int width, int height) {
@@ -347,7 +337,7 @@ class ViewerCore {
         return new PageSize((int) packedSize, (int) (packedSize >> 32));
     }
 
-    public final void openContainer(ContentProvider2 provider, int nativePagination,
+    public final void openContainer(FileProvider provider, int nativePagination,
                                     int rootContainerId, int pageIndex) {
         this.checkNotDestroyed();
         // The container index argument is always 0 here.
@@ -379,7 +369,7 @@ class ViewerCore {
         return new String(this.stringBuffer, 0, length, StandardCharsets.UTF_8);
     }
 
-    public final void showPage(int pageIndex, BookReader bookReader) {
+    public final void showPage(int pageIndex, ViewerRef bookReader) {
         this.checkNotDestroyed();
         // The reader is registered in pageIdTable, and only the id it returns is passed to native
         // code.
@@ -392,7 +382,7 @@ class ViewerCore {
      * spreadCount-1, and a positive width and height. A negative spreadCount is treated as 0.
      */
     public final void capturePage(int pageIndex, int viewWidth, int viewHeight,
-                                  BitmapForwarder receiver) {
+                                  BitmapReceiver receiver) {
         this.checkNotDestroyed();
 
         assertMainThread();
@@ -492,7 +482,7 @@ class ViewerCore {
      */
     public final void sendLabeledCommand(int labelType, String label) {
         this.checkNotDestroyed();
-        byte label1 = (byte) (CommandType.toValue(labelType) & 0xFF);
+        byte label1 = (byte) ((labelType - 1) & 0xFF);
         int position = this.commandBuffer.position();
         while (true) {
             try {
@@ -570,18 +560,18 @@ class ViewerCore {
     }
 
     /**
-     * Record layout: command byte, side byte (1 for the right side, 0 otherwise), then the target
-     * value as an int.
+     * Record layout: command byte, a byte that is 1 for a concrete alignment and 0 for AUTO, then the
+     * alignment value as an int.
      */
-    public final void sendCommandWithSpread(byte command, PageTarget spread) {
+    public final void sendCommandWithSpread(byte command, Alignment spread) {
         this.checkNotDestroyed();
-        int isRightPage = spread.rightSide ? 1 : 0;
+        int isRightPage = spread.concrete ? 1 : 0;
         int position = this.commandBuffer.position();
         while (true) {
             try {
                 this.commandBuffer.put(command);
                 this.commandBuffer.put((byte) isRightPage);
-                this.commandBuffer.putInt(spread.value());
+                this.commandBuffer.putInt(spread.toValue());
                 break;
             } catch (BufferOverflowException ignored) {
                 this.growCommandBuffer(position);
@@ -632,8 +622,8 @@ class ViewerCore {
         this.pageFlags = pageFlags;
         // The ordinals must be valid SpreadMode indices, or values()[...] throws
         // ArrayIndexOutOfBoundsException.
-        this.pageSpread = SpreadMode.values()[pageSpread];
-        this.pageSpreadAlt = SpreadMode.values()[pageSpreadAlt];
+        this.pageSpread = PageSpread.values()[pageSpread];
+        this.pageSpreadAlt = PageSpread.values()[pageSpreadAlt];
 
         // This must be computed before the spread states below are overwritten; after that the
         // comparison would always see equal values.
@@ -669,10 +659,10 @@ class ViewerCore {
 
         // Every listener is told about the new snapshot. onSpreadFlagsChanged fires only when any
         // spread's flag word differs from the previous snapshot.
-        for (SearchListener listener : this.searchListeners) {
-            listener.onStatesUpdated();
+        for (FrameListener listener : this.searchListeners) {
+            listener.applyStateChange();
             if (fittingSpreadChanged) {
-                listener.onSpreadFlagsChanged();
+                listener.refreshLayout();
             }
 
         }
@@ -688,7 +678,7 @@ class ViewerCore {
     @SuppressWarnings("UnusedDeclaration")
     private int onAttemptToRender() {
         // Reports the mapped value 1 when the page provider is immediate, otherwise 2.
-        return CommandType.toValue(this.displayCallback.viewer.pageProvider.immediate ? 1 : 2);
+        return this.displayCallback.core.renderer.immediate ? 0 : 1;
     }
 
     @UsedByNative
@@ -696,32 +686,32 @@ class ViewerCore {
     private void onFinishBlockingTask() {
         // A finished blocking task triggers an immediate render; a non-blocking one only schedules
         // a render.
-        for (BlockingTaskListener listener : this.blockingTaskListeners) {
-            listener.view.renderer.renderNow();
+        for (ViewerCoreHolder listener : this.blockingTaskListeners) {
+            listener.core.renderer.renderNow();
         }
     }
 
     @UsedByNative
     @SuppressWarnings("UnusedDeclaration")
     private void onFinishNonBlockingTask() {
-        for (BlockingTaskListener listener : this.blockingTaskListeners) {
-            listener.view.renderer.renderLater();
+        for (ViewerCoreHolder listener : this.blockingTaskListeners) {
+            listener.core.renderer.renderLater();
         }
     }
 
     @UsedByNative
     @SuppressWarnings("UnusedDeclaration")
     private void onLoadAdjacentSpread() {
-        for (ResizeListener listener : this.resizeListeners) {
-            listener.view.renderer.renderLater();
+        for (ViewerCoreHolder listener : this.resizeListeners) {
+            listener.core.renderer.renderLater();
         }
     }
 
     @UsedByNative
     @SuppressWarnings("UnusedDeclaration")
     private void onFinishResizeImmediately() {
-        for (ResizeListener listener : this.resizeListeners) {
-            listener.view.renderer.renderNow();
+        for (ViewerCoreHolder listener : this.resizeListeners) {
+            listener.core.renderer.renderNow();
         }
     }
 
@@ -729,8 +719,8 @@ class ViewerCore {
     @SuppressWarnings("UnusedDeclaration")
     private void onSearchMatchFocusUpdated(int matchIndex, int focusIndex) {
         this.searchMatchFocus = focusIndex;
-        for (SearchListener listener : this.searchListeners) {
-            listener.onMatchFocusUpdated();
+        for (FrameListener listener : this.searchListeners) {
+            listener.onPageChanged();
         }
     }
 
@@ -738,7 +728,7 @@ class ViewerCore {
     @SuppressWarnings("UnusedDeclaration")
     private void onSearchMatchCountUpdated(int count) {
         this.searchMatchCount = count;
-        for (SearchListener listener : this.searchListeners) {
+        for (FrameListener listener : this.searchListeners) {
             listener.getClass();
         }
     }
@@ -748,7 +738,7 @@ class ViewerCore {
     private void onSearchFinished(int count) {
         // The final count replaces any partial count reported during the search.
         this.searchMatchCount = count;
-        for (SearchListener listener : this.searchListeners) {
+        for (FrameListener listener : this.searchListeners) {
             listener.onSearchFinished();
         }
     }
@@ -756,8 +746,8 @@ class ViewerCore {
     @UsedByNative
     @SuppressWarnings("UnusedDeclaration")
     private void onSearchReachedToEnd() {
-        for (SearchListener listener : this.searchListeners) {
-            listener.onReachedToEnd();
+        for (FrameListener listener : this.searchListeners) {
+            listener.abortSearch();
         }
     }
 
@@ -789,9 +779,6 @@ class ViewerCore {
 
     public final void sendSpreads(ArrayList<NamedResource> spreads) {
         this.checkNotDestroyed();
-        for (NamedResource spread : spreads) {
-            PageTarget target = spread.target;
-        }
         // The count, and then every spread's name, path, marker byte 1 and target value, are
         // written again in full if the buffer grows partway through.
         int position = this.commandBuffer.position();
@@ -803,7 +790,7 @@ class ViewerCore {
                     putString(this.commandBuffer, spread.name);
                     putString(this.commandBuffer, spread.path);
                     this.commandBuffer.put((byte) 1);
-                    this.commandBuffer.putInt(spread.target.value());
+                    this.commandBuffer.putInt(spread.resource.value());
                 }
 
                 break;
@@ -838,7 +825,7 @@ class ViewerCore {
      * emptied to keep every buffer in it at the current capacity.
      */
     public final void growCommandBuffer(int position) {
-        ByteBuffer newBuffer = ByteBuffer.allocateDirect(this.commandBuffer.capacity() * 2);
+        ByteBuffer newBuffer = ByteBuffer.allocate(this.commandBuffer.capacity() * 2);
         newBuffer.put(this.commandBuffer.array(), this.commandBuffer.arrayOffset(), position);
         this.commandBuffer = newBuffer;
         this.bufferPool.clear();
@@ -889,11 +876,11 @@ class ViewerCore {
                 do {
                     byte commandType = input.readByte();
                     ChunkReader handler = this.commandHandlers[commandType];
-                    continueReading = handler.readChunk(input);
+                    continueReading = handler.readFrom(input);
                 } while (continueReading);
             }
         } catch (IOException e) {
-            throw new RuntimeException();
+            throw new RuntimeException(e);
         }
 
         // Rewinds to offset 0 so the next batch is read from the start. A reader whose batch threw
@@ -942,9 +929,9 @@ class ViewerCore {
         // The label lets the branch that sends command 38 skip straight to the next listener after
         // flushing.
         listeners:
-        for (SelectionListener listener : this.selectionListeners) {
+        for (ViewerCoreRef listener : this.selectionListeners) {
             int selectionEndType = CommandType.values(3)[selectionFlag];
-            PagedSurfaceView pagedView = listener.view;
+            PagedSurfaceView pagedView = listener.core;
             SelectionHandleController selectionController = pagedView.selectionState;
             int selectionKind = selection.type;
 
@@ -983,7 +970,7 @@ class ViewerCore {
             } else if (selectionEndType == 2) {
                 pagedView.clearSelection();
             } else if (selectionEndType == 3) {
-                ChildCommand currentSelection = selectionController.selection;
+                SelectionBounds currentSelection = selectionController.selection;
                 if (currentSelection == null) {
                     if (selectionKind != 2 || pageCallback == null) {
                         throw new IllegalStateException();
@@ -1007,8 +994,8 @@ class ViewerCore {
                         continue listeners;
                     }
                 }
-                RectF object = (RectF) currentSelection.startRect;
-                RectF object_0 = (RectF) currentSelection.endRect;
+                RectF object = currentSelection.startRect;
+                RectF object_0 = currentSelection.endRect;
                 pagedView.setSelectionRect(object.centerX(), object.centerY(),
                         object_0.centerX(), object_0.centerY());
             } else if (selectionKind == 2) {
@@ -1032,11 +1019,8 @@ class ViewerCore {
                     otherTagRect.offset(-1, 0);
                 }
 
-                pagedView.selectionMagnifier.hide();
-                pagedView.selectionMenu.dismiss();
-
-                selectionController.showSelection(
-                        selectionId, new ChildCommand(
+                selectionController.show(
+                        selectionId, new SelectionBounds(
                                 new RectF(tagRect), new RectF(otherTagRect),
                                 pageCallbackTag.type, pageCallbackTag_0.type,
                                 pageCallback.forward, regions));
@@ -1136,11 +1120,20 @@ class ViewerCore {
             return;
         }
         if (this.displayCallback != null && this.displayTarget != null) {
-            this.displayCallback.onDisplayDetached();
+            this.displayCallback.release();
         }
         this.nativeDetachDisplay(this.nativeContext);
         this.displayAttached = false;
         this.displayTarget = null;
+    }
+
+    /**
+     * Detaches the spreads of the open book from the compositors.
+     */
+    public final void unload() {
+        for (int slot = 0; slot < PAGE_SPREADS_COUNT; slot++) {
+            this.detachSpread(slot);
+        }
     }
 
     /**
@@ -1168,7 +1161,7 @@ class ViewerCore {
         } else {
             // This uses the capacity of the buffer being flushed, so a grown buffer is replaced by
             // one of the same grown size.
-            newCommandBuffer = ByteBuffer.allocateDirect(
+            newCommandBuffer = ByteBuffer.allocate(
                     this.commandBuffer == null ? 1024 : this.commandBuffer.capacity());
         }
         this.commandBuffer = newCommandBuffer;
@@ -1203,7 +1196,7 @@ class ViewerCore {
         this.displayAttached = true;
 
         if (this.displayCallback != null && this.displayTarget != null) {
-            this.displayCallback.onDisplayAttached(this.displayTarget);
+            this.displayCallback.initialize(this.displayTarget);
         }
     }
 
@@ -1230,7 +1223,7 @@ class ViewerCore {
         public static void writeCaches(ByteBuffer buffer, ViewSettings[] caches) {
             for (ViewSettings viewSettings : caches) {
                 buffer.putInt(viewSettings.pageCount);
-                buffer.putInt(CommandType.toValue(viewSettings.scaleMode));
+                buffer.putInt(viewSettings.scaleMode - 1);
 
                 buffer.putInt(viewSettings.columns);
                 buffer.putInt(viewSettings.rows);
@@ -1238,9 +1231,9 @@ class ViewerCore {
                 buffer.putInt(viewSettings.orientation.ordinal());
                 buffer.put(viewSettings.smoothScroll ? (byte) 1 : 0);
 
-                buffer.putInt(CommandType.toValue(viewSettings.readingDirection));
+                buffer.putInt(viewSettings.readingDirection - 1);
                 buffer.putInt(viewSettings.fitMode);
-                buffer.putInt(CommandType.toValue(viewSettings.viewMode));
+                buffer.putInt(viewSettings.viewMode - 1);
 
                 buffer.putFloat(viewSettings.minScale);
                 buffer.putFloat(viewSettings.maxScale);
@@ -1288,69 +1281,132 @@ class ViewerCore {
 
     }
 
-    private native byte[] nativeCreateContext(float density);
+    // The engine's natives, answered by its stand-in (MarsHost, stubs/).
+    private final MarsHost host = new MarsHost(this);
 
-    private native void nativeDestroyContext(byte[] context);
+    private byte[] nativeCreateContext(float density) {
+        return host.nativeCreateContext(density);
+    }
 
-    private native void nativeSetViewerClient(byte[] context, ViewerClient client);
+    private void nativeDestroyContext(byte[] context) {
+        host.nativeDestroyContext(context);
+    }
 
-    private native void nativeLoadBytecode(byte[] context, byte[] bytecode, int offset, int length);
+    private void nativeSetViewerClient(byte[] context, ViewerClient client) {
+        host.nativeSetViewerClient(context, client);
+    }
 
-    private native void nativeAttachDisplay(byte[] context, Surface surface);
+    private void nativeLoadBytecode(byte[] context, byte[] bytecode, int offset, int length) {
+        host.nativeLoadBytecode(context, bytecode, offset, length);
+    }
 
-    private native void nativeDetachDisplay(byte[] context);
+    private void nativeAttachDisplay(byte[] context, Surface surface) {
+        host.nativeAttachDisplay(context, surface);
+    }
 
-    private native void nativeResizeDisplay(byte[] context, int width, int height);
+    private void nativeDetachDisplay(byte[] context) {
+        host.nativeDetachDisplay(context);
+    }
 
-    private native long nativeGetSizeByScaling(byte[] context, int spreadIndex, float scale);
+    private void nativeResizeDisplay(byte[] context, int width, int height) {
+        host.nativeResizeDisplay(context, width, height);
+    }
 
-    private native void nativeOpenContainerViaApi(
+    private long nativeGetSizeByScaling(byte[] context, int spreadIndex, float scale) {
+        return host.nativeGetSizeByScaling(context, spreadIndex, scale);
+    }
+
+    private void nativeOpenContainerViaApi(
             byte[] context, FileProvider provider, int nativePaginationFlag, int containerIndex,
-            int rootContainerId, int pageIndex, int displayableLimitPage, int fallbackPage);
+            int rootContainerId, int pageIndex, int displayableLimitPage, int fallbackPage) {
+        host.nativeOpenContainerViaApi(context, provider, nativePaginationFlag, containerIndex, rootContainerId, pageIndex, displayableLimitPage, fallbackPage);
+    }
 
-    private native void nativeShowPage(byte[] context, int bookReaderId, int pageIndex);
+    private void nativeShowPage(byte[] context, int bookReaderId, int pageIndex) {
+        host.nativeShowPage(context, bookReaderId, pageIndex);
+    }
 
-    private native void nativeCapturePage(byte[] context, int pageIndex, int width, int height,
-                                          BitmapReceiver receiver);
+    private void nativeCapturePage(byte[] context, int pageIndex, int width, int height,
+                                          BitmapReceiver receiver) {
+        host.nativeCapturePage(context, pageIndex, width, height, receiver);
+    }
 
-    private native byte[] nativeCreateCompositor(byte[] glViewId, boolean flag);
+    private byte[] nativeCreateCompositor(byte[] glViewId, boolean flag) {
+        return host.nativeCreateCompositor(glViewId, flag);
+    }
 
-    private native void nativeDestroyCompositor(byte[] compositorId);
+    private void nativeDestroyCompositor(byte[] compositorId) {
+        host.nativeDestroyCompositor(compositorId);
+    }
 
-    private native void nativeBindCompositorAsTexture(byte[] glViewId, byte[] compositorId);
+    private void nativeBindCompositorAsTexture(byte[] glViewId, byte[] compositorId) {
+        host.nativeBindCompositorAsTexture(glViewId, compositorId);
+    }
 
-    private native void nativeSetCompositorListener(
-            byte[] glViewId, byte[] compositorId, CompositorListener listener);
+    private void nativeSetCompositorListener(
+            byte[] glViewId, byte[] compositorId, CompositorListener listener) {
+        host.nativeSetCompositorListener(glViewId, compositorId, listener);
+    }
 
-    private native byte[] nativeCreateIndexArray(byte[] glViewId, int length);
+    private byte[] nativeCreateIndexArray(byte[] glViewId, int length) {
+        return host.nativeCreateIndexArray(glViewId, length);
+    }
 
-    private native void nativeDestroyIndexArray(byte[] indexArrayId);
+    private void nativeDestroyIndexArray(byte[] indexArrayId) {
+        host.nativeDestroyIndexArray(indexArrayId);
+    }
 
-    private native void nativeUpdateIndexArray(byte[] indexArrayId, byte[] glViewId, ByteBuffer buffer);
+    private void nativeUpdateIndexArray(byte[] indexArrayId, byte[] glViewId, ByteBuffer buffer) {
+        host.nativeUpdateIndexArray(indexArrayId, glViewId, buffer);
+    }
 
-    private native void nativeBindIndexArray(byte[] indexArrayId, byte[] glViewId);
+    private void nativeBindIndexArray(byte[] indexArrayId, byte[] glViewId) {
+        host.nativeBindIndexArray(indexArrayId, glViewId);
+    }
 
-    private native byte[] nativeCreateVertexArray(byte[] glViewId, int length);
+    private byte[] nativeCreateVertexArray(byte[] glViewId, int length) {
+        return host.nativeCreateVertexArray(glViewId, length);
+    }
 
-    private native void nativeDestroyVertexArray(byte[] vertexArrayId);
+    private void nativeDestroyVertexArray(byte[] vertexArrayId) {
+        host.nativeDestroyVertexArray(vertexArrayId);
+    }
 
-    private native void nativeUpdateVertexArray(byte[] vertexArrayId, byte[] glViewId, ByteBuffer buffer);
+    private void nativeUpdateVertexArray(byte[] vertexArrayId, byte[] glViewId, ByteBuffer buffer) {
+        host.nativeUpdateVertexArray(vertexArrayId, glViewId, buffer);
+    }
 
-    private native void nativeBindVertexArray(byte[] vertexArrayId, byte[] glViewId);
+    private void nativeBindVertexArray(byte[] vertexArrayId, byte[] glViewId) {
+        host.nativeBindVertexArray(vertexArrayId, glViewId);
+    }
 
-    private native void nativeFlushChromiumStartupTasks();
+    private void nativeFlushChromiumStartupTasks() {
+        host.nativeFlushChromiumStartupTasks();
+    }
 
-    private native void nativeSetPageCountsCacheProvider(byte[] context, StoredPageCountsCacheProvider provider);
+    private void nativeSetPageCountsCacheProvider(byte[] context, StoredPageCountsCacheProvider provider) {
+        host.nativeSetPageCountsCacheProvider(context, provider);
+    }
 
-    private native void nativeSetOpfErrorHandler(byte[] context, OpfErrorHandler provider);
+    private void nativeSetOpfErrorHandler(byte[] context, OpfErrorHandler provider) {
+        host.nativeSetOpfErrorHandler(context, provider);
+    }
 
-    private native void nativeSetNavErrorHandler(byte[] context, NavErrorHandler provider);
+    private void nativeSetNavErrorHandler(byte[] context, NavErrorHandler provider) {
+        host.nativeSetNavErrorHandler(context, provider);
+    }
 
-    private native void nativeAttachSpreadToCompositor(
-            byte[] compositorId, byte[] spreadId, int slotIndex);
+    private void nativeAttachSpreadToCompositor(
+            byte[] compositorId, byte[] spreadId, int slotIndex) {
+        host.nativeAttachSpreadToCompositor(compositorId, spreadId, slotIndex);
+    }
 
-    private native void nativeDetachSpreadFromCompositor(byte[] context, int slotIndex);
+    private void nativeDetachSpreadFromCompositor(byte[] context, int slotIndex) {
+        host.nativeDetachSpreadFromCompositor(context, slotIndex);
+    }
 
-    private native void nativeSetChromiumParams(MarsInitParams marsInitParams);
+    private void nativeSetChromiumParams(MarsInitParams marsInitParams) {
+        host.nativeSetChromiumParams(marsInitParams);
+    }
 
 }

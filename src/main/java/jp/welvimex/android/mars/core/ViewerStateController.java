@@ -12,7 +12,7 @@ public final class ViewerStateController {
 
     /** 現在のページ送りモードで type の操作を許すか。 */
     public boolean isPageTurnAllowed(int type) {
-        final int ordinal = core.pagingMode.ordinal();
+        final int ordinal = core.pageChangingGesture.ordinal();
         // Ordinal 1 blocks type 2, ordinal 2 blocks type 3, and ordinal 3 blocks types 2 and 3.
         // Every other mode allows all types.
         if(ordinal != 1 ? ordinal != 2 ? ordinal == 3 && (type == 3 || type == 2) : type == 3 : type == 2) {
@@ -26,13 +26,13 @@ public final class ViewerStateController {
         in.checkThread();
         final ViewerCore core = (ViewerCore)in.owner;
         // Opcode 8 with argument 0 goes out before any part is attached.
-        ViewerCore.sendCommandWithInt(core, (byte)8, 0);
+        ViewerCore.putIntCommand(core, (byte)8, 0);
 
-        final CurlController curl = this.core.curlController;
-        curl.firstLayer.attach(in);
-        curl.secondLayer.attach(in);
-        curl.thirdLayer.attach(in);
-        curl.fourthLayer.attach(in);
+        final PageCurlAnimator curl = this.core.curlController;
+        curl.pageMesh.attachPage(in);
+        curl.leftMesh.attachPage(in);
+        curl.rightMesh.attachPage(in);
+        curl.curlMesh.attachPage(in);
 
         final FlipAnimator slide = this.core.slideController;
         slide.pageTarget = in;
@@ -60,7 +60,7 @@ public final class ViewerStateController {
         // Uploaded only when dirty, after which the flag is cleared. The fill above always sets
         // it, so this upload always happens.
         if(target.dirty) {
-            ViewerCore.uploadIndexArray(indexCore, indexCore.nativeContext, target.indices, target.buffer);
+            ViewerCore.updateIndexArray(indexCore, target.indices, indexCore.nativeContext, target.buffer);
             target.dirty = false;
         }
         overlay.mesh = in.createChild(4);
@@ -75,11 +75,11 @@ public final class ViewerStateController {
     /** initialize で確保したものを解放する。 */
     public void release() {
         // The null checks below skip parts that were never created or are already freed.
-        final CurlController curl = core.curlController;
-        curl.firstLayer.detach();
-        curl.secondLayer.detach();
-        curl.thirdLayer.detach();
-        curl.fourthLayer.detach();
+        final PageCurlAnimator curl = core.curlController;
+        curl.pageMesh.release();
+        curl.leftMesh.release();
+        curl.rightMesh.release();
+        curl.curlMesh.release();
 
         final FlipAnimator slide = this.core.slideController;
         slide.pageTarget = null;
@@ -120,12 +120,12 @@ public final class ViewerStateController {
         // activate and deactivate mirror each other: right pair with state 4 here, left pair with
         // state 3 there.
         core.core.setRightPairLayout();
-        core.layoutManager.setState(4);
+        core.layoutManager.setLayoutMode(4);
     }
 
     public void deactivate() {
         core.pageNavigator.stop();
         core.core.setLeftPairLayout();
-        core.layoutManager.setState(3);
+        core.layoutManager.setLayoutMode(3);
     }
 }

@@ -25,7 +25,7 @@ public final class ViewerSurfaceCallback implements SurfaceHolder.Callback {
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 
-        final ViewerLayout layout = viewer.pageNavigator;
+        final PageNavigator layout = viewer.pageNavigator;
         layout.viewWidth = width;
         layout.viewHeight = height;
         layout.needsRelayout = true;

@@ -37,7 +37,7 @@ public class CpvSeekBarPreference extends SeekBarPreference {
 	@Override
 	public final void onBindViewHolder(PreferenceViewHolder holder) {
 		super.onBindViewHolder(holder);
-		TextView titleView = (TextView) holder.findViewById(R.id.title);
+		TextView titleView = (TextView) holder.findViewById(android.R.id.title);
 		if (null != titleView) {
 			titleView.setText(label);
 		}

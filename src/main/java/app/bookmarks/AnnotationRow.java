@@ -1,0 +1,7 @@
+package app.bookmarks;
+
+/**
+ * A row read by AnnotationStore.readRow.
+ */
+public interface AnnotationRow {
+}

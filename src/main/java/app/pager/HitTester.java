@@ -1,0 +1,7 @@
+package app.pager;
+
+/**
+ * Hit testing and drawing notices of the pager (PagerView.drawListener).
+ */
+public interface HitTester {
+}

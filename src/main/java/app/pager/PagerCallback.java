@@ -1,0 +1,7 @@
+package app.pager;
+
+/**
+ * Told when the drawing area changes or a page manipulation completes.
+ */
+public interface PagerCallback {
+}

@@ -1,0 +1,7 @@
+package app.pager;
+
+/**
+ * A page range to be drawn as blank pages (PagerView.setBlankPageData).
+ */
+public final class SlideController {
+}

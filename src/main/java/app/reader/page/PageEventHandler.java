@@ -1,0 +1,4 @@
+package app.reader.page;
+
+/** Listener for the pager's pinch gestures; BookPageView has none set. */
+public interface PageEventHandler { }

@@ -1,0 +1,4 @@
+package app.reader.page;
+
+/** An advertisement among search results; getAdvertisementDeployments returns none. */
+public final class SearchAdvertisement { }

@@ -1,0 +1,14 @@
+package app.reader.page;
+
+import app.viewer.PageRef;
+
+import epub.ContentProvider2;
+
+/** The page loader that resolves span-format and DOM-position destinations for navigation. */
+public final class SecondaryLoader {
+    public final PageLoader loader;
+
+    public SecondaryLoader(ContentProvider2 source, PageRef[] pageRefs, MultiCallbackAdapter cache) {
+        this.loader = new PageLoader(source, pageRefs, cache);
+    }
+}

@@ -1,0 +1,96 @@
+package com.example.animate_bookshelf;
+
+import app.reader.BookProvider;
+import app.reader2.BaseViewerActivity;
+import app.reader2.ContentSettings;
+
+import epub.ArchiveEpubProvider;
+import epub.ContentProvider;
+import epub.EpubContainer;
+import epub.PublicationInfo;
+import epub.WritingMode;
+import epub.ZipResourceProvider;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import options.ReaderOptions;
+
+/**
+ * The viewer screen the bookshelf starts: opens the requested book by the request's flags.
+ */
+public final class SimpleCpvActivity extends BaseViewerActivity {
+    /** Page progression of image-list content; applyPreferences needs it set. */
+    public WritingMode pageDirection;
+
+    @Override
+    public ContentProvider createContent(ContentSettings params) throws IOException {
+        Serializable direction = (Serializable) params.pageData.get("PAGE_PROGRESSION_DIRECTION");
+        this.pageDirection = direction instanceof WritingMode ? (WritingMode) direction : WritingMode.LEFT_TO_RIGHT;
+        int type = params.flags & 0xFF;
+        if (type == 3) {
+            // The disk cache reads the base URL from the request; the pages are the linear spine items.
+            ReaderOptions options = new ReaderOptions();
+            options.settings = params;
+            options.mode = 1;
+            return new BookProvider(params.contentKey, params.getOption("OPT_WEB_CONTENT_METADATA_JSON"),
+                    params.getOption("OPT_WEB_CONTENT_SAVE_DIR_PATH"), null, options);
+        }
+        String path = getContentPath(params);
+        // 0x2000: licensed content; its key goes to the DRM layer, which decides whether it opens.
+        if ((params.flags & 0x2000) != 0) {
+            return new EpubContainer(path, getGuardianKey(params));
+        }
+        if (type == 2) {
+            ImageListContent content = new ImageListContent(listImages(new File(path)));
+            content.writingMode = this.pageDirection;
+            return content;
+        }
+        if (type != 1) {
+            throw new IOException("unsupported content flags " + Integer.toHexString(params.flags));
+        }
+        return params.isFixedLayout() ? new ZipResourceProvider(new File(path)) : new EpubContainer(path);
+    }
+
+    /** The image files of a folder in name order, or the single file given. */
+    private static String[] listImages(File dir) throws IOException {
+        if (dir.isFile()) {
+            return new String[]{dir.getAbsolutePath()};
+        }
+        File[] files = dir.listFiles();
+        if (files == null) {
+            throw new IOException("cannot list " + dir);
+        }
+        Arrays.sort(files);
+        ArrayList<String> paths = new ArrayList<>();
+        for (File file : files) {
+            if (file.isFile()) {
+                paths.add(file.getAbsolutePath());
+            }
+        }
+        return paths.toArray(new String[0]);
+    }
+
+    /** An image list read from plain files; each path is the file's absolute path. */
+    static final class ImageListContent extends ArchiveEpubProvider {
+        ImageListContent(String[] paths) {
+            super(paths);
+        }
+
+        @Override
+        public InputStream openResource(String path) throws IOException {
+            return new FileInputStream(path);
+        }
+
+        /** An image list has no publication document. */
+        @Override
+        public PublicationInfo getContent() {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package jp.welvimex.android.mars.core;
+
+/** A tagged selection value: type 0 none, 1 cleared, 2 a PageCallback; handles carry a Rect. */
+public final class SelectionTag {
+    public static final SelectionTag NONE = new SelectionTag(0, null);
+
+    public final int type;
+    public final Object value;
+
+    public SelectionTag(int type, Object value) {
+        this.type = type;
+        this.value = value;
+    }
+}
