@@ -40,7 +40,7 @@ public final class PageTask implements Runnable {
                 session.reset();
                 // The reset happens now. State 1 and refresh(true) run in a later handler turn,
                 // through a kind-1 task.
-                session.handler.post(new PageTask(session, 1));
+                session.scheduler.execute(new PageTask(session, 1));
             }
         }
     }

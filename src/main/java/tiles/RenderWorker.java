@@ -47,14 +47,14 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * Two modes, chosen by the constructor. Mode 0 resolves page sizes for PageId jobs; mode 1 turns
+ * Two modes, chosen by the constructor. Mode 0 resolves page sizes for LoadRequest jobs; mode 1 turns
  * stored locations into CFI strings for PageLoadTask jobs.
  */
 public final class RenderWorker extends TileWorker {
     public final int mode;
     public final Object target;
 
-    public RenderWorker(com.google.gson.internal.e_2 source, LinkedBlockingQueue queue) {
+    public RenderWorker(AbstractPdfSource source, LinkedBlockingQueue queue) {
         // Android priorities are nice values, so this worker (7) is scheduled ahead of the mode 1
         // worker (10).
         super(queue, 7);
@@ -73,10 +73,9 @@ public final class RenderWorker extends TileWorker {
         try {
             switch (mode) {
                 case 0: {
-                    PageId pageJob = (PageId) job;
-                    com.google.gson.internal.e_2 source = (com.google.gson.internal.e_2) target;
+                    LoadRequest pageJob = (LoadRequest) job;
                     String pageKey = pageJob.pageKey;
-                    AbstractPdfSource pdfSource = (AbstractPdfSource) source.i;
+                    AbstractPdfSource pdfSource = (AbstractPdfSource) target;
                     // The key is the text after the first underscore, so "3_abc" gives "abc". With
                     // no underscore, indexOf returns -1 and the whole string is kept.
                     String key = pageKey.substring(pageKey.indexOf("_") + 1);
@@ -115,11 +114,9 @@ public final class RenderWorker extends TileWorker {
                     // Cancellation is checked again after the lookup, so a job cancelled meanwhile
                     // posts nothing, though the size stays cached.
                     if (!pageJob.cancelled) {
-                        Handler resultConsumer = pageJob.owner.consumer;
-                        int pageIndex = pageJob.pageIndex;
+                        Handler resultConsumer = pageJob.session.consumer;
                         String label = pageJob.label;
-                        int requestId = pageJob.requestId;
-                        resultConsumer.post(new PromptDialogFragment(pageJob, pageIndex, label, size, requestId));
+                        resultConsumer.post(new TaskRunnable(pageJob, label, size, 2));
                     }
                     return;
                 }

@@ -29,10 +29,10 @@ public final class TileScheduler implements Runnable {
         ReaderSession session = owner;
         AppHelper loader = session.loader;
         HashMap<TileKey, TileLoadTask> pending = session.pending;
-        GmsPackageInfo[] pyramid = session.levels;
-        Size pageSize = session.pageSize;
-        // Without a page size, nothing is queued.
-        if (pageSize == null) {
+        TileLevel[] pyramid = session.levels;
+        Size viewSize = session.viewSize;
+        // Without a view size, nothing is queued.
+        if (viewSize == null) {
             return;
         }
 
@@ -52,15 +52,15 @@ public final class TileScheduler implements Runnable {
             // The flag picks which of the loader's two priority queues gets the task. Tile tasks
             // below follow the same rule.
             if (baseTile.flag) {
-                ((PriorityBlockingQueue) loader.display).add(active);
+                ((PriorityBlockingQueue) loader.third).add(active);
             } else {
-                ((PriorityBlockingQueue) loader.surface).add(active);
+                ((PriorityBlockingQueue) loader.fourth).add(active);
             }
         }
 
-        // Padding is added on every side. For example, a 1000x800 page with padding 16 gives a
+        // Padding is added on every side. For example, a 1000x800 view with padding 16 gives a
         // 1032x832 surface.
-        Size surface = new Size(pageSize.width + padding * 2, pageSize.height + padding * 2);
+        Size surface = new Size(viewSize.width + padding * 2, viewSize.height + padding * 2);
 
         // Positions are shifted by the padding so that they are measured from the padded surface's
         // corner.
@@ -81,7 +81,7 @@ public final class TileScheduler implements Runnable {
 
         // Levels are visited from last to first. Null levels are skipped.
         for (int i = pyramid.length - 1; i >= 0; --i) {
-            GmsPackageInfo tree = pyramid[i];
+            TileLevel tree = pyramid[i];
             if (tree == null) {
                 continue;
             }
@@ -89,16 +89,16 @@ public final class TileScheduler implements Runnable {
             int rows = tree.rows;
             int cols = tree.columns;
             int[] tileToLoadedMap = (int[]) tree.loaded;
-            Size tileSize = (Size) tree.tileSize;
+            Size pageSize = tree.pageSize;
 
             boolean visitAll = preload;
-            // A level other than the chosen one, or one whose tile-sized area at the current
-            // position misses the surface, has every tile cancelled.
+            // A level other than the chosen one, or a page that misses the surface at the current
+            // position, has every tile cancelled.
             if (detailedLevel != i
                     || posX >= (float) surface.width
-                    || 0.0F >= posX + tileSize.width * scale
+                    || 0.0F >= posX + pageSize.width * scale
                     || posY >= (float) surface.height
-                    || 0.0F >= posY + tileSize.height * scale) {
+                    || 0.0F >= posY + pageSize.height * scale) {
                 for (int j = 0, n = tileToLoadedMap.length; j < n; ++j) {
                     TileKey tile = tileMetadataQuads[j];
                     session.cancelTile(tile);
@@ -146,7 +146,7 @@ public final class TileScheduler implements Runnable {
             // records the inputs.
             if (leftCol == -1 || rightCol == -1 || topRow == -1 || bottomRow == -1) {
                 throw new IllegalArgumentException(
-                        "TextureSize=(" + tileSize + ")"
+                        "TextureSize=(" + pageSize + ")"
                                 + "posX=" + posX + ", posY=" + posY + ", scale=" + scale
                                 + ", surface=(" + surface + ")");
             }
@@ -188,9 +188,9 @@ public final class TileScheduler implements Runnable {
                         TileLoadTask nogui = new TileLoadTask(session, 2, sequence, key, tileToLoadedMap, localIndex, key);
                         pending.put(tile2, nogui);
                         if (key.flag) {
-                            ((PriorityBlockingQueue) loader.display).add(nogui);
+                            ((PriorityBlockingQueue) loader.third).add(nogui);
                         } else {
-                            ((PriorityBlockingQueue) loader.surface).add(nogui);
+                            ((PriorityBlockingQueue) loader.fourth).add(nogui);
                         }
                     }
 

@@ -109,7 +109,9 @@ public final class BookmarkFragment extends ViewerFragment implements MenuHost, 
     public void onCreateMenu(Menu menu, MenuInflater menuInflater) {
         menuInflater.inflate(R.menu.bookmark, menu);
         boolean selected = false;
-        List<Object> items = (getCurrentType() == ListType.BOOKMARK ? bookmarkAdapter : markerAdapter).getCurrentList();
+        ItemAdapter adapter = getCurrentType() == ListType.BOOKMARK ? bookmarkAdapter : markerAdapter;
+        // The host may build its menu before this fragment is created.
+        List<Object> items = adapter != null ? adapter.getCurrentList() : new ArrayList<>();
         for (Object item : items) {
             selected |= ((ListItem) item).selected;
         }

@@ -1,5 +1,7 @@
 package app.callbacks;
 
+import android.view.View;
+
 import app.bookmark.BookmarkFragment;
 import app.panel.PanelFragment;
 import app.reader.page.ResultCallback;
@@ -32,16 +34,14 @@ public final class DeferredCall implements ResultCallback {
         switch (kind) {
             case 17:
                 new CallbackAdapter(1, owner).accept(result);
-                if (target != null) {
-                    ((ResultCallback) target).accept(result);
-                }
+                ((ResultCallback) target).accept(result);
                 return;
             case 2:
-                ((BookmarkFragment) owner).progressView.setVisibility(android.view.View.GONE);
+                ((BookmarkFragment) owner).progressView.setVisibility(View.GONE);
                 ((BaseViewerActivity) target).hideFragment(true);
                 return;
             default:
-                ((PanelFragment) owner).progressView.setVisibility(android.view.View.GONE);
+                ((PanelFragment) owner).progressView.setVisibility(View.GONE);
                 ((BaseViewerActivity) target).hideFragment(true);
                 return;
         }

@@ -3,7 +3,7 @@ package app.dialog;
 import app.reader.callback.PageCallback;
 
 import tiles.ReaderSession;
-import tiles.ReaderTask;
+import tiles.LoadRequest;
 import tiles.RenderWorker;
 import tiles.Size;
 
@@ -21,6 +21,7 @@ import app.reader.page.PageLoadTask;
 import app.reader.page.PageLoader;
 
 import app.pager.PagerView;
+import app.pager.SheetLayout;
 import app.pager.PageModel;
 import app.pager.WorkerPool;
 import app.pager.SlotController;
@@ -130,33 +131,31 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 2: {
-                ReaderTask readerTask = (ReaderTask) this.target;
+                LoadRequest readerTask = (LoadRequest) this.target;
                 String pageKey = (String) this.argument;
                 Size size = (Size) this.extra;
                 ReaderSession session = readerTask.session;
                 // A cancelled task leaves the session, selection and redraw state untouched.
                 if (!readerTask.cancelled) {
-                    session.currentKey = pageKey;
-                    session.currentSize = size;
-                    PageModel pageModel = (PageModel) session.container.model;
+                    session.setPage(readerTask, size);
+                    SheetLayout pageModel = (SheetLayout) session.container.target;
                     // The key starts with the page index, followed by "_".
                     int pageIndex = Integer.parseInt(pageKey.substring(0, pageKey.indexOf("_")));
-                    PagerView pagerView = pageModel.pagerView;
-                    boolean animate = pagerView.isScrolling() || pagerView.flinging;
-                    // Only the first layout holding the page is selected. The redraw and the
-                    // updated flag follow even when no layout matched.
+                    PagerView pagerView = pageModel.view;
+                    boolean animate = pagerView.isAnimating() || pagerView.scrolling;
+                    // Only the first layout holding the page is laid out again. The redraw
+                    // follows even when no layout matched.
                     search:
-                    for (PageLayout pageLayout : pageModel.layouts) {
-                        for (SlotController slot : pageLayout.slots) {
-                            if (slot.contains(pageIndex)) {
-                                pageModel.select(pageLayout, animate);
-                                pageLayout.refresh();
+                    for (PageLayout pageLayout : pageModel.tiles) {
+                        for (SlotController slot : pageLayout.items) {
+                            if (slot.matchesId(pageIndex)) {
+                                pageModel.loadTile(pageLayout, animate);
+                                pageLayout.loadVisiblePages();
                                 break search;
                             }
                         }
                     }
-                    pagerView.requestRedraw();
-                    session.updated = true;
+                    pagerView.redrawIfIdle();
                     return;
                 }
                 return;

@@ -76,7 +76,7 @@ public final class DispatchTask implements Runnable {
                 // The loader is marked and paused before the request reaches the worker queue.
                 owner.state = 2;
                 owner.setPaused(true);
-                ((LinkedBlockingQueue) owner.worker.queue).add(request);
+                ((LinkedBlockingQueue) owner.loader.second).add(request);
                 return;
             }
 

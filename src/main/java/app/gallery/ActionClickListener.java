@@ -4,9 +4,9 @@ import android.net.Uri;
 import android.view.View;
 
 import app.bookmark.BookmarkFragment;
-import app.callbacks.DeferredCall;
 import app.panel.PanelFragment;
 import app.reader2.BaseViewerActivity;
+import app.reader2.CallbackAdapter;
 import app.timer.Countdown;
 import app.timer.CountdownController;
 import app.viewer.SettingsFragment;
@@ -75,7 +75,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     Uri parse = Uri.parse(activity.jumpHistoryUri);
                     ViewerController navigator = activity.activityRef;
                     navigator.prepare();
-                    navigator.activity.pageView.navigateTo(parse, new DeferredCall(navigator, 17, null));
+                    navigator.activity.pageView.navigateTo(parse, new CallbackAdapter(1, navigator));
                     activity.jumpHistoryUri = null;
                     activity.updateMenuState();
                     return;

@@ -9,10 +9,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.LruCache;
 
-import app.action.DeferredAction;
 import app.dialog.TaskRunnable;
 import app.pager.AbstractPdfSource;
-import app.preferences.ui.ResultConsumer;
 import app.reader.callback.PageCallback;
 import app.reader2.LayoutConfig;
 import app.render.FatalRenderException;
@@ -21,7 +19,7 @@ import app.render.RenderException;
 
 import render.RenderRequest;
 
-import tiles.RenderTileJob;
+import tiles.TileLoadTask;
 import tiles.TileDelivery;
 import tiles.TileJob;
 import tiles.TileKey;
@@ -30,6 +28,7 @@ import tiles.TileWorker;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.PriorityBlockingQueue;
 
@@ -116,7 +115,7 @@ public final class ImageDecodeWorker extends TileWorker {
 
             /* ---------------- tile rendering ---------------- */
             default: {
-                RenderTileJob renderJob = (RenderTileJob) job;
+                TileLoadTask renderJob = (TileLoadTask) job;
 
                 TileKey key = renderJob.key;
 
@@ -402,17 +401,14 @@ public final class ImageDecodeWorker extends TileWorker {
 
                     // The buffer passes to the delivery together with the pool it came from; this
                     // worker does not touch it again.
-                    DeferredAction release =
-                            new DeferredAction(
-                                    bitmapPool,
-                                    5,
-                                    buffer
-                            );
+                    Queue pool = bitmapPool;
+                    Bitmap pooled = buffer;
+                    Runnable release = () -> pool.add(pooled);
 
-                    ResultConsumer consumer =
-                            renderJob.owner.consumer;
+                    Executor consumer =
+                            renderJob.owner.scheduler;
 
-                    consumer.submit(
+                    consumer.execute(
                             new TileDelivery(
                                     renderJob,
                                     release,

@@ -37,7 +37,7 @@ public final class DelayedAction implements Runnable {
             session.cancelLoad();
             LoadRequest request =
                 session.loadRequest = new LoadRequest(session, key, height, key, width);
-            session.scheduler.submit(new DispatchTask(session, 9, request));
+            session.scheduler.execute(new DispatchTask(session, 9, request));
           }
           break;
         }

@@ -154,7 +154,7 @@ public final class PageLayout {
         float scale = session.scale;
         if (session.source != null && session.renderedSize != null) {
           int delay = session.delay;
-          session.scheduler.submit(new TileScheduler(session, delay, x, y, scale, false));
+          session.scheduler.execute(new TileScheduler(session, delay, x, y, scale, false));
         }
       }
     }
@@ -171,7 +171,7 @@ public final class PageLayout {
         float scale = session.scale;
         if (session.source != null && session.renderedSize != null) {
           int delay = session.delay;
-          session.scheduler.submit(
+          session.scheduler.execute(
               new TileScheduler(session, delay, x, y, scale, updatePreview));
         }
       }
@@ -342,14 +342,14 @@ public final class PageLayout {
   }
 
   /**
-   * Uses open edges against slot 0's page size, and returns false while no page size is known.
+   * Uses open edges against slot 0's view size, and returns false while no view size is known.
    */
   public final boolean intersects(float left, float top, float right, float bottom) {
-    Size pageSize = items[0].host.pageSize;
-    return pageSize != null
-        && left < pageSize.width
+    Size viewSize = items[0].host.viewSize;
+    return viewSize != null
+        && left < viewSize.width
         && right > 0f
-        && top < pageSize.height
+        && top < viewSize.height
         && bottom > 0f;
   }
 

@@ -117,7 +117,7 @@ public final class PagerRenderer implements GLSurfaceView.Renderer {
             tile.draw(quad);
             for (SlotController slot : tile.items) {
                 // The page's own tiles, once its session has them.
-                if (slot.isRegionVisible()) {
+                if (slot.isLoaded()) {
                     slot.host.draw(quad);
                 }
             }
@@ -130,7 +130,7 @@ public final class PagerRenderer implements GLSurfaceView.Renderer {
                 gutter.drawOutline(x, area.top, tile.getScale(true), room);
             }
             for (SlotController slot : tile.items) {
-                if (slot.state != 1 && !slot.isRegionVisible() && slot.getBitmap() == null) {
+                if (slot.state != 1 && slot.host.state != 6 && slot.getBitmap() == null) {
                     loading = true;
                     if (indicator != null) {
                         indicator.drawTile(quad, area.left, area.top, area.width(), area.height());

@@ -715,7 +715,7 @@ public final class SheetLayout {
             for (SlotController slot: tileEntries) {
                 // Posts a PageTask with mode 0 to every slot's render queue.
                 ReaderSession xSystem = slot.host;
-                xSystem.renderQueue.post(new PageTask(xSystem, 0));
+                xSystem.scheduler.execute(new PageTask(xSystem, 0));
             }
         }
     }
@@ -1772,7 +1772,7 @@ public final class SheetLayout {
         for (SlotController slot : tileItems) {
             if (!slot.matchesId(pageIndex)) continue;
             if (slot.isLoaded()) {
-                pageSize = slot.host.pageSize;
+                pageSize = slot.host.renderedSize;
             } else if (slot.state == 2) {
                 pageSize = slot.info;
             }

@@ -122,7 +122,7 @@ public final class SlotController {
 
   // The page's own size: the loaded one, else the one known before loading.
   public final Size getSourceSize() {
-    if (isLoaded()) return host.pageSize;
+    if (isLoaded()) return host.renderedSize;
     return state == 2 ? info : null;
   }
 
@@ -168,7 +168,7 @@ public final class SlotController {
               float currentScale = session.scale;
               if (session.source != null && session.renderedSize != null) {
                 int delay = session.delay;
-                session.scheduler.submit(
+                session.scheduler.execute(
                     new TileScheduler(session, delay, x, y, currentScale, false));
               }
               break;

@@ -102,10 +102,10 @@ import tiles.TileScheduler;
                 {
                     ReaderSession session = item.host;
                     float finalScale = scale * item.scale;
-                    if( session.document != null && session.surface != null )
+                    if( session.source != null && session.renderedSize != null )
                     {
-                        TileScheduler load = new TileScheduler( session, session.generation, itemX + item.offsetX, itemY + item.offsetY, finalScale, zoomingIn );
-                        session.worker.post( load );
+                        TileScheduler load = new TileScheduler( session, session.delay, itemX + item.offsetX, itemY + item.offsetY, finalScale, zoomingIn );
+                        session.scheduler.execute( load );
                     }
                 }
             }

@@ -9,6 +9,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.List;
 
+import app.model.MarkerData;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,7 +60,7 @@ public class AnnotationStoreTest {
     }
 
     @Test
-    public void lastPositionIsOneRowPerBookAndMarkersKeepTheirColour() {
+    public void lastPositionIsOneRowPerBookAndMarkersComeBackAsAnnotations() {
         AnnotationStoreByType positions = new AnnotationStoreByType(context, 0);
         AnnotationStoreByType markers = new AnnotationStoreByType(context, 2);
         SQLiteDatabase db = (SQLiteDatabase) positions.target;
@@ -82,9 +84,10 @@ public class AnnotationStoreTest {
         marker.put("color", 0xFFFFFF00);
         marker.put("range", "epubcfi(/6/2!/4/2,/1:0,/1:5)");
         db.insert("marker", null, marker);
-        List<HighlightEntry> rows = markers.queryList(new String[]{"A"}, "creation_date");
+        List<MarkerData> rows = new MarkerRepository(context).listMarkers("A");
         assertEquals(1, rows.size());
-        assertEquals(0xFFFFFF00, rows.get(0).color);
+        assertEquals("m1", rows.get(0).annotation.id);
+        assertEquals(0xFFFFFF00, rows.get(0).annotation.color);
         assertEquals("marked words", rows.get(0).text);
         assertEquals(0, positions.<UriEntry>queryList(new String[]{"B"}, null).size());
     }

@@ -4,10 +4,10 @@ import android.graphics.RectF;
 import android.net.Uri;
 
 import app.bookmarks.AppConfigUtils;
-import app.bridge.PluginBridge;
 import app.pager.HitTester;
 import app.pager.PageLayout;
 import app.pager.PagerView;
+import app.pager.ShapeCollection;
 import app.pager.SheetLayout;
 import app.pager.TileInfo;
 import app.pager.ViewListener;
@@ -32,18 +32,18 @@ public final class HitTestDelegate implements ViewerMarker, OverlayListener, Hit
     SheetLayout sheetLayout = (maybePager != null) ? maybePager.pager : null;
     // If the pager or layout is null at any step, the link lookup is skipped and the image search
     // runs instead.
-    PluginBridge marker = (sheetLayout != null) ? sheetLayout.findLinkAt(x, y) : null;
+    ShapeCollection marker = (sheetLayout != null) ? sheetLayout.findLinkAt(x, y) : null;
     int type;
     Uri link = null;
     if (marker != null) {
       // A string link takes precedence over a Uri. A marker carrying neither gives type 1 without
       // searching images.
-      String linkStr = (String) marker.primary;
+      String linkStr = marker.name;
       if (linkStr != null) {
         type = 5;
         link = Uri.parse(linkStr);
       } else {
-        link = (Uri) marker.secondary;
+        link = marker.uri;
         type = (link != null) ? 6 : 1;
       }
     } else {

@@ -9,7 +9,7 @@ import java.util.Comparator;
 
 import epub.ContentProvider2;
 import org.xmlpull.v1.XmlPullParserException;
-import app.viewer.PageRef;
+import epub.PageRef;
 import tiles.RenderWorker;
 
 @SuppressWarnings({"ClassNamingConvention", "AliCustomToString", "AliToolsLint", "CharsetObjectCanBeUsed"})

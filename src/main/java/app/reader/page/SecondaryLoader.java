@@ -1,8 +1,7 @@
 package app.reader.page;
 
-import app.viewer.PageRef;
-
 import epub.ContentProvider2;
+import epub.PageRef;
 
 /** The page loader that resolves span-format and DOM-position destinations for navigation. */
 public final class SecondaryLoader {

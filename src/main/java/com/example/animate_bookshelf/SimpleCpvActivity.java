@@ -13,11 +13,16 @@ import epub.ZipResourceProvider;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 import options.ReaderOptions;
 
@@ -47,9 +52,10 @@ public final class SimpleCpvActivity extends BaseViewerActivity {
             return new EpubContainer(path, getGuardianKey(params));
         }
         if (type == 2) {
-            ImageListContent content = new ImageListContent(listImages(new File(path)));
-            content.writingMode = this.pageDirection;
-            return content;
+            File file = new File(path);
+            // applyPreferences turns the list to pageDirection.
+            return file.isDirectory() ? new ImageListContent(listImages(file), null)
+                    : ImageListContent.ofArchive(new ZipFile(file));
         }
         if (type != 1) {
             throw new IOException("unsupported content flags " + Integer.toHexString(params.flags));
@@ -57,11 +63,8 @@ public final class SimpleCpvActivity extends BaseViewerActivity {
         return params.isFixedLayout() ? new ZipResourceProvider(new File(path)) : new EpubContainer(path);
     }
 
-    /** The image files of a folder in name order, or the single file given. */
+    /** The image files of a folder in name order. */
     private static String[] listImages(File dir) throws IOException {
-        if (dir.isFile()) {
-            return new String[]{dir.getAbsolutePath()};
-        }
         File[] files = dir.listFiles();
         if (files == null) {
             throw new IOException("cannot list " + dir);
@@ -76,21 +79,54 @@ public final class SimpleCpvActivity extends BaseViewerActivity {
         return paths.toArray(new String[0]);
     }
 
-    /** An image list read from plain files; each path is the file's absolute path. */
+    /**
+     * An image list read from a folder (paths are the files' absolute paths) or from a zip archive
+     * (paths are its entry names, in name order).
+     */
     static final class ImageListContent extends ArchiveEpubProvider {
-        ImageListContent(String[] paths) {
+        final ZipFile archive;
+
+        ImageListContent(String[] paths, ZipFile archive) {
             super(paths);
+            this.archive = archive;
+        }
+
+        static ImageListContent ofArchive(ZipFile archive) {
+            ArrayList<String> names = new ArrayList<>();
+            for (Enumeration<? extends ZipEntry> e = archive.entries(); e.hasMoreElements(); ) {
+                ZipEntry entry = e.nextElement();
+                if (!entry.isDirectory()) {
+                    names.add(entry.getName());
+                }
+            }
+            Collections.sort(names);
+            return new ImageListContent(names.toArray(new String[0]), archive);
         }
 
         @Override
         public InputStream openResource(String path) throws IOException {
-            return new FileInputStream(path);
+            if (archive == null) {
+                return new FileInputStream(path);
+            }
+            ZipEntry entry = archive.getEntry(path);
+            if (entry == null) {
+                throw new FileNotFoundException(path);
+            }
+            return archive.getInputStream(entry);
         }
 
         /** An image list has no publication document. */
         @Override
         public PublicationInfo getContent() {
             return null;
+        }
+
+        @Override
+        public void close() throws IOException {
+            super.close();
+            if (archive != null) {
+                archive.close();
+            }
         }
     }
 }

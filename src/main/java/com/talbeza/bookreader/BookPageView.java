@@ -4,7 +4,6 @@ import ui.input.PanelCallbackWrapper;
 
 import app.bridge.PluginHandler;
 import app.reader2.BaseViewerActivity;
-import app.viewer.PageRef;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -100,6 +99,8 @@ import epub.EpubProviderBase;
 import epub.EpubPublication;
 import epub.LazyHolder;
 import epub.PublicationLoader;
+import epub.PageRef;
+import epub.PropertyBag;
 import epub.PublicationInfo;
 import epub.WritingMode;
 
@@ -404,7 +405,7 @@ public class BookPageView extends FrameLayout {
           String contentUri;
           SizeSpec item;
           if (layout != null && (item = layout.getSheetItem(pageIndex)) != null) {
-            contentUri = item.source.getContentPath();
+            contentUri = item.source.getName();
           } else {
             contentUri = null;
           }
@@ -1300,14 +1301,14 @@ public class BookPageView extends FrameLayout {
   }
 
   /**
-   * Reports the surface's selectionState.active flag. Returns false when there is no surface.
+   * Reports whether the surface shows a selection. Returns false when there is no surface.
    */
   public final boolean isMediaPlaying() {
     PagedSurfaceView surface = this.pagedSurfaceView;
     if (surface == null) {
       return false;
     }
-    return surface.selectionState.active;
+    return surface.selectionState.shown;
   }
 
   /**
@@ -1717,12 +1718,12 @@ public class BookPageView extends FrameLayout {
       // others get consecutive 1-based page numbers in the primary map. For example, spine [a,
       // b(props), c] gives primary {1:1, 3:2} and secondary {2:b}.
       if (isEpubProvider) {
-        EpubContainer container = ((EpubProviderBase) providerHolder).presenter;
+        EpubContainer container = ((EpubProviderBase) providerHolder).container;
         if (container.getContent() != null) {
           PageRef[] index = container.getContent().getSpineItems();
           int fullPages = 1;
           for (int di = 0; di < index.length; di++) {
-            Object resolvedElems = index[di].props;
+            PropertyBag resolvedElems = (PropertyBag) index[di].props;
             if (resolvedElems != null) {
               ((TreeMap) handler.secondary).put(di + 1, resolvedElems);
             } else {
@@ -1942,7 +1943,7 @@ public class BookPageView extends FrameLayout {
         SizeSpec item = layout.getSheetItem(currentPageIndex);
         StringSource positionSource;
         if (item != null) {
-          positionSource = item.source.getPosition();
+          positionSource = item.source.getDecoder();
         } else {
           positionSource = null;
         }
@@ -2276,7 +2277,7 @@ public class BookPageView extends FrameLayout {
   /**
    * With no focus point, the zoom is centred on the view. The surface ignores the request while it
    * is animating, being touched or flinging. It clamps the scale to [1, maxScale], so 6 with a max
-   * of 4 becomes 4 and 0.5 becomes 1. The pager receives the scale unclamped.
+   * of 4 becomes 4 and 0.5 becomes 1. The pager clamps the scale the same way itself.
    */
   public final void zoomTo(float scale, PointF focus) {
     float focusX;
@@ -2318,7 +2319,7 @@ public class BookPageView extends FrameLayout {
     } else {
       PagerView pagerView2 = this.pagerView;
       if (pagerView2 != null) {
-        pagerView2.zoomTo(focusX, focusY, scale, false);
+        pagerView2.animateZoom(focusX, focusY, scale, false);
       }
     }
   }

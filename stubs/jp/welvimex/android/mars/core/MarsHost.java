@@ -184,7 +184,11 @@ final class MarsHost {
         sendStates();
         mode = 5;
         sendStates();
-        post(pageCountCache(), message(3));
+        post(message(3));
+        // The core reads a page-count cache only while the app listens for one.
+        if (core.pageCountsCacheChangeListener != null) {
+            post(pageCountCache());
+        }
     }
 
     void nativeShowPage(byte[] context, int id, int target) {
@@ -259,6 +263,10 @@ final class MarsHost {
                     setting(in.get(), in.getInt());
                     break;
                 case 2:
+                    // A frame: the core composites it (message 5) after the pages are drawn.
+                    post(message(5));
+                    draw = true;
+                    break;
                 case 3:
                 case 19:
                 case 52:
@@ -290,7 +298,8 @@ final class MarsHost {
                 case 12:
                 case 13:
                     in.getInt();
-                    in.position(in.position() + 16 * in.getInt());
+                    int pointers = in.getInt();
+                    in.position(in.position() + 16 * pointers);
                     break;
                 case 14:
                 case 15:
@@ -403,11 +412,12 @@ final class MarsHost {
                     in.getInt();
                     break;
                 case 47:
-                    textColor = argb(in.getInt());
+                    // 0 (ArgbColor.DEFAULT) leaves the default colour.
+                    textColor = argb(in.getInt(), Color.BLACK);
                     pageImages.clear();
                     break;
                 case 53:
-                    backgroundColor = argb(in.getInt());
+                    backgroundColor = argb(in.getInt(), Color.WHITE);
                     pageImages.clear();
                     break;
                 case 55: {
@@ -470,8 +480,9 @@ final class MarsHost {
         }
     }
 
-    private static int argb(int rgba) {
-        return (rgba >>> 8) | (rgba << 24);
+    /** RGBA as the core sends colours, to ARGB; 0 gives the default. */
+    private static int argb(int rgba, int defaultColor) {
+        return rgba == 0 ? defaultColor : (rgba >>> 8) | (rgba << 24);
     }
 
     private static String string(ByteBuffer in) {
@@ -736,7 +747,14 @@ final class MarsHost {
             start = end;
             end = swap;
         }
-        if (start == end) {
+        if (start == end && !text.isEmpty()) {
+            // The word at the point, or else the nearest one before it.
+            int at = Math.min(start, text.length() - 1);
+            while (at > 0 && !Character.isLetterOrDigit(text.charAt(at))) {
+                at--;
+            }
+            start = at;
+            end = at;
             while (start > 0 && Character.isLetterOrDigit(text.charAt(start - 1))) {
                 start--;
             }
@@ -868,7 +886,6 @@ final class MarsHost {
             for (int i = 0; i < items.size(); i++) {
                 out.writeInt(1);
             }
-            out.writeByte(0);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

@@ -192,12 +192,12 @@ public final class FlipAnimator {
 					view.notifyMovingBlockRequested(false);
 				}
 			}
-			if (!layout.canScrollNextHorizontal()) {
+			if (!layout.canScrollPrevHorizontal()) {
 				return false;
 			}
 			// Horizontal flips ignore reading direction here. Vertical ones swap activate and
 			// deactivate for right-to-left.
-			controller.deactivate();
+			controller.activate();
 			break;
 		}
 		case 3: {
@@ -208,10 +208,10 @@ public final class FlipAnimator {
 					view.notifyMovingBlockRequested(false);
 				}
 			}
-			if (!layout.canScrollPrevHorizontal()) {
+			if (!layout.canScrollNextHorizontal()) {
 				return false;
 			}
-			controller.activate();
+			controller.deactivate();
 			break;
 		}
 		// Any direction outside the four handled cases throws.

@@ -331,8 +331,7 @@ public final class MessageHandler implements ChunkReader {
                 if (pageViewHolder == null) {
                     throw new IllegalStateException();
                 }
-                com.google.gson.internal.e_2 page = pageViewHolder.page;
-                ResultCallback itemHolder = (ResultCallback) page.i;
+                ResultCallback itemHolder = pageViewHolder.page;
                 int success = input.readByte();
                 // Byte 1 reads a JSON string and passes its "text" field. Bad JSON or a missing
                 // "text" field throws a RuntimeException. Any other byte passes null and reads no

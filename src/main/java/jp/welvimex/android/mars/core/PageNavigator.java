@@ -239,7 +239,7 @@ public final class PageNavigator {
         if (viewerStateController != null) {
             // Edge animations are stopped because they would keep moving bounds that are about to
             // be replaced.
-            viewerStateController.core.stopAnimations();
+            viewerStateController.core.pageNavigator.stop();
         }
         this.layoutFirstPage();
         this.layoutThirdPage();

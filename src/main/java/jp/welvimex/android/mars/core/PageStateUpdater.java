@@ -19,7 +19,6 @@ import app.reader.page.ReaderListener;
 import app.reader.page.ZoomListener;
 import app.reader.page.ViewerRef;
 import app.reader2.DocumentReadyListener;
-import readerui.ReaderViewHolder;
 import ui.input.PanelCallbackWrapper;
 
 /**
@@ -109,7 +108,7 @@ public final class PageStateUpdater extends FrameListener {
             if (overlayListener != null) {
                ZoomListener zoomListener = ((HitTestDelegate) overlayListener).view.drawListener;
                if (zoomListener != null) {
-                  ((ReaderViewHolder) zoomListener).viewer.dimView.setVisibility(View.GONE);
+                  ((app.reader2.ViewerHolder) zoomListener).viewer.dimView.setVisibility(View.GONE);
                }
             }
          } else {
@@ -118,7 +117,7 @@ public final class PageStateUpdater extends FrameListener {
             if (overlayListener != null) {
                ZoomListener zoomListener = ((HitTestDelegate) overlayListener).view.drawListener;
                if (zoomListener != null) {
-                  ((ReaderViewHolder) zoomListener).viewer.dimView.setVisibility(View.VISIBLE);
+                  ((app.reader2.ViewerHolder) zoomListener).viewer.dimView.setVisibility(View.VISIBLE);
                }
             }
          }
@@ -286,6 +285,8 @@ public final class PageStateUpdater extends FrameListener {
       this.lastFlag = flag;
       this.lastPageCount = pageCount;
       this.lastMode = mode;
+      // Places the slots that are still empty, or all of them after a resize.
+      viewer.pageNavigator.refreshLayout();
    }
 
    @Override

@@ -3,15 +3,15 @@ package jp.welvimex.android.mars.core;
 /** Holder for the object of a pending text request. */
 public final class PageViewHolder {
 
-    /** Object whose field holds the request's result receiver. */
-    public final com.google.gson.internal.e_2 page;
+    /** The receiver of the request's result. */
+    public final ResultCallback page;
 
     /**
      * Constructor.
      *
-     * @param page Object whose field holds the request's result receiver.
+     * @param page The receiver of the request's result.
      */
-    public PageViewHolder(com.google.gson.internal.e_2 page) {
+    public PageViewHolder(ResultCallback page) {
         // Fetched by request id from arrayPool. MessageHandler throws when an id has no holder.
         this.page = page;
     }

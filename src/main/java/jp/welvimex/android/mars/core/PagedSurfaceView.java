@@ -14,7 +14,6 @@ import android.view.ViewConfiguration;
 import android.view.animation.AnimationUtils;
 
 import com.talbeza.bookreader.BookPageView;
-import com.google.gson.internal.e_2;
 
 import app.ipc.SelectionHandle;
 import app.pager.ScrollBoundsClamper;
@@ -498,6 +497,13 @@ public final class PagedSurfaceView extends SurfaceView {
 			}
 		}
 		core.flushCommandBuffer();
+	}
+
+	/**
+	 * A long press selects the word under it (view coordinates).
+	 */
+	public final void handleLongPress(float x, float y) {
+		setSelectionRect(x, y, x, y);
 	}
 
 	public final void moveToPage(int page, ViewerRef element) {
@@ -1507,7 +1513,7 @@ public final class PagedSurfaceView extends SurfaceView {
 		core.flushCommandBuffer();
 	}
 
-	public final void requestEvaluation(String script, e_2 callback) {
+	public final void requestEvaluation(String script, ResultCallback callback) {
 		PageViewHolder message = new PageViewHolder(callback);
 		ViewerCore core = this.core;
 		// The id is registered before the command is written, so the reply can find the callback.

@@ -1,5 +1,7 @@
 package jp.welvimex.android.mars.core;
 
+import android.net.Uri;
+
 /**
  * ページ位置情報.
  */
@@ -68,6 +70,13 @@ public final class PositionInfo {
 		String sub1 = key.substring(0, comma1);
 		String sub2 = key.substring(comma1 + 1, comma2);
 		return sub1 + sub2 + ")";
+	}
+
+	/**
+	 * The label (the position's CFI) as a Uri; null for an invalid entry.
+	 */
+	public final Uri getUri() {
+		return label == null ? null : Uri.parse(label);
 	}
 
 }

@@ -11,6 +11,8 @@ public final class SelectionSet {
 	public final ViewerCommand nameBuffer = new ViewerCommand();
 	public final ViewerCommand labelBuffer = new ViewerCommand();
 	public final ViewerCommand valueBuffer = new ViewerCommand();
+	/** Callbacks waiting for the current position (its Uri) until the entries match the pair. */
+	public final ViewerCommand pending = new ViewerCommand();
 	public final ArrayList entries = new ArrayList();
 	public int index = 0;
 	public int firstB = -1, firstC = -1, secondB = -1, secondC = -1;
@@ -67,6 +69,7 @@ public final class SelectionSet {
 			throw new RuntimeException();
 		}
 		this.valueBuffer.dispatchEvent(selected.source);
+		this.pending.dispatchEvent(selected.getUri());
 		// Each buffer gets the selected value first, then the list built from valid entries only.
 		this.nameBuffer.dispatchList(getEnabledNames());
 		ArrayList names = new ArrayList();

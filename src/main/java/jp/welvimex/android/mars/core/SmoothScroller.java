@@ -1,6 +1,7 @@
 package jp.welvimex.android.mars.core;
 
 import android.content.Context;
+import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
 
 /**
@@ -27,5 +28,16 @@ public final class SmoothScroller {
         mode = 1;
         horizontal.fling(startX, velocityX, minX, maxX);
         vertical.fling(startY, velocityY, minY, maxY);
+    }
+
+    /** The speed of a running fling in pixels per second; 0 when none runs. */
+    public final float getVelocity() {
+        if (mode != 1 || isFinished()) {
+            return 0.0f;
+        }
+        float seconds = (AnimationUtils.currentAnimationTimeMillis() - horizontal.startTime) / 1000.0f;
+        float x = Math.max(0.0f, Math.abs(horizontal.velocity) - AxisAnimation.DECELERATION * seconds);
+        float y = Math.max(0.0f, Math.abs(vertical.velocity) - AxisAnimation.DECELERATION * seconds);
+        return (float) Math.hypot(x, y);
     }
 }

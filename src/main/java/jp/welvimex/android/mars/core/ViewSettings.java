@@ -6,7 +6,12 @@ package jp.welvimex.android.mars.core;
 public final class ViewSettings {
 
 	/**
-	 * Plain settings holder. pageSizes and the strings start empty rather than null.
+	 * Plain settings holder. pageSizes and the strings start empty rather than null. The fields
+	 * keep the engine's record order; their page-cache JSON keys (WorkUtils.parsePageCaches,
+	 * emoji.EmojiFontLoader) are: pageCount rfi, scaleMode nlm, columns width, rows height,
+	 * spacing is, orientation do, smoothScroll tps, readingDirection st, fitMode fs, viewMode ff,
+	 * minScale lh, maxScale ts, reflow ruby, marginLeft mt, marginTop mb, marginRight ml,
+	 * marginBottom mr, author uss (title is the CSS built from it), pageSizes pn.
 	 */
 	public int scaleMode = 1;
 	public int fitMode;

@@ -1319,7 +1319,8 @@ class ViewerCore {
     private void nativeOpenContainerViaApi(
             byte[] context, FileProvider provider, int nativePaginationFlag, int containerIndex,
             int rootContainerId, int pageIndex, int displayableLimitPage, int fallbackPage) {
-        host.nativeOpenContainerViaApi(context, provider, nativePaginationFlag, containerIndex, rootContainerId, pageIndex, displayableLimitPage, fallbackPage);
+        host.nativeOpenContainerViaApi(context, provider, nativePaginationFlag, containerIndex, rootContainerId,
+                pageIndex, displayableLimitPage, fallbackPage);
     }
 
     private void nativeShowPage(byte[] context, int bookReaderId, int pageIndex) {
