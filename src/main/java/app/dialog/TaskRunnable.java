@@ -22,7 +22,6 @@ import app.reader.page.PageLoader;
 
 import app.pager.PagerView;
 import app.pager.SheetLayout;
-import app.pager.PageModel;
 import app.pager.WorkerPool;
 import app.pager.SlotController;
 import app.pager.PageLayout;
@@ -110,22 +109,22 @@ public final class TaskRunnable implements Runnable {
                     return;
                 }
                 TileLoadCallback forwardingConsumer = tileLoadCallback;
-                PageModel pageModel = pagerView.model;
-                if (pageModel == null || pageModel.isExcluded(position)) {
+                SheetLayout pageModel = pagerView.pager;
+                if (pageModel == null || pageModel.isBlankSheet(position)) {
                     forwardingConsumer.accept(null);
                     return;
                 }
-                SizeSpec sizeSpec = pageModel.getSpec(position);
+                SizeSpec sizeSpec = pageModel.getSheetItem(position);
                 // A page without a spec, or whose spec has no key, cannot be rendered and is
                 // answered with null.
-                String key = sizeSpec != null ? sizeSpec.entry.getKey() : null;
+                String key = sizeSpec != null ? sizeSpec.source.getKey() : null;
                 if (key == null) {
                     forwardingConsumer.accept(null);
                     return;
                 }
                 WorkerPool workerPool = pagerView.loadExecutor;
                 BitmapRenderTask renderTask = new BitmapRenderTask(pagerView.mainHandler, forwardingConsumer,
-                        pageModel.renderContext.snapshot(), key, width, height);
+                        pageModel.source.getRenderer(), key, width, height);
                 // The render task is only queued here; the result reaches the consumer later.
                 workerPool.queue.add(renderTask);
                 return;

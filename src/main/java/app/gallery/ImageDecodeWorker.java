@@ -13,9 +13,9 @@ import app.dialog.TaskRunnable;
 import app.pager.AbstractPdfSource;
 import app.reader.callback.PageCallback;
 import app.reader2.LayoutConfig;
-import app.render.FatalRenderException;
-import app.render.PageLoadException;
-import app.render.RenderException;
+import app.error.PageLoadException;
+import errors.PageException;
+import errors.RenderException;
 
 import render.RenderRequest;
 
@@ -238,37 +238,44 @@ public final class ImageDecodeWorker extends TileWorker {
                             );
                         }
 
-                    } catch (RenderException e) {
+                    } catch (Throwable thrown) {
+                        // The sources throw their checked failures without declaring them.
+                        if (thrown instanceof RenderException) {
+                            RenderException e = (RenderException) thrown;
 
-                        RenderException rethrown = e;
+                            RenderException rethrown = e;
 
-                        // For thumbnails, every render failure is raised as FatalRenderException,
-                        // keeping its code, description, rect and cause.
-                        if (isThumbnail) {
-                            rethrown = new FatalRenderException(
-                                    e.code,
-                                    e.description,
-                                    e.rect,
-                                    e.getCause()
-                            );
+                            // For thumbnails, every render failure is raised as PageException,
+                            // keeping its code, page key and cause.
+                            if (isThumbnail) {
+                                rethrown = new PageException(
+                                        e.code,
+                                        e.pageKey,
+                                        e.getCause()
+                                );
+                            }
+
+                            // sneakyThrow never returns; the throw only ends this branch.
+                            throw sneakyThrow(rethrown);
                         }
+                        if (thrown instanceof PageLoadException) {
+                            PageLoadException e = (PageLoadException) thrown;
 
-                        // sneakyThrow never returns; the throw only ends this branch.
-                        throw sneakyThrow(rethrown);
-
-                    } catch (PageLoadException e) {
-
-                        // Page load failures are wrapped with the source rect; thumbnails get the
-                        // fatal variant.
-                        throw sneakyThrow(isThumbnail ?
-                                new FatalRenderException(
-                                        e,
-                                        source
-                                ) :
-                                new RenderException(
-                                        e,
-                                        source
-                                ));
+                            // Page load failures are wrapped with the page key; thumbnails get the
+                            // PageException variant.
+                            throw sneakyThrow(isThumbnail ?
+                                    new PageException(
+                                            e.code,
+                                            cacheKey,
+                                            e
+                                    ) :
+                                    new RenderException(
+                                            e.code,
+                                            cacheKey,
+                                            e
+                                    ));
+                        }
+                        throw sneakyThrow(thrown);
                     }
 
                     /* -------- เก็บ cache -------- */

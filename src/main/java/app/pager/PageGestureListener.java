@@ -185,7 +185,7 @@ public final class PageGestureListener extends GestureDetector.SimpleOnGestureLi
 
     /**
      * The long press reaches the surface view only if the viewer is interactive and touch is
-     * unlocked. The lock is checked again after onPageLongPressed runs.
+     * unlocked. The lock is checked again after hideMenu runs.
      */
     @Override public void onLongPress(MotionEvent ev) {
         ViewListener tapListener = view.tapListener;
@@ -198,10 +198,10 @@ public final class PageGestureListener extends GestureDetector.SimpleOnGestureLi
                 float x = ev.getX();
                 float y = ev.getY();
                 BaseViewerActivity viewer = ((TapGestureHandler) tapHandler).viewer;
-                if (viewer.isInteractive() && !viewer.pageView.isTouchLocked()) {
-                    viewer.onPageLongPressed();
+                if (viewer.hasOpenBook() && !viewer.pageView.isMediaPlaying()) {
+                    viewer.hideMenu();
                     BookPageView bookPageView = viewer.pageView;
-                    if (!bookPageView.isTouchLocked()) {
+                    if (!bookPageView.isMediaPlaying()) {
                         PointF point = new PointF(x, y);
                         PagedSurfaceView surfaceView = bookPageView.pagedSurfaceView;
                         if (surfaceView != null) {

@@ -43,12 +43,12 @@ public final class TaskRunnable implements Runnable {
                         if (closeMarkerListener) {
                             Object zoomListener = ((HitTestDelegate) dl).view.drawListener;
                             if (zoomListener != null) {
-                                ((ViewerHolder) zoomListener).viewer.noticeView.setVisibility(8);
+                                ((ViewerHolder) zoomListener).viewer.dimView.setVisibility(8);
                             }
                         } else {
                             Object zoomListener = ((HitTestDelegate) dl).view.drawListener;
                             if (zoomListener != null) {
-                                ((ViewerHolder) zoomListener).viewer.noticeView.setVisibility(0);
+                                ((ViewerHolder) zoomListener).viewer.dimView.setVisibility(0);
                             }
                         }
                     }

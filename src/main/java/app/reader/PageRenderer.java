@@ -53,8 +53,17 @@ public final class PageRenderer extends AbstractPdfSource {
     public final void close() {
     }
 
+    // The source's methods declare no checked exception; the load errors leave unchanged.
     @Override
-    public final void drawTile(String str, Rect rect, Rect rect2, Bitmap bitmap, RenderRequest request) throws PageDecodeException {
+    public final void drawTile(String str, Rect rect, Rect rect2, Bitmap bitmap, RenderRequest request) {
+        try {
+            decodeTile(str, rect, rect2, bitmap);
+        } catch (PageDecodeException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    private void decodeTile(String str, Rect rect, Rect rect2, Bitmap bitmap) throws PageDecodeException {
         // LOCK is static, so decodes from every PageRenderer run one at a time.
         synchronized (LOCK) {
             BitmapFactory.Options createOptions = createOptions(Bitmap.Config.ARGB_8888, rect, rect2, this.reuseBitmap);
@@ -87,7 +96,20 @@ public final class PageRenderer extends AbstractPdfSource {
     }
 
     @Override
-    public final Size getPageSize(String str) throws PageDecodeException, PageReadException {
+    public final Size getPageSize(String str) {
+        try {
+            return readPageSize(str);
+        } catch (PageDecodeException | PageReadException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    private Size readPageSize(String str) throws PageDecodeException, PageReadException {
         // The spine size, when known, avoids opening the file.
         Size cachedSize = BookProvider.getCachedSize(this.provider, str);
         if (cachedSize != null) {

@@ -27,17 +27,18 @@ import app.viewer.ViewerControls;
 import epub.ContentProvider;
 import epub.ContentProvider2;
 import epub.HeadingEntry;
+import epub.HrefResolver;
 import epub.ManifestEntry;
 import epub.MetadataHandler;
 import epub.Nav;
 import epub.NavHandler;
 import epub.NavParser;
 import epub.PackageDocumentParser;
+import epub.PageNavigator;
 import epub.PublicationInfo;
 import epub.PublicationLoader;
 import epub.Resource;
 import epub.ResourceItem;
-import epub.ViewModeSource;
 
 import tiles.TileWorker;
 
@@ -157,8 +158,8 @@ public final class BookLoader {
         // retryCount is passed as the view mode, and only to content that supports modes.
         int flags = activity.viewerParams.retryCount;
 
-        if (nextBook instanceof ViewModeSource) {
-            ((ViewModeSource) nextBook).setMode(flags);
+        if (nextBook instanceof PageNavigator) {
+            ((PageNavigator) nextBook).setMode(flags);
         }
 
         ArrayList jumpHistory = activity.jumpHistory;
@@ -195,7 +196,7 @@ public final class BookLoader {
                             if (uri != null) {
                                 final PublicationLoader self = spineLoader;
                                 try (InputStream stream = self.provider.openResource(uri.getPath())) {
-                                    ContentProvider2 entry = new ContentProvider2(self.rootUri);
+                                    HrefResolver entry = new HrefResolver(self.rootUri);
                                     NavParser parser = new NavParser(entry);
                                     InputSource source = new InputSource(stream);
                                     NavHandler result = new NavHandler(parser.handler);

@@ -15,14 +15,14 @@ import com.talbeza.bookreader.BookPageView;
 import androidx.appcompat.widget.Toolbar;
 
 import app.model.BookmarkData;
-import app.pager.PageDocument;
-import app.pager.PageEntry;
 import app.pager.PagerView;
+import app.pager.SheetLayout;
+import app.pager.SizeSpec;
 import app.platform2.PlatformHolder;
 import app.reader.page.CallbackDispatcher;
 import app.reader.page.ResultCallback;
-import jp.welvimex.android.mars.core.W_2;
 import jp.welvimex.android.mars.core.PagedSurfaceView;
+import jp.welvimex.android.mars.core.SelectionSet;
 
 import java.util.Collections;
 import java.util.List;
@@ -72,14 +72,14 @@ public final class ReaderMenuHandler implements ResultCallback, Toolbar.OnMenuIt
             PagedSurfaceView surface = pagev.pagedSurfaceView;
             if (surface != null) {
                 CallbackDispatcher dispatcher = new CallbackDispatcher(callback, 0);
-                W_2 pending = surface.t;
-                // When pending.b() is true, the dispatcher receives pending.a() right away.
-                // Otherwise it is added to the set held by pending instead.
-                if (pending.b()) {
-                    dispatcher.dispatch(pending.a());
+                SelectionSet pending = surface.gestureState;
+                // When the positions are current, the dispatcher receives their labels right away.
+                // Otherwise it waits for the next list of labels.
+                if (pending.matchesPair()) {
+                    dispatcher.dispatch(pending.getEnabledNames());
                     return true;
                 }
-                ((Set) pending.a.a).add(dispatcher);
+                ((Set) pending.nameBuffer.owner).add(dispatcher);
                 return true;
             }
             PagerView pager = pagev.pagerView;
@@ -96,11 +96,11 @@ public final class ReaderMenuHandler implements ResultCallback, Toolbar.OnMenuIt
                 for (int i = 0; i < size; i++) {
                     PagerView current = pagev.pagerView;
                     int pageIndex = (Integer) pageIndexes.get(i);
-                    PageDocument document = current.document;
+                    SheetLayout document = current.pager;
                     String uri;
-                    PageEntry entry;
-                    if (document != null && (entry = document.getPage(pageIndex)) != null) {
-                        uri = entry.resource.getUri();
+                    SizeSpec entry;
+                    if (document != null && (entry = document.getSheetItem(pageIndex)) != null) {
+                        uri = entry.source.getName();
                     } else {
                         uri = null;
                     }

@@ -14,6 +14,8 @@ import app.R;
 import app.dialog.SignInDialogController;
 import app.gallery.ActionClickListener;
 import app.gallery.AppHelper;
+import app.gallery.SliderChangeListener;
+import app.preferences.ui.ResultConsumer;
 import app.reader2.BaseViewerActivity;
 import app.reader2.LayoutConfig;
 
@@ -23,7 +25,7 @@ import app.reader2.LayoutConfig;
  */
 public final class ViewerControls {
     public final BaseViewerActivity activity;
-    /** The slider (owner), its two track colours (message, positiveText) and whether it runs right to left (cancelable). */
+    /** The slider (owner), its two track colours (message, positiveText), this menu for its change listener (negativeText) and whether it runs right to left (cancelable). */
     public final SignInDialogController signInController;
     public final AppHelper appHelper;
     public final TextView messageView;
@@ -50,11 +52,8 @@ public final class ViewerControls {
             ColorStateList inactive = slider.getTrackInactiveTintList();
             controller.message = active;
             controller.positiveText = inactive;
-            slider.addOnChangeListener((s, value, fromUser) -> {
-                if (fromUser && messageView != null) {
-                    messageView.setText(activity.getString(2131886190, controller.toSliderIndex(value), pageCount));
-                }
-            });
+            controller.negativeText = new ResultConsumer(this);
+            slider.addOnChangeListener(new SliderChangeListener(controller));
             slider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
                 @Override
                 public void onStartTrackingTouch(Slider s) {

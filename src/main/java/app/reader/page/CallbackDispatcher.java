@@ -10,13 +10,19 @@ import java.util.List;
  * Mode 0 turns a list of strings into a Uri array; every other mode treats the value as a location
  * string.
  */
-public final class CallbackDispatcher {
+public final class CallbackDispatcher implements jp.welvimex.android.mars.core.ResultCallback {
     public final ResultCallback callback;
     public final int mode;
 
     public CallbackDispatcher(ResultCallback callback, int dispatchMode) {
         this.mode = dispatchMode;
         this.callback = callback;
+    }
+
+    // The engine hands its position labels on through accept.
+    @Override
+    public final void accept(Object value) {
+        dispatch(value);
     }
 
     public final void dispatch(Object value) {

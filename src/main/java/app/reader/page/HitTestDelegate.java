@@ -9,7 +9,6 @@ import app.pager.PageLayout;
 import app.pager.PagerView;
 import app.pager.ShapeCollection;
 import app.pager.SheetLayout;
-import app.pager.TileInfo;
 import app.pager.ViewListener;
 import com.talbeza.bookreader.BookPageView;
 import epub.EpubPublication;
@@ -51,11 +50,11 @@ public final class HitTestDelegate implements ViewerMarker, OverlayListener, Hit
       String imageKey = null;
       if (pager != null) {
         SheetLayout sheet = pager.pager;
-        TileInfo cachedStatus = null;
+        app.pager.PageStatus cachedStatus = null;
         if (sheet != null) {
           // The first tile yielding non-null info wins, and later tiles are not examined.
           for (PageLayout tile : sheet.tiles) {
-            TileInfo info = sheet.createTileInfo(tile, tile.indexAt(x, y));
+            app.pager.PageStatus info = sheet.createPageInfo(tile, tile.indexAt(x, y));
             if (info != null) {
               cachedStatus = info;
               break;

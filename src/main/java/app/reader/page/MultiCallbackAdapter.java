@@ -18,11 +18,11 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * The target's type depends on which role is in use: the viewer screen for errors, the span-index
- * cache, the page-salt Mac, or the SheetLayout whose page tasks fail. Each method casts it, so a
- * wrong target throws ClassCastException.
+ * The target's type depends on which role is in use: the span-index cache, the page-salt Mac, or
+ * the SheetLayout whose page tasks fail. Each method casts it, so a wrong target throws
+ * ClassCastException.
  */
-public class MultiCallbackAdapter implements ViewerErrorListener {
+public class MultiCallbackAdapter {
 
 	public final Object target;
 
@@ -94,10 +94,10 @@ public class MultiCallbackAdapter implements ViewerErrorListener {
 					ReaderException readerError = new ReaderException(ReaderException.typeOf(viewerError), viewerError);
 					view.notifyError(readerError);
 					if (view.pagerView != null && viewerEntry.notifyOnError) {
-						// Recoverable codes reload the page. Otherwise its source is cleared,
-						// unless the index is negative.
+						// Recoverable codes show the error image on the page. Otherwise its source
+						// is cleared, unless the index is negative.
 						if (ViewerException.isRecoverable(viewerError.code)) {
-							view.pagerView.reloadPage(pageIndex);
+							view.pagerView.applyErrorImage(pageIndex);
 						} else {
 							PagerView pagerView2 = view.pagerView;
 							SheetLayout sheetLayout = pagerView2.pager;

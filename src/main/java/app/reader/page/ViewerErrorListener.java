@@ -1,4 +1,6 @@
 package app.reader.page;
 
-/** Receives viewer errors; BookPageView.notifyError hands each to MultiCallbackAdapter. */
-public interface ViewerErrorListener { }
+/** Receives viewer errors; BookPageView.notifyError hands each one on. */
+public interface ViewerErrorListener {
+    void onError(ReaderException error);
+}

@@ -3,7 +3,6 @@ package com.talbeza.bookreader;
 import ui.input.PanelCallbackWrapper;
 
 import app.bridge.PluginHandler;
-import app.reader2.BaseViewerActivity;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -145,17 +144,17 @@ import jp.welvimex.android.mars.core.NavErrorHandler;
 import jp.welvimex.android.mars.core.OpfErrorHandler;
 import jp.welvimex.android.mars.core.NamedResource;
 import jp.welvimex.android.mars.core.Orientation;
+import jp.welvimex.android.mars.core.PageNavigator;
+import jp.welvimex.android.mars.core.PageOffset;
 import jp.welvimex.android.mars.core.PageProgression;
 import jp.welvimex.android.mars.core.PageTurnAnimation;
 import jp.welvimex.android.mars.core.PagedSurfaceView;
 import jp.welvimex.android.mars.core.PositionInfo;
 import jp.welvimex.android.mars.core.PositionMarker;
-import jp.welvimex.android.mars.core.PositionResolver;
+import jp.welvimex.android.mars.core.SelectionSet;
 import jp.welvimex.android.mars.core.SpreadVisibility;
 import jp.welvimex.android.mars.core.ViewFlags;
 import jp.welvimex.android.mars.core.ViewSettings;
-import jp.welvimex.android.mars.core.ViewportState;
-import jp.welvimex.android.mars.core.ZoomAnchor;
 import jp.welvimex.android.publus.viewer.widget.BookPageViewExt;
 
 import app.bookmarks.AppConfigUtils;
@@ -1312,32 +1311,31 @@ public class BookPageView extends FrameLayout {
   }
 
   /**
-   * If the layout reports no connected pages, null is passed to scrollToConnectedContent.
+   * While the layout is not ready to show its pages, null is passed to applyQuery.
    * Otherwise the view scrolls only when a matching item is found.
    */
   public final void showConnectedContent(String contentPath) {
     PagerView pagerView2 = this.pagerView;
     if (pagerView2 != null) {
       SheetLayout layout = pagerView2.pager;
-      if (layout != null && !layout.hasConnectedPages()) {
-        this.pagerView.scrollToConnectedContent(null);
+      if (layout != null && !layout.isViewReady()) {
+        this.pagerView.applyQuery(null);
         return;
       }
       String connectedUri = getCgvConnectedUriFromContentPath(contentPath);
       if (connectedUri != null) {
-        this.pagerView.scrollToConnectedContent(connectedUri);
+        this.pagerView.applyQuery(connectedUri);
       }
     }
   }
 
   /**
-   * Casts the listener to MultiCallbackAdapter, whose target is the viewer screen, so any other
-   * ViewerErrorListener implementation causes a ClassCastException here.
+   * Hands the error to the viewer error listener, if one is set.
    */
   public final void notifyError(ReaderException error) {
     ViewerErrorListener listener = this.viewerErrorListener;
     if (listener != null) {
-      ((BaseViewerActivity) ((MultiCallbackAdapter) listener).target).showError(error);
+      listener.onError(error);
     }
   }
 
@@ -1753,7 +1751,7 @@ public class BookPageView extends FrameLayout {
         if (layout != null) {
           pagerView3.initPager(layout, realIndex);
         }
-        pagerView3.commitLayout();
+        pagerView3.requestRender();
       } else {
         PagerView pagerView4 = createContinuousViewer();
         String idref = location.toString();
@@ -1772,7 +1770,7 @@ public class BookPageView extends FrameLayout {
           // Falls back to page 0 when neither the key nor the URI matches.
           pagerView4.initPager(newLayout, result4 == -1 ? 0 : result4);
         }
-        pagerView4.commitLayout();
+        pagerView4.requestRender();
       }
     }
   }
@@ -1884,19 +1882,19 @@ public class BookPageView extends FrameLayout {
       PageIndexAdvancer pageNumberCallback = new PageIndexAdvancer(callback);
       switch (positionType - 1) {
         case 0:
-          this.pagedSurfaceView.getPageNumberForHref(cfi, pageNumberCallback);
+          this.pagedSurfaceView.requestSelect(cfi, pageNumberCallback);
           return;
         case 1:
-          this.pagedSurfaceView.getPageNumberForCfi(cfi, pageNumberCallback);
+          this.pagedSurfaceView.requestSearch(cfi, pageNumberCallback);
           return;
         case 2:
-          this.pagedSurfaceView.getPageNumberForAcsPosition(cfi, pageNumberCallback);
+          this.pagedSurfaceView.requestCopy(cfi, pageNumberCallback);
           return;
         case 3:
-          this.pagedSurfaceView.getPageNumberForPosition(position.x, position.y, pageNumberCallback);
+          this.pagedSurfaceView.requestRange(position.x, position.y, pageNumberCallback);
           return;
         case 4:
-          this.pagedSurfaceView.getPageNumberForPosition(position.x, 0, pageNumberCallback);
+          this.pagedSurfaceView.requestRange(position.x, 0, pageNumberCallback);
           return;
         case 5:
           callback.accept(notFound);
@@ -1925,12 +1923,12 @@ public class BookPageView extends FrameLayout {
     PagedSurfaceView surface = this.pagedSurfaceView;
     if (surface != null) {
       CallbackDispatcher positionCallback = new CallbackDispatcher(callback, 1);
-      PositionResolver resolver = surface.positionResolver;
-      if (resolver.isReady()) {
-        positionCallback.dispatch(((PositionInfo) resolver.positions.get(resolver.currentIndex)).getUri());
+      SelectionSet resolver = surface.gestureState;
+      if (resolver.matchesPair()) {
+        positionCallback.dispatch(((PositionInfo) resolver.entries.get(resolver.index)).label);
         return;
       }
-      ((Set) resolver.pending.callbacks).add(positionCallback);
+      ((Set) resolver.nameBuffer.payload).add(positionCallback);
       return;
     }
     PagerView pagerView2 = this.pagerView;
@@ -2268,7 +2266,7 @@ public class BookPageView extends FrameLayout {
     String cfi = uri.toString().substring(1);
     PagedSurfaceView surface = this.pagedSurfaceView;
     if (surface != null) {
-      surface.requestCopy(EpubCfiUtil.mergeRange(EpubCfiUtil.collapseBrackets(cfi)), callback::accept);
+      surface.requestEvaluation(EpubCfiUtil.mergeRange(EpubCfiUtil.collapseBrackets(cfi)), callback::accept);
       return;
     }
     callback.accept(null);
@@ -2276,7 +2274,7 @@ public class BookPageView extends FrameLayout {
 
   /**
    * With no focus point, the zoom is centred on the view. The surface ignores the request while it
-   * is animating, being touched or flinging. It clamps the scale to [1, maxScale], so 6 with a max
+   * is animating or flinging. It clamps the scale to [1, maxScale], so 6 with a max
    * of 4 becomes 4 and 0.5 becomes 1. The pager clamps the scale the same way itself.
    */
   public final void zoomTo(float scale, PointF focus) {
@@ -2294,8 +2292,8 @@ public class BookPageView extends FrameLayout {
     }
     PagedSurfaceView surface = this.pagedSurfaceView;
     if (surface != null) {
-      ViewportState viewport = surface.viewport;
-      if (!viewport.animating && viewport.getTouchCount() == 0 && surface.flingState.getVelocity() == 0.0f) {
+      PageNavigator viewport = surface.pageNavigator;
+      if (!surface.hasPendingAnimation() && viewport.scroller.getVelocity() == 0.0f) {
         float limit = 1.0f;
         if (!(scale < 1.0f)) {
           limit = surface.maxScale;
@@ -2305,15 +2303,15 @@ public class BookPageView extends FrameLayout {
         } else {
           scale = limit;
         }
-        ZoomAnchor anchor = surface.zoomAnchor;
+        PageOffset anchor = surface.focusedRegion;
         // The existing anchor is reused while the focus point stays the same.
-        if (anchor == null || anchor.x != focusX || anchor.y != focusY) {
-          surface.zoomAnchor = new ZoomAnchor(focusX, focusY, viewport);
+        if (anchor == null || anchor.originX != focusX || anchor.originY != focusY) {
+          surface.focusedRegion = new PageOffset(focusX, focusY, viewport);
         }
-        float centerX = viewport.width / 2.0f;
-        float centerY = viewport.height / 2.0f;
-        surface.zoomAround(surface.zoomAnchor, centerX, centerY, scale);
-        surface.renderRequester.requestRender();
+        float centerX = viewport.viewWidth / 2.0f;
+        float centerY = viewport.viewHeight / 2.0f;
+        surface.applyZoomAt(surface.focusedRegion, centerX, centerY, scale);
+        surface.renderer.renderLater();
         return;
       }
     } else {
@@ -2335,7 +2333,7 @@ public class BookPageView extends FrameLayout {
       surface.clearSelection();
       clearPendingCallbacks();
       setStartSearchCallback(callback);
-      this.pagedSurfaceView.searchText(keyword, !set.contains(SearchOption.IGNORE_CASE),
+      this.pagedSurfaceView.evaluateScript(keyword, !set.contains(SearchOption.IGNORE_CASE),
           set.contains(SearchOption.WRAP));
       return;
     }
@@ -2565,12 +2563,12 @@ public class BookPageView extends FrameLayout {
     PauseMode onFileChange = PauseMode.PAUSE_ON_FILE_CHANGE;
     boolean pauseAudio = this.audioPlayingType != onFileChange;
     ViewFlags flags = this.viewFlags;
-    flags.pauseAudioOnPageChange = pauseAudio;
-    flags.audioAutoplay = true;
-    flags.audioControls = true;
-    flags.pauseVideoOnPageChange = this.videoPlayingType != onFileChange;
-    flags.videoAutoplay = true;
-    flags.videoControls = true;
+    flags.changed = pauseAudio;
+    flags.drawn = true;
+    flags.locked = true;
+    flags.rendered = this.videoPlayingType != onFileChange;
+    flags.visible = true;
+    flags.enabled = true;
     surface.setMediaPlaybackPolicy(flags);
   }
 }

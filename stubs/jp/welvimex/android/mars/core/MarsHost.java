@@ -89,6 +89,10 @@ final class MarsHost {
     int backgroundColor = Color.WHITE;
     int[] margins = {24, 24, 10, 10};
     String searchKeyword;
+    boolean searchWrap;
+    /** The item of each match of the last search, and the index of the focused one. */
+    final List<Integer> matchPages = new ArrayList<>();
+    int matchFocus = -1;
     /** The last picture drawn onto the surface. */
     Bitmap frame;
     FileProvider provider;
@@ -289,7 +293,13 @@ final class MarsHost {
                 case 62:
                     if (op == 30) {
                         searchKeyword = null;
+                        matchPages.clear();
+                        matchFocus = -1;
                     }
+                    break;
+                case 39:
+                    moveMatchFocus(in.get() != 0);
+                    draw = true;
                     break;
                 case 8:
                 case 9:
@@ -626,9 +636,13 @@ final class MarsHost {
                 return 0;
             case 1:
             case 2:
-                return pageOfHref(string(in));
             case 3: {
-                int[] range = parseCfi(string(in));
+                // Opcode 25 sends a CFI as 1, opcodes 26 and 27 as 3: the string tells which it is.
+                String target = string(in);
+                if (!target.startsWith("epubcfi(")) {
+                    return pageOfHref(target);
+                }
+                int[] range = parseCfi(target);
                 return range == null || range[0] >= items.size() ? -1 : range[0];
             }
             case 4: {
@@ -677,42 +691,52 @@ final class MarsHost {
 
     private void search(String keyword, boolean caseSensitive, boolean wrap) {
         searchKeyword = keyword;
+        searchWrap = wrap;
+        matchPages.clear();
+        matchFocus = -1;
         String key = caseSensitive ? keyword : keyword.toLowerCase(Locale.ROOT);
-        int count = 0;
-        int firstIndex = -1;
-        int firstPage = -1;
-        int focusIndex = -1;
-        int focusPage = -1;
         for (int i = 0; i < items.size() && !key.isEmpty() && displayable(i); i++) {
             String text = caseSensitive ? items.get(i).text : items.get(i).text.toLowerCase(Locale.ROOT);
             for (int at = text.indexOf(key); at >= 0; at = text.indexOf(key, at + key.length())) {
-                if (firstPage < 0) {
-                    firstIndex = count;
-                    firstPage = i;
+                if (matchFocus < 0 && i >= page) {
+                    matchFocus = matchPages.size();
                 }
-                if (focusPage < 0 && i >= page) {
-                    focusIndex = count;
-                    focusPage = i;
-                }
-                count++;
+                matchPages.add(i);
             }
         }
-        if (focusPage < 0 && wrap) {
-            focusIndex = firstIndex;
-            focusPage = firstPage;
+        if (matchFocus < 0 && wrap && !matchPages.isEmpty()) {
+            matchFocus = 0;
         }
-        final int matches = count;
+        final int matches = matchPages.size();
         core.mainHandler.post(() -> call("onSearchMatchCountUpdated", new Class<?>[] {int.class}, matches));
-        if (focusPage >= 0) {
-            goTo(focusPage);
-            sendStates();
-            final int index = focusIndex;
-            final int shown = focusPage;
-            core.mainHandler.post(() -> call("onSearchMatchFocusUpdated", new Class<?>[] {int.class, int.class}, index, shown));
+        if (matchFocus >= 0) {
+            focusMatch();
         } else if (matches > 0) {
             core.mainHandler.post(() -> call("onSearchReachedToEnd", new Class<?>[0]));
         }
         core.mainHandler.post(() -> call("onSearchFinished", new Class<?>[] {int.class}, matches));
+    }
+
+    /** Moves the search focus one match on or back; past either end it wraps or reports the end. */
+    private void moveMatchFocus(boolean forward) {
+        int next = matchFocus + (forward ? 1 : -1);
+        if (next < 0 || next >= matchPages.size()) {
+            if (!searchWrap || matchPages.isEmpty()) {
+                core.mainHandler.post(() -> call("onSearchReachedToEnd", new Class<?>[0]));
+                return;
+            }
+            next = forward ? 0 : matchPages.size() - 1;
+        }
+        matchFocus = next;
+        focusMatch();
+    }
+
+    private void focusMatch() {
+        final int index = matchFocus;
+        final int shown = matchPages.get(index);
+        goTo(shown);
+        sendStates();
+        core.mainHandler.post(() -> call("onSearchMatchFocusUpdated", new Class<?>[] {int.class, int.class}, index, shown));
     }
 
     private void tap(float x, float y) {

@@ -71,15 +71,15 @@ public final class DisplayAreaTracker {
             StateListener listener1 = helper.view.scaleListener;
             if (listener1 != null) {
                 PageRect[] pageRects = HitTestDelegate.buildSortedRects(rects);
-                BaseViewerActivity activity = ((ViewerBinder) listener1).activity;
+                BaseViewerActivity activity = ((ViewerBinder) listener1).viewer;
                 activity.pageRects = pageRects;
-                ContentSettings settings = activity.settings;
-                if (settings != null && settings.isEnabled()) {
-                    activity.applyPageRects();
+                ContentSettings settings = activity.viewerParams;
+                if (settings != null && settings.isFixedLayout()) {
+                    activity.reloadBook();
                 }
-                // The rects are stored even when settings are disabled, and the update is
+                // The rects are stored even when the book is not fixed-layout, and the update is
                 // scheduled either way.
-                activity.scheduler.schedule(0L);
+                activity.orientationHelper.runAfterDelay(0L);
             }
         } else {
             if (this.lastRects == null || rects.size() != this.lastRects.size()) {
@@ -87,13 +87,13 @@ public final class DisplayAreaTracker {
                 PageLoadListener listener1 = helper.view.scrollListener;
                 if (listener1 != null) {
                     PageRect[] pageRects = HitTestDelegate.buildSortedRects(rects);
-                    BaseViewerActivity activity = ((ViewerCallbackBinder) listener1).activity;
+                    BaseViewerActivity activity = ((ViewerCallbackBinder) listener1).viewer;
                     activity.pageRects = pageRects;
-                    ContentSettings settings = activity.settings;
-                    if (settings != null && settings.isEnabled()) {
-                        activity.applyPageRects();
+                    ContentSettings settings = activity.viewerParams;
+                    if (settings != null && settings.isFixedLayout()) {
+                        activity.reloadBook();
                     }
-                    activity.scheduler.schedule(0L);
+                    activity.orientationHelper.runAfterDelay(0L);
                 }
             } else {
                 boolean changed = false;
@@ -114,13 +114,13 @@ public final class DisplayAreaTracker {
                     PageLoadListener listener1 = helper.view.scrollListener;
                     if (listener1 != null) {
                         PageRect[] pageRects = HitTestDelegate.buildSortedRects(rects);
-                        BaseViewerActivity activity = ((ViewerCallbackBinder) listener1).activity;
+                        BaseViewerActivity activity = ((ViewerCallbackBinder) listener1).viewer;
                         activity.pageRects = pageRects;
-                        ContentSettings settings = activity.settings;
-                        if (settings != null && settings.isEnabled()) {
-                            activity.applyPageRects();
+                        ContentSettings settings = activity.viewerParams;
+                        if (settings != null && settings.isFixedLayout()) {
+                            activity.reloadBook();
                         }
-                        activity.scheduler.schedule(0L);
+                        activity.orientationHelper.runAfterDelay(0L);
                     }
                 }
             }

@@ -361,7 +361,7 @@ public final class MessageHandler implements ChunkReader {
                     PagedSurfaceView viewer = surfaceListener.core;
                     JavaScriptMessageListener eventListener = viewer.javaScriptMessageListener;
                     if (eventListener != null) {
-                        BookPageView manager = (BookPageViewExt) ((com.google.gson.internal.e_2) eventListener).i;
+                        BookPageView manager = ((BookPageViewExtAdapter) eventListener).view;
                         try {
                             JSONObject jsonObject = new JSONObject(javaScriptMessage);
                             // getString throws on a missing "type", so such messages are ignored
@@ -583,7 +583,7 @@ public final class MessageHandler implements ChunkReader {
                         // AssertionError.
                         throw new AssertionError(e);
                     }
-                    compositorHost.q0 = result;
+                    compositorHost.cacheData = result;
                 }
             }
             return true;

@@ -68,13 +68,13 @@ public final class PageStateUpdater extends FrameListener {
          PagedSurfaceView.checkUiThread();
          PageRenderListener renderListener = viewer.analysisListener;
          if (renderListener != null) {
-            PanelCallbackWrapper.notifyOnce(((BookPageViewExtAdapter) renderListener).view.book);
+            PanelCallbackWrapper.notifyOnce(((BookPageViewExtAdapter) renderListener).view.panelCallback);
          }
       } else if (pagesAdded) {
          PagedSurfaceView.checkUiThread();
          PageRenderListener renderListener = viewer.analysisListener;
          if (renderListener != null) {
-            PanelCallbackWrapper.flushPendingRunnables(((BookPageViewExtAdapter) renderListener).view.book, true);
+            PanelCallbackWrapper.flushPendingRunnables(((BookPageViewExtAdapter) renderListener).view.panelCallback, true);
          }
       }
 
@@ -207,7 +207,7 @@ public final class PageStateUpdater extends FrameListener {
                PageChangeTracker tracker = (PageChangeTracker) trackingListener;
                long currentTimeMillis = System.currentTimeMillis();
                BookPageView bookPageView = tracker.view;
-               ReaderListener readerListener = bookPageView.readerListener;
+               ReaderListener readerListener = bookPageView.pageChangeListener;
                if (readerListener != null) {
                   // Pages are reported 1-based, for example a stored 4 becomes 5, while -1 stays
                   // -1.
@@ -318,7 +318,7 @@ public final class PageStateUpdater extends FrameListener {
       if (renderListener != null) {
          BookPageView bookPageView = ((BookPageViewExtAdapter) renderListener).view;
          bookPageView.resetPageState();
-         PanelCallbackWrapper.flushPendingRunnables(bookPageView.book, false);
+         PanelCallbackWrapper.flushPendingRunnables(bookPageView.panelCallback, false);
       }
    }
 

@@ -19,6 +19,7 @@ import app.ipc.SelectionHandle;
 import app.pager.ScrollBoundsClamper;
 import app.reader.page.BookViewAdapter;
 import app.reader.page.EndOfBookListener;
+import app.reader.page.ViewPosition;
 import app.reader.page.TapDispatcher;
 import app.reader.page.ViewerRef;
 import color.ArgbColor;
@@ -81,6 +82,8 @@ public final class PagedSurfaceView extends SurfaceView {
 	public boolean 					spreadEnabled;
 	public boolean 					viewerReady;
 	public ViewerMarker  defaultVideoPosterProvider;
+	// The markers last given to setMarkers (removeMarker sends them again less one).
+	public ArrayList<NamedResource>	markers = new ArrayList<>();
 
 	public final ViewerCore            core;
 	public final PageLayout            layoutManager;
@@ -217,8 +220,8 @@ public final class PagedSurfaceView extends SurfaceView {
 	 */
 	public static void dispatchMessage(PagedSurfaceView view, SelectionHandle event, boolean range) {
 		ViewerCore core = view.core;
-		int kind = event.kind;
-		String text = (String) event.text;
+		int kind = event.color;
+		String text = (String) event.target;
 		switch (CommandType.ordinal(kind)) {
 			case 0: {
 				core.checkNotDestroyed();
@@ -294,9 +297,9 @@ public final class PagedSurfaceView extends SurfaceView {
 				// The subtype byte is not the case number. Ratio positions are written as 5 and
 				// page positions as 4, the same subtypes moveToRatio and moveToPageInItem use with
 				// command 26.
-				ItemRatioPosition position = (ItemRatioPosition) event.ratioPosition;
-				String item = position.item;
-				float ratio = position.ratio;
+				PositionMarker position = (PositionMarker) event.lineDrawable;
+				String item = position.name;
+				float ratio = position.progress;
 				core.checkNotDestroyed();
 				int failsafe = core.commandBuffer.position();
 				while (true) {
@@ -314,9 +317,9 @@ public final class PagedSurfaceView extends SurfaceView {
 			}
 			break;
 			case 5: {
-				ItemPagePosition position = (ItemPagePosition) event.pagePosition;
-				int item = position.item;
-				int page = position.page;
+				ViewPosition position = (ViewPosition) event.startDrawable;
+				int item = position.x;
+				int page = position.y;
 				core.checkNotDestroyed();
 				int failsafe = core.commandBuffer.position();
 				while (true) {
@@ -344,7 +347,7 @@ public final class PagedSurfaceView extends SurfaceView {
 		checkUiThread();
 		ClientCallback listener = requestMovingBlockListener;
 		if (listener != null) {
-			EndOfBookListener endOfBookListener = ((BookViewAdapter) listener).view.endOfBookListener;
+			EndOfBookListener endOfBookListener = ((BookViewAdapter) listener).target.endOfBookListener;
 		}
 	}
 
@@ -1403,6 +1406,43 @@ public final class PagedSurfaceView extends SurfaceView {
 		core.flushCommandBuffer();
 	}
 
+	/** Sends the markers last set again, without the one named id. */
+	public final void removeMarker(String id) {
+		ArrayList<NamedResource> kept = new ArrayList<>();
+		for (NamedResource marker : markers) {
+			if (!marker.name.equals(id)) {
+				kept.add(marker);
+			}
+		}
+		setMarkers(kept);
+	}
+
+	/** Moves the search focus to the next match; the renderer answers as it does a search. */
+	public final void nextMatch() {
+		moveMatchFocus(true);
+	}
+
+	public final void previousMatch() {
+		moveMatchFocus(false);
+	}
+
+	private void moveMatchFocus(boolean forward) {
+		stopAnimations();
+		ViewerCore core = this.core;
+		core.checkNotDestroyed();
+		int failsafe = core.commandBuffer.position();
+		while (true) {
+			try {
+				core.commandBuffer.put((byte) 39);
+				core.commandBuffer.put(forward ? (byte)1 : (byte)0);
+				break;
+			} catch (BufferOverflowException ignored) {
+				core.growCommandBuffer(failsafe);
+			}
+		}
+		core.flushCommandBuffer();
+	}
+
 	public final void clearHighlights() {
 		// Back to the idle selection state set in the constructor.
 		selectionState.mode = 1;
@@ -1918,6 +1958,7 @@ public final class PagedSurfaceView extends SurfaceView {
 	}
 
 	public void setMarkers(ArrayList<NamedResource> markers) {
+		this.markers = markers;
 		if (viewerReady) {
 			ViewerCore core = this.core;
 			core.sendSpreads(markers);
@@ -2181,7 +2222,7 @@ public final class PagedSurfaceView extends SurfaceView {
 		checkUiThread();
 		ClientCallback listener = requestMovingBlockListener;
 		if (listener != null) {
-			EndOfBookListener endOfBookListener = ((BookViewAdapter) listener).view.endOfBookListener;
+			EndOfBookListener endOfBookListener = ((BookViewAdapter) listener).target.endOfBookListener;
 		}
 	}
 }

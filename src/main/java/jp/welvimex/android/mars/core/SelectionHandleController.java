@@ -13,11 +13,11 @@ import app.ipc.SelectionHandle;
 import app.reader.page.DualLayerView;
 import app.reader.page.PageViewHelper;
 import app.reader.page.RenderListener;
+import app.reader.page.SelectionAnchor;
 import app.reader.page.ViewState;
 import app.reader2.BaseViewerActivity;
 import app.reader2.GestureThrottle;
 import com.talbeza.bookreader.BookPageView;
-import marker.AlertDialogBuilder;
 
 import java.util.ArrayList;
 
@@ -62,13 +62,13 @@ public final class SelectionHandleController {
 
         // Events are handled only while a handle drag is active, or when a new gesture starts.
         if (b || s.visible || actionMask == MotionEvent.ACTION_DOWN) {
-            AlertDialogBuilder a = e.a0;
-            AlertDialogBuilder aa = e.b0;
+            SelectionAnchor a = e.alertDialogBuilder;
+            SelectionAnchor aa = e.secondAlertDialogBuilder;
             if ((a != null) && (aa != null)) {
-                RectF rectA = e.d0;
-                RectF rectAA = e.e0;
-                PointF f0 = e.f0;
-                PointF ff0 = e.g0;
+                RectF rectA = e.tmpRectA;
+                RectF rectAA = e.tmpRectB;
+                PointF f0 = e.tmpPointA;
+                PointF ff0 = e.tmpPointB;
 
                 switch (actionMask) {
                     case MotionEvent.ACTION_DOWN:
@@ -78,9 +78,9 @@ public final class SelectionHandleController {
                             rectA.set((RectF) a.rect);
                             rectAA.set((RectF) aa.rect);
                             // A handle is hit only when it has a drawable and its bounds contain the touch point
-                            boolean c = e.V != null ? ((Drawable) ((SelectionHandle) e.V).drawable == null ? false : ((SelectionHandle) e.V).computeBounds(a).contains((int) pt.x, (int) pt.y)) : false;
+                            boolean c = e.startSelectionHandle != null ? ((Drawable) ((SelectionHandle) e.startSelectionHandle).startDrawable == null ? false : ((SelectionHandle) e.startSelectionHandle).computeBounds(a).contains((int) pt.x, (int) pt.y)) : false;
                             s.enabled = c;
-                            c = e.W != null ? ((Drawable) ((SelectionHandle) e.W).drawable == null ? false : ((SelectionHandle) e.W).computeBounds(aa).contains((int) pt.x, (int) pt.y)) : false;
+                            c = e.endSelectionHandle != null ? ((Drawable) ((SelectionHandle) e.endSelectionHandle).startDrawable == null ? false : ((SelectionHandle) e.endSelectionHandle).computeBounds(aa).contains((int) pt.x, (int) pt.y)) : false;
                             s.visible = c;
                             // If both handles are hit, the start one wins because s.enabled is
                             // checked first.
@@ -107,10 +107,10 @@ public final class SelectionHandleController {
                             float f_x = pt.x + po.x;
                             float f_y = pt.y + po.y;
                             if (b) {
-                                e.i0.J(f_x, f_y, ff0.x, ff0.y);
+                                e.pagedSurfaceView.setSelectionRect(f_x, f_y, ff0.x, ff0.y);
                                 f0.set(f_x, f_y);
                             } else {
-                                e.i0.J(f0.x, f0.y, f_x, f_y);
+                                e.pagedSurfaceView.setSelectionRect(f0.x, f0.y, f_x, f_y);
                                 ff0.set(f_x, f_y);
                             }
                         }
@@ -196,32 +196,32 @@ public final class SelectionHandleController {
             boolean f = sel.reversed;
             RectF rect = sel.endRect, rect2 = sel.startRect;
 
-            // reversed decides which rect becomes d0 and which becomes e0.
+            // reversed decides which rect becomes tmpRectA and which becomes tmpRectB.
             if (f) {
-                e.d0.set(rect2);
-                e.e0.set(rect);
+                e.tmpRectA.set(rect2);
+                e.tmpRectB.set(rect);
             } else {
-                e.d0.set(rect);
-                e.e0.set(rect2);
+                e.tmpRectA.set(rect);
+                e.tmpRectB.set(rect2);
             }
 
-            e.c0 = sel.regions;
+            e.selectionRects = sel.regions;
 
             // Equal start and end rects hide both handles instead of attaching anchors.
             if (!rect2.equals(rect)) {
-                e.a0 = new AlertDialogBuilder(e.d0);
-                e.b0 = new AlertDialogBuilder(e.e0);
+                e.alertDialogBuilder = new SelectionAnchor(e.tmpRectA);
+                e.secondAlertDialogBuilder = new SelectionAnchor(e.tmpRectB);
 
-                DualLayerView j0 = e.j0;
-                j0.startHandle = e.V;
-                j0.startAnchor = e.a0;
-                j0.endHandle = e.W;
-                j0.endAnchor = e.b0;
+                DualLayerView j0 = e.selectionOverlay;
+                j0.underlayLayer = e.startSelectionHandle;
+                j0.underlayHandle = e.alertDialogBuilder;
+                j0.overlayLayer = e.endSelectionHandle;
+                j0.overlayHandle = e.secondAlertDialogBuilder;
                 j0.invalidate();
             } else {
-                DualLayerView j0 = e.j0;
-                j0.endHandle = null;
-                j0.startHandle = null;
+                DualLayerView j0 = e.selectionOverlay;
+                j0.overlayLayer = null;
+                j0.underlayLayer = null;
                 j0.invalidate();
             }
 

@@ -952,16 +952,16 @@ class ViewerCore {
                             if (listener2 != null) {
                                 EpubCfiUtil.splitCfi(previousSelectionText).size();
                                 GestureThrottle eventListener = (GestureThrottle) listener2;
-                                eventListener.activity.selectionMenu.setVisibility(4);
-                                eventListener.hiddenAt = System.currentTimeMillis();
+                                eventListener.viewer.contentContainer.setVisibility(4);
+                                eventListener.lastTimestamp = System.currentTimeMillis();
                             }
 
                             DualLayerView dualLayerView = bookPageView.selectionOverlay;
-                            dualLayerView.startMarker = null;
-                            dualLayerView.endMarker = null;
+                            dualLayerView.underlayHandle = null;
+                            dualLayerView.overlayHandle = null;
                             dualLayerView.invalidate();
-                            bookPageView.selectionStart = null;
-                            bookPageView.selectionEnd = null;
+                            bookPageView.alertDialogBuilder = null;
+                            bookPageView.secondAlertDialogBuilder = null;
                         }
 
                         selectionController.text = null;
