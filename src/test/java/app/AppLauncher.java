@@ -10,6 +10,8 @@ import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 
+import app.testing.Books;
+
 import com.example.animate_bookshelf.MainActivity;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -42,7 +44,7 @@ import org.robolectric.shadows.ShadowLooper;
  * The start (README): runs MainActivity under Robolectric and plays the Dart side. Not a test: `./start` runs it
  * with -Dlaunch="..." holding method calls (`openCgv key=b1 path=/tmp/book.epub contentType=0 forceVertical=false`,
  * `contentInfo.title=T` for a nested map) and steps (`tap X Y`, `swipe left|right|up|down`, `menu ITEM_ID_NAME`,
- * `back`, `wait MS`). It prints each answer and each call Java makes to Dart, and writes a PNG of the top window
+ * `back`, `wait MS`; `books DIR` writes sample books there: fixed.epub, reflow.epub, images.zip). It prints each answer and each call Java makes to Dart, and writes a PNG of the top window
  * after each step into target/start/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +52,8 @@ import org.robolectric.shadows.ShadowLooper;
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w411dp-h731dp-xxhdpi")
 public class AppLauncher {
-    private static final List<String> STEPS = Arrays.asList("tap", "swipe", "menu", "back", "wait");
+    private static final List<String> STEPS = Arrays.asList("tap", "swipe", "menu", "back", "wait", "books");
+    private static final int[] STEP_ARGS = {2, 1, 1, 0, 1, 1};
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private int shot;
 
@@ -69,7 +72,8 @@ public class AppLauncher {
         while (i < words.size()) {
             String word = words.get(i++);
             List<String> args = new ArrayList<>();
-            while (i < words.size() && !STEPS.contains(words.get(i)) && (STEPS.contains(word) || words.get(i).contains("="))) {
+            int arity = STEPS.contains(word) ? STEP_ARGS[STEPS.indexOf(word)] : Integer.MAX_VALUE;
+            while (i < words.size() && args.size() < arity && (STEPS.contains(word) || words.get(i).contains("="))) {
                 args.add(words.get(i++));
             }
             if (STEPS.contains(word)) {
@@ -136,6 +140,19 @@ public class AppLauncher {
             }
             case "back":
                 top.onBackPressed();
+                break;
+            case "books":
+                try {
+                    File dir = new File(args.get(0));
+                    dir.mkdirs();
+                    Books.fixedLayoutEpub(new File(dir, "fixed.epub"), 4, false);
+                    Books.reflowEpub(new File(dir, "reflow.epub"), "A Reflowable Book", "Ann Author",
+                            "It was a bright cold day in April.", "The second chapter begins here.");
+                    Books.imageZip(new File(dir, "images.zip"), 4);
+                    System.out.println("books written to " + dir);
+                } catch (java.io.IOException e) {
+                    throw new RuntimeException(e);
+                }
                 break;
             default:
                 ShadowLooper.idleMainLooper(Long.parseLong(args.get(0)), java.util.concurrent.TimeUnit.MILLISECONDS);

@@ -75,6 +75,7 @@ import app.viewer.ViewerController;
 import epub.ArchivePageSource;
 import epub.ContentProvider;
 import epub.ElementLayout;
+import epub.LazyHolder;
 import epub.PublicationInfo;
 import epub.PublicationLoader;
 import epub.WritingMode;
@@ -2230,6 +2231,10 @@ public abstract class BaseViewerActivity extends ThemedActivity {
    public static boolean isRightToLeft(ContentProvider content) {
       if (content instanceof ElementLayout) {
          return ((ElementLayout)content).writingMode == WritingMode.RIGHT_TO_LEFT;
+      }
+      // Once a fixed-layout book's page list is loaded, it decides, as it does for the pager.
+      if (content instanceof LazyHolder && ((LazyHolder)content).cachedValue != null) {
+         return ((LazyHolder)content).cachedValue.isReversed();
       }
       PublicationInfo info = content != null ? content.getContent() : null;
       return info != null && info.getWritingMode() == WritingMode.RIGHT_TO_LEFT;
