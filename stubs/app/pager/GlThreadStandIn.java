@@ -23,8 +23,9 @@ public final class GlThreadStandIn {
         });
     }
 
+    // Queued without waiting: the asking thread may hold a lock the frame needs.
     public static void drawFrame(PagerView view) {
-        onGlThread(view, () -> view.renderer.onDrawFrame(null));
+        view.queueEvent(() -> view.renderer.onDrawFrame(null));
     }
 
     // Runs the step on the GL thread and waits for it.

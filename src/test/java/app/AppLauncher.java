@@ -189,12 +189,15 @@ public class AppLauncher {
     private void settle() {
         for (int round = 0; round < 50; round++) {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            if (app.testing.Surfaces.create(stack.peek().get().getWindow().getDecorView())) continue;
             Intent next = Shadows.shadowOf(stack.peek().get()).getNextStartedActivity();
             if (next == null) next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
                 try {
                     Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                     stack.peek().pause().stop();
+                    // As ActivityThread does for a stopped activity (visible() shows it again).
+                    stack.peek().get().getWindow().getDecorView().setVisibility(View.INVISIBLE);
                     stack.push(Robolectric.buildActivity(cls, next).setup().visible());
                     System.out.println("started " + cls.getSimpleName());
                 } catch (ClassNotFoundException e) {
@@ -216,8 +219,8 @@ public class AppLauncher {
         View decor = stack.peek().get().getWindow().getDecorView();
         if (decor.getWidth() == 0 || decor.getHeight() == 0) return;
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        File png = new File("target/start/" + String.format("%02d-%s.png", shot++, name));
+        app.testing.Surfaces.draw(decor, new Canvas(bitmap));
+        File png = new File(System.getProperty("launch.out", "target/start") + "/" + String.format("%02d-%s.png", shot++, name));
         png.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -291,6 +291,15 @@ public final class PagerView extends GLSurfaceView {
         requestRender();
     }
 
+    @Override
+    public void requestRender() {
+        super.requestRender();
+        // The GL thread never gets a surface here, so the stand-in draws the frame asked for.
+        if (renderer.hasSurface && Thread.currentThread() != renderer.thread) {
+            GlThreadStandIn.drawFrame(this);
+        }
+    }
+
     /**
      * Checks if the scroller or animator is currently running.
      */
@@ -1396,6 +1405,9 @@ public final class PagerView extends GLSurfaceView {
         super.onSizeChanged(w, h, oldw, oldh);
         if (w <= 0 || h <= 0) return;
         viewSize = new Size(w, h);
+        if (!renderer.hasSurface) {
+            GlThreadStandIn.createSurface(this);
+        }
         SheetLayout manager = pager;
         if (manager != null && manager.hasPendingLayout) {
             manager.setViewSize(w, h);

@@ -5,6 +5,7 @@ import android.util.SparseArray;
 import app.reader.page.HitTestDelegate;
 import app.reader2.ViewerHolder;
 import tiles.Size;
+import ui.input.PanelCallbackWrapper;
 
 import java.util.List;
 
@@ -45,6 +46,8 @@ public final class TaskRunnable implements Runnable {
                             if (zoomListener != null) {
                                 ((ViewerHolder) zoomListener).viewer.dimView.setVisibility(8);
                             }
+                            // The pages are laid out: the menu's slider and page label come back.
+                            PanelCallbackWrapper.flushPendingRunnables(((HitTestDelegate) dl).view.panelCallback, true);
                         } else {
                             Object zoomListener = ((HitTestDelegate) dl).view.drawListener;
                             if (zoomListener != null) {

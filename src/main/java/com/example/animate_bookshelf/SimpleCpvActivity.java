@@ -4,6 +4,8 @@ import app.reader.BookProvider;
 import app.reader2.BaseViewerActivity;
 import app.reader2.ContentSettings;
 
+import cache.CacheDelegate;
+
 import epub.ArchiveEpubProvider;
 import epub.ContentProvider;
 import epub.EpubContainer;
@@ -43,8 +45,14 @@ public final class SimpleCpvActivity extends BaseViewerActivity {
             ReaderOptions options = new ReaderOptions();
             options.settings = params;
             options.mode = 1;
+            // A page fetched into the cache is loaded again where it shows.
+            CacheDelegate cached = page -> mainHandler.post(() -> {
+                if (pageView.pagerView != null) {
+                    pageView.pagerView.applyQuery(page);
+                }
+            });
             return new BookProvider(params.contentKey, params.getOption("OPT_WEB_CONTENT_METADATA_JSON"),
-                    params.getOption("OPT_WEB_CONTENT_SAVE_DIR_PATH"), null, options);
+                    params.getOption("OPT_WEB_CONTENT_SAVE_DIR_PATH"), cached, options);
         }
         String path = getContentPath(params);
         // 0x2000: licensed content; its key goes to the DRM layer, which decides whether it opens.

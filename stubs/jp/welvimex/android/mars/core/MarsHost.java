@@ -833,7 +833,8 @@ final class MarsHost {
 
     /** The whole paging state (ViewerCore.onUpdateStates), posted like the engine's messages. */
     void sendStates() {
-        int count = opened ? items.size() : 0;
+        // While it lays the book out (mode 3) the engine knows no pages yet.
+        int count = opened && mode != 3 ? items.size() : 0;
         int flags = opened ? 1 : 0;
         if (opened && page + 1 < count && displayable(page + 1)) {
             flags |= 0x40;
