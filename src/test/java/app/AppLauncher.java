@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The start (README): runs MainActivity under Robolectric and plays the Dart side. Not a test: `./start` runs it
  * with -Dlaunch="..." holding method calls (`openCgv key=b1 path=/tmp/book.epub contentType=0 forceVertical=false`,
- * `contentInfo.title=T` for a nested map) and steps (`tap X Y`, `swipe left|right|up|down`, `menu ITEM_ID_NAME`,
+ * `contentInfo.title=T` for a nested map) and steps (`tap X Y`, `press X Y` (long press), `type WORD` (into the focused field, then its action key), `swipe left|right|up|down`, `menu ITEM_ID_NAME`, `button positive|negative` (the dialog's),
  * `back`, `wait MS`; `books DIR` writes sample books there: fixed.epub, reflow.epub, images.zip). It prints each answer and each call Java makes to Dart, and writes a PNG of the top window
  * after each step into target/start/.
  */
@@ -52,8 +52,8 @@ import org.robolectric.shadows.ShadowLooper;
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w411dp-h731dp-xxhdpi")
 public class AppLauncher {
-    private static final List<String> STEPS = Arrays.asList("tap", "swipe", "menu", "back", "wait", "books");
-    private static final int[] STEP_ARGS = {2, 1, 1, 0, 1, 1};
+    private static final List<String> STEPS = Arrays.asList("tap", "swipe", "menu", "back", "wait", "books", "press", "type", "button");
+    private static final int[] STEP_ARGS = {2, 1, 1, 0, 1, 1, 2, 1, 1};
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private int shot;
 
@@ -118,8 +118,39 @@ public class AppLauncher {
         System.out.println("step: " + step + " " + String.join(" ", args) + " on " + top.getClass().getSimpleName());
         switch (step) {
             case "tap":
+                if (dialogWindow() != null) {
+                    // A dialog is the top window, centred on the screen.
+                    View window = dialogWindow();
+                    touch(window, Float.parseFloat(args.get(0)) - (decor.getWidth() - window.getWidth()) / 2f,
+                            Float.parseFloat(args.get(1)) - (decor.getHeight() - window.getHeight()) / 2f, 0, 0);
+                    break;
+                }
                 touch(decor, Float.parseFloat(args.get(0)), Float.parseFloat(args.get(1)), 0, 0);
+                // A single tap is confirmed once the double-tap time has passed.
+                ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getDoubleTapTimeout(),
+                        java.util.concurrent.TimeUnit.MILLISECONDS);
                 break;
+            case "type": {
+                // Types into the focused text field and ends with the keyboard's action key.
+                View focus = (dialogWindow() != null ? dialogWindow() : decor).findFocus();
+                if (focus instanceof android.widget.EditText) {
+                    ((android.widget.EditText) focus).setText(args.get(0));
+                    ((android.widget.EditText) focus).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+                } else {
+                    System.out.println("no text field has the focus");
+                }
+                break;
+            }
+            case "press": {
+                // A long press: held past the long-press time.
+                float x = Float.parseFloat(args.get(0)), y = Float.parseFloat(args.get(1));
+                long down = SystemClock.uptimeMillis();
+                decor.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+                ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getLongPressTimeout() + 100L,
+                        java.util.concurrent.TimeUnit.MILLISECONDS);
+                decor.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+                break;
+            }
             case "swipe": {
                 float w = decor.getWidth(), h = decor.getHeight(), dx = 0, dy = 0;
                 switch (args.get(0)) {
@@ -138,7 +169,21 @@ public class AppLauncher {
                 System.out.println(done ? "menu item " + args.get(0) : "no menu item " + args.get(0));
                 break;
             }
+            case "button": {
+                // The showing dialog's button: positive or negative.
+                android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                if (dialog instanceof androidx.appcompat.app.AlertDialog && dialog.isShowing()) {
+                    ((androidx.appcompat.app.AlertDialog) dialog).getButton(args.get(0).equals("negative")
+                            ? android.content.DialogInterface.BUTTON_NEGATIVE
+                            : android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+                }
+                break;
+            }
             case "back":
+                if (dialogWindow() != null) {
+                    org.robolectric.shadows.ShadowDialog.getLatestDialog().onBackPressed();
+                    break;
+                }
                 top.onBackPressed();
                 break;
             case "books":
@@ -157,6 +202,11 @@ public class AppLauncher {
             default:
                 ShadowLooper.idleMainLooper(Long.parseLong(args.get(0)), java.util.concurrent.TimeUnit.MILLISECONDS);
         }
+    }
+
+    private static View dialogWindow() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
     }
 
     private static Toolbar findToolbar(View view) {
@@ -190,6 +240,12 @@ public class AppLauncher {
         for (int round = 0; round < 50; round++) {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             if (app.testing.Surfaces.create(stack.peek().get().getWindow().getDecorView())) continue;
+            // The display: a window whose views asked for a frame is drawn, so scrolls advance in computeScroll.
+            View window = stack.peek().get().getWindow().getDecorView();
+            if (window.isDirty() && window.getWidth() > 0) {
+                window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+                if (round < 20) continue;
+            }
             Intent next = Shadows.shadowOf(stack.peek().get()).getNextStartedActivity();
             if (next == null) next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
@@ -220,6 +276,13 @@ public class AppLauncher {
         if (decor.getWidth() == 0 || decor.getHeight() == 0) return;
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         app.testing.Surfaces.draw(decor, new Canvas(bitmap));
+        View dialog = dialogWindow();
+        if (dialog != null && dialog.getWidth() > 0) {
+            Canvas canvas = new Canvas(bitmap);
+            canvas.drawColor(0x99000000);
+            canvas.translate((decor.getWidth() - dialog.getWidth()) / 2f, (decor.getHeight() - dialog.getHeight()) / 2f);
+            dialog.draw(canvas);
+        }
         File png = new File(System.getProperty("launch.out", "target/start") + "/" + String.format("%02d-%s.png", shot++, name));
         png.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(png)) {

@@ -67,7 +67,8 @@ public final class BookmarkFragment extends ViewerFragment implements MenuHost, 
         pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
-                refreshView();
+                // Called during the pager's layout: the toolbar is refilled after it.
+                pager.post(BookmarkFragment.this::refreshView);
             }
         });
         sectionAdapter.submitList(new ArrayList<>(Arrays.asList(ListType.values())), new UpdateTask(this, 1));

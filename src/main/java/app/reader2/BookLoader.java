@@ -490,6 +490,8 @@ public final class BookLoader {
         }
         // Content is attached last, after markers, panels and pending cache data are in place.
         activity.pageView.setBook(activity.bookContent, uri);
+        // A fixed-layout book's page list, loaded by setBook, decides its direction: the menu follows it.
+        activity.updateMenuState();
 
         Fragment fragment2 = activity.currentFragment;
         // Same conditions as onContentLoaded above, but called after setBook.

@@ -39,7 +39,13 @@ public final class Books {
             String id = "p" + (++n);
             manifest.append("<item id=\"").append(id).append("\" href=\"").append(page.getKey())
                     .append("\" media-type=\"application/xhtml+xml\"/>");
-            spine.append("<itemref idref=\"").append(id).append("\"/>");
+            // A page with a PDF of the same name is that PDF, with the XHTML page as its fallback.
+            String pdf = page.getKey().replace(".xhtml", ".pdf");
+            if (images.containsKey(pdf)) {
+                manifest.append("<item id=\"").append(id).append("pdf\" href=\"").append(pdf)
+                        .append("\" media-type=\"application/pdf\" fallback=\"").append(id).append("\"/>");
+            }
+            spine.append("<itemref idref=\"").append(id).append(images.containsKey(pdf) ? "pdf" : "").append("\"/>");
             nav.append("<li><a href=\"").append(page.getKey()).append("\">Chapter ").append(n).append("</a></li>");
             entries.put("OEBPS/" + page.getKey(), text("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
                     + "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>" + id + "</title>"
@@ -48,9 +54,10 @@ public final class Books {
         }
         int m = 0;
         for (Map.Entry<String, byte[]> image : images.entrySet()) {
+            entries.put("OEBPS/" + image.getKey(), image.getValue());
+            if (image.getKey().endsWith(".pdf")) continue;
             manifest.append("<item id=\"img").append(++m).append("\" href=\"").append(image.getKey())
                     .append("\" media-type=\"image/png\"/>");
-            entries.put("OEBPS/" + image.getKey(), image.getValue());
         }
         manifest.append("<item id=\"nav\" href=\"nav.xhtml\" properties=\"nav\" media-type=\"application/xhtml+xml\"/>");
         entries.put("OEBPS/nav.xhtml", text("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"

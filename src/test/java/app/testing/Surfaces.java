@@ -94,6 +94,12 @@ public final class Surfaces {
         return true;
     }
 
+    /** The picture on a SurfaceView's surface, or null before it has one. */
+    public static Bitmap picture(SurfaceView view) {
+        BitmapSurface surface = SURFACES.get(view);
+        return surface != null ? surface.bitmap : null;
+    }
+
     /** Draws the window under root with each surface's picture in its SurfaceView. */
     public static void draw(View root, Canvas canvas) {
         Map<SurfaceView, Drawable> backgrounds = new WeakHashMap<>();

@@ -1,16 +1,32 @@
 package com.example.animate_bookshelf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import app.R;
 import app.pager.PagerView;
+import app.pager.SheetLayout;
 import app.testing.Books;
 
 import io.flutter.plugin.common.MethodChannel;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -33,7 +49,15 @@ public class FixedLayoutJobsTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private ActivityController<SimpleCpvActivity> open(Map<String, Object> args) {
+    private Activity shown;
+
+    private ActivityController<SimpleCpvActivity> open(File book, int contentType, Integer direction) {
+        Map<String, Object> args = new HashMap<>();
+        args.put("key", book.getPath());
+        args.put("path", book.getPath());
+        args.put("contentType", contentType);
+        args.put("forceVertical", false);
+        args.put("direction", direction);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         main.getFlutterEngine().getDartExecutor().callFromDart(MainActivity.VIEWER_CHANNEL, "openCgv", args,
                 new MethodChannel.Result() {
@@ -43,117 +67,148 @@ public class FixedLayoutJobsTest {
                 });
         Intent intent = Shadows.shadowOf(main).getNextStartedActivity();
         assertNotNull(intent);
-        ActivityController<SimpleCpvActivity> viewer = Robolectric.buildActivity(SimpleCpvActivity.class, intent)
-                .setup().visible();
-        top = viewer.get();
+        ActivityController<SimpleCpvActivity> viewer =
+                Robolectric.buildActivity(SimpleCpvActivity.class, intent).setup().visible();
+        shown = viewer.get();
         settle();
         return viewer;
     }
 
-    private static android.app.Activity top;
-
-    private static void settle() {
+    // Runs the looper and the pager's workers for a while, drawing the window when it asks for a frame, as the
+    // display does (scrolls advance in computeScroll).
+    private void settle() {
         for (int i = 0; i < 30; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            if (top != null) top.getWindow().getDecorView().draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(10, 10, android.graphics.Bitmap.Config.ARGB_8888)));
+            View window = shown.getWindow().getDecorView();
+            if (window.isDirty()) {
+                window.draw(new Canvas(Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888)));
+            }
             try {
-                Thread.sleep(20);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
         }
     }
 
-    private static Map<String, Object> args(File book, int contentType) {
-        Map<String, Object> args = new HashMap<>();
-        args.put("key", "b-" + book.getName());
-        args.put("path", book.getPath());
-        args.put("contentType", contentType);
-        args.put("forceVertical", false);
-        return args;
+    private void tap(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
+    private void swipe(View view, float dx) {
+        float w = view.getWidth(), y = view.getHeight() / 2f, x = w / 2 - dx / 2;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int m = 1; m <= 8; m++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x + dx * m / 8, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y, 0));
+        settle();
+    }
+
+    private static String label(SimpleCpvActivity viewer) {
+        return viewer.viewerControls.messageView.getText().toString();
     }
 
     @Test
     public void fixedLayoutEpubOpensAtItsFirstPage() throws Exception {
-        File book = Books.fixedLayoutEpub(folder.newFile("fixed.epub"), 4, true);
-        ActivityController<SimpleCpvActivity> c = open(args(book, 0));
-        SimpleCpvActivity viewer = c.get();
+        File book = Books.fixedLayoutEpub(folder.newFile("fixed.epub"), 4, false);
+        SimpleCpvActivity viewer = open(book, 0, null).get();
         PagerView pager = viewer.pageView.pagerView;
-        android.view.View v = viewer.pageView;
-        System.out.println("DBG start " + pager.getCurrentPageIndexes() + " label " + viewer.viewerControls.messageView.getText());
-        viewer.findViewById(app.R.id.button_next).performClick();
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        System.out.println("DBG dirty " + viewer.getWindow().getDecorView().isDirty() + " pv " + v.isDirty() + " " + pager.isDirty());
-        viewer.getWindow().getDecorView().draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(10, 10, android.graphics.Bitmap.Config.ARGB_8888)));
-        System.out.println("DBG dirty " + viewer.getWindow().getDecorView().isDirty() + " pv " + v.isDirty() + " " + pager.isDirty());
-        settle();
-        System.out.println("DBG dirty " + viewer.getWindow().getDecorView().isDirty() + " pv " + v.isDirty() + " " + pager.isDirty());
-        tap(v, v.getWidth() * 0.1f, v.getHeight() / 2f);
-        System.out.println("DBG after left tap " + pager.getCurrentPageIndexes() + " label " + viewer.viewerControls.messageView.getText());
-        swipe(v, 0.6f);
-        System.out.println("DBG after swipe right " + pager.getCurrentPageIndexes() + " label " + viewer.viewerControls.messageView.getText());
-        com.google.android.material.slider.Slider slider = viewer.findViewById(app.R.id.page_slider);
-        System.out.println("DBG slider " + slider.getValue() + " from " + slider.getValueFrom() + " to " + slider.getValueTo() + " w " + slider.getWidth());
-        tap(slider, slider.getWidth() * 0.05f, slider.getHeight() / 2f);
-        System.out.println("DBG after slider " + pager.getCurrentPageIndexes() + " label " + viewer.viewerControls.messageView.getText() + " value " + slider.getValue());
-        c.pause().stop().destroy();
-        SimpleCpvActivity again = open(args(book, 0)).get();
-        System.out.println("DBG reopen " + again.pageView.pagerView.getCurrentPageIndexes() + " label " + again.viewerControls.messageView.getText());
+        assertEquals(4, pager.getPageCount());
+        assertEquals(0, pager.getCurrentPageIndex());
+        // The first page is loaded and shown in the view.
+        assertEquals(1, pager.getCurrentPageStatuses().size());
+        assertTrue(pager.getCurrentPageStatuses().get(0).key.endsWith("images/page1.png"));
+        assertEquals("1 / 4", label(viewer));
     }
 
     @Test
-    public void imageList() throws Exception {
-        File book = Books.imageZip(folder.newFile("images.zip"), 4);
-        for (int dir : new int[] {2, 0}) {
-            Map<String, Object> a = args(book, 1);
-            a.put("direction", dir);
-            a.put("key", "img" + dir);
-            ActivityController<SimpleCpvActivity> c = open(a);
-            SimpleCpvActivity viewer = c.get();
-            PagerView pager = viewer.pageView.pagerView;
-            System.out.println("DBG dir " + dir + " pages " + pager.getPageCount() + " cur " + pager.getCurrentPageIndexes() + " st " + pager.getCurrentPageStatuses() + " rtl " + pager.getPager().isRightToLeft);
-            for (int k = 0; k < pager.getPageCount(); k++) System.out.println("DBG item " + k + " " + pager.getPager().getSheetItem(k).source.getName());
-            c.pause().stop().destroy();
+    public void imageListOpensInTheOrderDirectionGives() throws Exception {
+        File zip = Books.imageZip(folder.newFile("images.zip"), 3);
+        SheetLayout leftToRight = open(zip, 1, 2).get().pageView.pagerView.getPager();
+        assertFalse(leftToRight.isRightToLeft);
+        File dir = folder.newFolder("images");
+        for (int i = 3; i >= 1; i--) {
+            Files.write(new File(dir, "p" + i + ".png").toPath(), Books.png(30, 40, Books.pageColor(i)));
         }
+        SimpleCpvActivity viewer = open(dir, 1, 0).get();
+        SheetLayout rightToLeft = viewer.pageView.pagerView.getPager();
+        assertTrue(rightToLeft.isRightToLeft);
+        for (int i = 0; i < 3; i++) {
+            assertEquals(String.format("%03d.png", i + 1), leftToRight.getSheetItem(i).source.getName());
+            assertTrue(rightToLeft.getSheetItem(i).source.getName().endsWith("p" + (i + 1) + ".png"));
+        }
+        assertEquals(1, viewer.pageView.pagerView.getCurrentPageStatuses().size());
+    }
+
+    @Test
+    public void fileThatCannotBeOpenedEndsInTheErrorDialogAndTheViewerFinishes() throws Exception {
         File bad = folder.newFile("bad.epub");
-        java.nio.file.Files.write(bad.toPath(), "not a zip".getBytes());
-        for (int type : new int[] {0, 1}) {
-            Map<String, Object> a = args(bad, type);
-            a.put("direction", 2);
-            ActivityController<SimpleCpvActivity> c = open(a);
-            androidx.fragment.app.Fragment f = null;
-            for (androidx.fragment.app.Fragment x : c.get().getSupportFragmentManager().getFragments()) f = x;
-            System.out.println("DBG bad " + type + " fragments " + c.get().getSupportFragmentManager().getFragments() + " finishing " + c.get().isFinishing());
-            if (f instanceof androidx.fragment.app.DialogFragment) {
-                android.app.Dialog d = ((androidx.fragment.app.DialogFragment) f).getDialog();
-                System.out.println("DBG dialog " + d);
-                if (d instanceof androidx.appcompat.app.AlertDialog) {
-                    ((androidx.appcompat.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-                    settle();
-                }
-            }
-            System.out.println("DBG after ok finishing " + c.get().isFinishing());
-        }
+        Files.write(bad.toPath(), "not a zip".getBytes(StandardCharsets.UTF_8));
+        SimpleCpvActivity viewer = open(bad, 0, null).get();
+        DialogFragment dialog = (DialogFragment) viewer.getSupportFragmentManager().getFragments().get(0);
+        assertFalse(viewer.isFinishing());
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(viewer.isFinishing());
     }
 
-    private static void tap(android.view.View v, float x, float y) {
-        long t = android.os.SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, 0, x, y, 0));
-        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, 1, x, y, 0));
-        settle();
+    @Test
+    public void middleTapShowsAndHidesTheToolbarAndMenu() throws Exception {
+        SimpleCpvActivity viewer = open(Books.fixedLayoutEpub(folder.newFile("fixed.epub"), 2, false), 0, null).get();
+        View page = viewer.pageView;
+        assertFalse(viewer.isMenuVisible());
+        tap(page, page.getWidth() / 2f, page.getHeight() / 2f);
+        assertTrue(viewer.isMenuVisible());
+        assertEquals(View.VISIBLE, viewer.toolbar.getVisibility());
+        tap(page, page.getWidth() / 2f, page.getHeight() / 2f);
+        assertFalse(viewer.isMenuVisible());
+        assertEquals(View.INVISIBLE, viewer.toolbar.getVisibility());
     }
 
-    private static void swipe(android.view.View v, float dx) {
-        float w = v.getWidth(), y = v.getHeight() / 2f, x0 = w / 2 - dx * w / 2;
-        long t = android.os.SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, 0, x0, y, 0));
-        for (int m = 1; m <= 8; m++) {
-            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), 2, x0 + dx * w * m / 8, y, 0));
-        }
-        ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), 1, x0 + dx * w, y, 0));
+    @Test
+    public void sideTapSwipeButtonsAndSliderTurnPages() throws Exception {
+        // A spine without page-progression-direction reads right to left: the next page is on the left.
+        SimpleCpvActivity viewer = open(Books.fixedLayoutEpub(folder.newFile("fixed.epub"), 4, false), 0, null).get();
+        PagerView pager = viewer.pageView.pagerView;
+        View page = viewer.pageView;
+        tap(page, page.getWidth() * 0.1f, page.getHeight() / 2f);
+        assertEquals(1, pager.getCurrentPageIndex());
+        swipe(page, page.getWidth() * 0.6f);
+        assertEquals(2, pager.getCurrentPageIndex());
+        viewer.findViewById(R.id.button_prev).performClick();
         settle();
+        assertEquals(1, pager.getCurrentPageIndex());
+        assertEquals("2 / 4", label(viewer));
+        com.google.android.material.slider.Slider slider = viewer.findViewById(R.id.page_slider);
+        assertEquals(3f, slider.getValue(), 0.01f);
+        // The slider runs right to left too: its left end is the last page.
+        tap(slider, slider.getWidth() * 0.05f, slider.getHeight() / 2f);
+        assertEquals(3, pager.getCurrentPageIndex());
+        assertEquals("4 / 4", label(viewer));
+        viewer.findViewById(R.id.button_next).performClick();
+        settle();
+        assertEquals(3, pager.getCurrentPageIndex());
+    }
+
+    @Test
+    public void readingPositionIsSavedAndTheBookReopensThere() throws Exception {
+        File book = Books.fixedLayoutEpub(folder.newFile("fixed.epub"), 4, true);
+        ActivityController<SimpleCpvActivity> first = open(book, 0, null);
+        first.get().findViewById(R.id.button_next).performClick();
+        settle();
+        first.get().findViewById(R.id.button_next).performClick();
+        settle();
+        assertEquals(2, first.get().pageView.pagerView.getCurrentPageIndex());
+        first.pause().stop().destroy();
+        SimpleCpvActivity again = open(book, 0, null).get();
+        assertEquals(2, again.pageView.pagerView.getCurrentPageIndex());
+        assertEquals("3 / 4", label(again));
     }
 }

@@ -17,6 +17,7 @@ import app.dialog.MessagingUtils;
 import app.pager.PageLayout;
 import app.pager.SlotController;
 import app.reader2.BaseViewerActivity;
+import app.reader2.ContentPublisher;
 import app.testing.Books;
 
 import com.sun.net.httpserver.HttpServer;
@@ -34,6 +35,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -54,6 +56,13 @@ public class OnlineAndLicenceJobsTest {
     private HttpServer server;
     private ActivityController<MainActivity> main;
 
+    // Viewers of other tests are never destroyed; their publisher listeners would open these tests' books too.
+    @Before
+    @After
+    public void dropOtherViewers() {
+        ContentPublisher.listeners.clear();
+    }
+
     @After
     public void tearDown() {
         if (server != null) {
@@ -62,9 +71,9 @@ public class OnlineAndLicenceJobsTest {
     }
 
     private static boolean waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
+            Thread.sleep(25);
         }
         return done.getAsBoolean();
     }

@@ -2,15 +2,35 @@ package com.example.animate_bookshelf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import app.R;
+import app.dialog.MessagingUtils;
+import app.model.MarkerData;
+import app.reader2.BaseViewerActivity;
 import app.testing.Books;
+import app.testing.Surfaces;
 
 import io.flutter.plugin.common.MethodChannel;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -22,28 +42,31 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Reflowable books opened through the viewer channel as Dart opens them. */
+/** A reflowable book opened with openCtg through the viewer channel as Dart opens it, then used as a reader does. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReflowJobsTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+    // Each test its own book key: the reading position and markers are kept per key in a database that outlives a test.
+    @Rule
+    public org.junit.rules.TestName name = new org.junit.rules.TestName();
 
-    @org.junit.BeforeClass
-    public static void realDraw() {
-        System.setProperty("robolectric.useRealDrawTraversals", "true");
-    }
+    private SimpleCpvActivity viewer;
+    private PagedSurfaceView surface;
 
-    private SimpleCpvActivity open() throws Exception {
+    private void open() throws Exception {
         File book = Books.reflowEpub(folder.newFile("reflow.epub"), "A Reflowable Book", "Ann Author",
-                "It was a bright cold day in April.", "The second chapter begins here.", "A third one ends it.");
+                "It was a bright cold day in April.", "The second chapter begins here.", "A third chapter ends it.");
         Map<String, Object> args = new HashMap<>();
-        args.put("key", "r1");
+        args.put("key", name.getMethodName());
         args.put("path", book.getPath());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         main.getFlutterEngine().getDartExecutor().callFromDart(MainActivity.VIEWER_CHANNEL, "openCtg", args,
@@ -54,11 +77,11 @@ public class ReflowJobsTest {
                 });
         Intent intent = Shadows.shadowOf(main).getNextStartedActivity();
         assertNotNull(intent);
-        SimpleCpvActivity viewer = Robolectric.buildActivity(SimpleCpvActivity.class, intent).setup().visible().get();
+        viewer = Robolectric.buildActivity(SimpleCpvActivity.class, intent).setup().visible().get();
         settle();
-        app.testing.Surfaces.create(viewer.getWindow().getDecorView());
+        Surfaces.create(viewer.getWindow().getDecorView());
         settle();
-        return viewer;
+        surface = viewer.pageView.pagedSurfaceView;
     }
 
     private static void settle() {
@@ -67,75 +90,122 @@ public class ReflowJobsTest {
         }
     }
 
-    private static void touch(SimpleCpvActivity viewer, float x, float y, float dx) {
-        android.view.View decor = viewer.getWindow().getDecorView();
-        long down = android.os.SystemClock.uptimeMillis();
-        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, 0, x, y, 0));
+    /** A touch at (x, y): a tap, a swipe by dx, or a long press when held. */
+    private void touch(float x, float y, float dx, boolean held) {
+        View decor = viewer.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int m = 1; dx != 0 && m <= 8; m++) {
             ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-            decor.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), 2,
+            decor.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
                     x + dx * m / 8, y, 0));
         }
-        ShadowLooper.idleMainLooper(dx == 0 ? 50 : 16, TimeUnit.MILLISECONDS);
-        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), 1, x + dx, y, 0));
+        ShadowLooper.idleMainLooper(held ? 800 : dx == 0 ? 50 : 16, TimeUnit.MILLISECONDS);
+        decor.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
+                x + dx, y, 0));
         settle();
     }
 
-    static void tree(android.view.View v, String indent) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        System.out.println("DBGV " + indent + v.getClass().getSimpleName() + " id=" + (v.getId() > 0 ? Integer.toHexString(v.getId()) : "-")
-                + " vis=" + v.getVisibility() + " at=" + at[0] + "," + at[1] + " " + v.getWidth() + "x" + v.getHeight()
-                + " bg=" + v.getBackground() + " click=" + v.isClickable() + " anim=" + v.getAnimation());
-        if (v instanceof android.view.ViewGroup && indent.length() < 24) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) tree(((android.view.ViewGroup) v).getChildAt(i), indent + "  ");
-        }
-    }
-
-    static void dump(SimpleCpvActivity viewer, String name) throws Exception {
-        PagedSurfaceView surface = viewer.pageView.pagedSurfaceView;
-        java.lang.reflect.Field f = Class.forName("jp.welvimex.android.mars.core.ViewerCore").getDeclaredField("host");
-        f.setAccessible(true);
-        Object host = f.get((Object) surface.core);
-        java.lang.reflect.Field fr = host.getClass().getDeclaredField("frame");
-        fr.setAccessible(true);
-        android.graphics.Bitmap frame = (android.graphics.Bitmap) fr.get(host);
-        System.out.println("DBG frame " + frame);
-        if (frame != null) {
-            try (java.io.FileOutputStream out = new java.io.FileOutputStream("/tmp/reflow/frame-" + name + ".png")) {
-                frame.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-            }
-        }
-        android.view.View decor = viewer.getWindow().getDecorView();
-        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        app.testing.Surfaces.draw(decor, new android.graphics.Canvas(shot));
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream("/tmp/reflow/decor-" + name + ".png")) {
-            shot.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
+    @Test
+    public void openCtgShowsTheFirstPageWithTitleAndAuthor() throws Exception {
+        open();
+        assertEquals(3, surface.getPageCount());
+        assertEquals(0, surface.getFocusedPage());
+        assertEquals("A Reflowable Book", String.valueOf(viewer.toolbar.getTitle()));
+        assertEquals("Ann Author", String.valueOf(viewer.toolbar.getSubtitle()));
+        assertNotNull(Surfaces.picture(surface));
     }
 
     @Test
-    public void openCtgShowsTheBookWithTitleAndAuthor() throws Exception {
-        SimpleCpvActivity viewer = open();
-        PagedSurfaceView surface = viewer.pageView.pagedSurfaceView;
-        System.out.println("DBG surface " + surface + " size " + (surface == null ? "" : surface.getWidth() + "x" + surface.getHeight()));
-        System.out.println("DBG title " + viewer.toolbar.getTitle() + " / " + viewer.toolbar.getSubtitle() + " vis " + viewer.toolbar.getVisibility());
-        if (surface != null) System.out.println("DBG pages " + surface.getPageCount() + " focused " + surface.getFocusedPage() + " " + surface.getCurrentPageIndexes());
-        dump(viewer, "open");
-        touch(viewer, 160, 235, 0);
-        System.out.println("DBG after middle tap toolbar vis " + viewer.toolbar.getVisibility() + " focused " + surface.getFocusedPage());
-        dump(viewer, "tap1");
-        tree(viewer.getWindow().getDecorView(), "");
-        jp.welvimex.android.mars.core.DebugProbe.turn(surface);
-        touch(viewer, 300, 235, 0);
-        System.out.println("DBG " + jp.welvimex.android.mars.core.DebugProbe.state(surface));
-        System.out.println("DBG tapAction " + viewer.tapActionType + " endX " + viewer.pageView.getConfiguration().endX + " pvw " + viewer.pageView.getWidth());
-        System.out.println("DBG after side tap toolbar vis " + viewer.toolbar.getVisibility() + " focused " + surface.getFocusedPage());
-        dump(viewer, "tap2");
-        touch(viewer, 250, 235, -150);
-        System.out.println("DBG " + jp.welvimex.android.mars.core.DebugProbe.state(surface));
-        System.out.println("DBG after swipe left " + viewer.toolbar.getVisibility() + " focused " + surface.getFocusedPage());
-        dump(viewer, "swipe");
-        assertEquals("A Reflowable Book", String.valueOf(viewer.toolbar.getTitle()));
+    public void sideTapsAndSwipesTurnPages() throws Exception {
+        open();
+        touch(300, 235, 0, false);
+        assertEquals(1, surface.getFocusedPage());
+        touch(260, 235, -200, false);
+        assertEquals(2, surface.getFocusedPage());
+        touch(60, 235, 200, false);
+        assertEquals(1, surface.getFocusedPage());
+        touch(20, 235, 0, false);
+        assertEquals(0, surface.getFocusedPage());
+    }
+
+    /** Long-presses the first word's neighbour on the first page; the selection popup shows. */
+    private void selectWord() {
+        touch(40, 35, 0, true);
+        assertTrue(surface.selectionState.shown);
+        assertEquals(View.VISIBLE, viewer.contentContainer.getVisibility());
+    }
+
+    private static boolean hasMarkerColor(Bitmap page, int width, int height) {
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int pixel = page.getPixel(x, y);
+                if (Color.red(pixel) > 200 && Color.blue(pixel) < 180) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void colourButtonSavesAMarkerDrawnAgainAndDeletedByTappingIt() throws Exception {
+        open();
+        selectWord();
+        viewer.findViewById(R.id.marker_yellow).performClick();
+        settle();
+        assertEquals(View.INVISIBLE, viewer.contentContainer.getVisibility());
+        List<MarkerData> markers = viewer.databaseHelper.listMarkers(name.getMethodName());
+        assertEquals(1, markers.size());
+        assertTrue("It was a bright".contains(markers.get(0).text));
+        touch(300, 235, 0, false);
+        touch(20, 235, 0, false);
+        assertEquals(0, surface.getFocusedPage());
+        assertTrue(hasMarkerColor(Surfaces.picture(surface), 160, 60));
+
+        touch(40, 35, 0, false);
+        DialogFragment dialog = (DialogFragment) viewer.getSupportFragmentManager()
+                .findFragmentByTag(MessagingUtils.classPrefixed(BaseViewerActivity.DIALOG_DELETE_MARKER));
+        assertNotNull(dialog);
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(viewer.databaseHelper.listMarkers(name.getMethodName()).isEmpty());
+        assertTrue(!hasMarkerColor(Surfaces.picture(surface), 160, 60));
+    }
+
+    @Test
+    public void copyPutsTheSelectedWordOnTheClipboard() throws Exception {
+        open();
+        selectWord();
+        viewer.findViewById(R.id.selection_copy).performClick();
+        settle();
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CLIPBOARD_SERVICE);
+        String copied = String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText());
+        assertTrue(copied, !copied.isEmpty() && "It was a bright".contains(copied));
+    }
+
+    @Test
+    public void searchGoesToNextAndPreviousHitsAndCloses() throws Exception {
+        open();
+        viewer.showMenu(false);
+        assertTrue(viewer.toolbar.getMenu().performIdentifierAction(R.id.menu_search, 0));
+        settle();
+        assertEquals(View.VISIBLE, viewer.footerContainer.getVisibility());
+        EditText field = viewer.findViewById(R.id.search_text);
+        field.setText("chapter");
+        field.onEditorAction(0);
+        settle();
+        assertEquals(1, surface.getFocusedPage());
+        viewer.findViewById(R.id.search_next).performClick();
+        settle();
+        assertEquals(2, surface.getFocusedPage());
+        viewer.findViewById(R.id.search_previous).performClick();
+        settle();
+        assertEquals(1, surface.getFocusedPage());
+        viewer.findViewById(R.id.search_close).performClick();
+        settle();
+        assertNull(viewer.searchQuery);
+        assertTrue(viewer.footerContainer.getVisibility() != View.VISIBLE);
     }
 }

@@ -66,6 +66,10 @@ final class MarsHost {
         }
     }
 
+    private static final Class<?>[] SELECTION_TYPES = {String.class, int.class, int.class, int.class, int.class,
+            int.class, int.class, int.class, int.class, int.class, int.class, int.class, int.class, int.class,
+            boolean.class, int.class, byte[].class};
+
     private final ViewerCore core;
     private final Map<String, Method> callbacks = new HashMap<>();
     final List<Item> items = new ArrayList<>();
@@ -289,7 +293,6 @@ final class MarsHost {
                 case 30:
                 case 31:
                 case 32:
-                case 37:
                 case 62:
                     if (op == 30) {
                         searchKeyword = null;
@@ -297,6 +300,12 @@ final class MarsHost {
                         matchFocus = -1;
                     }
                     break;
+                case 37: {
+                    // The selection ends: no bounds.
+                    final Object[] none = {"", 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, false, 0, new byte[0]};
+                    core.mainHandler.post(() -> call("onSelectionBoundsChanged", SELECTION_TYPES, none));
+                    break;
+                }
                 case 39:
                     moveMatchFocus(in.get() != 0);
                     draw = true;
@@ -378,10 +387,13 @@ final class MarsHost {
                     in.get();
                     in.getInt();
                     break;
-                case 35:
-                    in.getFloat();
-                    in.getFloat();
+                case 35: {
+                    // A long press: the word under the point.
+                    float x = in.getFloat();
+                    float y = in.getFloat();
+                    select(x, y, x, y);
                     break;
+                }
                 case 36:
                     select(in.getFloat(), in.getFloat(), in.getFloat(), in.getFloat());
                     break;
@@ -389,9 +401,16 @@ final class MarsHost {
                     in.get();
                     break;
                 case 40: {
+                    // The text of a range.
                     int id = in.getInt();
-                    string(in);
-                    post(message(16, id, (byte) 1, "{\"text\":\"\"}"));
+                    int[] range = parseCfi(string(in));
+                    String text = range == null || range[0] >= items.size() ? null : items.get(range[0]).text;
+                    if (text == null || range[1] > range[2] || range[2] > text.length()) {
+                        post(message(16, id, (byte) 0));
+                    } else {
+                        String json = "{\"text\":" + org.json.JSONObject.quote(text.substring(range[1], range[2])) + "}";
+                        post(message(16, id, (byte) 1, json));
+                    }
                     break;
                 }
                 case 42:
@@ -795,10 +814,10 @@ final class MarsHost {
         DataOutputStream out = new DataOutputStream(regions);
         try {
             for (int line = layout.getLineForOffset(start); line <= layout.getLineForOffset(end - 1); line++) {
-                float left = bounds.left + margins[0] + layout.getPrimaryHorizontal(Math.max(start, layout.getLineStart(line)));
-                float right = bounds.left + margins[0] + layout.getPrimaryHorizontal(Math.min(end, layout.getLineEnd(line)));
-                float top = bounds.top + margins[2] + layout.getLineTop(line);
-                float bottom = bounds.top + margins[2] + layout.getLineBottom(line);
+                float left = bounds.left + margin(0) + layout.getPrimaryHorizontal(Math.max(start, layout.getLineStart(line)));
+                float right = bounds.left + margin(0) + layout.getPrimaryHorizontal(Math.min(end, layout.getLineEnd(line)));
+                float top = bounds.top + margin(2) + layout.getLineTop(line);
+                float bottom = bounds.top + margin(2) + layout.getLineBottom(line);
                 float[] corners = {left, top, right, top, right, bottom, left, bottom};
                 for (float value : corners) {
                     out.writeFloat(value);
@@ -811,22 +830,20 @@ final class MarsHost {
         final Object[] args = {cfi(current, start, end), 2, start, startRect.left, startRect.top, startRect.right,
                 startRect.bottom, end, endRect.left, endRect.top, endRect.right, endRect.bottom, 0, 0, true, 0,
                 regions.toByteArray()};
-        core.mainHandler.post(() -> call("onSelectionBoundsChanged", new Class<?>[] {String.class, int.class, int.class,
-                int.class, int.class, int.class, int.class, int.class, int.class, int.class, int.class, int.class,
-                int.class, int.class, boolean.class, int.class, byte[].class}, args));
+        core.mainHandler.post(() -> call("onSelectionBoundsChanged", SELECTION_TYPES, args));
     }
 
     private int offsetAt(StaticLayout layout, Rect bounds, float x, float y) {
-        int line = layout.getLineForVertical((int) (y - bounds.top - margins[2]));
-        return layout.getOffsetForHorizontal(line, x - bounds.left - margins[0]);
+        int line = layout.getLineForVertical((int) (y - bounds.top - margin(2)));
+        return layout.getOffsetForHorizontal(line, x - bounds.left - margin(0));
     }
 
     private Rect charRect(StaticLayout layout, Rect bounds, int offset) {
         int line = layout.getLineForOffset(offset);
         int left = (int) layout.getPrimaryHorizontal(offset);
         int right = offset + 1 < layout.getLineEnd(line) ? (int) layout.getPrimaryHorizontal(offset + 1) : left + 1;
-        int dx = bounds.left + margins[0];
-        int dy = bounds.top + margins[2];
+        int dx = bounds.left + margin(0);
+        int dy = bounds.top + margin(2);
         return new Rect(dx + left, dy + layout.getLineTop(line), dx + Math.max(right, left + 1),
                 dy + layout.getLineBottom(line));
     }
@@ -919,11 +936,16 @@ final class MarsHost {
 
     // ---- drawing ----
 
+    /** A margin (left, right, top, bottom) in pixels: the core sends them in density-independent pixels. */
+    private int margin(int which) {
+        return Math.round(margins[which] * core.displayDensity);
+    }
+
     StaticLayout layout(int target, int w, int h) {
         TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(textColor);
         paint.setTextSize(fontSize * core.displayDensity);
-        int textWidth = Math.max(1, w - margins[0] - margins[1]);
+        int textWidth = Math.max(1, w - margin(0) - margin(1));
         String text = items.get(target).text;
         return StaticLayout.Builder.obtain(text, 0, text.length(), paint, textWidth)
                 .setAlignment(Layout.Alignment.ALIGN_NORMAL)
@@ -939,8 +961,8 @@ final class MarsHost {
         }
         StaticLayout layout = layout(target, w, h);
         canvas.save();
-        canvas.clipRect(0, 0, w, h - margins[3]);
-        canvas.translate(margins[0], margins[2]);
+        canvas.clipRect(0, 0, w, h - margin(3));
+        canvas.translate(margin(0), margin(2));
         Paint highlight = new Paint();
         String text = items.get(target).text;
         for (Mark mark : marks) {
