@@ -1,16 +1,21 @@
 package com.example.animate_bookshelf;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
-import android.app.Activity;
+import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.R;
@@ -20,7 +25,6 @@ import app.testing.Books;
 
 import io.flutter.plugin.common.MethodChannel;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -36,11 +40,9 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Bookmarks, the contents panel and the thumbnail strip of a fixed-layout book, as the user reaches them. */
+/** The bookmark list, the contents panel and the thumbnail strip of a fixed-layout book, as the user reaches them. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-@org.robolectric.annotation.Config(qualifiers = "w411dp-h731dp-xxhdpi")
 public class BookmarkJobsTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -48,16 +50,16 @@ public class BookmarkJobsTest {
 
     @Before
     public void forgetDatabase() {
-        // The database is cached in a static; Robolectric closes it after each test.
+        // The app keeps its database in a static across Applications; Robolectric closes it after each test.
         AppConfigUtils.database = null;
         AppConfigUtils.openCount = 0;
     }
 
-    private void open(File book) {
+    private void open() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         Map<String, Object> args = new HashMap<>();
         args.put("key", "b1");
-        args.put("path", book.getPath());
+        args.put("path", Books.fixedLayoutEpub(folder.newFile("fixed.epub"), 4, false).getPath());
         args.put("contentType", 0);
         args.put("forceVertical", false);
         main.getFlutterEngine().getDartExecutor().callFromDart(MainActivity.VIEWER_CHANNEL, "openCgv", args,
@@ -69,30 +71,47 @@ public class BookmarkJobsTest {
         Intent intent = Shadows.shadowOf(main).getNextStartedActivity();
         viewer = Robolectric.buildActivity(SimpleCpvActivity.class, intent).setup().visible().get();
         settle();
+        tap(viewer.pageView);
     }
 
     private void settle() {
         Bitmap bitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < 20; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             viewer.getWindow().getDecorView().draw(new Canvas(bitmap));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            SystemClock.sleep(10);
         }
     }
 
-    private void menu(int id) {
-        Toolbar toolbar = viewer.toolbar;
-        toolbar.getMenu().performIdentifierAction(id, 0);
+    /** A tap in the window at the middle of the view. */
+    private void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View decor = viewer.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         settle();
     }
 
-    private void click(int id) {
-        viewer.findViewById(id).performClick();
+    private void tap(int id) {
+        tap(viewer.findViewById(id));
+    }
+
+    private void menu(int id) {
+        viewer.toolbar.getMenu().performIdentifierAction(id, 0);
         settle();
+    }
+
+    private AlertDialog dialog(String key) {
+        return (AlertDialog) ((DialogFragment) viewer.getSupportFragmentManager()
+                .findFragmentByTag("app.dialog.MessagingUtils_" + key)).getDialog();
+    }
+
+    private View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private int page() {
@@ -101,52 +120,57 @@ public class BookmarkJobsTest {
 
     @Test
     public void bookmarkAddedFromTheToolbarIsListedJumpedToEditedAndDeleted() throws Exception {
-        open(Books.fixedLayoutEpub(folder.newFile("fixed.epub"), 4, false));
-        System.out.println("DBG page " + page() + " session " + viewer.sessionId);
-        View v = viewer.pageView;
-        long t = android.os.SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, 0, v.getWidth() / 2f, v.getHeight() / 2f, 0));
-        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, 1, v.getWidth() / 2f, v.getHeight() / 2f, 0));
-        settle();
+        open();
         menu(R.id.menu_add_bookmark);
-        click(R.id.button_next);
-        System.out.println("DBG page " + page() + " session " + viewer.sessionId);
-        click(R.id.button_bookmarks);
-        BookmarkFragment list = (BookmarkFragment) viewer.currentFragment;
-        android.view.Menu m = viewer.toolbar.getMenu();
-        System.out.println("DBG layoutreq decor " + viewer.getWindow().getDecorView().isLayoutRequested() + " tb " + viewer.toolbar.isLayoutRequested() + " amv " + viewer.toolbar.getChildAt(0).isLayoutRequested() + " vis " + viewer.toolbar.getVisibility() + " shown " + viewer.toolbar.isShown() + " attached " + viewer.toolbar.isAttachedToWindow());
-        for (int i = 0; i < m.size(); i++) System.out.println("DBG menu " + m.getItem(i).getTitle() + " vis " + m.getItem(i).isVisible() + " en " + m.getItem(i).isEnabled());
-        for (int i = 0; i < viewer.toolbar.getChildCount(); i++) { View c = viewer.toolbar.getChildAt(i); System.out.println("DBG tb child " + c + (c instanceof android.view.ViewGroup ? " n=" + ((android.view.ViewGroup) c).getChildCount() : "")); if (c instanceof android.view.ViewGroup) for (int j = 0; j < ((android.view.ViewGroup) c).getChildCount(); j++) { View d = ((android.view.ViewGroup) c).getChildAt(j); System.out.println("DBG   " + d + (d instanceof TextView ? " text=" + ((TextView) d).getText() + " color=" + Integer.toHexString(((TextView) d).getCurrentTextColor()) : "")); } }
-        View row = (View) list.getView().findViewById(R.id.book_mark_title).getParent();
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        System.out.println("DBG count " + ((TextView) row.findViewById(R.id.book_mark_count)).getText());
-        row.performClick();
+        ContentValues marker = new ContentValues();
+        marker.put("content_key", "b1");
+        marker.put("id", "m1");
+        marker.put("format", 1);
+        marker.put("type", "highlight");
+        marker.put("text", "marked words");
+        marker.put("color", 0xFFFFFF00);
+        marker.put("range", "epubcfi(/6/2!/4/2,/1:0,/1:6)");
+        AppConfigUtils.database.insert("marker", null, marker);
+        tap(R.id.button_next);
+        tap(R.id.button_bookmarks);
+        BookmarkFragment fragment = (BookmarkFragment) viewer.currentFragment;
+        RecyclerView list = (RecyclerView) ((android.view.ViewGroup) fragment.getView().findViewById(R.id.section_list)).getChildAt(0);
+        assertEquals("p. 1", ((TextView) row(list, 0).findViewById(R.id.book_mark_count)).getText().toString());
+        tap(row(list, 0));
+        assertEquals(0, page());
+        assertNull(viewer.currentFragment);
+
+        tap(R.id.button_bookmarks);
+        fragment = (BookmarkFragment) viewer.currentFragment;
+        list = (RecyclerView) ((android.view.ViewGroup) fragment.getView().findViewById(R.id.section_list)).getChildAt(0);
+        tap(row(list, 0).findViewById(R.id.book_mark_edit));
+        ((EditText) dialog("MEMO_EDIT").findViewById(R.id.proxy_list)).setText("my memo");
+        dialog("MEMO_EDIT").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
-        System.out.println("DBG after jump page " + page() + " fragment " + viewer.currentFragment);
-        click(R.id.button_bookmarks);
-        list = (BookmarkFragment) viewer.currentFragment;
-        row = (View) list.getView().findViewById(R.id.book_mark_title).getParent();
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        row.findViewById(R.id.book_mark_edit).performClick();
-        settle();
-        androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment) viewer.getSupportFragmentManager().findFragmentByTag("app.dialog.MessagingUtils_MEMO_EDIT");
-        System.out.println("DBG dialog " + dialog + " " + viewer.getSupportFragmentManager().getFragments());
-        androidx.appcompat.app.AlertDialog alert = (androidx.appcompat.app.AlertDialog) dialog.getDialog();
-        ((android.widget.EditText) alert.findViewById(R.id.proxy_list)).setText("my memo");
-        alert.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-        row = (View) list.getView().findViewById(R.id.book_mark_title).getParent();
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        System.out.println("DBG title " + ((TextView) row.findViewById(R.id.book_mark_title)).getText());
-        row.findViewById(R.id.book_mark_item_check).performClick();
-        settle();
+        assertEquals("my memo", ((TextView) row(list, 0).findViewById(R.id.book_mark_title)).getText().toString());
+        tap(row(list, 0).findViewById(R.id.book_mark_item_check));
         menu(R.id.menu_delete);
-        dialog = (androidx.fragment.app.DialogFragment) viewer.getSupportFragmentManager().findFragmentByTag("app.dialog.MessagingUtils_DELETE_CONFIRM");
-        System.out.println("DBG dialog " + dialog + " " + viewer.getSupportFragmentManager().getFragments());
-        alert = (androidx.appcompat.app.AlertDialog) dialog.getDialog();
-        alert.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog("DELETE_CONFIRM").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
-        System.out.println("DBG list " + list.bookmarkAdapter.getCurrentList());
+        assertEquals(0, fragment.bookmarkAdapter.getCurrentList().size());
+        assertEquals(0, AppConfigUtils.database.query("bookmark", null, null, null, null, null, null).getCount());
+        tap(((android.view.ViewGroup) ((android.view.ViewGroup) fragment.getView().findViewById(R.id.bookmark_tabs))
+                .getChildAt(0)).getChildAt(1));
+        assertEquals(1, fragment.markerAdapter.getCurrentList().size());
+    }
+
+    @Test
+    public void thumbnailStripAndContentsJumpToTheChosenPage() throws Exception {
+        open();
+        RecyclerView strip = viewer.findViewById(R.id.thumbnail_preview);
+        tap(row(strip, 2));
+        assertEquals(2, page());
+        assertEquals("3 / 4", viewer.viewerControls.messageView.getText().toString());
+        tap(R.id.button_toc);
+        RecyclerView contents = viewer.currentFragment.getView().findViewById(R.id.panel_list);
+        assertEquals("Chapter 2", ((TextView) row(contents, 1)).getText().toString());
+        tap(row(contents, 1));
+        assertEquals(1, page());
+        assertNull(viewer.currentFragment);
     }
 }

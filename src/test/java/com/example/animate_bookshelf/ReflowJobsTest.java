@@ -90,6 +90,14 @@ public class ReflowJobsTest {
         }
     }
 
+    /** Runs the looper until the condition holds: the book's page loader works on its own thread. */
+    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
     /** A touch at (x, y): a tap, a swipe by dx, or a long press when held. */
     private void touch(float x, float y, float dx, boolean held) {
         View decor = viewer.getWindow().getDecorView();
@@ -153,6 +161,7 @@ public class ReflowJobsTest {
         open();
         selectWord();
         viewer.findViewById(R.id.marker_yellow).performClick();
+        waitFor(() -> viewer.databaseHelper.listMarkers(name.getMethodName()).size() == 1);
         settle();
         assertEquals(View.INVISIBLE, viewer.contentContainer.getVisibility());
         List<MarkerData> markers = viewer.databaseHelper.listMarkers(name.getMethodName());
@@ -168,6 +177,7 @@ public class ReflowJobsTest {
                 .findFragmentByTag(MessagingUtils.classPrefixed(BaseViewerActivity.DIALOG_DELETE_MARKER));
         assertNotNull(dialog);
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> viewer.databaseHelper.listMarkers(name.getMethodName()).isEmpty());
         settle();
         assertTrue(viewer.databaseHelper.listMarkers(name.getMethodName()).isEmpty());
         assertTrue(!hasMarkerColor(Surfaces.picture(surface), 160, 60));
