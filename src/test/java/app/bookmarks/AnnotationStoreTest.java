@@ -28,7 +28,6 @@ public class AnnotationStoreTest {
             AppConfigUtils.database.close();
         }
         AppConfigUtils.database = null;
-        AppConfigUtils.openCount = 0;
     }
 
     private static void putBookmark(SQLiteDatabase db, String key, String id, String memo, String date) {

@@ -26,10 +26,10 @@ import app.testing.Books;
 import io.flutter.plugin.common.MethodChannel;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -48,18 +48,16 @@ public class BookmarkJobsTest {
     public TemporaryFolder folder = new TemporaryFolder();
     private SimpleCpvActivity viewer;
 
-    @Before
-    public void forgetDatabase() {
-        // The app keeps its database in a static across Applications; Robolectric closes it after each test.
-        AppConfigUtils.database = null;
-        AppConfigUtils.openCount = 0;
+    private void open() throws Exception {
+        open(Books.fixedLayoutEpub(folder.newFile("fixed.epub"), 4, false));
+        tap(viewer.pageView);
     }
 
-    private void open() throws Exception {
+    private void open(java.io.File book) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         Map<String, Object> args = new HashMap<>();
         args.put("key", "b1");
-        args.put("path", Books.fixedLayoutEpub(folder.newFile("fixed.epub"), 4, false).getPath());
+        args.put("path", book.getPath());
         args.put("contentType", 0);
         args.put("forceVertical", false);
         main.getFlutterEngine().getDartExecutor().callFromDart(MainActivity.VIEWER_CHANNEL, "openCgv", args,
@@ -71,7 +69,6 @@ public class BookmarkJobsTest {
         Intent intent = Shadows.shadowOf(main).getNextStartedActivity();
         viewer = Robolectric.buildActivity(SimpleCpvActivity.class, intent).setup().visible().get();
         settle();
-        tap(viewer.pageView);
     }
 
     private void settle() {
@@ -85,9 +82,13 @@ public class BookmarkJobsTest {
 
     /** A tap in the window at the middle of the view. */
     private void tap(View view) {
+        tap(view, 0.5f);
+    }
+
+    private void tap(View view, float fy) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() * fy;
         View decor = viewer.getWindow().getDecorView();
         long t = SystemClock.uptimeMillis();
         decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -172,5 +173,25 @@ public class BookmarkJobsTest {
         tap(row(contents, 1));
         assertEquals(1, page());
         assertNull(viewer.currentFragment);
+    }
+
+    @Test
+    public void jumpBackReturnsAfterALink() throws Exception {
+        Map<String, String> pages = new LinkedHashMap<>();
+        Map<String, byte[]> images = new LinkedHashMap<>();
+        for (int i = 1; i <= 4; i++) {
+            images.put("page" + i + ".png", Books.png(600, 800, 0xFF202020 * i));
+            // The top quarter of each page links to the third page.
+            pages.put("page" + i + ".xhtml", "<svg xmlns=\"http://www.w3.org/2000/svg\" xmlns:xlink=\"http://www.w3.org/1999/xlink\""
+                    + " width=\"600\" height=\"800\"><image width=\"600\" height=\"800\" xlink:href=\"page" + i + ".png\"/>"
+                    + "<a xlink:href=\"page3.xhtml\"><rect x=\"0\" y=\"0\" width=\"600\" height=\"200\"/></a></svg>");
+        }
+        open(Books.epub(folder.newFile("link.epub"), "Linked", "A", true, false, pages, images));
+        tap(viewer.pageView, 0.1f);
+        assertEquals(2, page());
+        tap(viewer.pageView, 0.7f);
+        tap(R.id.button_jump_back);
+        assertEquals(0, page());
+        assertNull(viewer.jumpHistoryUri);
     }
 }

@@ -26,7 +26,6 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SeekBarPreference;
 
 import app.R;
-import app.bookmarks.AppConfigUtils;
 import app.pager.PageStatus;
 import app.reader.page.PageInfo;
 import app.testing.Books;
@@ -74,18 +73,10 @@ public class SettingsJobsTest {
     @Before
     @After
     public void close() {
-        // Ends the viewer, so that it stops listening to ContentPublisher (a static list). The database is
-        // shared through a static and closed by the last store's finalizer, and Robolectric closes it after
-        // each test: collect the stores that are gone before forgetting it.
+        // Ends the viewer, so that it stops listening to ContentPublisher (a static list).
         if (controller != null) controller.pause().stop().destroy();
         controller = null;
         viewer = null;
-        for (int i = 0; i < 3; i++) {
-            System.gc();
-            System.runFinalization();
-        }
-        AppConfigUtils.database = null;
-        AppConfigUtils.openCount = 0;
     }
 
     private SimpleCpvActivity open(File book) {
