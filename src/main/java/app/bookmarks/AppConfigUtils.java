@@ -227,17 +227,6 @@ public abstract class AppConfigUtils {
 
     public abstract Object getValue();
 
-    /** The value after tag up to the next "//" of a key such as "//XHTML:a//IMAGE:b", or null without the tag. */
-    public static String substringBetween(String key, String tag) {
-        int start = key.indexOf(tag);
-        if (start < 0) {
-            return null;
-        }
-        start += tag.length();
-        int end = key.indexOf("//", start);
-        return end < 0 ? key.substring(start) : key.substring(start, end);
-    }
-
     // Throws a checked exception without declaring it.
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {

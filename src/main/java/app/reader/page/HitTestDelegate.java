@@ -66,7 +66,7 @@ public final class HitTestDelegate implements ViewerMarker, OverlayListener, Hit
           // For EPUB books the key is cut using the "//IMAGE:" marker before parsing. A null
           // result ends as type 1.
           if (view.pagerView.getBook() instanceof EpubPublication) {
-            imageKey = AppConfigUtils.substringBetween(imageKey, "//IMAGE:");
+            imageKey = AppConfigUtils.getSubstringBetween(imageKey, "//IMAGE:");
           }
         }
       }

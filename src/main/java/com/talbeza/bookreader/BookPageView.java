@@ -420,9 +420,9 @@ public class BookPageView extends FrameLayout {
             path = null;
           }
           if (path == null || (isEPub3
-              ? !contentPath.equals(AppConfigUtils.substringBetween(path, "//XHTML:"))
-                  && !contentPath.equals(AppConfigUtils.substringBetween(path, "//IMAGE:"))
-                  && !contentPath.equals(AppConfigUtils.substringBetween(path, "//PDF:"))
+              ? !contentPath.equals(AppConfigUtils.getSubstringBetween(path, "//XHTML:"))
+                  && !contentPath.equals(AppConfigUtils.getSubstringBetween(path, "//IMAGE:"))
+                  && !contentPath.equals(AppConfigUtils.getSubstringBetween(path, "//PDF:"))
               : !contentPath.equals(path))) {
             continue;
           }
