@@ -187,6 +187,11 @@ public class BookmarkJobsTest {
                     + "<a xlink:href=\"page3.xhtml\"><rect x=\"0\" y=\"0\" width=\"600\" height=\"200\"/></a></svg>");
         }
         open(Books.epub(folder.newFile("link.epub"), "Linked", "A", true, false, pages, images));
+        // The page's link areas arrive from a worker: wait for them (bounded) before tapping one.
+        app.pager.PagerView pager = viewer.pageView.pagerView;
+        for (int i = 0; i < 50 && pager.pager.findLinkAt(pager.getWidth() / 2f, pager.getHeight() * 0.1f) == null; i++) {
+            settle();
+        }
         tap(viewer.pageView, 0.1f);
         assertEquals(2, page());
         tap(viewer.pageView, 0.7f);
