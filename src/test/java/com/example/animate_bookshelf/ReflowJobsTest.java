@@ -184,7 +184,7 @@ public class ReflowJobsTest {
     }
 
     @Test
-    public void copyPutsTheSelectedWordOnTheClipboard() throws Exception {
+    public void copyAndWebSearchTakeTheSelectedWord() throws Exception {
         open();
         selectWord();
         viewer.findViewById(R.id.selection_copy).performClick();
@@ -193,6 +193,12 @@ public class ReflowJobsTest {
                 .getSystemService(Context.CLIPBOARD_SERVICE);
         String copied = String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText());
         assertTrue(copied, !copied.isEmpty() && "It was a bright".contains(copied));
+        selectWord();
+        viewer.findViewById(R.id.selection_web_search).performClick();
+        settle();
+        android.content.Intent search = org.robolectric.Shadows.shadowOf(viewer).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW, search.getAction());
+        assertEquals(copied, search.getData().getQueryParameter("q"));
     }
 
     @Test
