@@ -248,6 +248,11 @@ public class AppLauncher {
             }
             Intent next = Shadows.shadowOf(stack.peek().get()).getNextStartedActivity();
             if (next == null) next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() == null) {
+                // An intent for another app (the browser, a share sheet), as a device would hand it on.
+                System.out.println("intent for another app: " + next.getAction() + " " + next.getDataString());
+                continue;
+            }
             if (next != null) {
                 try {
                     Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);

@@ -249,8 +249,8 @@ public final class ImageResource {
         final ImageResource parent = this.parent;
         final boolean isPdf = mimeType != null && mimeType.equals("application/pdf");
         final boolean isRasterImage = mimeType != null && mimeType.startsWith("image/") && !mimeType.contains("svg");
-        // the viewport is only read for PDFs and raster images embedded in an XHTML page
-        if ((isPdf || isRasterImage) && parent != null && parent.isXhtml()) {
+        // the viewport is read for an XHTML page, and for PDFs and raster images embedded in one
+        if (this.isXhtml() || (isPdf || isRasterImage) && parent != null && parent.isXhtml()) {
             try {
                 viewportSize = this.findViewportSize();
                 resultCode = imageErrorCode;

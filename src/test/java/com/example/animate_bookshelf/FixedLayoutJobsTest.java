@@ -124,7 +124,7 @@ public class FixedLayoutJobsTest {
         assertEquals(0, pager.getCurrentPageIndex());
         // The first page is loaded and shown in the view.
         assertEquals(1, pager.getCurrentPageStatuses().size());
-        assertTrue(pager.getCurrentPageStatuses().get(0).key.endsWith("images/page1.png"));
+        assertTrue(pager.getCurrentPageStatuses().get(0).key.endsWith("images/page1.png//VIEWPORT_SIZE:600,800"));
         assertEquals("1 / 4", label(viewer));
     }
 

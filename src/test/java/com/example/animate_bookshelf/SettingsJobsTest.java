@@ -224,7 +224,7 @@ public class SettingsJobsTest {
             pages.put("page" + (i + 1) + ".xhtml", "<svg xmlns=\"http://www.w3.org/2000/svg\""
                     + " xmlns:xlink=\"http://www.w3.org/1999/xlink\" width=\"600\" height=\"800\">"
                     + "<image width=\"600\" height=\"800\" xlink:href=\"page.png\"/><a xlink:href=\"" + hrefs[i]
-                    + "\"><rect x=\"0\" y=\"0\" width=\"200\" height=\"800\"/></a></svg>");
+                    + "\"><rect x=\"0\" y=\"200\" width=\"200\" height=\"400\"/></a></svg>");
         }
         open(Books.epub(folder.newFile("links.epub"), "Links", "Ann Author", true, false, pages, images));
         View page = viewer.pageView;
