@@ -30,6 +30,7 @@ import io.flutter.plugin.common.MethodChannel;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -47,6 +48,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** A reflowable book opened with openCtg through the viewer channel as Dart opens it, then used as a reader does. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,8 +65,11 @@ public class ReflowJobsTest {
     private PagedSurfaceView surface;
 
     private void open() throws Exception {
-        File book = Books.reflowEpub(folder.newFile("reflow.epub"), "A Reflowable Book", "Ann Author",
-                "It was a bright cold day in April.", "The second chapter begins here.", "A third chapter ends it.");
+        open(Books.reflowEpub(folder.newFile("reflow.epub"), "A Reflowable Book", "Ann Author",
+                "It was a bright cold day in April.", "The second chapter begins here.", "A third chapter ends it."));
+    }
+
+    private void open(File book) throws Exception {
         Map<String, Object> args = new HashMap<>();
         args.put("key", name.getMethodName());
         args.put("path", book.getPath());
@@ -223,5 +228,33 @@ public class ReflowJobsTest {
         settle();
         assertNull(viewer.searchQuery);
         assertTrue(viewer.footerContainer.getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void linksAskBeforeTheBrowserToastOtherSchemesAndJumpBackFromTheirChapter() throws Exception {
+        Map<String, String> pages = new LinkedHashMap<>();
+        pages.put("ch1.xhtml", "<p>Fog. <a href=\"ch3.xhtml\">Skip to the storm</a>. <a href=\"https://example.org/tides\">"
+                + "Tide tables</a>. <a href=\"gopher://old.example/1\">Old archive</a>.</p>");
+        pages.put("ch2.xhtml", "<p>Rain.</p>");
+        pages.put("ch3.xhtml", "<p>The storm breaks.</p>");
+        open(Books.epub(folder.newFile("links.epub"), "Links", "Ann Author", false, false, pages, new LinkedHashMap<>()));
+        // The line reads "Fog. Skip to the storm. Tide tables. Old" and "archive." wraps to the next.
+        touch(215, 35, 0, false);
+        ((AlertDialog) ((DialogFragment) viewer.getSupportFragmentManager().findFragmentByTag(MessagingUtils
+                .classPrefixed(BaseViewerActivity.DIALOG_EXTERNAL_LINK))).getDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        Intent browser = Shadows.shadowOf(viewer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://example.org/tides", browser.getDataString());
+        touch(35, 55, 0, false);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("gopher://old.example/1"));
+        touch(100, 35, 0, false);
+        assertEquals(2, surface.getFocusedPage());
+        View jumpBack = viewer.findViewById(R.id.button_jump_back);
+        assertTrue(jumpBack.isEnabled());
+        jumpBack.performClick();
+        settle();
+        assertEquals(0, surface.getFocusedPage());
     }
 }

@@ -2,8 +2,9 @@
 // renderer. It opens the book through the app's FileProvider (container.xml, OPF, spine), makes
 // one page of each spine item's text, decodes the command records ViewerCore sends, answers them
 // with the messages and callbacks the core waits for (states, taps, page numbers, moves, search,
-// selection, markers, page texts, page images) and draws the pages of the three slots plainly
-// onto the surface. It ignores the core's own GL draw records.
+// selection, markers, page texts, page images, links: a tap on a link's text answers with its
+// href) and draws the pages of the three slots plainly onto the surface. It ignores the core's own
+// GL draw records.
 package jp.welvimex.android.mars.core;
 
 import android.graphics.Bitmap;
@@ -12,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.Region;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
@@ -34,18 +36,35 @@ import java.util.regex.Pattern;
 
 final class MarsHost {
     private static final Pattern ATTR = Pattern.compile("([\\w:-]+)\\s*=\\s*(\"([^\"]*)\"|'([^']*)')");
+    private static final Pattern LINK = Pattern.compile("(?s)(<a\\s(?:[^>]*\\s)?href\\s*=[^>]*>)(.*?)</a>");
+    private static final Pattern MARKED_LINK = Pattern.compile("\uE000([^\uE001]*)\uE001([^\uE002]*)\uE002");
     private static final Pattern CFI = Pattern.compile("/6/(\\d+)(?:\\[[^]]*])?!(?:.*?:(\\d+))?(?:.*?:(\\d+))?");
 
-    /** One spine item: its path in the book and its text. */
+    /** One spine item: its path in the book, its text and its links. */
     static final class Item {
         final String href;
         final String text;
         final String title;
+        final List<Link> links;
 
-        Item(String href, String text, String title) {
+        Item(String href, String text, String title, List<Link> links) {
             this.href = href;
             this.text = text;
             this.title = title;
+            this.links = links;
+        }
+    }
+
+    /** A link: its href as the item writes it and the character range of its text. */
+    static final class Link {
+        final String href;
+        final int start;
+        final int end;
+
+        Link(String href, int start, int end) {
+            this.href = href;
+            this.start = start;
+            this.end = end;
         }
     }
 
@@ -592,7 +611,9 @@ final class MarsHost {
             try {
                 String xhtml = read(path);
                 Matcher title = Pattern.compile("<title[^>]*>(.*?)</title>", Pattern.DOTALL).matcher(xhtml);
-                items.add(new Item(path, plainText(xhtml), title.find() ? plainText(title.group(1)).trim() : ""));
+                List<Link> links = new ArrayList<>();
+                items.add(new Item(path, linkedText(xhtml, links), title.find() ? plainText(title.group(1)).trim() : "",
+                        links));
             } catch (IOException e) {
                 return 9;
             }
@@ -607,6 +628,30 @@ final class MarsHost {
         body = body.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&#39;", "'")
                 .replace("&nbsp;", " ").replace("&amp;", "&");
         return body.replaceAll("\\n{2,}", "\n").trim();
+    }
+
+    /** The plain text of an item; adds the href and text range of each of its links to links. */
+    static String linkedText(String xhtml, List<Link> links) {
+        // Each link's text is marked, its href beside it, and the marks taken out of the plain text.
+        Matcher link = LINK.matcher(xhtml);
+        StringBuffer marked = new StringBuffer();
+        while (link.find()) {
+            String href = attributes(link.group(1)).get("href");
+            link.appendReplacement(marked, Matcher.quoteReplacement("\uE000" + href + "\uE001" + link.group(2) + "\uE002"));
+        }
+        link.appendTail(marked);
+        String text = plainText(marked.toString());
+        Matcher m = MARKED_LINK.matcher(text);
+        StringBuilder plain = new StringBuilder();
+        int last = 0;
+        while (m.find()) {
+            plain.append(text, last, m.start());
+            int start = plain.length();
+            plain.append(m.group(2));
+            links.add(new Link(m.group(1), start, plain.length()));
+            last = m.end();
+        }
+        return plain.append(text.substring(last)).toString();
     }
 
     /** The page shown in a slot: 1 the current one, 0 the left and 2 the right neighbour, or -1. */
@@ -767,6 +812,18 @@ final class MarsHost {
             for (Mark mark : marks) {
                 if (mark.item == current && offset >= mark.start && offset < mark.end) {
                     post(message(17, mark.id));
+                    return;
+                }
+            }
+            for (Link link : items.get(current).links) {
+                android.graphics.Path path = new android.graphics.Path();
+                layout.getSelectionPath(link.start, link.end, path);
+                Region region = new Region();
+                region.setPath(path, new Region(0, 0, layout.getWidth(), layout.getHeight()));
+                if (region.contains((int) (x - bounds.left - margin(0)), (int) (y - bounds.top - margin(2)))) {
+                    // A link with a scheme goes out (message 11); others resolve against the item (message 10).
+                    java.net.URI target = java.net.URI.create(items.get(current).href).resolve(link.href);
+                    post(message(target.isAbsolute() ? 11 : 10, target.toString()));
                     return;
                 }
             }
