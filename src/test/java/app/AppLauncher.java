@@ -39,12 +39,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start (README): runs MainActivity under Robolectric and plays the Dart side. Not a test: `./start` runs it
  * with -Dlaunch="..." holding method calls (`openCgv key=b1 path=/tmp/book.epub contentType=0 forceVertical=false`,
  * `contentInfo.title=T` for a nested map) and steps (`tap X Y`, `press X Y` (long press), `type WORD` (into the focused field, then its action key), `swipe left|right|up|down`, `menu ITEM_ID_NAME`, `button positive|negative` (the dialog's),
- * `back`, `wait MS`; `books DIR` writes sample books there: fixed.epub, reflow.epub, images.zip). It prints each answer and each call Java makes to Dart, and writes a PNG of the top window
+ * `back`, `wait MS`; `books DIR` writes sample books there: fixed.epub, reflow.epub, images.zip). It prints each answer, each call Java makes to Dart, each toast and each intent for another app, and writes a PNG of the top window
  * after each step into target/start/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +57,7 @@ public class AppLauncher {
     private static final int[] STEP_ARGS = {2, 1, 1, 0, 1, 1, 2, 1, 1};
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private int shot;
+    private android.widget.Toast toast;
 
     @Test
     public void start() throws Exception {
@@ -82,6 +84,10 @@ public class AppLauncher {
                 call(dart, word, args);
             }
             settle();
+            if (ShadowToast.getLatestToast() != toast) {
+                toast = ShadowToast.getLatestToast();
+                System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            }
             snapshot(word);
         }
     }
