@@ -168,13 +168,13 @@ class PlatformHolderLibraryRoles private constructor(
         }
     }
 
-            9 -> {
-                val loader = LibraryLoader(20)
-                val installer = LibraryInstaller(19)
-                primary = HashSet<Any>()
-                secondary = loader
-                tertiary = installer
-            }
+    constructor() : this(9, null, null, null, null) {
+        val loader = LibraryLoader(20)
+        val installer = LibraryInstaller(19)
+        primary = HashSet<Any>()
+        secondary = loader
+        tertiary = installer
+    }
 
     constructor(store: ExecutorConfig, tasks: List<*>) :
             this(5, Mutex(), CompletableDeferred<Unit>(), tasks.toList(), store)
