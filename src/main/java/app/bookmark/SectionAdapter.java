@@ -46,6 +46,11 @@ public final class SectionAdapter extends AsyncListAdapter {
         ViewGroup group = sectionHolder.container;
         // A recycled row still holds the previous inner list, so it is removed before a new one is
         // added.
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i) instanceof RecyclerView) {
+                ((RecyclerView) group.getChildAt(i)).setAdapter(null);
+            }
+        }
         group.removeAllViews();
 
         BookmarkFragment host = this.host;
