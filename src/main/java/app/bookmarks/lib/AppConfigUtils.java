@@ -171,9 +171,10 @@ final class AppConfigUtils {
                 int policyResourceId = policyBundle.getInt("io.flutter.network-policy", 0);
                 // A missing key or 0 means no policy resource.
                 if (policyResourceId > 0) {
+                    XmlResourceParser xml = null;
                     try {
                         JSONArray domains = new JSONArray();
-                        XmlResourceParser xml = context.getResources().getXml(policyResourceId);
+                        xml = context.getResources().getXml(policyResourceId);
                         xml.next();
                         int eventType = xml.getEventType();
                         // 1 is END_DOCUMENT and 2 is START_TAG. Only top-level domain-config
@@ -189,6 +190,10 @@ final class AppConfigUtils {
                         networkPolicy = domains.toString();
                     } catch (IOException | XmlPullParserException ignored) {
                         // An unreadable policy leaves the network policy unset.
+                    } finally {
+                        if (xml != null) {
+                            xml.close();
+                        }
                     }
             }
         }
