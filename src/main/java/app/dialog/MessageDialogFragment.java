@@ -66,6 +66,7 @@ public class MessageDialogFragment extends DialogFragment {
         // Items take precedence. When ITEM_TEXTS is present, the PROMPT input is not shown.
         if (charSequenceArray != null) {
             builder.setItems(charSequenceArray, null);
+            dialogInputConfig = null;
         } else if (dialogInputConfig != null) {
             EditText editText = (EditText) LayoutInflater.from(activity).inflate(2131492896, null, false);
             editText.setHint(dialogInputConfig.inputHint);
