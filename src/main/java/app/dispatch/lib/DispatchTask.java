@@ -65,8 +65,11 @@ import app.workmodel.WorkId;
 import app.workutils.ForegroundTask;
 import app.workutils.SequentialExecutor;
 import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingBackgroundService;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Future;
@@ -79,6 +82,10 @@ import jp.welvimex.android.publus.viewer.widget.BookPageViewExt;
  * creates (2, 10, 27); their types are served by no registry, so they stay out of the build (decisions 3-4).
  */
 final class DispatchTask {
+    private final int kind;
+    private final Object payload;
+    private final Object target;
+
     /**
      * This constructor always builds a kind 1 task, with the fragment as payload and the
      * transporter as target.
