@@ -115,7 +115,7 @@ public final class PdfRenderEngine {
                 document.source.load();
                 CachedLoader<PdfDocument> updatedCache = (CachedLoader<PdfDocument>) this.cache;
                 if (updatedCache != null) {
-                    updatedCache.valueClass.cast(updatedCache.entries.put(str, document));
+                    updatedCache.entries.put(str, document);
                 }
             }
             return document;
