@@ -39,6 +39,13 @@ import java.util.concurrent.ExecutionException;
  * kept out of the build (decisions 3-4).
  */
 final class AppHelper {
+    public Object first;
+    public Object second;
+    public Object third;
+    public Object fourth;
+    public Object fifth;
+    public Object sixth;
+
     public AppHelper() {
         // Resource id groups used as lookup tables. getTintList reads only second, fifth and
         // sixth, so it works only on instances built with this constructor.
