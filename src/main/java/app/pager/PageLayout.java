@@ -307,7 +307,7 @@ public final class PageLayout {
         return size * 2f;
       }
       // A lone fit-height page reserves room for two pages.
-      if (isFitHeightSingle()) return items[0].getScaledWidth(false) * 2f;
+      if (isFitHeightSingle()) return items[0].getScaledWidth(isPrevious) * 2f;
       if (fitted) {
         float size = 0f;
         for (SlotController slot : items) {
@@ -396,9 +396,9 @@ public final class PageLayout {
       }
     }
     if (found) {
-      layoutPages();
       fitPages();
       fitted = true;
+      layoutPages();
       if (moved) zoomChanged = true;
     }
   }
@@ -439,7 +439,7 @@ public final class PageLayout {
       if (scale <= 0f) throw new IllegalArgumentException();
       slot.host.scale = scale;
     }
-    layoutPages();
     fitPages();
+    layoutPages();
   }
 }
