@@ -59,9 +59,9 @@ public final class PolygonShape implements Shape {
             float rayDy = farY - pointY;
             float side2 = crossSide(farX, x, rayDy, (y1 - farY) * rayDx);
             float side3 = crossSide(farX, x1, rayDy, (y2 - farY) * rayDx);
-            // Both products must be strictly negative, so a zero result never counts as a
-            // crossing. That happens when a vertex or the point lies exactly on a line.
-            if (side * side1 < 0.0f && side2 * side3 < 0.0f) {
+            // The edge line must strictly separate the point from FAR_POINT. A vertex lying
+            // exactly on the test segment counts as the non-negative side, so it is crossed once.
+            if (side * side1 < 0.0f && (side2 < 0.0f) != (side3 < 0.0f)) {
                 i++;
             }
             pointF2 = pointF3;

@@ -40,6 +40,7 @@ public class ShapeCollectionTest {
         assertTrue(hits(link, 107, 107));    // 7² + 7² < 10²
         assertFalse(hits(link, 108, 108));
         assertTrue(hits(link, 230, 220));
+        assertTrue(hits(link, 230, 230));    // the test ray passes the corner 260,260
         assertFalse(hits(link, 270, 230));
         assertEquals(new RectF(0, 20, 260, 260), link.getBounds());
     }
