@@ -58,7 +58,15 @@ class PlatformHolder private constructor(
                 // The entry list must be in place before the read, which appends to it. The map is
                 // sized only after the entry count is known.
                 tertiary = entries
-                readZipEntries()
+                try {
+                    readZipEntries()
+                } catch (e: Throwable) {
+                    try {
+                        close()
+                    } catch (ignored: IOException) {
+                    }
+                    throw e
+                }
                 // Twice the entry count keeps the map under the default 0.75 load factor, so
                 // indexing never rehashes.
                 quaternary = HashMap<String, ZipEntryInfo>(entries.size * 2)
@@ -223,8 +231,15 @@ class PlatformHolder private constructor(
         // The command message is appended after the drained ones, so it is always sent last.
         messages.add(Message.obtain(null, command, 0, 0))
         CoroutineScope(primary as CoroutineContext).launch {
-            // Forwards the drained messages to the bound service, if there is one.
-            val service = secondary as? Messenger ?: return@launch
+            // Forwards the drained messages to the bound service, if there is one; otherwise they
+            // are queued again.
+            val service = secondary as? Messenger
+            if (service == null) {
+                for (queued in messages) {
+                    enqueueMessage(queued)
+                }
+                return@launch
+            }
             for (queued in messages) {
                 service.send(queued)
             }
