@@ -72,7 +72,7 @@ public final class PageStyleBuilder {
 		buf.append("div, p, span, img, svg { max-width: 100%; max-height: 100%; }img, svg { max-height: 95% !important; }" + "body { margin: 0; width: auto !important; height: auto !important; }" + "html { word-wrap: break-word; line-break: strict; line-height: 1.6; orphans: 1; widows: 1; }" + "pre { white-space: pre-wrap; word-break: break-all; }" + "rt { user-select:none; }" + "* { border-width: initial; outline-width: initial; }" + "fieldset, input, iframe { border-width: 2px; }" + "textarea, input[type=\"color\" i], select, hr { border-width: 1px; }input[type=\"range\" i] { border-width: initial; }");
 
 		if (verticalWriting) {
-			buf.append("html { writing-mode: horizontal-tb; }");
+			buf.append("html { writing-mode: vertical-rl; }");
 		}
 
 		buf.append(css);
