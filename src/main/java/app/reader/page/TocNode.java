@@ -82,7 +82,7 @@ public final class TocNode {
       levels -= 1;
     }
     int[] segments = new int[levels];
-    levels -= 2;
+    levels -= 1;
     TocNode node = this;
     while (levels >= 0) {
       int b64slice = -1;
