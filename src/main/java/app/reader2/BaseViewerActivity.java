@@ -395,9 +395,9 @@ public abstract class BaseViewerActivity extends ThemedActivity {
 
          fos.close();
       } catch (Throwable error) {
-         // Any failure, including an IOException from the write, leaves this method unchecked.
-         // onDestroy calls it, so a write error surfaces from onDestroy.
-         throw sneakyThrow(error);
+         // Any failure, including an IOException from the write, is logged and not rethrown.
+         // onDestroy calls it, so a write error must not stop the rest of onDestroy.
+         android.util.Log.w("CpvActivity", "failed to save cache data", error);
       }
    }
 
@@ -2258,14 +2258,5 @@ public abstract class BaseViewerActivity extends ThemedActivity {
    /** The creation date written with bookmarks and markers. */
    public static String currentTimestamp() {
       return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
-   }
-
-   // Rethrows a checked exception without declaring it
-   @SuppressWarnings("unchecked")
-   private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-      // The unchecked cast lets T be inferred as RuntimeException at the call site, so a checked
-      // exception leaves without a throws clause. The return type lets callers write "throw
-      // sneakyThrow(e)" so the compiler treats the call as ending the method.
-      throw (T) thrown;
    }
 }

@@ -257,4 +257,13 @@ public class ReflowJobsTest {
         settle();
         assertEquals(0, surface.getFocusedPage());
     }
+
+    @Test
+    public void closingTheBookWhenItsCacheCannotBeWrittenStillClosesIt() throws Exception {
+        open();
+        waitFor(() -> viewer.pageView.getCacheData() != null);
+        assertTrue(app.reader2.CacheFiles.resolveCacheFile(viewer, viewer.viewerParams).mkdirs());
+        viewer.onDestroy();
+        assertNull(viewer.bookContent);
+    }
 }
