@@ -29,6 +29,9 @@ public final class PositionSavedState extends View.BaseSavedState {
 
     public PositionSavedState(Parcel in, ClassLoader loader) {
         super(in, loader);
+        scrollPosition = in.readInt();
+        selectedIndex = in.readInt();
+        adapterState = in.readParcelable(loader);
     }
 
     public PositionSavedState(Parcelable superState) {
