@@ -580,6 +580,7 @@ public class BookPageView extends FrameLayout {
       MotionEvent downEvent = MotionEvent.obtain(event);
       downEvent.setAction(0);
       super.dispatchTouchEvent(downEvent);
+      downEvent.recycle();
     }
     // On UP, the helper gets the pager's current page statuses together with whether the pager is
     // still animating.
