@@ -38,7 +38,12 @@ public final class CrashlyticsCore {
       arbiter1.g = isEnabled;
       // The choice is saved with apply(), which writes asynchronously; the in-memory value g is
       // set before it.
-      SharedPreferences.Editor editor = ((SharedPreferences) arbiter1.c).edit();editor.putBoolean("firebase_crashlytics_collection_enabled", isEnabled.booleanValue());
+      SharedPreferences.Editor editor = ((SharedPreferences) arbiter1.c).edit();
+      if(isEnabled != null) {
+        editor.putBoolean("firebase_crashlytics_collection_enabled", isEnabled.booleanValue());
+      } else {
+        editor.remove("firebase_crashlytics_collection_enabled");
+      }
       editor.apply();
       Object object = arbiter1.e;
       // Field a changes only on a real transition: enabling calls d(null) on the current f once,
