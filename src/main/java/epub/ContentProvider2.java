@@ -53,15 +53,24 @@ public final class ContentProvider2 implements FileProvider {
         return inputStream;
       }
 
-      // Input is decoded with the platform default charset but re-encoded as UTF-8 below. Every
+      // Input is decoded as UTF-8 and re-encoded as UTF-8 below. Every
       // line ends with "\n" afterwards.
-      reader = new BufferedReader(new InputStreamReader(inputStream));
+      reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
       sb = new StringBuilder();
 
       String line;
-      while ((line = reader.readLine()) != null) {
-        sb.append(line);
-        sb.append("\n");
+      try {
+        while ((line = reader.readLine()) != null) {
+          sb.append(line);
+          sb.append("\n");
+        }
+      } catch (IOException e) {
+        try {
+          reader.close();
+        } catch (IOException ignored) {
+          // Closing failures are ignored.
+        }
+        throw e;
       }
     } catch (FileNotFoundException e) {
       // A missing entry yields null instead of an exception.
