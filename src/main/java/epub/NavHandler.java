@@ -190,9 +190,9 @@ public final class NavHandler extends DefaultHandler {
 		} else if (localName.contentEquals("ol")) {
 			--olDepth;
 		} else if (localName.contentEquals("rp")) {
-			--rpDepth;
+			if (inNav) --rpDepth;
 		} else if (localName.contentEquals("rt")) {
-			--rtDepth;
+			if (inNav) --rtDepth;
 		} else if (localName.contentEquals("span")) {
 			getText();
 		}

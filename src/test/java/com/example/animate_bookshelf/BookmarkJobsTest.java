@@ -199,4 +199,20 @@ public class BookmarkJobsTest {
         assertEquals(0, page());
         assertNull(viewer.jumpHistoryUri);
     }
+
+    @Test
+    public void rubyReadingsOutsideTheContentsStayOutOfItsLabels() throws Exception {
+        java.io.File book = Books.fixedLayoutEpub(folder.newFile("fixed.epub"), 2, false);
+        try (java.nio.file.FileSystem zip = java.nio.file.FileSystems.newFileSystem(book.toPath())) {
+            java.nio.file.Path nav = zip.getPath("OEBPS/nav.xhtml");
+            java.nio.file.Files.writeString(nav, java.nio.file.Files.readString(nav)
+                    .replace("<body>", "<body><h1><ruby>目<rt>もく</rt></ruby></h1>")
+                    .replace(">Chapter 2<", "><ruby>章<rt>しょう</rt></ruby><"));
+        }
+        open(book);
+        tap(viewer.pageView);
+        tap(R.id.button_toc);
+        RecyclerView contents = viewer.currentFragment.getView().findViewById(R.id.panel_list);
+        assertEquals("章", ((TextView) row(contents, 1)).getText().toString());
+    }
 }
