@@ -158,7 +158,7 @@ public final class PagedSurfaceView extends SurfaceView {
 		style.secondaryAlignment = auto;
 		style.blockAlignment = auto;
 		style.imageAlignment = auto;
-		style.textColor = new ArgbColor(Color.argb(255, 255, 255, 255));
+		style.textColor = new ArgbColor(Color.argb(255, 0, 0, 0));
 		style.linkColor = Color.argb(255, 30, 144, 255);
 		style.backgroundColor = new ArgbColor(Color.argb(255, 255, 255, 255));
 		style.marginLeft = 24;
