@@ -113,9 +113,9 @@ public final class ViewerCommand {
         if(!listeners.isEmpty()) {
             // 一度だけ通知するため、複製してから消去する
             final ArrayList<ResultCallback> copy = new ArrayList<>(listeners);
-            // Copying and then clearing means each listener fires at most once. Listeners added
+            // Copying and then removing the copied listeners means each listener fires at most once. Listeners added
             // during the callbacks wait for the next event.
-            listeners.clear();
+            listeners.removeAll(copy);
 
             final int n = copy.size();
             for(int i = 0; i < n; i++) {
@@ -130,7 +130,7 @@ public final class ViewerCommand {
         if(!listeners.isEmpty()) {
             // 一度だけ通知するため、複製してから消去する
             final ArrayList<ResultCallback> copy = new ArrayList<>(listeners);
-            listeners.clear();
+            listeners.removeAll(copy);
 
             final int n = copy.size();
             for(int i = 0; i < n; i++) {
