@@ -130,11 +130,11 @@ public final class PdfiumDocument implements Closeable {
         if (pageCount <= 0) {
             return;
         }
-        // Page 0 is loaded at most once, and later calls keep the stored handle.
-        if (pages.get(0) != null) {
-            return;
-        }
         synchronized (lock) {
+            // Page 0 is loaded at most once, and later calls keep the stored handle.
+            if (closed || pages.get(0) != null) {
+                return;
+            }
             long pagePtr = PdfiumCore.loadPage(documentHandle, 0);
             pages.put(0, pagePtr);
         }
