@@ -128,6 +128,8 @@ public final class ShaderProgram {
         // The constructor throws instead of leaving program at 0, so a built instance always holds
         // a linked program.
         if (this.program == 0) {
+             GLES20.glDeleteShader(this.vertexShader);
+             GLES20.glDeleteShader(this.fragmentShader);
              throw new RuntimeException("Failed to create shader program");
         }
 
