@@ -412,7 +412,7 @@ public final class RenderWorker extends TileWorker {
                 // matches.
                 while (true) {
                     if (j >= count) {
-                        match = entries[0];
+                        match = count > 0 ? entries[0] : null;
                         break;
                     }
                     match = entries[j];
@@ -421,7 +421,7 @@ public final class RenderWorker extends TileWorker {
                     }
                     j++;
                 }
-                if (!match.path.equals(href)) {
+                if (match == null || !href.equals(match.path)) {
                     i++;
                     continue;
                 }
