@@ -43,7 +43,8 @@ public final class SizeF {
 
     @Override
     public int hashCode() {
-        return Float.floatToIntBits(width) ^ Float.floatToIntBits(height);
+        return (width == 0f ? 0 : Float.floatToIntBits(width))
+                ^ (height == 0f ? 0 : Float.floatToIntBits(height));
     }
 
     @Override
