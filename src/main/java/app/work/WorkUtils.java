@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Array;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -320,10 +321,10 @@ public abstract class WorkUtils {
     /**
      * Skips a leading byte order mark (U+FEFF, 65279) if present. mark(1) allows one character to
      * be pushed back, so a stream without the mark loses nothing, and neither does an empty one
-     * (read() gives -1). Decoding uses the platform default charset.
+     * (read() gives -1). Decoding uses UTF-8.
      */
     public static BufferedReader openBomAwareReader(InputStream inputStream) throws IOException {
-        BufferedReader bomAwareReader = new BufferedReader(new InputStreamReader(inputStream));
+        BufferedReader bomAwareReader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
         bomAwareReader.mark(1);
         if (bomAwareReader.read() != 65279) {
             bomAwareReader.reset();
