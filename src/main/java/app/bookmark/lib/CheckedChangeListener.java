@@ -4,7 +4,7 @@ import com.google.android.material.chip.Chip;
 
 /**
  * The part of app.bookmark.CheckedChangeListener that copies Material Chip internals, which nothing in the app
- * creates and whose types no registry serves; kept out of the build (decisions 3-4).
+ * creates and whose types no registry serves; kept out of the build.
  */
 final class CheckedChangeListener {
     public final void run() {

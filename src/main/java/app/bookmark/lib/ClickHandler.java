@@ -11,7 +11,7 @@ import app.textfield.PasswordToggleDelegate;
 
 /**
  * The parts of app.bookmark.ClickHandler that copy Material datepicker and TextInputLayout end-icon internals, which nothing in the app creates and whose types no
- * registry serves; kept out of the build (decisions 3-4).
+ * registry serves; kept out of the build.
  */
 final class ClickHandler {
     public final void run() {

@@ -7,7 +7,7 @@ import checks.Preconditions;
 
 /**
  * The parts of app.bookmarks.AnnotationStore that copy androidx.fragment DefaultSpecialEffectsController internals, which nothing in the app creates and whose types no
- * registry serves; kept out of the build (decisions 3-4).
+ * registry serves; kept out of the build.
  */
 final class AnnotationStore {
     public AnnotationStore(f0_2 fragmentTransaction) {

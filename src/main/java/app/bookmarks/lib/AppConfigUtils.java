@@ -31,7 +31,7 @@ import java.util.concurrent.CancellationException;
 
 /**
  * The parts of app.bookmarks.AppConfigUtils that copy Google Play services Tasks, kotlinx-coroutines, Firebase Messaging and Flutter loader internals, which nothing in the app creates and whose types no
- * registry serves; kept out of the build (decisions 3-4).
+ * registry serves; kept out of the build.
  */
 final class AppConfigUtils {
     /**

@@ -49,7 +49,7 @@ import java.util.regex.Pattern;
 /**
  * The helpers of app.dialog.MessagingUtils that copy WorkManager, androidx.window, androidx.lifecycle, FCM,
  * kotlin.time and androidx.fragment internals, which nothing in the app calls and whose types no registry
- * serves; kept out of the build (decisions 3-4).
+ * serves; kept out of the build.
  */
 final class MessagingUtils {
    /**

@@ -13,7 +13,7 @@ import androidx.fragment.app.S_2;
 
 /**
  * The parts of app.dialog.SignInDialogController that copy the GMS GoogleApiManager sign-in internals, which nothing in the app creates and whose types no
- * registry serves; kept out of the build (decisions 3-4).
+ * registry serves; kept out of the build.
  */
 final class SignInDialogController {
     @Override

@@ -34,7 +34,7 @@ import jp.welvimex.android.mars.core.e0_2;
 
 /**
  * The kinds of app.dialog.TaskRunnable that copy WorkManager, firebase_crashlytics, androidx.fragment, emoji2 and FCM, i.e. library internals which nothing in the app creates and whose types no registry serves;
- * kept out of the build (decisions 3-4).
+ * kept out of the build.
  */
 final class TaskRunnable {
     public final void run() {

@@ -79,7 +79,7 @@ import jp.welvimex.android.publus.viewer.widget.BookPageViewExt;
 /**
  * The branches of app.dispatch.DispatchTask that copy library internals (a keyed task scheduler, Firebase
  * components and Crashlytics, WorkManager, firebase_messaging, androidx.activity) or that nothing in the app
- * creates (2, 10, 27); their types are served by no registry, so they stay out of the build (decisions 3-4).
+ * creates (2, 10, 27); their types are served by no registry, so they stay out of the build.
  */
 final class DispatchTask {
     private final int kind;

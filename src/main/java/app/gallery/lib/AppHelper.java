@@ -36,7 +36,7 @@ import java.util.concurrent.ExecutionException;
 
 /**
  * The roles of app.gallery.AppHelper that copy AppCompat tinting, FCM requests and a Flutter activity binding, i.e. library internals which nothing in the app creates and whose types no registry serves;
- * kept out of the build (decisions 3-4).
+ * kept out of the build.
  */
 final class AppHelper {
     public Object first;

@@ -12,7 +12,7 @@ import java.util.concurrent.Executors;
 
 /**
  * The AsyncListDiffer set-up that app.gallery.AsyncListAdapter copied from RecyclerView's ListAdapter, which it
- * now extends; kept out of the build (decision 4).
+ * now extends; kept out of the build.
  */
 final class AsyncListAdapter {
 

@@ -10,7 +10,7 @@ import java.util.concurrent.ScheduledExecutorService;
 
 /**
  * The parts of app.ipc.SelectionHandle that copy the FCM/GMS MessengerIpcClient internals, which nothing in the app creates and whose types no
- * registry serves; kept out of the build (decisions 3-4).
+ * registry serves; kept out of the build.
  */
 final class SelectionHandle {
   public static SelectionHandle instance;

@@ -13,7 +13,7 @@ import java.util.WeakHashMap;
 
 /**
  * The parts of ui.input.GlBufferHolder that copy Flutter KeyboardManager and Material Bottom/SideSheet StateSettlingTracker internals, which nothing in the app creates and whose types no
- * registry serves; kept out of the build (decisions 3-4).
+ * registry serves; kept out of the build.
  */
 final class GlBufferHolder {
   public GlBufferHolder(SideSheetBehavior behavior) {

@@ -12,7 +12,7 @@ import O.g_2;
 
 /**
  * The parts of ui.input.PanelCallbackWrapper that copy AppCompat ToolbarActionBar, androidx.core TextDirectionHeuristics, Flutter KeyboardManager and a joiner internals, which nothing in the app creates and whose types no
- * registry serves; kept out of the build (decisions 3-4).
+ * registry serves; kept out of the build.
  */
 final class PanelCallbackWrapper {
   public PanelCallbackWrapper(f_2 heuristic, boolean defaultIsRtl) {

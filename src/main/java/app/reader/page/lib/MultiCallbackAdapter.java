@@ -17,7 +17,7 @@ import app.widget.StateCallback;
  * The parts of app.reader.page.MultiCallbackAdapter that copy RecyclerView's list-update callback,
  * profileinstaller's result diagnostics, AppCompat's toolbar menu click and a Flutter editing
  * callback. Nothing in the app creates them (the gallery uses AndroidX's own ListAdapter); kept out
- * of the build (decisions 3-4).
+ * of the build.
  */
 class MultiCallbackAdapter implements io.flutter.plugin.editing.a_2, ListChangeCallback, MenuItemClickListener,
 		ProfileResultCallback, StateCallback, EventCallback {

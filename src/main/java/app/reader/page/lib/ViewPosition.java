@@ -6,7 +6,7 @@ import selection.SelectionGestureState;
 
 /**
  * The part of app.reader.page.ViewPosition that copies RecyclerView's ItemAnimator.ItemHolderInfo
- * (setFrom a view holder), which nothing in the app calls; kept out of the build (decisions 3-4).
+ * (setFrom a view holder), which nothing in the app calls; kept out of the build.
  */
 final class ViewPosition {
 	public int x;
