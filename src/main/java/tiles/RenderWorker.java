@@ -368,8 +368,8 @@ public final class RenderWorker extends TileWorker {
             int spineIndex;
             if (i < length) {
                 PageRef pageRef = pageRefs[i];
-                PublicationLoader publication = (PublicationLoader) pageRef.publication;
-                String itemId = (String) pageRef.itemId;
+                PublicationLoader publication = pageRef.publication;
+                String itemId = pageRef.itemId;
                 PathEntry[] entries;
                 if (!publication.ensureLoaded()) {
                     entries = new PathEntry[0];
@@ -416,7 +416,7 @@ public final class RenderWorker extends TileWorker {
                         break;
                     }
                     match = entries[j];
-                    if (match.label.equals((String) pageRef.label)) {
+                    if (match.label.equals(pageRef.label)) {
                         break;
                     }
                     j++;

@@ -85,10 +85,10 @@ public final class TileScheduler implements Runnable {
             if (tree == null) {
                 continue;
             }
-            TileKey[] tileMetadataQuads = (TileKey[]) tree.tiles;
+            TileKey[] tileMetadataQuads = tree.tiles;
             int rows = tree.rows;
             int cols = tree.columns;
-            int[] tileToLoadedMap = (int[]) tree.loaded;
+            int[] tileToLoadedMap = tree.loaded;
             Size pageSize = tree.pageSize;
 
             boolean visitAll = preload;

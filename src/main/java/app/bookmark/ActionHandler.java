@@ -51,7 +51,7 @@ public final class ActionHandler implements Toolbar.OnMenuItemClickListener, Res
             case 0: {
                 ListItem item2 = (ListItem) item;
                 String itemId = item2.getTitle();
-                String inputContent = (String) item2.data.memo;
+                String inputContent = item2.data.memo;
                 Bundle result = new Bundle();
                 // The title travels as ITEM_ID so onResult can find the item again. onResult reads
                 // this Bundle from result.tertiary.
@@ -123,7 +123,7 @@ public final class ActionHandler implements Toolbar.OnMenuItemClickListener, Res
                             for (BookmarkItem item : (List<BookmarkItem>) (List) adapter2.getCurrentList()) {
                                 if (item.selected) {
                                     PluginHandler repository = owner.bookmarkRepository;
-                                    String[] args = {(String) ((BookmarkData) item.data).contentKey, item.getTitle()};
+                                    String[] args = {((BookmarkData) item.data).contentKey, item.getTitle()};
                                     SQLiteDatabase db = (SQLiteDatabase) ((AnnotationStoreByType) repository.secondary).target;
                                     // Each row is deleted in its own transaction, so rows deleted
                                     // before a later failure stay deleted.
@@ -183,10 +183,10 @@ public final class ActionHandler implements Toolbar.OnMenuItemClickListener, Res
                             item = (BookmarkItem) BookmarkFragment.findItem(adapter, itemId);
                             if (item != null) {
                                 BookmarkData data = (BookmarkData) item.data;
-                                String contentKey = (String) data.contentKey;
+                                String contentKey = data.contentKey;
                                 String title = data.id;
                                 String uri = data.uri;
-                                String creationDate = (String) data.creationDate;
+                                String creationDate = data.creationDate;
                                 // The data is replaced, not mutated, with only memo changed, so
                                 // the diff sees the new memo.
                                 item.data = new BookmarkData(contentKey, title, uri, memo, creationDate);
@@ -213,17 +213,17 @@ public final class ActionHandler implements Toolbar.OnMenuItemClickListener, Res
                             item = (MarkerItem) BookmarkFragment.findItem(adapter2, itemId);
                             if (item != null) {
                                 MarkerData data = (MarkerData) item.data;
-                                MarkerData data2 = new MarkerData((String) data.contentKey, data.annotation, data.text, memo, (String) data.creationDate);
+                                MarkerData data2 = new MarkerData(data.contentKey, data.annotation, data.text, memo, data.creationDate);
                                 item.data = data2;
                                 AnnotationStore store = owner.markerRepository.store;
-                                String contentKey = (String) data2.contentKey;
+                                String contentKey = data2.contentKey;
                                 Annotation annotation = data2.annotation;
                                 String annotationId = annotation.id;
                                 String type = annotation.type;
                                 int color = annotation.color;
                                 String range = annotation.ranges;
-                                String memo2 = (String) data2.memo;
-                                String creationDate = (String) data2.creationDate;
+                                String memo2 = data2.memo;
+                                String creationDate = data2.creationDate;
                                 SQLiteDatabase db = (SQLiteDatabase) store.target;
                                 db.beginTransaction();
                                 ContentValues values = new ContentValues();

@@ -63,7 +63,7 @@ public final class ClickHandler implements View.OnClickListener {
                 ImageViewHolder holder = (ImageViewHolder) owner;
                 int pos = holder.getAdapterPosition();
                 if (pos != RecyclerView.NO_POSITION) {
-                    LayoutConfig config = (LayoutConfig) holder.adapter.loader.primary;
+                    LayoutConfig config = holder.adapter.loader.primary;
                     BaseViewerActivity.goToPage(config.reader, pos + 1);
                 }
                 break;

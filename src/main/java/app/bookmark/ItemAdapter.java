@@ -79,7 +79,7 @@ public final class ItemAdapter extends AsyncListAdapter {
                 checkBox.setOnCheckedChangeListener(bookmarkHolder.checkListener);
 
                 Context context = view.getContext();
-                String memo = (String) data.memo;
+                String memo = data.memo;
                 // A null memo is formatted as an empty string.
                 bookmarkHolder.titleView.setText(context.getString(R.string.bookmark_format, memo == null? "": memo));
                 int count = item.count;
@@ -87,7 +87,7 @@ public final class ItemAdapter extends AsyncListAdapter {
                 // A count below 1, such as the default -1 from ListItem or 0, shows the
                 // unknown-count text instead of a number.
                 countView.setText(count < 1? context.getString(R.string.bookmark_count_unknown): context.getString(R.string.bookmark_count, count));
-                String date = (String) data.creationDate;
+                String date = data.creationDate;
                 bookmarkHolder.dateView.setText(context.getString(R.string.bookmark_date_format, date != null? date: ""));
                 break;
             }
@@ -108,12 +108,12 @@ public final class ItemAdapter extends AsyncListAdapter {
                 markerHolder.textView.setText(data.text);
 
                 Context context = view.getContext();
-                String memo = (String) data.memo;
+                String memo = data.memo;
                 markerHolder.titleView.setText(context.getString(R.string.marker_format, memo == null? "": memo));
                 int count = item.count;
                 TextView countView = markerHolder.countView;
                 countView.setText(count < 1? context.getString(R.string.marker_count_unknown): context.getString(R.string.marker_count, count));
-                String date = (String) data.creationDate;
+                String date = data.creationDate;
                 markerHolder.dateView.setText(context.getString(R.string.marker_date_format, date != null? date: ""));
                 break;
             }

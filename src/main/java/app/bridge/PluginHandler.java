@@ -354,11 +354,11 @@ public final class PluginHandler {
     public void insertBookmark(BookmarkData bookmarkData) {
         AnnotationStore annotationStore = (AnnotationStoreByType) this.secondary;
         annotationStore.getClass();
-        String contentKey = (String) bookmarkData.contentKey;
+        String contentKey = bookmarkData.contentKey;
         String id = bookmarkData.id;
         String uri = bookmarkData.uri;
-        String memo = (String) bookmarkData.memo;
-        String creationDate = (String) bookmarkData.creationDate;
+        String memo = bookmarkData.memo;
+        String creationDate = bookmarkData.creationDate;
         SQLiteDatabase sQLiteDatabase = (SQLiteDatabase) annotationStore.target;
         sQLiteDatabase.beginTransaction();
         ContentValues contentValues = new ContentValues();

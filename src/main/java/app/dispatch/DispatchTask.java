@@ -84,7 +84,7 @@ public final class DispatchTask implements Runnable {
                 StateHolder owner = (StateHolder) target;
                 List pages = (List) payload;
                 LinkAreaHighlightViewProvider adapter = owner.adapter;
-                ConcurrentHashMap entries = (ConcurrentHashMap) owner.store;
+                ConcurrentHashMap entries = owner.store;
                 List removed = null;
                 // Keys have the form "page:region", for example "3:2" for region 2 of page 3. A
                 // key with no colon makes the page parse throw. The map's iterator tolerates the

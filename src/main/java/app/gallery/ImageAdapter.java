@@ -115,7 +115,7 @@ public final class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         /* ดึง bitmap จาก cache */
         Bitmap bmp =
-                (Bitmap) ((LayoutConfig) loader.primary).cache.get(position);
+                (Bitmap) loader.primary.cache.get(position);
 
         /* ถ้ามี cache → แสดงภาพทันที */
         if (bmp != null) {
@@ -128,7 +128,7 @@ public final class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         thumb.setImageResource(android.R.color.transparent);
 
         /* ส่ง request ไป loader */
-        ((LinkedBlockingQueue) loader.secondary).add(request);
+        loader.secondary.add(request);
     }
 
     /**

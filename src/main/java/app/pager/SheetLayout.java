@@ -814,7 +814,7 @@ public final class SheetLayout {
         if (!scroller.isFinished()) {
             scroller.abortAnimation();
         }
-        PageAnimation animation = (PageAnimation)view.animator.current;
+        PageAnimation animation = view.animator.current;
         if (animation != null) {
             animation.cancel();
         }

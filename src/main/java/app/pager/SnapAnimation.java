@@ -40,8 +40,8 @@ import tiles.TileScheduler;
             float startWidth = Math.max( (sheet.viewSize.width * tile.getScale( false )), tile.getContentSize( false ) );
             tile = tiles[4];
             float startHeight = Math.max( (sheet.viewSize.height * tile.getScale( false )), tile.getMaxHeight( false ));
-            int viewWidth = ((PagerView)view.host).getWidth();
-            int viewHeight = ((PagerView)view.host).getHeight();
+            int viewWidth = view.host.getWidth();
+            int viewHeight = view.host.getHeight();
             pivotX = sheet.getCenterOffsetX();
             pivotY = sheet.getCenterOffsetY();
             // The temporary scale makes the clamping bounds below match the target zoom.
@@ -137,7 +137,7 @@ import tiles.TileScheduler;
         {
             // Stops without moving if the pager changed, flinging isn't allowed, or cancel was
             // called, and clears view.current.
-            if( pageView != ((PagerView)view.host).getPager() || !pageView.canStartFling() || finished )
+            if( pageView != view.host.getPager() || !pageView.canStartFling() || finished )
             {
                 view.current = null;
                 return;
@@ -190,21 +190,21 @@ import tiles.TileScheduler;
                 pageView.clampCenterOffset( currentX, currentY, false );
                 pageView.loadAdjacentTiles();
             }
-            ((PagerView)view.host).requestRender();
-            ((PagerView)view.host).getOnDrawingAreaChangedNotifier().updateLinks();
+            view.host.requestRender();
+            view.host.getOnDrawingAreaChangedNotifier().updateLinks();
             // On finish the completion hooks run once; otherwise the view redraws and this step is
             // posted for the next frame.
             if( finished )
             {
-                OverlayUpdater fc = ((PagerView)view.host).getPageManipulationCompleteNotifier();
+                OverlayUpdater fc = view.host.getPageManipulationCompleteNotifier();
                 fc.zoomInIfNeeded();
                 fc.updateOverlay();
                 view.current = null;
             }
             else
             {
-                ((PagerView)view.host).postInvalidate();
-                ((PagerView)view.host).postOnAnimation( this );
+                view.host.postInvalidate();
+                view.host.postOnAnimation( this );
             }
 
             return;

@@ -43,25 +43,25 @@ package app.pager;
                 float sx = startX;
                 float sy = startY;
                 float scroll = pageView.findScrollForPosition( startX, startY );
-                if( ((PagerView)view.host).verticalScroll )
+                if( view.host.verticalScroll )
                     sy += scroll;
                 else
-                    sx = sx - scroll + ((PagerView)view.host).getWidth();
+                    sx = sx - scroll + view.host.getWidth();
                 // r is the zoom ratio, and sx becomes sx * (1 - r); doubling (r 2) turns 100 into
                 // -100. The point is then shifted by half the view size toward the centre.
                 float r = targetScale / pageView.getScale();
                 sx -= sx * r;
                 sy -= sy * r;
-                sx = sx + offsetX - (((PagerView)view.host).getWidth() / 2.0F);
-                sy = sy + offsetY - (((PagerView)view.host).getHeight() / 2.0F);
+                sx = sx + offsetX - (view.host.getWidth() / 2.0F);
+                sy = sy + offsetY - (view.host.getHeight() / 2.0F);
                 pageView.setZoomScale( targetScale );
                 pageView.scrollToPosition( sx, sy );
                 pageView.setTilesEnabled( false );
                 pageView.loadAdjacentTiles();
             }
-            ((PagerView)view.host).requestRender();
-            ((PagerView)view.host).getOnDrawingAreaChangedNotifier().updateLinks();
-            OverlayUpdater fc = ((PagerView)view.host).getPageManipulationCompleteNotifier();
+            view.host.requestRender();
+            view.host.getOnDrawingAreaChangedNotifier().updateLinks();
+            OverlayUpdater fc = view.host.getPageManipulationCompleteNotifier();
             fc.zoomInIfNeeded();
             fc.updateOverlay();
             view.current = null;

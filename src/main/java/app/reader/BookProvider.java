@@ -106,7 +106,7 @@ public class BookProvider extends ConcreteLazyHolder {
         PageTile pageTile = (PageTile) pageList.pageItems.get(str);
         Size size = null;
         if (pageTile != null) {
-            BookManifest metadata = (BookManifest) pageTile.owner.source.metadata;
+            BookManifest metadata = pageTile.owner.source.metadata;
             if (metadata.version > 1) {
                 List list = metadata.spine;
                 if (list == null) {

@@ -16,7 +16,7 @@ public final class LayoutDirectionConfig implements PublicationInfo {
     public final ResourceItem[] sources;
 
     public LayoutDirectionConfig( PageList pageList ) {
-        this.source   = (( BookManifest ) pageList.source.metadata ).extra;
+        this.source   = pageList.source.metadata.extra;
         this.sources  = ( ResourceItem[] ) pageList.pageLinks.toArray( new ResourceItem[ 0 ] );
         this.direction = pageList.rightToLeft ? WritingMode.RIGHT_TO_LEFT : WritingMode.LEFT_TO_RIGHT;
         // Empty labels are stored as null, so readers only need to test for null.

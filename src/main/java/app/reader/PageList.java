@@ -46,8 +46,8 @@ public final class PageList extends PageItemSource {
         this.source = source;
         this.options = options;
         this.items = new ArrayList();
-        this.prefix = rootPath + "/" + ((BookManifest) source.metadata).s3Key;
-        BookManifest metadata = (BookManifest) source.metadata;
+        this.prefix = rootPath + "/" + source.metadata.s3Key;
+        BookManifest metadata = source.metadata;
         // The extension defaults to ".jpg" when the manifest gives none. BookManifest reads
         // image_extension only above version 3.
         this.extension = "." + (metadata.imageExtension != null ? metadata.imageExtension : "jpg");
@@ -89,14 +89,14 @@ public final class PageList extends PageItemSource {
         }
         ArrayList urls = this.pageUrls;
         BookContainer container = this.source;
-        BookManifest manifest = (BookManifest) container.metadata;
+        BookManifest manifest = container.metadata;
         Map linkMap = manifest.links;
         String pageArrangement = manifest.pageArrangement;
         String contentType = manifest.contentType;
         // A null content type counts as fixed layout, as does "fxl-epub". Every version-1 manifest
         // has a null content type.
         boolean fixedLayout = contentType == null || "fxl-epub".equals(contentType);
-        int count = ((BookManifest) container.metadata).pageCount;
+        int count = container.metadata.pageCount;
         for (int i4 = 0; i4 < count; i4++) {
             String pageUrl = (String) urls.get(i4);
             // Links are keyed by the page index as a decimal string, e.g. "0" for the first page.
@@ -138,7 +138,7 @@ public final class PageList extends PageItemSource {
             char charAt = pageArrangement.charAt(i4);
             StringSource pageSource = fixedLayout ? new EpubCfiMatcher(i4) : new ImagePathSource(pageUrl);
             PageTile pageTile = new PageTile(this, i4, pageUrl, pageSource, annotations, charAt);
-            BookManifest current = (BookManifest) this.source.metadata;
+            BookManifest current = this.source.metadata;
             SpineItem spineItem;
             if (current.version > 1) {
                 List spine = current.spine;
@@ -161,7 +161,7 @@ public final class PageList extends PageItemSource {
             throw new ResourceException(1007, null);
         }
         ArrayList urls2 = this.pageUrls;
-        for (Object entry : ((BookManifest) this.source.metadata).navigations) {
+        for (Object entry : this.source.metadata.navigations) {
             NavItem next = (NavItem) entry;
             int i6 = next.pageIndex;
             // Navigation entries past the last page are dropped. A negative page index keeps the

@@ -682,7 +682,7 @@ public abstract class BaseViewerActivity extends ThemedActivity {
          AppHelper gallery = this.viewerControls.appHelper;
 
          if (gallery != null) {
-            TileWorker[] tasks = (TileWorker[])((PluginBridge)gallery.fourth).tertiary;
+            TileWorker[] tasks = ((PluginBridge)gallery.fourth).tertiary;
             int taskCount = tasks.length;
 
             // The old controls' workers are flagged and interrupted and their cache is emptied
@@ -1939,7 +1939,7 @@ public abstract class BaseViewerActivity extends ThemedActivity {
          AppHelper gallery = this.viewerControls.appHelper;
 
          if (gallery != null) {
-            TileWorker[] tasks = (TileWorker[])((PluginBridge)gallery.fourth).tertiary;
+            TileWorker[] tasks = ((PluginBridge)gallery.fourth).tertiary;
             int length = tasks.length;
 
             for(int i = 0; i < length; ++i) {

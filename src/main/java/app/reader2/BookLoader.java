@@ -104,7 +104,7 @@ public final class BookLoader {
             AppHelper helper = controls.appHelper;
             if (helper != null) {
                 PluginBridge sh = (PluginBridge) helper.fourth;
-                TileWorker[] sel = (TileWorker[]) sh.tertiary;
+                TileWorker[] sel = sh.tertiary;
                 // Each worker is flagged and interrupted so tile work for the old book stops; null
                 // slots are skipped.
                 for (TileWorker sw : sel) {
@@ -177,7 +177,7 @@ public final class BookLoader {
             for (String prop : navItemsProps) {
                 Nav callbacks = spineLoader.findItemWithProperty(prop);
                 if (callbacks != null) {
-                    List navItems = (List) callbacks.items;
+                    List navItems = callbacks.items;
                     items = (ResourceItem[]) navItems.toArray(new ResourceItem[navItems.size()]);
                     break;
                 }

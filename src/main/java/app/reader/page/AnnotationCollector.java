@@ -66,7 +66,7 @@ public final class AnnotationCollector implements ResultCallback {
           Annotation item = items[idx];
           String itemText = texts[idx];
           int color = item.color;
-          ((AnnotationList) list).removeById(item.id);
+          list.removeById(item.id);
           JSONArray rangesArray = new JSONArray();
           try {
             JSONObject obj = new JSONObject();

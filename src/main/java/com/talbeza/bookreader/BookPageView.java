@@ -552,7 +552,7 @@ public class BookPageView extends FrameLayout {
     PagerView pagerView2 = this.pagerView;
     ViewerHelper helper = this.viewerHelper;
     if (pagerView2 != null) {
-      AtomicBoolean touching = (AtomicBoolean) helper.touching;
+      AtomicBoolean touching = helper.touching;
       int action = event.getAction();
       if (action != 0) {
         if (action == 1 || action == 3) {
@@ -560,7 +560,7 @@ public class BookPageView extends FrameLayout {
         }
       } else {
         touching.set(true);
-        ((Handler) helper.handler).post(helper::reset);
+        helper.handler.post(helper::reset);
       }
     }
     boolean handled = super.dispatchTouchEvent(event);
@@ -728,7 +728,7 @@ public class BookPageView extends FrameLayout {
   }
 
   public LinkAreaHighlightViewProvider getLinkAreaHighlightViewProvider() {
-    return (LinkAreaHighlightViewProvider) this.viewerHelper.linkAreaHighlightViewProvider;
+    return this.viewerHelper.linkAreaHighlightViewProvider;
   }
 
   public int getLinkRectColor() {
@@ -952,13 +952,13 @@ public class BookPageView extends FrameLayout {
     }
     SecondaryLoader secondary = this.secondaryLoader;
     if (secondary != null) {
-      ((PageLoader) secondary.loader).shutdown();
+      secondary.loader.shutdown();
       this.secondaryLoader = null;
     }
     PageLoaderHolder holder = this.loaderHolder;
     if (holder != null) {
-      ((PageLoader) holder.loader).shutdown();
-      ((ExecutorService) holder.executor).shutdown();
+      holder.loader.shutdown();
+      holder.executor.shutdown();
       this.loaderHolder = null;
     }
     PagedSurfaceView surface = this.pagedSurfaceView;
@@ -1086,7 +1086,7 @@ public class BookPageView extends FrameLayout {
     if (this.pagedSurfaceView != null) {
       SecondaryLoader secondary = this.secondaryLoader;
       if (secondary != null) {
-        ArrayList tasks = ((PageLoader) secondary.loader).queue.pending;
+        ArrayList tasks = secondary.loader.queue.pending;
         int size = tasks.size();
         int index = 0;
         while (index < size) {
@@ -1255,7 +1255,7 @@ public class BookPageView extends FrameLayout {
     LabeledValue[] pairsArr = new LabeledValue[1];
     String uriString = destination.toString();
     pairsArr[0] = new LabeledValue("id", uriString);
-    PageLoader pageLoader2 = (PageLoader) secondary.loader;
+    PageLoader pageLoader2 = secondary.loader;
     // The resolved CFI of the single request is navigated to; no CFI reports FALSE.
     ResultListener consumer = entries -> {
       String cfi = entries != null ? entries[0].location : null;
@@ -1722,7 +1722,7 @@ public class BookPageView extends FrameLayout {
           PageRef[] index = container.getContent().getSpineItems();
           int fullPages = 1;
           for (int di = 0; di < index.length; di++) {
-            PropertyBag resolvedElems = (PropertyBag) index[di].props;
+            PropertyBag resolvedElems = index[di].props;
             if (resolvedElems != null) {
               ((TreeMap) handler.secondary).put(di + 1, resolvedElems);
             } else {
@@ -2246,7 +2246,7 @@ public class BookPageView extends FrameLayout {
       LabeledValue[] pairsArr = new LabeledValue[1];
       String requestId = "id" + holder.counter;
       pairsArr[0] = new LabeledValue(requestId, uriString);
-      PageLoader pageLoader2 = (PageLoader) holder.loader;
+      PageLoader pageLoader2 = holder.loader;
       // The text of the resolved CFI is requested; no CFI gives null.
       ResultListener consumer = entries -> {
         String cfi = entries != null ? entries[0].location : null;

@@ -300,10 +300,10 @@ public final class MessageHandler implements ChunkReader {
                     throw new IllegalStateException();
                 }
                 PageRef pageRef = callbackHolder.state;
-                AccessibilityTextCallback readingCallback = (AccessibilityTextCallback)pageRef.callback;
+                AccessibilityTextCallback readingCallback = pageRef.callback;
                 ArrayList<?> list = (ArrayList<?>) pageRef.pending;
-                int[] ints = (int[]) pageRef.counter;
-                String[] strings = (String[]) pageRef.results;
+                int[] ints = pageRef.counter;
+                String[] strings = pageRef.results;
                 // Every reply counts as one part, whether it succeeded or not. A failed part
                 // leaves its slot unchanged.
                 if (input.readByte() == 1) {

@@ -436,8 +436,8 @@ public final class PageStateUpdater extends FrameListener {
          int count = ranges.size();
          for (int i = 0; i < count; i++) {
             Pair<Integer, Integer> pair = ranges.get(i);
-            int startPage = (Integer) pair.first;
-            int pageCount = (Integer) pair.second;
+            int startPage = pair.first;
+            int pageCount = pair.second;
             PageRef pageRef = new PageRef(texts, i, counter, ranges, textCallback);
             ViewerCore core = host.core;
             // The callback is registered first so that its id can go into the command, followed by

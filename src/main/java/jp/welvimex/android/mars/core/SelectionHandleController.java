@@ -75,8 +75,8 @@ public final class SelectionHandleController {
                         {
                             // Resyncs the working rects from the anchors so hit-testing uses their
                             // current positions.
-                            rectA.set((RectF) a.rect);
-                            rectAA.set((RectF) aa.rect);
+                            rectA.set(a.rect);
+                            rectAA.set(aa.rect);
                             // A handle is hit only when it has a drawable and its bounds contain the touch point
                             boolean c = e.startSelectionHandle != null ? ((Drawable) ((SelectionHandle) e.startSelectionHandle).startDrawable == null ? false : ((SelectionHandle) e.startSelectionHandle).computeBounds(a).contains((int) pt.x, (int) pt.y)) : false;
                             s.enabled = c;
