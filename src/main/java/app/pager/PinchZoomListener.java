@@ -74,8 +74,7 @@ public final class PinchZoomListener implements ScaleGestureDetector.OnScaleGest
         if ((scaleFactor > pagerView.maxScale && sheetLayout.getScale() == pagerView.maxScale) || (scaleFactor < 1.0f && sheetLayout.getScale() == 1.0f)) {
             return true;
         }
-        PagerView pagerView2 = this.view;
-        float f = pagerView2.maxScale;
+        float f = pagerView.maxScale;
         if (scaleFactor > f) {
             scaleFactor = f;
         }
@@ -83,14 +82,14 @@ public final class PinchZoomListener implements ScaleGestureDetector.OnScaleGest
         float f2 = scaleFactor < 1.0f ? 1.0f : scaleFactor;
         // Zoom scale and position are changed together while holding SheetLayout.LOCK.
         synchronized (SheetLayout.LOCK) {
-            if (pagerView2.isScrollTransition()) {
+            if (pagerView.isScrollTransition()) {
                 float f3 = sheetLayout.scrollX - scaleGestureDetector.getFocusX();
                 float f4 = sheetLayout.scrollY - scaleGestureDetector.getFocusY();
                 float findScrollForPosition = sheetLayout.findScrollForPosition(f3, f4);
-                if (pagerView2.verticalScroll) {
+                if (pagerView.verticalScroll) {
                     f4 += findScrollForPosition;
                 } else {
-                    f3 = (f3 - findScrollForPosition) + pagerView2.viewSize.width;
+                    f3 = (f3 - findScrollForPosition) + pagerView.viewSize.width;
                 }
                 float scale2 = f2 / sheetLayout.getScale();
                 sheetLayout.setZoomScale(f2);

@@ -85,8 +85,7 @@ public final class SettingsFragment extends app.preferences.ui.SettingsFragment 
             }
             return;
         }
-        // readingDirection holds isFixedLayout(), not a direction.
-        boolean readingDirection = it.isFixedLayout();
+        boolean fixedLayoutBook = it.isFixedLayout();
         Preference preference2 = this.screenSizePref;
         if (preference2 != null) {
             // Smallest width 600dp is the tablet cut-off here: it is shown below SDK 31 or on a
@@ -97,11 +96,11 @@ public final class SettingsFragment extends app.preferences.ui.SettingsFragment 
         }
         Preference preference3 = this.singlePagePref;
         if (preference3 != null) {
-            preference3.setVisible(!readingDirection);
+            preference3.setVisible(!fixedLayoutBook);
         }
         Preference preference4 = this.continuousScrollPref;
         if (preference4 != null) {
-            preference4.setVisible(readingDirection);
+            preference4.setVisible(fixedLayoutBook);
         }
         // A stored value that is not a Boolean is read as false instead of failing.
         Serializable obj = (Serializable) it.pageData.get("FORCE_VERTICAL_CONTINUOUS_SCROLL");
@@ -140,8 +139,8 @@ public final class SettingsFragment extends app.preferences.ui.SettingsFragment 
         }
         // In scroll layout all four layout preferences get false. Otherwise they get true, except
         // fixedLayoutPref, which gets true only for an ElementLayout profile.
-        boolean readingDirection2 = baseViewerActivity.isScrollLayout();
-        if (readingDirection2) {
+        boolean scrollLayout = baseViewerActivity.isScrollLayout();
+        if (scrollLayout) {
             Preference preference5 = this.readingDirectionPref;
             if (preference5 != null) {
                 preference5.setEnabled(false);

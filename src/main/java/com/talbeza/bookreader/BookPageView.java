@@ -973,8 +973,7 @@ public class BookPageView extends FrameLayout {
       // Workers are flagged to stop and interrupted, and the queue is emptied, before the pager is
       // released.
       tiledView.cancelTasks();
-      PagerView pagerView2 = this.pagerView;
-      WorkerPool pool = pagerView2.loadExecutor;
+      WorkerPool pool = tiledView.loadExecutor;
       for (TileWorker worker : pool.workers) {
         if (worker != null) {
           worker.running = true;
@@ -982,7 +981,7 @@ public class BookPageView extends FrameLayout {
         }
       }
       pool.queue.clear();
-      pagerView2.releasePager();
+      tiledView.releasePager();
       removeView(this.pagerView);
       this.pagerView = null;
     }
