@@ -13,7 +13,7 @@ public abstract class TileWorker extends Thread {
     public final BlockingQueue queue;
     public final int priority;
 
-    public volatile boolean running = false;
+    public volatile boolean stopped = false;
 
     public TileWorker(BlockingQueue queue, int priority) {
         setName("ramen");
@@ -28,7 +28,7 @@ public abstract class TileWorker extends Thread {
         // Applies the Android thread priority given at construction before the first job is taken.
         android.os.Process.setThreadPriority(priority);
 
-        while (!running) {
+        while (!stopped) {
             TileJob job;
             try {
                 job = (TileJob) queue.take();

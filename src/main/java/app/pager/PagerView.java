@@ -476,7 +476,7 @@ public final class PagerView extends GLSurfaceView {
             // replaced, so no old thread keeps taking work from the shared queues.
             for (TileWorker worker : workers) {
                 if (worker != null) {
-                    worker.running = true;
+                    worker.stopped = true;
                     worker.interrupt();
                 }
             }
@@ -522,7 +522,7 @@ public final class PagerView extends GLSurfaceView {
                 AppHelper tileGrid = manager.tileGrid;
                 for (TileWorker worker : (TileWorker[]) tileGrid.fifth) {
                     if (worker != null) {
-                        worker.running = true;
+                        worker.stopped = true;
                         worker.interrupt();
                     }
                 }

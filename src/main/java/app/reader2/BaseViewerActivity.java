@@ -691,7 +691,7 @@ public abstract class BaseViewerActivity extends ThemedActivity {
             for(int i = 0; i < taskCount; ++i) {
                TileWorker task = tasks[i];
                if (task != null) {
-                  task.running = true;
+                  task.stopped = true;
                   task.interrupt();
                }
             }
@@ -1945,7 +1945,7 @@ public abstract class BaseViewerActivity extends ThemedActivity {
             for(int i = 0; i < length; ++i) {
                TileWorker task = tasks[i];
                if (task != null) {
-                  task.running = true;
+                  task.stopped = true;
                   task.interrupt();
                }
             }

@@ -109,7 +109,7 @@ public final class BookLoader {
                 // slots are skipped.
                 for (TileWorker sw : sel) {
                     if (sw != null) {
-                        sw.running = true;
+                        sw.stopped = true;
                         sw.interrupt();
                     }
                 }

@@ -45,7 +45,7 @@ public final class PageLoader {
     }
     trackedQueue.clear();
     RenderWorker renderWorker = this.worker;
-    renderWorker.running = true;
+    renderWorker.stopped = true;
     renderWorker.interrupt();
     ViewerLruCache lruCache = (ViewerLruCache) this.cache.target;
     lruCache.evictAll();

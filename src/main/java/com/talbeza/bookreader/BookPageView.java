@@ -977,7 +977,7 @@ public class BookPageView extends FrameLayout {
       WorkerPool pool = pagerView2.loadExecutor;
       for (TileWorker worker : pool.workers) {
         if (worker != null) {
-          worker.running = true;
+          worker.stopped = true;
           worker.interrupt();
         }
       }
