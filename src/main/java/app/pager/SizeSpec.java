@@ -15,11 +15,11 @@ public class SizeSpec {
     this(host, columns, rows, 1, 1);
   }
 
-  public SizeSpec(SlotSource host, int columns, int rows, int frames, int span) {
-    this.span = (columns == 1 || frames == 1) ? frames : 1;
+  public SizeSpec(SlotSource host, int columns, int rows, int span, int frames) {
+    this.span = (columns == 1 || span == 1) ? span : 1;
     this.source = host;
     this.columns = columns;
     this.rows = rows;
-    this.frames = span;
+    this.frames = frames;
   }
 }
