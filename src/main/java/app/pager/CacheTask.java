@@ -7,10 +7,10 @@ import tiles.TileJob;
 
 public final class CacheTask implements Runnable {
 
-  public final PageLayout2 owner;
+  public final PageSizeTable owner;
   public final int mode;
 
-  public CacheTask(PageLayout2 layout, int i) {
+  public CacheTask(PageSizeTable layout, int i) {
     this.mode = i;
     this.owner = layout;
   }
@@ -22,7 +22,7 @@ public final class CacheTask implements Runnable {
     switch (mode) {
       case 0:
         {
-          PageLayout2 host = owner;
+          PageSizeTable host = owner;
           SparseArray<CallbackTask> tileCache = host.blankTiles;
           // Nothing is queued without items or while outOfMemoryMerge is set.
           if (host.items == null || host.outOfMemoryMerge) return;

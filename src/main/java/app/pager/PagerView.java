@@ -532,7 +532,7 @@ public final class PagerView extends GLSurfaceView {
 
             manager.cancelRendering();
 
-            PageLayout2 tileManager = manager.tileManager;
+            PageSizeTable tileManager = manager.tileManager;
             // The cache task is posted before the tile manager's fields are cleared.
             tileManager.handler.post(new CacheTask(tileManager, 1));
             tileManager.items = null;

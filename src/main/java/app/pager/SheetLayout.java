@@ -41,7 +41,7 @@ public final class SheetLayout {
     public final PagerView view;
     public final PageItemSource source;
     public final PageLayout[] tiles;
-    public final PageLayout2 tileManager;
+    public final PageSizeTable tileManager;
     public final AppHelper tileGrid;
     public final CopyOnWriteArrayList listeners;
     public final SlideController[] blankPageData;
@@ -64,7 +64,7 @@ public final class SheetLayout {
     public SheetLayout(PagerView view, PageItemSource source, Executor consumer) {
         this.view = view;
         this.source = source;
-        this.tileManager = new PageLayout2(source.getRenderer(), view.getLoadExecutor());
+        this.tileManager = new PageSizeTable(source.getRenderer(), view.getLoadExecutor());
         this.tileManager.listener = () -> finishScroll(true);
         this.tileManager.observer = () -> { };
         this.listeners = new CopyOnWriteArrayList();
@@ -401,7 +401,7 @@ public final class SheetLayout {
     public final float getSpanOfPages(int pageCount, boolean reverse) {
         boolean fitWidth = this.view.isSpreadActive();
         FitMode fitMode = this.view.getScaleType();
-        PageLayout2 layoutManager = this.tileManager;
+        PageSizeTable layoutManager = this.tileManager;
         if (!layoutManager.fitComplete) {
             throw new IllegalStateException();
         }
@@ -426,7 +426,7 @@ public final class SheetLayout {
         float distance = 0.0f;
         boolean fitWidth = this.view.isSpreadActive();
         FitMode fitMode = this.view.getScaleType();
-        PageLayout2 layoutManager = this.tileManager;
+        PageSizeTable layoutManager = this.tileManager;
         if (layoutManager.fitComplete) {
             ArrayList fitList = layoutManager.fitList(fitWidth, fitMode);
             for (int i2 = 0; i2 <= sheetIndex; ++i2) {
@@ -442,7 +442,7 @@ public final class SheetLayout {
     public final SizeF getPageSize(int pageIndex) {
         boolean fitWidth = this.view.isSpreadActive();
         FitMode fitMode = this.view.getScaleType();
-        PageLayout2 layoutManager = this.tileManager;
+        PageSizeTable layoutManager = this.tileManager;
         if (layoutManager.fitComplete) {
             ArrayList fitList = layoutManager.fitList(fitWidth, fitMode);
             return (SizeF)fitList.get(pageIndex);
@@ -739,7 +739,7 @@ public final class SheetLayout {
                 xSystem.viewSize = new Size(width, height);
             }
         }
-        PageLayout2 layoutManager = this.tileManager;
+        PageSizeTable layoutManager = this.tileManager;
         // fitComplete is cleared before the refit is posted, so scroll-mode geometry reports
         // preparing until the new fit lands.
         layoutManager.fitComplete = false;
@@ -800,7 +800,7 @@ public final class SheetLayout {
         this.baseIndex = ((SizeSpec)this.sheetItems.get(0)).rows;
         List sheetItemsCopy = this.sheetItems;
         boolean isScrollingTransition = this.view.isScrollTransition();
-        PageLayout2 tileManager = this.tileManager;
+        PageSizeTable tileManager = this.tileManager;
         // A new item list invalidates the fit list until the posted task completes.
         tileManager.fitComplete = false;
         tileManager.handler.post(new TaskRunnable(1, tileManager, sheetItemsCopy, isScrollingTransition));
@@ -858,7 +858,7 @@ public final class SheetLayout {
         // false is returned.
         if (preparingLayout) {
             this.setLoadState(1);
-            PageLayout2 layoutManager = this.tileManager;
+            PageSizeTable layoutManager = this.tileManager;
             layoutManager.handler.post(new CacheTask(layoutManager, 0));
             return false;
         }
@@ -1404,7 +1404,7 @@ public final class SheetLayout {
         }
         Size cacheSize = null;
         if (this.view.isScrollTransition()) {
-            PageLayout2 layoutManager = this.tileManager;
+            PageSizeTable layoutManager = this.tileManager;
             if (!layoutManager.fitComplete) {
                 throw new IllegalStateException();
             }

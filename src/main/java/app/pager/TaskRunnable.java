@@ -59,7 +59,7 @@ public final class TaskRunnable implements Runnable {
                 break;
 
             default:
-                PageLayout2 core = (PageLayout2) this.core;
+                PageSizeTable core = (PageSizeTable) this.core;
                 List list = (List) cacheManager;
                 // The layout is marked not ready before its items change. tiles is resized to the
                 // new item count.

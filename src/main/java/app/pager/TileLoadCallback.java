@@ -31,7 +31,7 @@ public final class TileLoadCallback implements ResultCallback
     }
 
     /**
-     * Kind 0 stores a page size into PageLayout2.tiles; every other kind caches a decoded bitmap
+     * Kind 0 stores a page size into PageSizeTable.tiles; every other kind caches a decoded bitmap
      * and forwards it to the delegate.
      */
     @Override public void accept( Object result )
@@ -39,7 +39,7 @@ public final class TileLoadCallback implements ResultCallback
         switch( kind )
         {
         case 0: {
-            final PageLayout2 layout = (PageLayout2)target;
+            final PageSizeTable layout = (PageSizeTable)target;
             final Size[] tiles = (Size[])extra;
             final Size size = (Size)result;
 

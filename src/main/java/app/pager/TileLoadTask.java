@@ -4,10 +4,10 @@ import tiles.Size;
 
 public final class TileLoadTask extends CallbackTask
 {
-    public final PageLayout2 layout;
+    public final PageSizeTable layout;
     public final SlotSource tile;
 
-    public TileLoadTask( PageLayout2 _layout, TileLoadCallback _handler, SlotSource file )
+    public TileLoadTask( PageSizeTable _layout, TileLoadCallback _handler, SlotSource file )
     {
         super( _layout.handler, _handler );
         layout = _layout;

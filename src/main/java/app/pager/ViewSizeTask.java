@@ -2,11 +2,11 @@ package app.pager;
 
 public final class ViewSizeTask implements Runnable
 {
-    public final PageLayout2 layout;
+    public final PageSizeTable layout;
     public final int viewWidth;
     public final int viewHeight;
 
-    public ViewSizeTask( PageLayout2 _layout, int _x, int _y )
+    public ViewSizeTask( PageSizeTable _layout, int _x, int _y )
     {
         layout = _layout;
         viewWidth = _x;
@@ -18,7 +18,7 @@ public final class ViewSizeTask implements Runnable
      */
     @Override public final void run()
     {
-        final PageLayout2 pl = layout;
+        final PageSizeTable pl = layout;
 
         pl.viewWidth = viewWidth;
         pl.viewHeight = viewHeight;

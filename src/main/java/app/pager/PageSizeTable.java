@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public final class PageLayout2
+public final class PageSizeTable
 {
     public final AbstractPdfSource renderer;
     public final WorkerPool settings;
@@ -228,7 +228,7 @@ public final class PageLayout2
     /**
      * The handler posts to the main looper. Spreads have a list only for FIT_HEIGHT.
      */
-    public PageLayout2( AbstractPdfSource rend, WorkerPool owner )
+    public PageSizeTable( AbstractPdfSource rend, WorkerPool owner )
     {
         this.blankTiles = new SparseArray();
         this.handler = new Handler( Looper.getMainLooper() );
