@@ -25,7 +25,7 @@ import app.reader.page.ReaderException;
 import app.viewer.ViewerControls;
 
 import epub.ContentProvider;
-import epub.ContentProvider2;
+import epub.EpubFileProvider;
 import epub.HeadingEntry;
 import epub.HrefResolver;
 import epub.ManifestEntry;
@@ -215,9 +215,9 @@ public final class BookLoader {
                 } else {
                     List sourceList = navDoc;
                     HeadingEntry[] navEntries = (HeadingEntry[]) sourceList.toArray(new HeadingEntry[sourceList.size()]);
-                    // Entries are sorted with ContentProvider2.bufferPool before copying, so jump
+                    // Entries are sorted with EpubFileProvider.bufferPool before copying, so jump
                     // targets follow that order.
-                    Arrays.sort(navEntries, ContentProvider2.bufferPool);
+                    Arrays.sort(navEntries, EpubFileProvider.bufferPool);
                     items = new HeadingEntry[navEntries.length];
                     System.arraycopy(navEntries, 0, items, 0, navEntries.length);
                 }

@@ -2,7 +2,7 @@ package app.reader.page;
 
 import android.util.Xml;
 
-import epub.ContentProvider2;
+import epub.EpubFileProvider;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -38,7 +38,7 @@ public final class KoboSpanIndex {
 	 * A null stream from the provider becomes an IOException. The stream is closed even when
 	 * parsing throws.
 	 */
-	public static KoboSpanIndex load(ContentProvider2 provider, String path) throws IOException, XmlPullParserException {
+	public static KoboSpanIndex load(EpubFileProvider provider, String path) throws IOException, XmlPullParserException {
 		try (InputStream stream = provider.getInputStream(path)) {
 			if (stream == null) {
 				throw new IOException();

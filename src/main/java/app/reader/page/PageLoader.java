@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Comparator;
 
-import epub.ContentProvider2;
+import epub.EpubFileProvider;
 import org.xmlpull.v1.XmlPullParserException;
 import epub.PageRef;
 import tiles.RenderWorker;
@@ -19,7 +19,7 @@ public final class PageLoader {
   public static final Comparator<LabeledValue> POOL = (a, b) -> a.value.compareTo(b.value);
 
   public final Handler handler;
-  public final ContentProvider2 source;
+  public final EpubFileProvider source;
   public final TrackedQueue queue;
   public final RenderWorker worker;
   public final MultiCallbackAdapter cache;
@@ -51,12 +51,12 @@ public final class PageLoader {
     lruCache.evictAll();
   }
 
-  public PageLoader(ContentProvider2 contentProvider2, PageRef[] pageRefs, MultiCallbackAdapter lruCache) {
+  public PageLoader(EpubFileProvider fileProvider, PageRef[] pageRefs, MultiCallbackAdapter lruCache) {
     // Bound to the main looper, so anything posted through handler, such as task errors, runs on
     // the UI thread.
     Handler handler = new Handler(Looper.getMainLooper());
     this.handler = handler;
-    this.source = contentProvider2;
+    this.source = fileProvider;
     this.factories = pageRefs;
     this.cache = lruCache;
     TrackedQueue trackedQueue = new TrackedQueue();
@@ -77,7 +77,7 @@ public final class PageLoader {
     }
     KoboSpanIndex spanList;
     try {
-      ContentProvider2 provider = pageLoader.source;
+      EpubFileProvider provider = pageLoader.source;
       spanList = KoboSpanIndex.load(provider, path);
     } catch (IOException | XmlPullParserException | RuntimeException ex) {
       return null;

@@ -92,7 +92,7 @@ import app.reader.page.SelectionAnchor;
 import app.reader.page.ViewerHelper;
 
 import epub.ContentProvider;
-import epub.ContentProvider2;
+import epub.EpubFileProvider;
 import epub.EpubContainer;
 import epub.EpubProviderBase;
 import epub.EpubPublication;
@@ -1503,7 +1503,7 @@ public class BookPageView extends FrameLayout {
           scrollHint = new SelectionHandle(1, null, null, null);
         }
         getFileScrambleListener();
-        ContentProvider2 generator = new ContentProvider2(epubContainer);
+        EpubFileProvider generator = new EpubFileProvider(epubContainer);
         PageRef[] cells = content.getSpineItems();
         MultiCallbackAdapter sharedListener = new MultiCallbackAdapter();
         // The three loaders share the same generator, spine items and listener. The holder's

@@ -12,7 +12,7 @@ import java.util.Comparator;
 import jp.welvimex.android.mars.core.FileProvider;
 
 /** A generic content provider. */
-public final class ContentProvider2 implements FileProvider {
+public final class EpubFileProvider implements FileProvider {
   /**
    * Holds an EpubContainer for file access, or a list of NCX entries. Any other type fails with
    * ClassCastException.
@@ -26,11 +26,11 @@ public final class ContentProvider2 implements FileProvider {
     }
   };
 
-  public ContentProvider2(Object source) {
+  public EpubFileProvider(Object source) {
     this.source = source;
   }
 
-  public ContentProvider2() {
+  public EpubFileProvider() {
     this.source = new StringBuilder();
   }
 
