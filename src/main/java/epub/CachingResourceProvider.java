@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import app.dialog.MessagingUtils;
 import app.reader.page.ImageInfo;
 import app.reader.page.ViewerLruCache;
-import paths.PathUtils2;
+import paths.BookPaths;
 
 import com.talbeza.bookreader.NativeUtils;
 
@@ -174,7 +174,7 @@ public final class CachingResourceProvider implements ResourceOpener {
                     if (itemPrePaginated) {
                         // Keys are resolved against the package path; rewriteMarkup builds its
                         // lookup key with the same call so the two compare equal.
-                        this.prePaginatedPaths.add(PathUtils2.resolvePath(path, href, true));
+                        this.prePaginatedPaths.add(BookPaths.resolvePath(path, href, true));
                     }
                 }
             }
@@ -187,7 +187,7 @@ public final class CachingResourceProvider implements ResourceOpener {
         }
         String name = new File(path).getName();
         // Pre-paginated documents keep their styling untouched.
-        if (this.prePaginatedPaths.contains(PathUtils2.resolvePath(path, name, true))) {
+        if (this.prePaginatedPaths.contains(BookPaths.resolvePath(path, name, true))) {
             return;
         }
         Node documentElement = document.getDocumentElement();
@@ -279,7 +279,7 @@ public final class CachingResourceProvider implements ResourceOpener {
                         }
                     }
                 }
-                String imagePath = PathUtils2.resolvePath(path, attribute, true);
+                String imagePath = BookPaths.resolvePath(path, attribute, true);
                 ImageInfo imageMetadata;
                 // Reads bounds only. An unreadable or undecodable image adds nothing from its
                 // size.

@@ -12,7 +12,7 @@ import nav.NavigationEntry;
 import app.pager.AbstractPdfSource;
 import app.pager.SizeSpec;
 import app.pager.PageItemSource;
-import paths.PathUtils2;
+import paths.BookPaths;
 import java.io.BufferedReader;
 import app.work.WorkUtils;
 
@@ -510,10 +510,10 @@ public final class EpubPublication extends PageItemSource {
 				ImageResource target = null;
 				// The href is resolved against the nav document's own path and then matched by
 				// path against every manifest item.
-				String strB = PathUtils2.normalizeHref(parser.getAttributeValue(null, "href"));
+				String strB = BookPaths.normalizeHref(parser.getAttributeValue(null, "href"));
 				String basePath = imageResource.baseUrl;
 				if (strB != null) {
-					String strC = PathUtils2.resolvePath(basePath, strB, true);
+					String strC = BookPaths.resolvePath(basePath, strB, true);
 					Iterator iterator = this.manifestItems.entrySet().iterator();
 					while (iterator.hasNext()) {
 						ImageResource value = (ImageResource) ((Map.Entry) iterator.next()).getValue();

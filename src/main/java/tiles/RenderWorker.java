@@ -21,7 +21,7 @@ import app.reader.page.TrackedQueue;
 
 import app.pager.AbstractPdfSource;
 
-import paths.PathUtils2;
+import paths.BookPaths;
 
 import model.ValueHolder;
 
@@ -312,7 +312,7 @@ public final class RenderWorker extends TileWorker {
             int[] startIndices = start.pathIndices();
             int[] endIndices = end.pathIndices();
             if (startIndices != null && endIndices != null) {
-                int order = PathUtils2.compare(startIndices, endIndices);
+                int order = BookPaths.compare(startIndices, endIndices);
                 // Order is decided by path indices first. Equal paths also need startOffset <=
                 // endOffset.
                 ordered = order < 0 || order == 0 && startOffset <= endOffset;

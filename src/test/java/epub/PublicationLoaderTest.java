@@ -8,7 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import epub.cfi.EpubCfiUtil;
-import paths.PathUtils2;
+import paths.BookPaths;
 import java.io.ByteArrayInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
@@ -169,16 +169,16 @@ public class PublicationLoaderTest {
 
     @Test
     public void archivePathsResolveAndDecode() {
-        assertEquals("OEBPS/img/a b.jpg", PathUtils2.resolvePath("OEBPS/text/p1.xhtml", "../img/a%20b.jpg#x", true));
-        assertEquals("OEBPS/img/a%20b.jpg#x", PathUtils2.resolvePath("OEBPS/text/p1.xhtml", "../img/a%20b.jpg#x", false));
-        assertEquals("OEBPS/\u00e9.jpg", PathUtils2.resolvePath("OEBPS/content.opf", "./%C3%A9.jpg", true));
-        assertEquals("p2.xhtml", PathUtils2.resolvePath("p1.xhtml", "p2.xhtml", true));
-        assertEquals("http://x/y.jpg", PathUtils2.resolvePath("OEBPS/p1.xhtml", "http://x/y.jpg", true));
-        assertNull(PathUtils2.normalizeHref("https://example.com/"));
-        assertEquals("p2.xhtml", PathUtils2.normalizeHref("p2.xhtml#top"));
-        assertTrue(PathUtils2.compare(new int[] {4, 2}, new int[] {4, 10}) < 0);
-        assertTrue(PathUtils2.compare(new int[] {4}, new int[] {4, 2}) < 0);
-        assertEquals(0, PathUtils2.compare(new int[] {6, 2}, new int[] {6, 2}));
+        assertEquals("OEBPS/img/a b.jpg", BookPaths.resolvePath("OEBPS/text/p1.xhtml", "../img/a%20b.jpg#x", true));
+        assertEquals("OEBPS/img/a%20b.jpg#x", BookPaths.resolvePath("OEBPS/text/p1.xhtml", "../img/a%20b.jpg#x", false));
+        assertEquals("OEBPS/\u00e9.jpg", BookPaths.resolvePath("OEBPS/content.opf", "./%C3%A9.jpg", true));
+        assertEquals("p2.xhtml", BookPaths.resolvePath("p1.xhtml", "p2.xhtml", true));
+        assertEquals("http://x/y.jpg", BookPaths.resolvePath("OEBPS/p1.xhtml", "http://x/y.jpg", true));
+        assertNull(BookPaths.normalizeHref("https://example.com/"));
+        assertEquals("p2.xhtml", BookPaths.normalizeHref("p2.xhtml#top"));
+        assertTrue(BookPaths.compare(new int[] {4, 2}, new int[] {4, 10}) < 0);
+        assertTrue(BookPaths.compare(new int[] {4}, new int[] {4, 2}) < 0);
+        assertEquals(0, BookPaths.compare(new int[] {6, 2}, new int[] {6, 2}));
     }
 
     @Test

@@ -15,7 +15,7 @@ import java.io.InputStream;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import paths.PathUtils2;
+import paths.BookPaths;
 import app.error.ResourceException;
 import java.io.BufferedReader;
 import tiles.Size;
@@ -39,7 +39,7 @@ public final class ImageResource {
         this.source = source;
         // The href is resolved against base once, here, so every lookup below works on the full
         // URL.
-        this.baseUrl = PathUtils2.resolvePath(base, href, true);
+        this.baseUrl = BookPaths.resolvePath(base, href, true);
         this.title = title;
         this.mimeType = mimeType;
         String[] split;
@@ -116,7 +116,7 @@ public final class ImageResource {
                             if (attributeValue != null && !attributeValue.isEmpty()) {
                                 // A relative src is resolved against the page URL, not against the
                                 // book base.
-                                return PathUtils2.resolvePath(baseUrl, attributeValue, true);
+                                return BookPaths.resolvePath(baseUrl, attributeValue, true);
                             }
                         }
                     }
@@ -154,7 +154,7 @@ public final class ImageResource {
                         if (insideSvg && xmlPullParser.getName().equalsIgnoreCase("image")) {
                             final String attributeValue = xmlPullParser.getAttributeValue("http://www.w3.org/1999/xlink", "href");
                             if (attributeValue != null && !attributeValue.isEmpty()) {
-                                return PathUtils2.resolvePath(url, attributeValue, true);
+                                return BookPaths.resolvePath(url, attributeValue, true);
                             }
                         }
                         else if (xmlPullParser.getName().equalsIgnoreCase("svg")) {
@@ -182,7 +182,7 @@ public final class ImageResource {
                 if (eventType == 2 && "object".equalsIgnoreCase(xmlPullParser.getName()) && "image/svg+xml".equals(xmlPullParser.getAttributeValue((String)null, "type"))) {
                     final String attributeValue = xmlPullParser.getAttributeValue((String)null, "data");
                     if (attributeValue != null && attributeValue.length() > 0) {
-                        return PathUtils2.resolvePath(url, attributeValue, true);
+                        return BookPaths.resolvePath(url, attributeValue, true);
                     }
                 }
             }
@@ -445,7 +445,7 @@ public final class ImageResource {
                                     // A relative href is stored as a path resolved against this
                                     // document, and an absolute one is kept as a Uri.
                                     if (parse.isRelative()) {
-                                        shapeCollection = new ShapeCollection(null, PathUtils2.resolvePath(url, attributeValue, false));
+                                        shapeCollection = new ShapeCollection(null, BookPaths.resolvePath(url, attributeValue, false));
                                     }
                                     else {
                                         shapeCollection = new ShapeCollection(parse, null);

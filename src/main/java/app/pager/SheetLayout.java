@@ -11,7 +11,7 @@ import app.gallery.AppHelper;
 import app.reader.page.AnnotationList;
 import app.reader.page.MultiCallbackAdapter;
 import config.ExecutorConfig;
-import paths.PathUtils2;
+import paths.BookPaths;
 import tiles.PageTask;
 import tiles.ReaderSession;
 import tiles.Size;
@@ -1630,7 +1630,7 @@ public final class SheetLayout {
      * names that do not parse are compared as they are.
      */
     public final int indexOfUri(String targetUri) {
-        targetUri = PathUtils2.resolvePath(null, targetUri, false);
+        targetUri = BookPaths.resolvePath(null, targetUri, false);
         int sheetCount = this.sheetItems.size();
         for (int i2 = 0; i2 < sheetCount; ++i2) {
             SizeSpec sheetItem = this.getSheetItem(i2);

@@ -5,8 +5,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /** Paths of the entries of a book archive. */
-public final class PathUtils2 {
-    private PathUtils2() {
+public final class BookPaths {
+    private BookPaths() {
     }
 
     /**
