@@ -476,7 +476,7 @@ public final class PagerView extends GLSurfaceView {
             // replaced, so no old thread keeps taking work from the shared queues.
             for (TileWorker worker : workers) {
                 if (worker != null) {
-                    worker.running = true;
+                    worker.stopped = true;
                     worker.interrupt();
                 }
             }
@@ -522,7 +522,7 @@ public final class PagerView extends GLSurfaceView {
                 AppHelper tileGrid = manager.tileGrid;
                 for (TileWorker worker : (TileWorker[]) tileGrid.fifth) {
                     if (worker != null) {
-                        worker.running = true;
+                        worker.stopped = true;
                         worker.interrupt();
                     }
                 }
@@ -532,7 +532,7 @@ public final class PagerView extends GLSurfaceView {
 
             manager.cancelRendering();
 
-            PageLayout2 tileManager = manager.tileManager;
+            PageSizeTable tileManager = manager.tileManager;
             // The cache task is posted before the tile manager's fields are cleared.
             tileManager.handler.post(new CacheTask(tileManager, 1));
             tileManager.items = null;
