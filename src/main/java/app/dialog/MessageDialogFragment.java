@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.os.BaseBundle;
 import android.os.Bundle;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.widget.EditText;
 
@@ -71,8 +72,8 @@ public class MessageDialogFragment extends DialogFragment {
             EditText editText = (EditText) LayoutInflater.from(activity).inflate(2131492896, null, false);
             editText.setHint(dialogInputConfig.inputHint);
             editText.setText(dialogInputConfig.inputText);
-            // Input type 1 is plain text, and the filter caps entry at 128 characters.
-            editText.setInputType(1);
+            // Plain text, and the filter caps entry at 128 characters.
+            editText.setInputType(InputType.TYPE_CLASS_TEXT);
             editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(128)});
             builder.setView(editText);
         }

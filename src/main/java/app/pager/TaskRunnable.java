@@ -1,6 +1,7 @@
 package app.pager;
 
 import android.util.SparseArray;
+import android.view.View;
 
 import app.reader.page.HitTestDelegate;
 import app.reader2.ViewerHolder;
@@ -44,14 +45,14 @@ public final class TaskRunnable implements Runnable {
                         if (closeMarkerListener) {
                             Object zoomListener = ((HitTestDelegate) dl).view.drawListener;
                             if (zoomListener != null) {
-                                ((ViewerHolder) zoomListener).viewer.dimView.setVisibility(8);
+                                ((ViewerHolder) zoomListener).viewer.dimView.setVisibility(View.GONE);
                             }
                             // The pages are laid out: the menu's slider and page label come back.
                             PanelCallbackWrapper.flushPendingRunnables(((HitTestDelegate) dl).view.panelCallback, true);
                         } else {
                             Object zoomListener = ((HitTestDelegate) dl).view.drawListener;
                             if (zoomListener != null) {
-                                ((ViewerHolder) zoomListener).viewer.dimView.setVisibility(0);
+                                ((ViewerHolder) zoomListener).viewer.dimView.setVisibility(View.VISIBLE);
                             }
                         }
                     }

@@ -916,7 +916,7 @@ public abstract class BaseViewerActivity extends ThemedActivity {
          view = this.toolbar;
 
          if (view != null) {
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
 
             if (animation != null) {
                this.toolbar.startAnimation(animation);
@@ -925,7 +925,7 @@ public abstract class BaseViewerActivity extends ThemedActivity {
       }
 
       if (!this.isMenuVisible()) {
-         this.menuContainer.setVisibility(0);
+         this.menuContainer.setVisibility(View.VISIBLE);
 
          if (animate) {
             this.menuContainer.startAnimation(AnimationUtils.loadAnimation(this.getApplicationContext(), 2130771992));
@@ -2156,7 +2156,7 @@ public abstract class BaseViewerActivity extends ThemedActivity {
       }
 
       this.hideKeyboard();
-      this.footerContainer.setVisibility(4);
+      this.footerContainer.setVisibility(View.INVISIBLE);
    }
 
    public final void hideKeyboard() {
@@ -2176,12 +2176,12 @@ public abstract class BaseViewerActivity extends ThemedActivity {
          this.toolbarVisibility = 4;
          view = this.toolbar;
          if (view != null) {
-            view.setVisibility(4);
+            view.setVisibility(View.INVISIBLE);
          }
       }
 
       if (this.isMenuVisible()) {
-         this.menuContainer.setVisibility(4);
+         this.menuContainer.setVisibility(View.INVISIBLE);
       }
 
       this.updateStatusBar();

@@ -354,7 +354,7 @@ public final class BookLoader {
         // Panel setup
         if (activity.contentContainer.getChildCount() > 0) {
             activity.contentContainer.removeAllViews();
-            activity.contentContainer.setVisibility(4);
+            activity.contentContainer.setVisibility(View.INVISIBLE);
         }
 
         if (!book.isFixedLayout()) {

@@ -547,15 +547,15 @@ public class BookPageView extends FrameLayout {
 
   @Override
   public final boolean dispatchTouchEvent(MotionEvent event) {
-    // Action values follow MotionEvent: 0 is DOWN, 1 is UP, 2 is MOVE, 3 is CANCEL. The touching
-    // flag is set on DOWN and cleared on UP or CANCEL. It is only tracked while a pager exists.
+    // The touching flag is set on DOWN and cleared on UP or CANCEL. It is only tracked while a
+    // pager exists.
     PagerView pagerView2 = this.pagerView;
     ViewerHelper helper = this.viewerHelper;
     if (pagerView2 != null) {
       AtomicBoolean touching = helper.touching;
       int action = event.getAction();
-      if (action != 0) {
-        if (action == 1 || action == 3) {
+      if (action != MotionEvent.ACTION_DOWN) {
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
           touching.set(false);
         }
       } else {
@@ -576,15 +576,15 @@ public class BookPageView extends FrameLayout {
       this.lastMultiTouchEvent = MotionEvent.obtain(event);
     }
     // An unhandled move is replayed as a down event so that a child can start tracking it.
-    if (!handled && event.getAction() == 2) {
+    if (!handled && event.getAction() == MotionEvent.ACTION_MOVE) {
       MotionEvent downEvent = MotionEvent.obtain(event);
-      downEvent.setAction(0);
+      downEvent.setAction(MotionEvent.ACTION_DOWN);
       super.dispatchTouchEvent(downEvent);
       downEvent.recycle();
     }
     // On UP, the helper gets the pager's current page statuses together with whether the pager is
     // still animating.
-    if (this.pagerView != null && event.getAction() == 1) {
+    if (this.pagerView != null && event.getAction() == MotionEvent.ACTION_UP) {
       List<PageStatus> statuses = this.pagerView.getCurrentPageStatuses();
       if (statuses != null) {
         helper.notifyStatuses(statuses, this.pagerView.isAnimating());

@@ -1594,30 +1594,30 @@ public final class PagedSurfaceView extends SurfaceView {
 		// up and cancel return the state to 1. A move that reaches the end of this block is
 		// consumed too, so it never scrolls the page.
 		if (sel.shown) {
-			// getAction keeps the pointer index bits, so secondary-pointer events never match 0 to
-			// 3 here. Those values are down, up, move and cancel.
+			// getAction keeps the pointer index bits, so secondary-pointer events never match these
+			// actions here.
 			int action = event.getAction();
 			int state = CommandType.ordinal(sel.mode);
 			if (state != 0) {
 				if (state == 1) {
-					if (action == 1 || action == 3) {
+					if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 						sel.mode = 1;
 					}
 					sel.handleTouch(event);
 					return true;
 				}
-				if (state == 2 && (action == 1 || action == 3)) {
+				if (state == 2 && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) {
 					sel.mode = 1;
 				}
 			}
-			else if (action == 0) {
+			else if (action == MotionEvent.ACTION_DOWN) {
 				if (sel.handleTouch(event)) {
 					sel.mode = 2;
 					return true;
 				}
 				sel.mode = 3;
 			}
-			if (action == 2) {
+			if (action == MotionEvent.ACTION_MOVE) {
 				return true;
 			}
 		}
@@ -1668,10 +1668,10 @@ public final class PagedSurfaceView extends SurfaceView {
 
 		int action = event.getAction();
 		PageNavigator n = pageNavigator;
-		if (action != 0) {
+		if (action != MotionEvent.ACTION_DOWN) {
 			// A release with no scroll running decides the drag: turn the page, snap back, or
 			// clamp.
-			if ((action == 1 || action == 3) && n.scroller.isFinished()) {
+			if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && n.scroller.isFinished()) {
 				ScrollBoundsClamper page_turn = pageTurnDetector;
 				PagedSurfaceView page_view = (PagedSurfaceView) page_turn.view;
 				PageNavigator nav = page_view.pageNavigator;

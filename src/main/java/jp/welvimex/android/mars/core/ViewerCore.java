@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.Surface;
+import android.view.View;
 
 import com.talbeza.bookreader.BookPageView;
 
@@ -952,7 +953,7 @@ class ViewerCore {
                             if (listener2 != null) {
                                 EpubCfiUtil.splitCfi(previousSelectionText).size();
                                 GestureThrottle eventListener = (GestureThrottle) listener2;
-                                eventListener.viewer.contentContainer.setVisibility(4);
+                                eventListener.viewer.contentContainer.setVisibility(View.INVISIBLE);
                                 eventListener.lastTimestamp = System.currentTimeMillis();
                             }
 
