@@ -45,6 +45,7 @@ import com.talbeza.bookreader.BookPageView;
 import com.example.animate_bookshelf.SimpleCpvActivity;
 import com.google.android.material.slider.Slider;
 
+import app.R;
 import app.bookmarks.MarkerRepository;
 import app.bridge.PluginBridge;
 import app.bridge.PluginHandler;
@@ -418,9 +419,9 @@ public abstract class BaseViewerActivity extends ThemedActivity {
             // returns.
             if (this.getSupportFragmentManager().findFragmentByTag(MessagingUtils.classPrefixed(DIALOG_ERROR_FINISH)) == null) {
                SignInDialogController dlg = new SignInDialogController();
-               dlg.owner = this.getString(2131886156);
+               dlg.owner = this.getString(R.string.cpv_error_title);
                dlg.message = this.getErrorMessage(error);
-               dlg.positiveText = this.getString(2131886154);
+               dlg.positiveText = this.getString(R.string.cpv_ok);
                dlg.cancelable = false;
 
                Bundle emptyParams = new Bundle();
@@ -446,7 +447,7 @@ public abstract class BaseViewerActivity extends ThemedActivity {
       // The carousel index below is the 0-based form of pageNum.
       controls.pageCount = totalPages;
 
-      String pageText = controls.activity.getString(2131886190, pageNum, controls.pageCount);
+      String pageText = controls.activity.getString(R.string.page_label_format, pageNum, controls.pageCount);
 
       TextView label = controls.messageView;
       if (label != null) {
@@ -485,33 +486,33 @@ public abstract class BaseViewerActivity extends ThemedActivity {
       if (this.currentFragment != null) {
          Resources res = this.getResources();
          Resources.Theme theme = this.getTheme();
-         Drawable vectorDrawable = res.getDrawable(2131230892, theme);
+         Drawable vectorDrawable = res.getDrawable(R.drawable.viewer_navigation, theme);
 
          Toolbar bar = this.toolbar;
          if (bar != null) {
             bar.setNavigationIcon(vectorDrawable);
          }
 
-         int color = this.getColorCompat(2131099750);
+         int color = this.getColorCompat(R.color.toolbar_fragment);
          bar = this.toolbar;
          if (bar != null) {
             bar.setBackgroundColor(color);
          }
 
-         color = this.getColorCompat(2131099753);
+         color = this.getColorCompat(R.color.toolbar_title);
          bar = this.toolbar;
          if (bar != null) {
             bar.setTitleTextColor(color);
          }
 
-         color = this.getColorCompat(2131099752);
+         color = this.getColorCompat(R.color.toolbar_subtitle);
          bar = this.toolbar;
          if (bar != null) {
             bar.setSubtitleTextColor(color);
          }
 
          if (Build.VERSION.SDK_INT >= 30) {
-            int color2 = this.getColorCompat(2131099750);
+            int color2 = this.getColorCompat(R.color.toolbar_fragment);
             SystemBarBackgrounds backgrounds = this.systemBarBackgrounds;
             if (backgrounds != null) {
                boolean isDark = this.isDarkTheme();
@@ -531,7 +532,7 @@ public abstract class BaseViewerActivity extends ThemedActivity {
                backgrounds.controller.setAppearanceLightStatusBars(darkIcons);
             }
 
-            int color3 = this.getColorCompat(2131099750);
+            int color3 = this.getColorCompat(R.color.toolbar_fragment);
             backgrounds = this.systemBarBackgrounds;
             if (backgrounds != null) {
                boolean isDark = this.isDarkTheme();
@@ -552,33 +553,33 @@ public abstract class BaseViewerActivity extends ThemedActivity {
       } else {
          Resources res = this.getResources();
          Resources.Theme theme = this.getTheme();
-         Drawable vectorDrawable = res.getDrawable(2131230892, theme);
+         Drawable vectorDrawable = res.getDrawable(R.drawable.viewer_navigation, theme);
 
          Toolbar bar = this.toolbar;
          if (bar != null) {
             bar.setNavigationIcon(vectorDrawable);
          }
 
-         int color = this.getColorCompat(2131099751);
+         int color = this.getColorCompat(R.color.toolbar_background);
          bar = this.toolbar;
          if (bar != null) {
             bar.setBackgroundColor(color);
          }
 
-         color = this.getColorCompat(2131099753);
+         color = this.getColorCompat(R.color.toolbar_title);
          bar = this.toolbar;
          if (bar != null) {
             bar.setTitleTextColor(color);
          }
 
-         color = this.getColorCompat(2131099752);
+         color = this.getColorCompat(R.color.toolbar_subtitle);
          bar = this.toolbar;
          if (bar != null) {
             bar.setSubtitleTextColor(color);
          }
 
          if (Build.VERSION.SDK_INT >= 30) {
-            int color2 = this.getColorCompat(2131099751);
+            int color2 = this.getColorCompat(R.color.toolbar_background);
             SystemBarBackgrounds backgrounds = this.systemBarBackgrounds;
             if (backgrounds != null) {
                boolean isDark = this.isDarkTheme();
@@ -596,7 +597,7 @@ public abstract class BaseViewerActivity extends ThemedActivity {
                backgrounds.controller.setAppearanceLightStatusBars(darkIcons);
             }
 
-            int color3 = this.getColorCompat(2131099751);
+            int color3 = this.getColorCompat(R.color.toolbar_background);
             backgrounds = this.systemBarBackgrounds;
             if (backgrounds != null) {
                boolean isDark = this.isDarkTheme();
@@ -654,7 +655,7 @@ public abstract class BaseViewerActivity extends ThemedActivity {
       LayoutInflater inflater = this.getLayoutInflater();
       // The layout is inflated without being attached, so it can be adjusted before the addView at
       // the end.
-      View menuLayout = inflater.inflate(2131492902, parent, false);
+      View menuLayout = inflater.inflate(R.layout.viewer_bottom_menu, parent, false);
 
       if (this.viewerParams != null) {
          Serializable data = (Serializable)this.viewerParams.chapterData.get("OPT_THUMBNAIL_PREVIEW_ENABLED");
@@ -671,7 +672,7 @@ public abstract class BaseViewerActivity extends ThemedActivity {
          }
 
          if (!previewEnabled) {
-            View previewView = menuLayout.findViewById(2131296423);
+            View previewView = menuLayout.findViewById(R.id.thumbnail_preview);
             if (previewView != null && menuLayout instanceof ViewGroup) {
                ((ViewGroup)menuLayout).removeView(previewView);
             }
@@ -711,10 +712,10 @@ public abstract class BaseViewerActivity extends ThemedActivity {
    }
 
    public final void setupToolbar() {
-      ViewGroup parent = (ViewGroup)this.findViewById(2131296393);
+      ViewGroup parent = (ViewGroup)this.findViewById(R.id.viewer_root);
 
       LayoutInflater inflater = this.getLayoutInflater();
-      Toolbar newToolbar = (Toolbar)inflater.inflate(2131492911, parent, false);
+      Toolbar newToolbar = (Toolbar)inflater.inflate(R.layout.viewer_toolbar, parent, false);
 
       if (newToolbar != null) {
          newToolbar.setNavigationOnClickListener(this.navigationClickListener);
@@ -772,11 +773,11 @@ public abstract class BaseViewerActivity extends ThemedActivity {
                // Only the low byte of flags is compared. Without parameters this throws, but only
                // when a toolbar exists.
                if ((params.flags & 0xFF) == 3) {
-                  this.getMenuInflater().inflate(2131623938, menu);
+                  this.getMenuInflater().inflate(R.menu.viewer_online, menu);
                } else if (params.isFixedLayout()) {
-                  this.getMenuInflater().inflate(2131623936, menu);
+                  this.getMenuInflater().inflate(R.menu.viewer_fixed, menu);
                } else {
-                  this.getMenuInflater().inflate(2131623937, menu);
+                  this.getMenuInflater().inflate(R.menu.viewer_reflow, menu);
                }
 
                ReaderMenuHandler itemClickListener = new ReaderMenuHandler(this, 1);
@@ -796,7 +797,7 @@ public abstract class BaseViewerActivity extends ThemedActivity {
       if (this.currentFragment != null) {
          int exitAnimation;
          if (animate) {
-            exitAnimation = 2130771993;
+            exitAnimation = R.anim.viewer_hide;
          } else {
             exitAnimation = 0;
          }
@@ -880,7 +881,7 @@ public abstract class BaseViewerActivity extends ThemedActivity {
 
          int enterAnimation;
          if (animate) {
-            enterAnimation = 2130771992;
+            enterAnimation = R.anim.viewer_show;
          } else {
             enterAnimation = 0;
          }
@@ -890,7 +891,7 @@ public abstract class BaseViewerActivity extends ThemedActivity {
          // what onCreate searches for on recreation.
          fragmentManager.beginTransaction()
                .setCustomAnimations(enterAnimation, 0, 0, 0)
-               .replace(2131296392, this.currentFragment, "FRAGMENT")
+               .replace(R.id.fragment_container, this.currentFragment, "FRAGMENT")
                .commit();
 
          this.updateStatusBar();
@@ -908,7 +909,7 @@ public abstract class BaseViewerActivity extends ThemedActivity {
 
          if (animate) {
             Context context = this.getApplicationContext();
-            animation = AnimationUtils.loadAnimation(context, 2130771992);
+            animation = AnimationUtils.loadAnimation(context, R.anim.viewer_show);
          }
 
          // The state is recorded even without a toolbar, so setupToolbar applies it later.
@@ -928,7 +929,7 @@ public abstract class BaseViewerActivity extends ThemedActivity {
          this.menuContainer.setVisibility(0);
 
          if (animate) {
-            this.menuContainer.startAnimation(AnimationUtils.loadAnimation(this.getApplicationContext(), 2130771992));
+            this.menuContainer.startAnimation(AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.viewer_show));
          }
       }
 
@@ -1001,7 +1002,7 @@ public abstract class BaseViewerActivity extends ThemedActivity {
          }
 
          ViewerControls controls = this.viewerControls;
-         String text = this.getString(2131886189);
+         String text = this.getString(R.string.page_label_placeholder);
          TextView label = controls.messageView;
          if (label != null) {
             label.setText(text);
@@ -1095,7 +1096,7 @@ public abstract class BaseViewerActivity extends ThemedActivity {
       }
 
       if (menu != null) {
-         menuItem = menu.findItem(2131296428);
+         menuItem = menu.findItem(R.id.menu_add_bookmark);
       }
 
       if (menuItem != null) {
@@ -1149,7 +1150,7 @@ public abstract class BaseViewerActivity extends ThemedActivity {
          int orientationType = 1;
 
          try {
-            orientationType = parseOrientation(prefs.getString(this.getString(2131886277), this.getString(2131886213)));
+            orientationType = parseOrientation(prefs.getString(this.getString(R.string.pref_orientation), this.getString(R.string.default_orientation)));
          } catch (Exception ignored) {
          }
 
@@ -1181,10 +1182,10 @@ public abstract class BaseViewerActivity extends ThemedActivity {
       }
 
       int brightness;
-      if (prefs.getBoolean(this.getString(2131886262), this.getResources().getBoolean(2131034117))) {
+      if (prefs.getBoolean(this.getString(R.string.pref_use_system_brightness), this.getResources().getBoolean(R.bool.use_system_brightness))) {
          brightness = 0;
       } else {
-         brightness = prefs.getInt(this.getString(2131886263), this.getResources().getInteger(2131361799));
+         brightness = prefs.getInt(this.getString(R.string.pref_brightness), this.getResources().getInteger(R.integer.brightness));
       }
 
       // A negative value keeps the system brightness
@@ -1201,7 +1202,7 @@ public abstract class BaseViewerActivity extends ThemedActivity {
       attributes.screenBrightness = brightness / 100.0F;
       window.setAttributes(attributes);
 
-      String tapAction = prefs.getString(this.getString(2131886281), this.getString(2131886215));
+      String tapAction = prefs.getString(this.getString(R.string.pref_tap_action), this.getString(R.string.default_tap_action));
       if (tapAction == null) {
          throw new NullPointerException("Name is null");
       }
@@ -1229,21 +1230,21 @@ public abstract class BaseViewerActivity extends ThemedActivity {
 
       // Slides are instant only when the stored value equals the string 2131886216. Any other
       // value gives 250 ms.
-      if (!prefs.getString(this.getString(2131886257), this.getString(2131886204)).equals(this.getString(2131886216))) {
+      if (!prefs.getString(this.getString(R.string.pref_page_animation), this.getString(R.string.default_page_animation)).equals(this.getString(R.string.page_animation_none))) {
          this.pageView.setSlideAnimationDuration(250);
       } else {
          this.pageView.setSlideAnimationDuration(0);
       }
 
       if (!this.isScrollLayout()) {
-         boolean keepScale = prefs.getBoolean(this.getString(2131886272), this.getResources().getBoolean(2131034118));
+         boolean keepScale = prefs.getBoolean(this.getString(R.string.pref_keep_scale), this.getResources().getBoolean(R.bool.keep_scale));
          this.pageView.setKeepScale(keepScale);
       }
 
-      this.autoPlaySeconds = prefs.getInt(this.getString(2131886259), this.getResources().getInteger(2131361798));
-      this.autoPlayRepeat = prefs.getBoolean(this.getString(2131886260), this.getResources().getBoolean(2131034116));
+      this.autoPlaySeconds = prefs.getInt(this.getString(R.string.pref_auto_play_seconds), this.getResources().getInteger(R.integer.auto_play_seconds));
+      this.autoPlayRepeat = prefs.getBoolean(this.getString(R.string.pref_auto_play_repeat), this.getResources().getBoolean(R.bool.auto_play_repeat));
 
-      String autoPlayPref = prefs.getString(this.getString(2131886258), this.getString(2131886205));
+      String autoPlayPref = prefs.getString(this.getString(R.string.pref_auto_play_direction), this.getString(R.string.default_auto_play_direction));
       if (autoPlayPref == null) {
          throw new NullPointerException("Name is null");
       }
@@ -1266,7 +1267,7 @@ public abstract class BaseViewerActivity extends ThemedActivity {
 
       boolean scheduleReload = false;
 
-      boolean showTulips = this.isScrollLayout() || prefs.getBoolean(this.getString(2131886282), this.getResources().getBoolean(2131034121));
+      boolean showTulips = this.isScrollLayout() || prefs.getBoolean(this.getString(R.string.pref_text_scroll), this.getResources().getBoolean(R.bool.text_scroll));
       // r = 2 marks scroll-style paging; getTapDirection reads it.
       int pageLayout = showTulips ? 2 : 1;
 
@@ -1277,7 +1278,7 @@ public abstract class BaseViewerActivity extends ThemedActivity {
       }
 
       if (!this.isScrollLayout()) {
-         String savedLayout = prefs.getString(this.getString(2131886273), this.getString(2131886210));
+         String savedLayout = prefs.getString(this.getString(R.string.pref_landscape_spread), this.getString(R.string.default_landscape_spread));
          if (savedLayout == null) {
             throw new NullPointerException("Name is null");
          }
@@ -1351,7 +1352,7 @@ public abstract class BaseViewerActivity extends ThemedActivity {
 
          // A SINGLE preference gives mode 2. Any other value gives 3 for left-to-right books and 4
          // for any other direction.
-         if (!"SINGLE".equals(prefs.getString(this.getString(2131886268), this.getString(2131886207)))) {
+         if (!"SINGLE".equals(prefs.getString(this.getString(R.string.pref_image_spread), this.getString(R.string.default_image_spread)))) {
             if (epubContent.writingMode == WritingMode.LEFT_TO_RIGHT) {
                pageMode = 3;
             } else {
@@ -1365,7 +1366,7 @@ public abstract class BaseViewerActivity extends ThemedActivity {
          }
       }
 
-      String savedFont = prefs.getString(this.getString(2131886270), this.getString(2131886209));
+      String savedFont = prefs.getString(this.getString(R.string.pref_font_face), this.getString(R.string.default_font_face));
       if (savedFont == null) {
          throw new NullPointerException("Name is null");
       }
@@ -1390,7 +1391,7 @@ public abstract class BaseViewerActivity extends ThemedActivity {
          scheduleReload = true;
       }
 
-      int fontSize = prefs.getInt(this.getString(2131886271), this.getResources().getInteger(2131361800));
+      int fontSize = prefs.getInt(this.getString(R.string.pref_font_size), this.getResources().getInteger(R.integer.font_size));
       // The stored size is multiplied by 10 before it reaches the configuration, so 12 becomes
       // 120. A result of zero or less throws, but only when it differs from the current value.
       int scaledFontSize = fontSize * 10;
@@ -1405,7 +1406,7 @@ public abstract class BaseViewerActivity extends ThemedActivity {
          scheduleReload = true;
       }
 
-      String savedColor = prefs.getString(this.getString(2131886269), this.getString(2131886208));
+      String savedColor = prefs.getString(this.getString(R.string.pref_text_color), this.getString(R.string.default_text_color));
       if (savedColor == null) {
          throw new NullPointerException("Name is null");
       }
@@ -1457,7 +1458,7 @@ public abstract class BaseViewerActivity extends ThemedActivity {
          scheduleReload = true;
       }
 
-      String savedBg = prefs.getString(this.getString(2131886261), this.getString(2131886206));
+      String savedBg = prefs.getString(this.getString(R.string.pref_background_color), this.getString(R.string.default_background_color));
       // The slide-cache field name is wrong only in appearance; this block is the background twin
       // of the foreground table above.
       if (savedBg == null) {
@@ -1516,7 +1517,7 @@ public abstract class BaseViewerActivity extends ThemedActivity {
          scheduleReload = true;
       }
 
-      String savedLineHeight = prefs.getString(this.getString(2131886274), this.getString(2131886211));
+      String savedLineHeight = prefs.getString(this.getString(R.string.pref_line_height), this.getString(R.string.default_line_height));
       if (savedLineHeight == null) {
          throw new NullPointerException("Name is null");
       }
@@ -1563,7 +1564,7 @@ public abstract class BaseViewerActivity extends ThemedActivity {
          scheduleReload = true;
       }
 
-      String savedMargin = prefs.getString(this.getString(2131886275), this.getString(2131886212));
+      String savedMargin = prefs.getString(this.getString(R.string.pref_margin), this.getString(R.string.default_margin));
       if (savedMargin == null) {
          throw new NullPointerException("Name is null");
       }
@@ -1667,7 +1668,7 @@ public abstract class BaseViewerActivity extends ThemedActivity {
          scheduleReload = true;
       }
 
-      boolean vertical = prefs.getBoolean(this.getString(2131886279), this.getResources().getBoolean(2131034120));
+      boolean vertical = prefs.getBoolean(this.getString(R.string.pref_vertical_writing), this.getResources().getBoolean(R.bool.vertical_writing));
 
       PageInfo configVertical = this.pageView.getConfiguration();
       if (configVertical.vertical != vertical) {
@@ -1760,9 +1761,9 @@ public abstract class BaseViewerActivity extends ThemedActivity {
    @Override
    public final void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      this.setContentView(2131492897);
+      this.setContentView(R.layout.activity_viewer);
 
-      ViewGroup root = (ViewGroup)this.findViewById(2131296393);
+      ViewGroup root = (ViewGroup)this.findViewById(R.id.viewer_root);
 
       Window window = this.getWindow();
       this.insetsController = new WindowInsetsControllerCompat(window, this.getContentRoot());
@@ -1816,12 +1817,12 @@ public abstract class BaseViewerActivity extends ThemedActivity {
       // The same "FRAGMENT" tag that showFragment uses, so an open fragment is found again after
       // recreation.
       this.currentFragment = this.getSupportFragmentManager().findFragmentByTag("FRAGMENT");
-      this.pageView = (BookPageViewExt)this.findViewById(2131296398);
-      this.menuContainer = (ViewGroup)this.findViewById(2131296395);
-      this.contentContainer = (ViewGroup)this.findViewById(2131296397);
-      this.footerContainer = (ViewGroup)this.findViewById(2131296396);
-      this.fragmentContainer = (ViewGroup)this.findViewById(2131296392);
-      this.dimView = this.findViewById(2131296394);
+      this.pageView = (BookPageViewExt)this.findViewById(R.id.page_view);
+      this.menuContainer = (ViewGroup)this.findViewById(R.id.menu_container);
+      this.contentContainer = (ViewGroup)this.findViewById(R.id.content_container);
+      this.footerContainer = (ViewGroup)this.findViewById(R.id.footer_container);
+      this.fragmentContainer = (ViewGroup)this.findViewById(R.id.fragment_container);
+      this.dimView = this.findViewById(R.id.dim_view);
 
       GestureDetector gestureDetector = new GestureDetector(this.getApplicationContext(), new GestureHandler(this, 1));
       this.pageView.setGestureDetector(gestureDetector);
@@ -1853,17 +1854,17 @@ public abstract class BaseViewerActivity extends ThemedActivity {
       this.pageView.setSelectionListener(this.selectionListener);
       this.pageView.setDrawingColorOnLoading(ColorTarget.BACKGROUND_COLOR);
 
-      this.pageSpacing = (int)this.getResources().getDimension(2131165281);
+      this.pageSpacing = (int)this.getResources().getDimension(R.dimen.selection_popup_offset);
 
-      int markerHighlight = this.getColorCompat(2131099756);
-      int markerUnderline = this.getColorCompat(2131099757);
-      int markerBold = this.getColorCompat(2131099755);
-      int markerSidebar = this.getColorCompat(2131099754);
+      int markerHighlight = this.getColorCompat(R.color.marker_yellow);
+      int markerUnderline = this.getColorCompat(R.color.marker_pink);
+      int markerBold = this.getColorCompat(R.color.marker_blue);
+      int markerSidebar = this.getColorCompat(R.color.marker_green);
 
-      this.colorMap.put(2131296442, markerHighlight);
-      this.colorMap.put(2131296444, markerUnderline);
-      this.colorMap.put(2131296441, markerBold);
-      this.colorMap.put(2131296439, markerSidebar);
+      this.colorMap.put(R.id.marker_yellow, markerHighlight);
+      this.colorMap.put(R.id.marker_pink, markerUnderline);
+      this.colorMap.put(R.id.marker_blue, markerBold);
+      this.colorMap.put(R.id.marker_green, markerSidebar);
 
       Context appCtx = this.getApplicationContext();
       this.sharedHelper = new PluginHandler(appCtx, 2);
@@ -2044,7 +2045,7 @@ public abstract class BaseViewerActivity extends ThemedActivity {
       // "cpv_error_message_000042". A missing resource falls back to a generic message.
       int resId = res.getIdentifier(String.format(locale, "cpv_error_message_%06d", code), "string", this.getPackageName());
       if (resId == 0) {
-         resId = 2131886171;
+         resId = R.string.cpv_error_message_default;
       }
 
       StringBuilder message = new StringBuilder(this.getString(resId));
@@ -2160,7 +2161,7 @@ public abstract class BaseViewerActivity extends ThemedActivity {
    }
 
    public final void hideKeyboard() {
-      View parent = (ViewGroup)this.findViewById(2131296393);
+      View parent = (ViewGroup)this.findViewById(R.id.viewer_root);
       InputMethodManager imManager = (InputMethodManager)this.getSystemService("input_method");
       // Without an input method manager, the keyboard is left as it is.
       if (imManager != null) {

@@ -14,6 +14,7 @@ import com.example.animate_bookshelf.SimpleCpvActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import app.R;
 import app.bridge.PluginBridge;
 import app.bridge.PluginHandler;
 import app.dialog.MessagingUtils;
@@ -336,7 +337,7 @@ public final class BookLoader {
             BitmapFactory.Options options = new BitmapFactory.Options();
 
             options.inScaled = false;
-            bitmap = BitmapFactory.decodeResource(activity.getResources(), 2131230904, options);
+            bitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.web_page_placeholder, options);
         }
         pageInfo.thumbnail = bitmap;
 
@@ -361,40 +362,40 @@ public final class BookLoader {
 
             LayoutInflater inflater = activity.getLayoutInflater();
             ViewGroup container = activity.contentContainer;
-            View view = inflater.inflate(2131492908, container, false);
+            View view = inflater.inflate(R.layout.selection_popup, container, false);
 
             // Each colour button is tinted with its colour from colorMap, the same map
             // SelectionClickListener reads on click.
-            tint(view.findViewById(2131296442), activity.colorMap.get(2131296442));
-            tint(view.findViewById(2131296444), activity.colorMap.get(2131296444));
-            tint(view.findViewById(2131296441), activity.colorMap.get(2131296441));
-            tint(view.findViewById(2131296439), activity.colorMap.get(2131296439));
+            tint(view.findViewById(R.id.marker_yellow), activity.colorMap.get(R.id.marker_yellow));
+            tint(view.findViewById(R.id.marker_pink), activity.colorMap.get(R.id.marker_pink));
+            tint(view.findViewById(R.id.marker_blue), activity.colorMap.get(R.id.marker_blue));
+            tint(view.findViewById(R.id.marker_green), activity.colorMap.get(R.id.marker_green));
 
             // All six buttons share one listener, which tells them apart by view id.
             SelectionClickListener listener = activity.menuListener;
             // Listener
             {
-                View target = view.findViewById(2131296443);
+                View target = view.findViewById(R.id.selection_web_search);
                 if (target != null) {
                     target.setOnClickListener(listener);
                 }
-                target = view.findViewById(2131296440);
+                target = view.findViewById(R.id.selection_copy);
                 if (target != null) {
                     target.setOnClickListener(listener);
                 }
-                target = view.findViewById(2131296442);
+                target = view.findViewById(R.id.marker_yellow);
                 if (target != null) {
                     target.setOnClickListener(listener);
                 }
-                target = view.findViewById(2131296444);
+                target = view.findViewById(R.id.marker_pink);
                 if (target != null) {
                     target.setOnClickListener(listener);
                 }
-                target = view.findViewById(2131296441);
+                target = view.findViewById(R.id.marker_blue);
                 if (target != null) {
                     target.setOnClickListener(listener);
                 }
-                target = view.findViewById(2131296439);
+                target = view.findViewById(R.id.marker_green);
                 if (target != null) {
                     target.setOnClickListener(listener);
                 }
@@ -414,23 +415,23 @@ public final class BookLoader {
         if (!fixedLayout) {
             ViewGroup container = activity.footerContainer;
             LayoutInflater inflater = activity.getLayoutInflater();
-            View view = inflater.inflate(2131492907, container, false);
+            View view = inflater.inflate(R.layout.search_footer, container, false);
 
             // Bind the listeners for widgets in the panel
-            EditText inputField = view.findViewById(2131296437);
+            EditText inputField = view.findViewById(R.id.search_text);
             if (inputField != null) {
                 inputField.setOnEditorActionListener(
                         new SearchActionListener(activity, inputField));
             }
             {
                 // ClickHandler modes 0 and 1 both read the same input field, which may be null.
-                View view2 = view.findViewById(2131296434);
+                View view2 = view.findViewById(R.id.search_next);
                 if (view2 != null) {
                     view2.setOnClickListener(
                             new ClickHandler(activity, inputField, 0)
                     );
                 }
-                view2 = view.findViewById(2131296435);
+                view2 = view.findViewById(R.id.search_previous);
                 if (view2 != null) {
                     view2.setOnClickListener(
                             new ClickHandler(activity, inputField, 1)
@@ -438,7 +439,7 @@ public final class BookLoader {
                 }
             }
             {
-                View view2 = view.findViewById(2131296436);
+                View view2 = view.findViewById(R.id.search_close);
                 if (view2 != null)
                     view2.setOnClickListener(
                             new app.bookmark.ClickHandler(8, this.activity));

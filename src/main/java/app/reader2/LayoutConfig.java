@@ -3,6 +3,7 @@ package app.reader2;
 import android.content.Context;
 import android.content.res.Resources;
 
+import app.R;
 import app.reader.page.ViewerLruCache;
 
 public final class LayoutConfig {
@@ -20,8 +21,8 @@ public final class LayoutConfig {
         this.initialized = false;
         Resources res = c.getResources();
         // The int cast truncates, so a dimension of 12.75 becomes 12.
-        marginPx = (int) res.getDimension(2131165284);
-        paddingPx = (int) res.getDimension(2131165283);
+        marginPx = (int) res.getDimension(R.dimen.thumbnail_margin);
+        paddingPx = (int) res.getDimension(R.dimen.thumbnail_padding);
     }
 
 }

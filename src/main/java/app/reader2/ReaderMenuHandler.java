@@ -14,6 +14,7 @@ import com.talbeza.bookreader.BookPageView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import app.R;
 import app.model.BookmarkData;
 import app.pager.PagerView;
 import app.pager.SheetLayout;
@@ -42,12 +43,12 @@ public final class ReaderMenuHandler implements ResultCallback, Toolbar.OnMenuIt
     public boolean onMenuItemClick(MenuItem item) {
         int id = item.getItemId();
 
-        if (id == 2131296432) {
+        if (id == R.id.menu_search) {
             // The footer is shown only if the container has children. Focus moves to the page view
             // before the delayed task runs after 500 ms, and the menu is hidden either way.
             if (reader.footerContainer.getChildCount() >= 1) {
                 reader.footerContainer.setVisibility(View.VISIBLE);
-                View footer = reader.footerContainer.findViewById(2131296437);
+                View footer = reader.footerContainer.findViewById(R.id.search_text);
                 if (footer != null) {
                     reader.pageView.setFocusableInTouchMode(true);
                     reader.pageView.requestFocus();
@@ -66,7 +67,7 @@ public final class ReaderMenuHandler implements ResultCallback, Toolbar.OnMenuIt
             return true;
         }
 
-        if (id == 2131296431) {
+        if (id == R.id.menu_connected_content) {
             BookPageView pagev = reader.pageView;
             ReaderMenuHandler callback = new ReaderMenuHandler(reader, 0);
             PagedSurfaceView surface = pagev.pagedSurfaceView;
@@ -116,12 +117,12 @@ public final class ReaderMenuHandler implements ResultCallback, Toolbar.OnMenuIt
             return true;
         }
 
-        if (id == 2131296428) {
+        if (id == R.id.menu_add_bookmark) {
             BookmarkData r = reader.createSessionRecord();
             // The record is added and the toast shown only when createSessionRecord returns non-null.
             if (r != null) {
                 reader.sharedHelper.insertBookmark(r);
-                String text = reader.getString(2131886191);
+                String text = reader.getString(R.string.cpv_bookmark_added);
                 Toast toast = Toast.makeText(reader.getApplicationContext(), text, Toast.LENGTH_SHORT);
                 toast.show();
             }

@@ -3,6 +3,7 @@ package app.reader2;
 import android.net.Uri;
 import android.view.View;
 
+import app.R;
 import app.reader.page.Annotation;
 
 import java.util.UUID;
@@ -34,8 +35,8 @@ public final class SelectionClickListener implements View.OnClickListener {
         final BaseViewerActivity that = viewer;
 
         // Colour buttons: highlight the current selection
-        if (id == 2131296442 || id == 2131296444 ||
-            id == 2131296441 || id == 2131296439) {
+        if (id == R.id.marker_yellow || id == R.id.marker_pink ||
+            id == R.id.marker_blue || id == R.id.marker_green) {
 
             // colorMap must hold every colour button id; the same map tags those buttons when the
             // panel is inflated.
@@ -55,7 +56,7 @@ public final class SelectionClickListener implements View.OnClickListener {
             }
 
         }
-        else if (id == 2131296443) {
+        else if (id == R.id.selection_web_search) {
 
             // Search and copy both fetch the selected text; with no selection the consumer gets
             // null.
@@ -69,7 +70,7 @@ public final class SelectionClickListener implements View.OnClickListener {
                 callback2.accept((String) null);
             }
         }
-        else if (id == 2131296440) {
+        else if (id == R.id.selection_copy) {
 
             final int copyMode = 1;
             TextActionConsumer callback2 = new TextActionConsumer(this, copyMode);

@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.talbeza.bookreader.BookPageView;
 
+import app.R;
 import app.dialog.SignInDialogController;
 import app.reader.page.MarkerListener;
 import app.reader.page.PageInfo;
@@ -81,9 +82,9 @@ public final class TapGestureHandler implements MarkerListener {
             bundle.putString("TEXT_HIGHLIGHT_ID", markerId);
 
             SignInDialogController controller = new SignInDialogController();
-            controller.message = this.viewer.getString(2131886155);
-            controller.positiveText = this.viewer.getString(2131886154);
-            controller.negativeText = this.viewer.getString(2131886153);
+            controller.message = this.viewer.getString(R.string.cpv_delete_marker_message);
+            controller.positiveText = this.viewer.getString(R.string.cpv_ok);
+            controller.negativeText = this.viewer.getString(R.string.cpv_cancel);
 
             controller.showDialog(BaseViewerActivity.DIALOG_DELETE_MARKER, this.viewer.getSupportFragmentManager(), bundle);
             return;
@@ -115,7 +116,7 @@ public final class TapGestureHandler implements MarkerListener {
             // with the decoded URI and stop.
             if (!"http".equals(scheme) && !"https".equals(scheme)) {
 
-                String rejectMsg = this.viewer.getString(2131886193, decoded);
+                String rejectMsg = this.viewer.getString(R.string.unsupported_link, decoded);
                 Toast.makeText(this.viewer.getApplicationContext(), rejectMsg, 0).show();
                 return;
             }
@@ -124,9 +125,9 @@ public final class TapGestureHandler implements MarkerListener {
             bundle.putParcelable("EXTERNAL_LINK", uri);
 
             SignInDialogController controller = new SignInDialogController();
-            controller.message = this.viewer.getString(2131886157, decoded);
-            controller.positiveText = this.viewer.getString(2131886154);
-            controller.negativeText = this.viewer.getString(2131886153);
+            controller.message = this.viewer.getString(R.string.cpv_external_link_message, decoded);
+            controller.positiveText = this.viewer.getString(R.string.cpv_ok);
+            controller.negativeText = this.viewer.getString(R.string.cpv_cancel);
 
             controller.showDialog(BaseViewerActivity.DIALOG_EXTERNAL_LINK, this.viewer.getSupportFragmentManager(), bundle);
             return;

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.talbeza.bookreader.BookPageView;
 
+import app.R;
 import app.reader.page.ResultCallback;
 
 import java.io.UnsupportedEncodingException;
@@ -92,7 +93,7 @@ public final class TextActionConsumer implements ResultCallback {
             // The toast appears only up to API 32, since Android 13 and later show their own copy
             // confirmation.
             if (Build.VERSION.SDK_INT <= 32) {
-                String copiedText = activity.getString(2131886192);
+                String copiedText = activity.getString(R.string.text_copied);
                 Context app2 = activity.getApplicationContext();
                 Toast.makeText(app2, copiedText, 0).show();
             }

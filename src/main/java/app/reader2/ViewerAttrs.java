@@ -1,5 +1,7 @@
 package app.reader2;
 
+import app.R;
+
 /**
  * Holds two single-entry theme attribute arrays, kept as separate arrays.
  */
@@ -7,10 +9,10 @@ public abstract class ViewerAttrs {
 
     // Theme attribute resource IDs
     public static final int[] attrIds = {
-        2130969196
+        R.attr.initializeKeys
     };
 
     public static final int[] attrIdsAlt = {
-        2130969801
+        R.attr.seekBarLabel
     };
 }
