@@ -7,6 +7,7 @@ import android.os.Bundle;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
+import app.R;
 import app.reader2.BaseViewerActivity;
 import app.reader2.ContentListener;
 import app.reader2.ContentSettings;
@@ -56,7 +57,7 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentCompat im
             String[] strArr = initializePreference.entries;
             resetConfirmDialog = new ResetConfirmDialog();
             Bundle bundle = new Bundle();
-            bundle.putString("key", context.getResources().getString(2131886280));
+            bundle.putString("key", context.getResources().getString(R.string.pref_reset));
             // The dialog gets the store name and key list so that on confirm it can remove those
             // keys itself.
             bundle.putString("BUNDLE_KEY_SHARED_PREFERENCE_NAME", str);

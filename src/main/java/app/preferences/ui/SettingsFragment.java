@@ -22,6 +22,7 @@ import androidx.preference.PreferenceDialogFragmentCompat;
 import androidx.preference.SwitchPreferenceCompat;
 import androidx.preference.TwoStatePreference;
 
+import app.R;
 import app.bookmark.ClickHandler;
 import app.reader2.BaseViewerActivity;
 import app.reader2.ContentSettings;
@@ -70,13 +71,13 @@ implements LabelProvider, MenuHost {
     public static void applyToggleSummary(Preference pref, boolean isOn) {
         if (pref instanceof TwoStatePreference) {
             TwoStatePreference tsp = (TwoStatePreference) pref;
-            int summaryOnResId = isOn ? 2131886295 : 2131886296;
+            int summaryOnResId = isOn ? R.string.summary_on : R.string.summary_not_available;
             tsp.setSummaryOn(tsp.getContext().getString(summaryOnResId));
-            int summaryOffResId = isOn ? 2131886294 : 2131886296;
+            int summaryOffResId = isOn ? R.string.summary_off : R.string.summary_not_available;
             tsp.setSummaryOff(tsp.getContext().getString(summaryOffResId));
 
         } else {
-            int summaryResId = isOn ? 2131886293 : 2131886296;
+            int summaryResId = isOn ? R.string.summary_enabled : R.string.summary_not_available;
             pref.setSummary(pref.getContext().getString(summaryResId));
         }
         pref.setEnabled(isOn);
@@ -90,7 +91,7 @@ implements LabelProvider, MenuHost {
         requireViewer();
         // The store name is set before the XML is inflated, so defaults are written to that store.
         getPreferenceManager().setSharedPreferencesName("jp.welvimex.android.publus.viewer_preferences");
-        addPreferencesFromResource(2132082690);
+        addPreferencesFromResource(R.xml.viewer_preferences);
     }
 
 
@@ -105,22 +106,22 @@ implements LabelProvider, MenuHost {
             Objects.requireNonNull(prefs);
             // If nothing is stored yet, the default comes from a string resource. Ordinals outside
             // 1–4 fall to the default title.
-            int mode = BaseViewerActivity.parseOrientation(prefs.getString(getString(2131886277), getString(2131886213))) - 1;
+            int mode = BaseViewerActivity.parseOrientation(prefs.getString(getString(R.string.pref_orientation), getString(R.string.default_orientation))) - 1;
             switch (mode) {
                 case 1:
-                    titleResId = 2131886300;
+                    titleResId = R.string.lock_portrait;
                     break;
                 case 2:
-                    titleResId = 2131886299;
+                    titleResId = R.string.lock_landscape;
                     break;
                 case 3:
-                    titleResId = 2131886302;
+                    titleResId = R.string.lock_reverse_portrait;
                     break;
                 case 4:
-                    titleResId = 2131886301;
+                    titleResId = R.string.lock_reverse_landscape;
                     break;
                 default:
-                    titleResId = 2131886303;
+                    titleResId = R.string.lock_none;
                     break;
             }
             pref.setSummary(getString(titleResId));
@@ -141,11 +142,11 @@ implements LabelProvider, MenuHost {
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-        String lockKey = getString(2131886276);
+        String lockKey = getString(R.string.pref_lock_orientation);
         if (lockKey.equals(key)) {
             FragmentActivity activity = requireActivity();
             // A missing lock key falls back to a boolean resource.
-            boolean lockEnabled = prefs.getBoolean(key, getResources().getBoolean(2131034119));
+            boolean lockEnabled = prefs.getBoolean(key, getResources().getBoolean(R.bool.lock_orientation));
             // 1 = unspecified; when locking, pick the orientation matching the current rotation
             int screenOrientation = 1;
             if (lockEnabled) {
@@ -197,7 +198,7 @@ implements LabelProvider, MenuHost {
                 }
             }
             SharedPreferences.Editor editor = prefs.edit();
-            String orientationValueKey = getString(2131886277);
+            String orientationValueKey = getString(R.string.pref_orientation);
             String orientationName;
             switch (screenOrientation) {
                 case 1:
@@ -241,7 +242,7 @@ implements LabelProvider, MenuHost {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.lockOrientationPref = (SwitchPreferenceCompat) findPreference(getString(2131886276));
+        this.lockOrientationPref = (SwitchPreferenceCompat) findPreference(getString(R.string.pref_lock_orientation));
         SwitchPreferenceCompat pref = this.lockOrientationPref;
         if (pref != null) {
             Context context = requireContext();
@@ -252,22 +253,22 @@ implements LabelProvider, MenuHost {
         }
         // Each of these fields may end up null. Every later use checks for null, so a key left out
         // of the XML is tolerated.
-        modePref = findPreference(getString(2131886278));
-        onePref = findPreference(getString(2131886282));
-        twoPref = findPreference(getString(2131886272));
-        threePref = findPreference(getString(2131886273));
-        folderPref = findPreference(getString(2131886268));
-        resetPref = findPreference(getString(2131886257));
-        gatedPref1 = findPreference(getString(2131886270));
-        gatedPref2 = findPreference(getString(2131886271));
-        gatedPref3 = findPreference(getString(2131886269));
-        gatedPref4 = findPreference(getString(2131886274));
-        gatedPref5 = findPreference(getString(2131886275));
-        gatedPref6 = findPreference(getString(2131886279));
-        exportPref = findPreference(getString(2131886266));
-        pathSummaryPref = findPreference(getString(2131886267));
-        statusSummaryPref = findPreference(getString(2131886264));
-        fileNamePref = findPreference(getString(2131886265));
+        modePref = findPreference(getString(R.string.pref_mode));
+        onePref = findPreference(getString(R.string.pref_text_scroll));
+        twoPref = findPreference(getString(R.string.pref_keep_scale));
+        threePref = findPreference(getString(R.string.pref_landscape_spread));
+        folderPref = findPreference(getString(R.string.pref_image_spread));
+        resetPref = findPreference(getString(R.string.pref_page_animation));
+        gatedPref1 = findPreference(getString(R.string.pref_font_face));
+        gatedPref2 = findPreference(getString(R.string.pref_font_size));
+        gatedPref3 = findPreference(getString(R.string.pref_text_color));
+        gatedPref4 = findPreference(getString(R.string.pref_line_height));
+        gatedPref5 = findPreference(getString(R.string.pref_margin));
+        gatedPref6 = findPreference(getString(R.string.pref_vertical_writing));
+        exportPref = findPreference(getString(R.string.pref_info));
+        pathSummaryPref = findPreference(getString(R.string.pref_info_title));
+        statusSummaryPref = findPreference(getString(R.string.pref_info_author));
+        fileNamePref = findPreference(getString(R.string.pref_info_file_name));
         // These calls must come after the lookups above because they read those fields.
         updateOrientationSummary();
         refreshPreferenceStates();
@@ -275,14 +276,14 @@ implements LabelProvider, MenuHost {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewGroup rootView = (ViewGroup) inflater.inflate(2131492904, container, false);
-        View headerView = rootView.findViewById(2131296433);
+        ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.settings_panel, container, false);
+        View headerView = rootView.findViewById(R.id.settings_header);
         this.headerView = headerView;
         headerView.setOnClickListener(new ClickHandler(2, this));
         // The superclass view is built with rootView as its container and appended after the
         // header, so it sits below the header.
         this.contentView = super.onCreateView(inflater, rootView, savedInstanceState);
-        int color = 2131099728;
+        int color = R.color.settings_background;
         contentView.setBackgroundColor(requireContext().getColor(color));
         rootView.addView(contentView);
         return rootView;
@@ -290,7 +291,7 @@ implements LabelProvider, MenuHost {
 
     @Override
     public final String getLabel(Context context) {
-        return context.getString(2131886328);
+        return context.getString(R.string.settings_title);
     }
 
     @Override
@@ -406,7 +407,7 @@ implements LabelProvider, MenuHost {
 
     @Override
     public final void onCreateMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(2131623940, menu);
+        inflater.inflate(R.menu.settings_menu, menu);
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.preference.PreferenceViewHolder;
 import androidx.preference.SeekBarPreference;
 
+import app.R;
 import app.reader2.ViewerAttrs;
 
 public class CpvSeekBarPreference extends SeekBarPreference {
@@ -27,7 +28,7 @@ public class CpvSeekBarPreference extends SeekBarPreference {
 	}
 
 	public CpvSeekBarPreference(Context context, AttributeSet attrs) {
-		this(context, attrs, 2130969525);
+		this(context, attrs, R.attr.seekBarPreferenceStyle);
 	}
 
 	public CpvSeekBarPreference(Context context) {

@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.preference.DialogPreference;
 
+import app.R;
 import app.reader2.ViewerAttrs;
 
 public class InitializePreference extends DialogPreference {
@@ -16,7 +17,7 @@ public class InitializePreference extends DialogPreference {
 	}
 
 	public InitializePreference(Context context, AttributeSet attrs) {
-		this(context, attrs, 2130968952);
+		this(context, attrs, R.attr.dialogPreferenceStyle);
 	}
 
 	public InitializePreference(Context context, AttributeSet attrs, int defStyleAttr) {
