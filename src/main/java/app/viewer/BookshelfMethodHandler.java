@@ -3,6 +3,7 @@ package app.viewer;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import app.R;
 import app.reader2.ContentPublisher;
 import app.reader2.ContentSettings;
 
@@ -116,8 +117,8 @@ public final class BookshelfMethodHandler implements MethodChannel.MethodCallHan
                         // SettingsFragment.
                         settings.debug = forceVertical.booleanValue()
                                 || activity.getSharedPreferences("jp.welvimex.android.publus.viewer_preferences", 0)
-                                        .getBoolean(activity.getString(2131886331),
-                                                activity.getResources().getBoolean(2131034122));
+                                        .getBoolean(activity.getString(R.string.pref_continuous_scroll),
+                                                activity.getResources().getBoolean(R.bool.continuous_scroll));
                         settings.pageData.put("FORCE_VERTICAL_CONTINUOUS_SCROLL", forceVertical);
                         // For IMAGE_LIST, codes 0 and 1 both give RIGHT_TO_LEFT and 2 keeps
                         // LEFT_TO_RIGHT. Any other code, or none, is an error. Other content types
@@ -243,8 +244,8 @@ public final class BookshelfMethodHandler implements MethodChannel.MethodCallHan
                             }
                             settings.debug = forceVertical.booleanValue()
                                     || activity.getSharedPreferences("jp.welvimex.android.publus.viewer_preferences", 0)
-                                            .getBoolean(activity.getString(2131886331),
-                                                    activity.getResources().getBoolean(2131034122));
+                                            .getBoolean(activity.getString(R.string.pref_continuous_scroll),
+                                                    activity.getResources().getBoolean(R.bool.continuous_scroll));
                             settings.pageData.put("FORCE_VERTICAL_CONTINUOUS_SCROLL", forceVertical);
                         }
                         if (contentType == ContentType.IMAGE_LIST) {

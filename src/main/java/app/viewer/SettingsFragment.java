@@ -8,6 +8,7 @@ import android.os.Bundle;
 import androidx.preference.Preference;
 import androidx.preference.TwoStatePreference;
 
+import app.R;
 import app.reader2.BaseViewerActivity;
 import app.reader2.ContentPublisher;
 import app.reader2.ContentSettings;
@@ -43,17 +44,17 @@ public final class SettingsFragment extends app.preferences.ui.SettingsFragment 
             SettingsFragment fragment, Preference preference, boolean enabled, int summaryProvider, int defaultsMask) {
         // bit 0x20 of the mask selects the default summary resource
         if ((defaultsMask & 32) != 0) {
-            summaryProvider = 2131886296;
+            summaryProvider = R.string.summary_not_available;
         }
         int summaryIfChecked = summaryProvider;
         if (preference instanceof TwoStatePreference) {
             TwoStatePreference twoStatePreference = (TwoStatePreference) preference;
-            int summaryOnRes = enabled ? 2131886295 : summaryIfChecked;
+            int summaryOnRes = enabled ? R.string.summary_on : summaryIfChecked;
             twoStatePreference.setSummaryOn(twoStatePreference.getContext().getString(summaryOnRes));
-            int summaryOffRes = enabled ? 2131886294 : summaryIfChecked;
+            int summaryOffRes = enabled ? R.string.summary_off : summaryIfChecked;
             twoStatePreference.setSummaryOff(twoStatePreference.getContext().getString(summaryOffRes));
         } else {
-            int summaryRes = enabled ? 2131886293 : summaryIfChecked;
+            int summaryRes = enabled ? R.string.summary_enabled : summaryIfChecked;
             preference.setSummary(preference.getContext().getString(summaryRes));
         }
         preference.setEnabled(enabled);
@@ -178,20 +179,20 @@ public final class SettingsFragment extends app.preferences.ui.SettingsFragment 
         }
         Preference preference13 = this.readingDirectionPref;
         if (preference13 != null) {
-            updatePreferenceSummary(this, preference13, preference13.isEnabled(), 2131886332, 28);
+            updatePreferenceSummary(this, preference13, preference13.isEnabled(), R.string.summary_not_in_scroll, 28);
         }
         Preference preference14 = this.pageSpreadPref;
         if (preference14 != null) {
-            updatePreferenceSummary(this, preference14, preference14.isEnabled(), 2131886332, 28);
+            updatePreferenceSummary(this, preference14, preference14.isEnabled(), R.string.summary_not_in_scroll, 28);
         }
         Preference preference15 = this.fixedLayoutPref;
         if (preference15 != null) {
-            int fixedLayout = !isReflowable && !(rusObj instanceof ElementLayout) ? 2131886296 : 2131886332;
+            int fixedLayout = !isReflowable && !(rusObj instanceof ElementLayout) ? R.string.summary_not_available : R.string.summary_not_in_scroll;
             updatePreferenceSummary(this, preference15, preference15.isEnabled(), fixedLayout, 28);
         }
         Preference preference16 = this.brightnessPref;
         if (preference16 != null) {
-            updatePreferenceSummary(this, preference16, preference16.isEnabled(), 2131886332, 28);
+            updatePreferenceSummary(this, preference16, preference16.isEnabled(), R.string.summary_not_in_scroll, 28);
         }
     }
 
@@ -210,10 +211,10 @@ public final class SettingsFragment extends app.preferences.ui.SettingsFragment 
         // This key is the same one BookshelfMethodHandler reads to set debug, so a change here
         // rebuilds and republishes the settings. A missing value falls back to the boolean
         // resource default.
-        if (Intrinsics.areEqual(str, getString(2131886331))) {
+        if (Intrinsics.areEqual(str, getString(R.string.pref_continuous_scroll))) {
             boolean isDebugSet =
                     preferences.getBoolean(
-                            str, getResources().getBoolean(2131034122));
+                            str, getResources().getBoolean(R.bool.continuous_scroll));
             ContentSettings settings = this.settings;
             if (settings == null) {
                 throw new IllegalStateException();
@@ -266,25 +267,25 @@ public final class SettingsFragment extends app.preferences.ui.SettingsFragment 
         super.onCreate(savedInstanceState);
         // All seven fields are filled before the refresh at the end, so that first refresh sees
         // every preference.
-        Preference preferenceQ = findPreference(getString(2131886276));
+        Preference preferenceQ = findPreference(getString(R.string.pref_lock_orientation));
         Intrinsics.checkNotNull(preferenceQ);
         this.screenSizePref = preferenceQ;
-        Preference preferenceQ2 = findPreference(getString(2131886282));
+        Preference preferenceQ2 = findPreference(getString(R.string.pref_text_scroll));
         Intrinsics.checkNotNull(preferenceQ2);
         this.singlePagePref = preferenceQ2;
-        Preference preferenceQ3 = findPreference(getString(2131886331));
+        Preference preferenceQ3 = findPreference(getString(R.string.pref_continuous_scroll));
         Intrinsics.checkNotNull(preferenceQ3);
         this.continuousScrollPref = preferenceQ3;
-        Preference preferenceQ4 = findPreference(getString(2131886272));
+        Preference preferenceQ4 = findPreference(getString(R.string.pref_keep_scale));
         Intrinsics.checkNotNull(preferenceQ4);
         this.readingDirectionPref = preferenceQ4;
-        Preference preferenceQ5 = findPreference(getString(2131886273));
+        Preference preferenceQ5 = findPreference(getString(R.string.pref_landscape_spread));
         Intrinsics.checkNotNull(preferenceQ5);
         this.pageSpreadPref = preferenceQ5;
-        Preference preferenceQ6 = findPreference(getString(2131886268));
+        Preference preferenceQ6 = findPreference(getString(R.string.pref_image_spread));
         Intrinsics.checkNotNull(preferenceQ6);
         this.fixedLayoutPref = preferenceQ6;
-        Preference preferenceQ7 = findPreference(getString(2131886257));
+        Preference preferenceQ7 = findPreference(getString(R.string.pref_page_animation));
         Intrinsics.checkNotNull(preferenceQ7);
         this.brightnessPref = preferenceQ7;
         refreshPreferenceStates2();

@@ -69,7 +69,7 @@ public final class ViewerControls {
             this.signInController = null;
         }
 
-        RecyclerView strip = menu.findViewById(2131296423);
+        RecyclerView strip = menu.findViewById(R.id.thumbnail_preview);
         if (strip != null) {
             this.layoutConfig = new LayoutConfig(activity, activity);
             strip.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
