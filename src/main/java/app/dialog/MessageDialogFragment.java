@@ -68,7 +68,7 @@ public class MessageDialogFragment extends DialogFragment {
             builder.setItems(charSequenceArray, null);
             dialogInputConfig = null;
         } else if (dialogInputConfig != null) {
-            EditText editText = (EditText) LayoutInflater.from(activity).inflate(2131492896, null, false);
+            EditText editText = (EditText) LayoutInflater.from(activity).inflate(R.layout.message_dialog_prompt, null, false);
             editText.setHint(dialogInputConfig.inputHint);
             editText.setText(dialogInputConfig.inputText);
             // Input type 1 is plain text, and the filter caps entry at 128 characters.

@@ -2,6 +2,7 @@ package app.gallery;
 
 import android.widget.TextView;
 
+import app.R;
 import app.dialog.SignInDialogController;
 import app.preferences.ui.ResultConsumer;
 import app.viewer.ViewerControls;
@@ -35,7 +36,7 @@ public final class SliderChangeListener implements Slider.OnChangeListener {
         // Only user changes update the label and scroll the strip; programmatic changes stop here.
         if (fromUser) {
 
-            String text = presenter.activity.getString(2131886190,
+            String text = presenter.activity.getString(R.string.page_label_format,
                     Integer.valueOf(mappedValue), Integer.valueOf(presenter.pageCount));
 
             TextView label = presenter.messageView;

@@ -6,17 +6,19 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 
+import app.R;
+
 public abstract class ThemeOverlays {
 
     /** Get the sets of attrs for theme wrapping. */
     public static final int[] themeAttrs = {
         android.R.attr.theme,
-        2130969721
+        R.attr.theme
     };
 
     /** Get the sets of attrs for theme overlay. */
     public static final int[] styleAttrs = {
-        2130969347,
+        R.attr.materialThemeOverlay,
     };
 
     /**

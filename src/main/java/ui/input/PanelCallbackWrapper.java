@@ -1,5 +1,6 @@
 package ui.input;
 
+import app.R;
 import app.dialog.SignInDialogController;
 import app.reader.page.TapListener;
 import app.reader2.BaseViewerActivity;
@@ -102,7 +103,7 @@ public final class PanelCallbackWrapper {
           }
 
           ViewerControls viewerControls2 = viewer.viewerControls;
-          String title = viewer.getString(2131886189);
+          String title = viewer.getString(R.string.page_label_placeholder);
           if(viewerControls2.messageView != null) {
             viewerControls2.messageView.setText(title);
           }

@@ -2,6 +2,7 @@ package com.talbeza.bookreader;
 
 import ui.input.PanelCallbackWrapper;
 
+import app.R;
 import app.bridge.PluginHandler;
 
 import android.content.Context;
@@ -326,8 +327,8 @@ public class BookPageView extends FrameLayout {
     config.backgroundColor = -1;
     config.vertical = true;
     config.userStyleSheet = "";
-    config.fadeIn = new FadeDrawable(context.getResources().getDrawable(2131231024));
-    config.fadeOut = new FadeDrawable(context.getResources().getDrawable(2131231023));
+    config.fadeIn = new FadeDrawable(context.getResources().getDrawable(R.drawable.page_overflow_height));
+    config.fadeOut = new FadeDrawable(context.getResources().getDrawable(R.drawable.page_overflow_width));
     this.configuration = config;
     this.selectionOverlay = new DualLayerView(context);
     // -1 is MATCH_PARENT for both dimensions.
