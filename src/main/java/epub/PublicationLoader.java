@@ -157,8 +157,8 @@ public final class PublicationLoader implements PublicationInfo {
         Iterator it2 = arrayList.iterator();
         while (it2.hasNext()) {
             MetadataHandler metadataHandler2 = (MetadataHandler) it2.next();
-            PackageDocumentParser packageDocumentParser2 = this.packageDoc;
-            ManifestEntry findDocumentItem = packageDocumentParser2.findDocumentItem(metadataHandler2.itemId);
+            PackageDocumentParser packageDoc = this.packageDoc;
+            ManifestEntry findDocumentItem = packageDoc.findDocumentItem(metadataHandler2.itemId);
             // The label is the id of the item actually shown, which differs from itemId when the
             // spine item falls back to another manifest item.
             String value = findDocumentItem.id;

@@ -120,12 +120,12 @@ public final class OutlineRenderer {
             }
             this.vertexBuffer = null;
         }
-        GlBufferHolder glBufferHolder2 = this.indexBuffer;
-        if (glBufferHolder2 != null) {
-            int[] bufferIds = (int[]) glBufferHolder2.bufferName;
+        GlBufferHolder indexBuffer = this.indexBuffer;
+        if (indexBuffer != null) {
+            int[] bufferIds = (int[]) indexBuffer.bufferName;
             if (bufferIds != null) {
                 GLES20.glDeleteBuffers(1, bufferIds, 0);
-                glBufferHolder2.bufferName = null;
+                indexBuffer.bufferName = null;
             }
             this.indexBuffer = null;
         }

@@ -160,14 +160,14 @@ public final class PageList extends PageItemSource {
         if (this.items.isEmpty()) {
             throw new ResourceException(1007, null);
         }
-        ArrayList urls2 = this.pageUrls;
+        ArrayList pageUrls = this.pageUrls;
         for (Object entry : this.source.metadata.navigations) {
             NavItem next = (NavItem) entry;
             int i6 = next.pageIndex;
             // Navigation entries past the last page are dropped. A negative page index keeps the
             // entry with a null Uri.
-            if (i6 < urls2.size()) {
-                this.pageLinks.add(new ResourceItem(next.text, i6 >= 0 ? URI.create((String) urls2.get(i6)) : null, next.nestLevel, null));
+            if (i6 < pageUrls.size()) {
+                this.pageLinks.add(new ResourceItem(next.text, i6 >= 0 ? URI.create((String) pageUrls.get(i6)) : null, next.nestLevel, null));
             }
         }
     }

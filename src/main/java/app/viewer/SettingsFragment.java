@@ -87,21 +87,21 @@ public final class SettingsFragment extends app.preferences.ui.SettingsFragment 
             return;
         }
         boolean fixedLayoutBook = it.isFixedLayout();
-        Preference preference2 = this.screenSizePref;
-        if (preference2 != null) {
+        Preference screenSizePref = this.screenSizePref;
+        if (screenSizePref != null) {
             // Smallest width 600dp is the tablet cut-off here: it is shown below SDK 31 or on a
             // narrower screen. A 411dp phone on SDK 33 passes true; an 800dp screen on SDK 33
             // passes false.
             int isTablet = getResources().getConfiguration().smallestScreenWidthDp >= 600 ? 1 : 0;
-            preference2.setVisible(Build.VERSION.SDK_INT < 31 || isTablet == 0);
+            screenSizePref.setVisible(Build.VERSION.SDK_INT < 31 || isTablet == 0);
         }
-        Preference preference3 = this.singlePagePref;
-        if (preference3 != null) {
-            preference3.setVisible(!fixedLayoutBook);
+        Preference singlePagePref = this.singlePagePref;
+        if (singlePagePref != null) {
+            singlePagePref.setVisible(!fixedLayoutBook);
         }
-        Preference preference4 = this.continuousScrollPref;
-        if (preference4 != null) {
-            preference4.setVisible(fixedLayoutBook);
+        Preference continuousScrollPref = this.continuousScrollPref;
+        if (continuousScrollPref != null) {
+            continuousScrollPref.setVisible(fixedLayoutBook);
         }
         // A stored value that is not a Boolean is read as false instead of failing.
         Serializable obj = (Serializable) it.pageData.get("FORCE_VERTICAL_CONTINUOUS_SCROLL");
@@ -142,21 +142,21 @@ public final class SettingsFragment extends app.preferences.ui.SettingsFragment 
         // fixedLayoutPref, which gets true only for an ElementLayout profile.
         boolean scrollLayout = baseViewerActivity.isScrollLayout();
         if (scrollLayout) {
-            Preference preference5 = this.readingDirectionPref;
-            if (preference5 != null) {
-                preference5.setEnabled(false);
+            Preference readingDirectionPref = this.readingDirectionPref;
+            if (readingDirectionPref != null) {
+                readingDirectionPref.setEnabled(false);
             }
-            Preference preference6 = this.pageSpreadPref;
-            if (preference6 != null) {
-                preference6.setEnabled(false);
+            Preference pageSpreadPref = this.pageSpreadPref;
+            if (pageSpreadPref != null) {
+                pageSpreadPref.setEnabled(false);
             }
             Preference preference7 = this.fixedLayoutPref;
             if (preference7 != null) {
                 preference7.setEnabled(false);
             }
-            Preference preference8 = this.brightnessPref;
-            if (preference8 != null) {
-                preference8.setEnabled(false);
+            Preference brightnessPref = this.brightnessPref;
+            if (brightnessPref != null) {
+                brightnessPref.setEnabled(false);
             }
         } else {
             Preference preference9 = this.readingDirectionPref;

@@ -394,9 +394,9 @@ public class BookPageView extends FrameLayout {
    * list, or no match.
    */
   private String getCgvConnectedUriFromContentPath(String contentPath) {
-    PagerView pagerView2 = this.pagerView;
-    if (pagerView2 != null) {
-      List<Integer> connected = pagerView2.getConnectedPageIndexes();
+    PagerView pagerView = this.pagerView;
+    if (pagerView != null) {
+      List<Integer> connected = pagerView.getConnectedPageIndexes();
       if (connected != null) {
         boolean isEPub3 = this.pagerView.getBook() instanceof EpubPublication;
         for (Integer num : connected) {
@@ -464,9 +464,9 @@ public class BookPageView extends FrameLayout {
         Annotation marker = markers[i2];
         ioQueryLabels[i2] = new LabeledValue(marker.id, marker.ranges);
       }
-      PageLoader pageLoader2 = this.pageLoader;
+      PageLoader pageLoader = this.pageLoader;
       MarkerResolver queryCallback = new MarkerResolver(this, resultCallback, ioQueryLabels, markers, initialLoad);
-      pageLoader2.queue.addEntry(new PageLoadTask(pageLoader2, 2, ioQueryLabels, queryCallback));
+      pageLoader.queue.addEntry(new PageLoadTask(pageLoader, 2, ioQueryLabels, queryCallback));
       return;
     }
     invokeCallback(resultCallback, Boolean.FALSE);
@@ -491,11 +491,11 @@ public class BookPageView extends FrameLayout {
       this.pagedSurfaceView.setPageTransitionAnimation(PageTurnAnimation.CURL);
       return;
     }
-    PagerView pagerView2 = this.pagerView;
-    if (pagerView2 != null) {
+    PagerView pagerView = this.pagerView;
+    if (pagerView != null) {
       ScrollMode scroll = ScrollMode.SCROLL;
       if (this.pageSpread == 1) {
-        pagerView2.setPageTransitionAnimation(scroll);
+        pagerView.setPageTransitionAnimation(scroll);
         return;
       }
       if (this.pageAnimationType.ordinal() != 3) {
@@ -550,9 +550,9 @@ public class BookPageView extends FrameLayout {
   public final boolean dispatchTouchEvent(MotionEvent event) {
     // The touching flag is set on DOWN and cleared on UP or CANCEL. It is only tracked while a
     // pager exists.
-    PagerView pagerView2 = this.pagerView;
+    PagerView pagerView = this.pagerView;
     ViewerHelper helper = this.viewerHelper;
-    if (pagerView2 != null) {
+    if (pagerView != null) {
       AtomicBoolean touching = helper.touching;
       int action = event.getAction();
       if (action != MotionEvent.ACTION_DOWN) {
@@ -677,9 +677,9 @@ public class BookPageView extends FrameLayout {
         return toPageNumbers(currentPages);
       }
     } else {
-      PagerView pagerView2 = this.pagerView;
-      if (pagerView2 != null && !this.panelCallback.dispatching) {
-        List<Integer> currentPages2 = pagerView2.getCurrentPageIndexes();
+      PagerView pagerView = this.pagerView;
+      if (pagerView != null && !this.panelCallback.dispatching) {
+        List<Integer> currentPages2 = pagerView.getCurrentPageIndexes();
         if (currentPages2 != null) {
           return toPageNumbers(currentPages2);
         }
@@ -774,13 +774,13 @@ public class BookPageView extends FrameLayout {
    * Returns 1.0 when no viewer exists.
    */
   public float getScale() {
-    PagedSurfaceView pagedSurfaceView2 = this.pagedSurfaceView;
-    if (pagedSurfaceView2 != null) {
-      return pagedSurfaceView2.getZoomScale();
+    PagedSurfaceView pagedSurfaceView = this.pagedSurfaceView;
+    if (pagedSurfaceView != null) {
+      return pagedSurfaceView.getZoomScale();
     }
-    PagerView pagerView2 = this.pagerView;
-    if (pagerView2 != null) {
-      return pagerView2.getZoomScale();
+    PagerView pagerView = this.pagerView;
+    if (pagerView != null) {
+      return pagerView.getZoomScale();
     }
     return 1.0f;
   }
@@ -884,8 +884,8 @@ public class BookPageView extends FrameLayout {
     if (surface != null && surface.getPageCount() > 0) {
       return this.pagedSurfaceView.getPageCount();
     }
-    PagerView pagerView2 = this.pagerView;
-    if (pagerView2 != null && pagerView2.getPageCount() > 0) {
+    PagerView pagerView = this.pagerView;
+    if (pagerView != null && pagerView.getPageCount() > 0) {
       return this.pagerView.getPageCount();
     }
     return -1;
@@ -946,9 +946,9 @@ public class BookPageView extends FrameLayout {
     }
     // All three loaders are shut down. The holder also owns its own executor, which is shut down
     // here.
-    PageLoader pageLoader2 = this.pageLoader;
-    if (pageLoader2 != null) {
-      pageLoader2.shutdown();
+    PageLoader pageLoader = this.pageLoader;
+    if (pageLoader != null) {
+      pageLoader.shutdown();
       this.pageLoader = null;
     }
     SecondaryLoader secondary = this.secondaryLoader;
@@ -1051,11 +1051,11 @@ public class BookPageView extends FrameLayout {
             } else {
               cfi = Uri.decode(uriStr);
             }
-            PagerView pagerView2 = this.pagerView;
+            PagerView pagerView = this.pagerView;
             if (cfi == null) {
               throw new IllegalArgumentException("cfi is null");
             }
-            SheetLayout layout = pagerView2.pager;
+            SheetLayout layout = pagerView.pager;
             int pageIndex;
             if (layout == null) {
               pageIndex = -1;
@@ -1316,9 +1316,9 @@ public class BookPageView extends FrameLayout {
    * Otherwise the view scrolls only when a matching item is found.
    */
   public final void showConnectedContent(String contentPath) {
-    PagerView pagerView2 = this.pagerView;
-    if (pagerView2 != null) {
-      SheetLayout layout = pagerView2.pager;
+    PagerView pagerView = this.pagerView;
+    if (pagerView != null) {
+      SheetLayout layout = pagerView.pager;
       if (layout != null && !layout.isViewReady()) {
         this.pagerView.applyQuery(null);
         return;
@@ -1546,13 +1546,13 @@ public class BookPageView extends FrameLayout {
         this.pagedSurfaceView.setOnDrawListener(new HitTestDelegate(this));
         this.pagedSurfaceView.setSelectionEventListener(new PageViewHelper(ext));
         this.pagedSurfaceView.setOnPageChangedListener(this.pageChangeTracker);
-        PagedSurfaceView surface2 = this.pagedSurfaceView;
+        PagedSurfaceView pagedSurfaceView = this.pagedSurfaceView;
         ViewState touchListener = new ViewState();
         touchListener.extra = ext;
         touchListener.payload = new PointF();
         touchListener.enabled = false;
         touchListener.visible = false;
-        surface2.setTouchEventWithSelectingListener(touchListener);
+        pagedSurfaceView.setTouchEventWithSelectingListener(touchListener);
         this.pagedSurfaceView.setDefaultVideoPosterProvider(new HitTestDelegate(ext));
         this.pagedSurfaceView.setKeepScale(this.keepScale);
         this.pagedSurfaceView.setOnAccessScrollListener(new PageViewHelper(ext));
@@ -1932,11 +1932,11 @@ public class BookPageView extends FrameLayout {
       ((Set) resolver.nameBuffer.payload).add(positionCallback);
       return;
     }
-    PagerView pagerView2 = this.pagerView;
+    PagerView pagerView = this.pagerView;
     Uri uri = null;
-    if (pagerView2 != null) {
-      int currentPageIndex = pagerView2.getCurrentPageIndex();
-      SheetLayout layout = pagerView2.pager;
+    if (pagerView != null) {
+      int currentPageIndex = pagerView.getCurrentPageIndex();
+      SheetLayout layout = pagerView.pager;
       String position;
       if (layout != null) {
         SizeSpec item = layout.getSheetItem(currentPageIndex);
@@ -2000,9 +2000,9 @@ public class BookPageView extends FrameLayout {
 
   public void setDrawingColorOnLoading(ColorTarget drawingColorOnLoading2) {
     this.drawingColorOnLoading = drawingColorOnLoading2;
-    PagerView pagerView2 = this.pagerView;
-    if (pagerView2 != null) {
-      pagerView2.setPageDrawingStyle(drawingColorOnLoading2 == ColorTarget.BACKGROUND_COLOR
+    PagerView pagerView = this.pagerView;
+    if (pagerView != null) {
+      pagerView.setPageDrawingStyle(drawingColorOnLoading2 == ColorTarget.BACKGROUND_COLOR
           ? RenderMode.PER_LAYER : RenderMode.ALL_AT_ONCE);
     }
   }
@@ -2047,9 +2047,9 @@ public class BookPageView extends FrameLayout {
       surface.setKeepScale(keepScale2);
       return;
     }
-    PagerView pagerView2 = this.pagerView;
-    if (pagerView2 != null) {
-      pagerView2.setKeepScale(keepScale2);
+    PagerView pagerView = this.pagerView;
+    if (pagerView != null) {
+      pagerView.setKeepScale(keepScale2);
     }
   }
 
@@ -2064,9 +2064,9 @@ public class BookPageView extends FrameLayout {
   public void setLinkRectColor(int color2) {
     this.linkRectColor = color2;
     if (this.pagedSurfaceView == null) {
-      PagerView pagerView2 = this.pagerView;
-      if (pagerView2 != null) {
-        pagerView2.setLinkRectColor(color2);
+      PagerView pagerView = this.pagerView;
+      if (pagerView != null) {
+        pagerView.setLinkRectColor(color2);
       }
     }
   }
@@ -2078,9 +2078,9 @@ public class BookPageView extends FrameLayout {
       surface.setMaxScale(maxClampedScale2);
       return;
     }
-    PagerView pagerView2 = this.pagerView;
-    if (pagerView2 != null) {
-      pagerView2.setMaxScale(maxClampedScale2);
+    PagerView pagerView = this.pagerView;
+    if (pagerView != null) {
+      pagerView.setMaxScale(maxClampedScale2);
     }
   }
 
@@ -2123,9 +2123,9 @@ public class BookPageView extends FrameLayout {
       surface.setPageTransitionThreshold(threshold);
       return;
     }
-    PagerView pagerView2 = this.pagerView;
-    if (pagerView2 != null) {
-      pagerView2.setPageTransitionThreshold(threshold);
+    PagerView pagerView = this.pagerView;
+    if (pagerView != null) {
+      pagerView.setPageTransitionThreshold(threshold);
     }
   }
 
@@ -2174,9 +2174,9 @@ public class BookPageView extends FrameLayout {
       surface.setSlideAnimationDuration(duration);
       return;
     }
-    PagerView pagerView2 = this.pagerView;
-    if (pagerView2 != null) {
-      pagerView2.setSlideAnimationDuration(duration);
+    PagerView pagerView = this.pagerView;
+    if (pagerView != null) {
+      pagerView.setSlideAnimationDuration(duration);
     }
   }
 
@@ -2316,9 +2316,9 @@ public class BookPageView extends FrameLayout {
         return;
       }
     } else {
-      PagerView pagerView2 = this.pagerView;
-      if (pagerView2 != null) {
-        pagerView2.animateZoom(focusX, focusY, scale, false);
+      PagerView pagerView = this.pagerView;
+      if (pagerView != null) {
+        pagerView.animateZoom(focusX, focusY, scale, false);
       }
     }
   }
@@ -2342,8 +2342,8 @@ public class BookPageView extends FrameLayout {
   }
 
   public final void applyViewerConfig() {
-    PagerView pagerView2 = this.pagerView;
-    if (pagerView2 == null) {
+    PagerView pagerView = this.pagerView;
+    if (pagerView == null) {
       return;
     }
     PageInfo config = this.configuration;
@@ -2403,20 +2403,20 @@ public class BookPageView extends FrameLayout {
       overlay.layoutDrawables();
     }
     FadeDrawable fadeOut = cfg.fadeOut;
-    PageOverlayView overlay2 = this.pageOverlay;
-    Drawable first = overlay2.firstDrawable;
+    PageOverlayView pageOverlay = this.pageOverlay;
+    Drawable first = pageOverlay.firstDrawable;
     if (first == fadeOut) {
       return;
     }
-    overlay2.shown = false;
-    overlay2.drawingEnabled = false;
+    pageOverlay.shown = false;
+    pageOverlay.drawingEnabled = false;
     if (first != null) {
       first.setCallback(null);
-      overlay2.unscheduleDrawable(first);
+      pageOverlay.unscheduleDrawable(first);
     }
-    overlay2.firstDrawable = fadeOut;
-    fadeOut.setCallback(overlay2);
-    overlay2.layoutDrawables();
+    pageOverlay.firstDrawable = fadeOut;
+    fadeOut.setCallback(pageOverlay);
+    pageOverlay.layoutDrawables();
   }
 
   /**

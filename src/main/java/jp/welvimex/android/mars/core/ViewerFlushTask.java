@@ -35,9 +35,9 @@ public final class ViewerFlushTask implements Runnable {
             }
         }
         viewerCore.flushCommandBuffer();
-        PagedSurfaceView pagedSurfaceView2 = this.view;
-        if (!pagedSurfaceView2.layoutPending) {
-            pagedSurfaceView2.mainHandler.postDelayed(new ReleaseTask(this), 1000L);
+        PagedSurfaceView view = this.view;
+        if (!view.layoutPending) {
+            view.mainHandler.postDelayed(new ReleaseTask(this), 1000L);
             this.view.layoutPending = true;
         }
     }
