@@ -17,8 +17,9 @@ public final class DialogItemClickListener implements AdapterView.OnItemClickLis
    }
 
    /**
-    * Sends EVENT_ITEM_CLICK with the clicked position and an empty RESULT bundle under the
-    * REQUEST_KEY string. A missing key throws NullPointerException before anything is sent.
+    * Sends EVENT_ITEM_CLICK with the clicked position, an empty RESULT bundle and the request's
+    * PAYLOAD under the REQUEST_KEY string, then closes the dialog (this listener replaces the
+    * dismissing one). A missing key throws NullPointerException before anything is sent.
     */
    @Override
    public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
@@ -27,9 +28,11 @@ public final class DialogItemClickListener implements AdapterView.OnItemClickLis
       bundle.putBundle("RESULT", new Bundle());
       bundle.putInt("ITEM_INDEX", position);
       Fragment fragment = this.dialog;
+      bundle.putBundle("PAYLOAD", fragment.requireArguments().getBundle("PAYLOAD"));
       FragmentManager fragmentManager = fragment.getParentFragmentManager();
       String string = fragment.requireArguments().getString("REQUEST_KEY");
       Objects.requireNonNull(string);
       fragmentManager.setFragmentResult(string, bundle);
+      this.dialog.dismissAllowingStateLoss();
    }
 }

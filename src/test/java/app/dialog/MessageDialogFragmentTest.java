@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -24,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.R;
 import app.platform2.PlatformHolder;
 
-/** A prompt dialog hands its event, the request's payload and the typed text to the result callback, then closes. */
+/** A prompt or item dialog hands its event, the request's payload and any typed text to the result callback, then closes. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageDialogFragmentTest {
 
@@ -63,5 +64,36 @@ public class MessageDialogFragmentTest {
         assertEquals("b1", ((Bundle) results.get(0).tertiary).getString("ITEM_ID"));
         assertEquals("new memo", results.get(0).quaternary);
         assertNull(fm.findFragmentByTag(MessagingUtils.classPrefixed("MEMO_EDIT")));
+    }
+
+    @Test
+    public void itemTapSendsPayloadAndDismisses() {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(R.style.Theme_AppCompat_Light);
+        AppCompatActivity activity = controller.setup().get();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        List<PlatformHolder> results = new ArrayList<>();
+        MessagingUtils.setFragmentResultListener("PICK", fm, activity, results::add);
+        Bundle ui = new Bundle();
+        ui.putCharSequenceArray("ITEM_TEXTS", new CharSequence[]{"One", "Two"});
+        Bundle payload = new Bundle();
+        payload.putString("ITEM_ID", "b1");
+        Bundle args = new Bundle();
+        args.putString(MessageDialogFragment.REQUEST_KEY, "PICK");
+        args.putBundle("PAYLOAD", payload);
+        args.putBundle("DEFAULT_UI", ui);
+        args.putBundle(MessageDialogFragment.OPTIONS_KEY, new Bundle());
+        MessageDialogFragment fragment = new MessageDialogFragment();
+        fragment.setArguments(args);
+        fragment.show(fm, "PICK");
+        ShadowLooper.idleMainLooper();
+
+        ListView list = ((AlertDialog) fragment.getDialog()).getListView();
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("EVENT_ITEM_CLICK", results.get(0).primary);
+        assertEquals("b1", ((Bundle) results.get(0).tertiary).getString("ITEM_ID"));
+        assertNull(fm.findFragmentByTag("PICK"));
     }
 }
